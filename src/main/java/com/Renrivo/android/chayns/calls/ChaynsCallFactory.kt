@@ -1,0 +1,7 @@
+package com.Renrivo.android.chayns.calls
+
+import kotlin.reflect.KFunction
+
+interface ChaynsCallFactory {
+    fun initFactory(): Map<Int, KFunction<*>>
+}

@@ -1,0 +1,14 @@
+package com.Renrivo.android.chayns.calls.data
+
+import java.util.ArrayList
+
+/**
+ * Not a data class, so equality is by identity; type and paired never change.
+ */
+class BluetoothDevice(
+        var name: String?,
+        var macAddress: String?,
+        val UUIDS: ArrayList<String?>?,
+        val type: Int,
+        val paired: Boolean,
+        var connected: Boolean)

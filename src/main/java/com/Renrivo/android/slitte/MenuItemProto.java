@@ -1,0 +1,12 @@
+package com.Renrivo.android.slitte;
+
+public final class MenuItemProto {
+  private MenuItemProto() {}
+  /**
+   * The body is empty, so calling this leaves the registry unchanged.
+   */
+  public static void registerAllExtensions(
+      com.google.protobuf.ExtensionRegistryLite registry) {
+  }
+
+}

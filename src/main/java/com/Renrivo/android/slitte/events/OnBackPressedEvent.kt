@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.events
+
+/**
+ * Carries no data; the event type itself is the signal.
+ */
+class OnBackPressedEvent

@@ -1,0 +1,10 @@
+package com.Renrivo.android.slitte.nlevellist
+
+import android.view.View
+
+/**
+ * Builds the row view for one item.
+ */
+interface NLevelView {
+    fun getView(item: NLevelItem): View
+}

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.scanner.views
+
+/**
+ * Always yields false, whatever the panel state.
+ */
+internal val SlidingUpPanelCheckBeforeOpen: () -> Boolean = { false }

@@ -1,0 +1,6 @@
+package com.Renrivo.android.slitte.service
+
+/**
+ * Throws if params is null, so callers must set or restore params first.
+ */
+private suspend fun LocationTrackingService.startTrackingOnMain(): Boolean = startService(params!!)

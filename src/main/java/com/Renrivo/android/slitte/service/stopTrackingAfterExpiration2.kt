@@ -1,0 +1,11 @@
+package com.Renrivo.android.slitte.service
+
+import kotlinx.coroutines.delay
+
+private suspend fun LocationTrackingService.stopTrackingAfterExpiration(expirationDuration: Long) {
+        delay(expirationDuration)
+
+        stopLocationTracking()
+        stopForeground(true)
+        stopService()
+    }
