@@ -512,8 +512,8 @@ public final class R {
         public static int widget_4x2_green = 2131234200;
     }
 
-    public static final class ViewIds {
-        private ViewIds() {}
+    public static final class id {
+        private id() {}
 
         public static int ChaynsIdBadge = 2131361794;
         public static int LeftBottom = 2131361796;

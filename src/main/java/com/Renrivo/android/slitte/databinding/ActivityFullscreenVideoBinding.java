@@ -74,13 +74,13 @@ public final class ActivityFullscreenVideoBinding implements ViewBinding {
     // A missing child view breaks out with its id for the error below.
     int id;
     missingId: {
-      id = R.ViewIds.mainLayout;
+      id = R.id.mainLayout;
       FitsSystemWindowLayout mainLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.pbLoading;
+      id = R.id.pbLoading;
       ProgressBar pbLoading = ViewBindings.findChildViewById(rootView, id);
       if (pbLoading == null) {
         break missingId;
@@ -90,7 +90,7 @@ public final class ActivityFullscreenVideoBinding implements ViewBinding {
       // object getRoot returns.
       RelativeLayout rlFullScreenVideoContainer = (RelativeLayout) rootView;
 
-      id = R.ViewIds.vvFullscreenVideo;
+      id = R.id.vvFullscreenVideo;
       PlayerView vvFullscreenVideo = ViewBindings.findChildViewById(rootView, id);
       if (vvFullscreenVideo == null) {
         break missingId;

@@ -79,19 +79,19 @@ public final class CustomActivityActionBarBinding implements ViewBinding {
       LinearLayout customActionBar = (LinearLayout) rootView;
 
       // From here, the first child id not found is the one reported.
-      id = R.ViewIds.custom_action_bar_back;
+      id = R.id.custom_action_bar_back;
       ImageView customActionBarBack = ViewBindings.findChildViewById(rootView, id);
       if (customActionBarBack == null) {
         break missingId;
       }
 
-      id = R.ViewIds.custom_action_bar_icon_wrapper;
+      id = R.id.custom_action_bar_icon_wrapper;
       LinearLayout customActionBarIconWrapper = ViewBindings.findChildViewById(rootView, id);
       if (customActionBarIconWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.custom_action_bar_title;
+      id = R.id.custom_action_bar_title;
       TextView customActionBarTitle = ViewBindings.findChildViewById(rootView, id);
       if (customActionBarTitle == null) {
         break missingId;

@@ -80,32 +80,32 @@ public final class DraggableViewBinding implements ViewBinding {
     missingId: {
       // The ids mix snake case and camel case. Field names are the camel-case form, so
       // draggable_view becomes draggableView.
-      id = R.ViewIds.draggable_view;
+      id = R.id.draggable_view;
       RelativeLayout draggableView = ViewBindings.findChildViewById(rootView, id);
       if (draggableView == null) {
         break missingId;
       }
 
       // Lookups run in field order, so with several views missing the error names the earliest.
-      id = R.ViewIds.draggingHandle;
+      id = R.id.draggingHandle;
       CardView draggingHandle = ViewBindings.findChildViewById(rootView, id);
       if (draggingHandle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.dragging_top_circle;
+      id = R.id.dragging_top_circle;
       ImageView draggingTopCircle = ViewBindings.findChildViewById(rootView, id);
       if (draggingTopCircle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.draggingTopCircleBackground;
+      id = R.id.draggingTopCircleBackground;
       ImageView draggingTopCircleBackground = ViewBindings.findChildViewById(rootView, id);
       if (draggingTopCircleBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.draggingTopContainer;
+      id = R.id.draggingTopContainer;
       RelativeLayout draggingTopContainer = ViewBindings.findChildViewById(rootView, id);
       if (draggingTopContainer == null) {
         break missingId;

@@ -56,7 +56,7 @@ public final class OpenSourceInfoRowItemBinding implements ViewBinding {
   public static OpenSourceInfoRowItemBinding bind(@NonNull View rootView) {
     // There is only one required view, so it is checked directly instead of through a labeled
     // block.
-    int id = R.ViewIds.textView;
+    int id = R.id.textView;
     TextView textView = ViewBindings.findChildViewById(rootView, id);
     if (textView == null) {
       String missingId = rootView.getResources().getResourceName(id);

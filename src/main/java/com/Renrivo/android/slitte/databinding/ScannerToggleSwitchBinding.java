@@ -76,19 +76,19 @@ public final class ScannerToggleSwitchBinding implements ViewBinding {
     int id;
     missingId: {
       // The first child id not found, in this order, is the one reported.
-      id = R.ViewIds.toggle_background;
+      id = R.id.toggle_background;
       View toggleBackground = ViewBindings.findChildViewById(rootView, id);
       if (toggleBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toggle_button;
+      id = R.id.toggle_button;
       View toggleButton = ViewBindings.findChildViewById(rootView, id);
       if (toggleButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.toggle_item_container;
+      id = R.id.toggle_item_container;
       LinearLayout toggleItemContainer = ViewBindings.findChildViewById(rootView, id);
       if (toggleItemContainer == null) {
         break missingId;

@@ -65,7 +65,7 @@ public final class ScannerViewBinding implements ViewBinding {
       // This field is the root view itself, taken by cast rather than by lookup.
       RelativeLayout scannerViewContainer = (RelativeLayout) rootView;
 
-      id = R.ViewIds.scanner_view_overlay;
+      id = R.id.scanner_view_overlay;
       View scannerViewOverlay = ViewBindings.findChildViewById(rootView, id);
       if (scannerViewOverlay == null) {
         break missingId;

@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.Renrivo.android.slitte.R;
-import com.Renrivo.android.slitte.R.ViewIds;
 import com.airbnb.lottie.LottieAnimationView;
 
 /**
@@ -70,13 +69,13 @@ public final class ScannerViewInternetBinding implements ViewBinding {
     // On a missing child, id holds the resource id that was not found.
     int id;
     missingId: {
-      id = ViewIds.internet_lost_animation;
+      id = R.id.internet_lost_animation;
       LottieAnimationView internetLostAnimation = ViewBindings.findChildViewById(rootView, id);
       if (internetLostAnimation == null) {
         break missingId;
       }
 
-      id = ViewIds.internet_lost_text;
+      id = R.id.internet_lost_text;
       TextView internetLostText = ViewBindings.findChildViewById(rootView, id);
       if (internetLostText == null) {
         break missingId;

@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.Renrivo.android.slitte.R;
-import com.Renrivo.android.slitte.R.ViewIds;
 
 /**
  * Binding for scanner_view_overlay. It holds nested bindings for the internet-lost view and the
@@ -92,25 +91,25 @@ public final class ScannerViewOverlayBinding implements ViewBinding {
     // On a missing child, id holds the resource id that was not found.
     int id;
     missingId: {
-      id = ViewIds.centerContent;
+      id = R.id.centerContent;
       RelativeLayout centerContent = ViewBindings.findChildViewById(rootView, id);
       if (centerContent == null) {
         break missingId;
       }
 
-      id = ViewIds.centerDino;
+      id = R.id.centerDino;
       RelativeLayout centerDino = ViewBindings.findChildViewById(rootView, id);
       if (centerDino == null) {
         break missingId;
       }
 
-      id = ViewIds.centerIcon;
+      id = R.id.centerIcon;
       ImageView centerIcon = ViewBindings.findChildViewById(rootView, id);
       if (centerIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.lost_internet_view;
+      id = R.id.lost_internet_view;
       View lostInternetView = ViewBindings.findChildViewById(rootView, id);
       if (lostInternetView == null) {
         break missingId;
@@ -119,7 +118,7 @@ public final class ScannerViewOverlayBinding implements ViewBinding {
       // child missing inside it fails there, with that layout's id, not here.
       ScannerViewInternetBinding binding_lostInternetView = ScannerViewInternetBinding.bind(lostInternetView);
 
-      id = ViewIds.overlay;
+      id = R.id.overlay;
       View overlay = ViewBindings.findChildViewById(rootView, id);
       if (overlay == null) {
         break missingId;
@@ -129,7 +128,7 @@ public final class ScannerViewOverlayBinding implements ViewBinding {
       // RelativeLayout.
       RelativeLayout overlayContainer = (RelativeLayout) rootView;
 
-      id = ViewIds.toggle_switch;
+      id = R.id.toggle_switch;
       View toggleSwitch = ViewBindings.findChildViewById(rootView, id);
       if (toggleSwitch == null) {
         break missingId;
@@ -138,7 +137,7 @@ public final class ScannerViewOverlayBinding implements ViewBinding {
       // through a View.
       ScannerToggleSwitchBinding binding_toggleSwitch = ScannerToggleSwitchBinding.bind(toggleSwitch);
 
-      id = ViewIds.toggle_text;
+      id = R.id.toggle_text;
       TextView toggleText = ViewBindings.findChildViewById(rootView, id);
       if (toggleText == null) {
         break missingId;

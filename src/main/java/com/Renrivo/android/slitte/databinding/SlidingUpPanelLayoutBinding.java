@@ -14,7 +14,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.Renrivo.android.slitte.R;
-import com.Renrivo.android.slitte.R.ViewIds;
 
 /**
  * Binding for sliding_up_panel_layout. The root is also exposed as slidingViewContainer, and
@@ -98,13 +97,13 @@ public final class SlidingUpPanelLayoutBinding implements ViewBinding {
     // On a missing child, id holds the resource id that was not found.
     int id;
     missingId: {
-      id = ViewIds.background;
+      id = R.id.background;
       LinearLayout background = ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
-      id = ViewIds.dragView;
+      id = R.id.dragView;
       View dragView = ViewBindings.findChildViewById(rootView, id);
       if (dragView == null) {
         break missingId;
@@ -113,37 +112,37 @@ public final class SlidingUpPanelLayoutBinding implements ViewBinding {
       // The field keeps that binding, not the raw view.
       DraggableViewBinding binding_dragView = DraggableViewBinding.bind(dragView);
 
-      id = ViewIds.draggable_background_view;
+      id = R.id.draggable_background_view;
       View draggableBackgroundView = ViewBindings.findChildViewById(rootView, id);
       if (draggableBackgroundView == null) {
         break missingId;
       }
 
-      id = ViewIds.panelContent;
+      id = R.id.panelContent;
       RelativeLayout panelContent = ViewBindings.findChildViewById(rootView, id);
       if (panelContent == null) {
         break missingId;
       }
 
-      id = ViewIds.panelHandle;
+      id = R.id.panelHandle;
       CardView panelHandle = ViewBindings.findChildViewById(rootView, id);
       if (panelHandle == null) {
         break missingId;
       }
 
-      id = ViewIds.roundImage;
+      id = R.id.roundImage;
       ImageView roundImage = ViewBindings.findChildViewById(rootView, id);
       if (roundImage == null) {
         break missingId;
       }
 
-      id = ViewIds.roundImageContainer;
+      id = R.id.roundImageContainer;
       RelativeLayout roundImageContainer = ViewBindings.findChildViewById(rootView, id);
       if (roundImageContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.sliding_view;
+      id = R.id.sliding_view;
       RelativeLayout slidingView = ViewBindings.findChildViewById(rootView, id);
       if (slidingView == null) {
         break missingId;

@@ -54,7 +54,7 @@ class GalleryActivity : AppCompatActivity() {
             return
         }
 
-        val galleryBuilder = ScrollGalleryView.from(findViewById(R.id_2.scroll_gallery_view))
+        val galleryBuilder = ScrollGalleryView.from(findViewById(R.id.scroll_gallery_view))
         val settings = GallerySettings
             .from(supportFragmentManager)
             .thumbnailSize(200)
@@ -69,13 +69,13 @@ class GalleryActivity : AppCompatActivity() {
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.menu_ar_gallery, menu)
-        menu.findItem(R.id_2.deleteMedia).also { item ->
+        menu.findItem(R.id.deleteMedia).also { item ->
             item.icon = IconDrawable(this, FAIconManager.getInstance(this).getFAIcon("fa-trash"))
                 .colorRes(R.color.white)
                 .actionBarSize()
             item.title = TextStrings.ArViewer.Gallery.deleteMenuItem
         }
-        menu.findItem(R.id_2.shareMedia).also { item ->
+        menu.findItem(R.id.shareMedia).also { item ->
             item.icon = IconDrawable(this, FAIconManager.getInstance(this).getFAIcon("fa-share-alt"))
                 .colorRes(R.color.white)
                 .actionBarSize()
@@ -89,11 +89,11 @@ class GalleryActivity : AppCompatActivity() {
             finish()
             true
         }
-        R.id_2.deleteMedia -> {
+        R.id.deleteMedia -> {
             deleteCurrentMediaFile()
             true
         }
-        R.id_2.shareMedia -> {
+        R.id.shareMedia -> {
             shareCurrentMediaFile()
             true
         }

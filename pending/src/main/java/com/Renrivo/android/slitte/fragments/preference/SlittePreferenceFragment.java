@@ -30,7 +30,6 @@ import com.Renrivo.android.helpers.NativeDialog;
 import com.Renrivo.android.helpers.SlitteURLHelper;
 import com.Renrivo.android.slitte.NewPushPreferenceActivity;
 import com.Renrivo.android.slitte.R;
-import com.Renrivo.android.slitte.R.ViewIds;
 import com.Renrivo.android.slitte.SlitteActivity;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.data.model.Tab;
@@ -95,7 +94,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
          */
         View layout = inflater.inflate(R.layout.activity_preference_pg, container, false);
 
-        ProgressBar pf = (ProgressBar) layout.findViewById(ViewIds.pbSlitteActivity);
+        ProgressBar pf = (ProgressBar) layout.findViewById(R.id.pbSlitteActivity);
 
         pf.getIndeterminateDrawable().setColorFilter(ColorManager.getINSTANCE().getWaitcursor(), android.graphics.PorterDuff.Mode.SRC_ATOP);
 

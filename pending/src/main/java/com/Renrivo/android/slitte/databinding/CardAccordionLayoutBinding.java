@@ -100,49 +100,49 @@ public final class CardAccordionLayoutBinding implements ViewBinding {
     missingId: {
       // Checks run in field order; the first view not found stops the rest and is the one named in
       // the error.
-      id = R.ViewIds.btnMore;
+      id = R.id.btnMore;
       ImageView btnMore = ViewBindings.findChildViewById(rootView, id);
       if (btnMore == null) {
         break missingId;
       }
 
-      id = R.ViewIds.expandable;
+      id = R.id.expandable;
       RelativeLayout expandable = ViewBindings.findChildViewById(rootView, id);
       if (expandable == null) {
         break missingId;
       }
 
-      id = R.ViewIds.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.ViewIds.llMenuButton;
+      id = R.id.llMenuButton;
       LinearLayout llMenuButton = ViewBindings.findChildViewById(rootView, id);
       if (llMenuButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.parent;
+      id = R.id.parent;
       RelativeLayout parent = ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.root;
+      id = R.id.root;
       RelativeLayout root = ViewBindings.findChildViewById(rootView, id);
       if (root == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvCardTitle;
+      id = R.id.tvCardTitle;
       TextView tvCardTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvCardTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.wbContent;
+      id = R.id.wbContent;
       ChaynsWebView wbContent = ViewBindings.findChildViewById(rootView, id);
       if (wbContent == null) {
         break missingId;

@@ -103,19 +103,19 @@ public final class ActivityStartloginBinding implements ViewBinding {
     missingId: {
       // Lookups run in field order, so when several views are missing the error names the first of
       // them.
-      id = R.ViewIds.blurView;
+      id = R.id.blurView;
       BlurView blurView = ViewBindings.findChildViewById(rootView, id);
       if (blurView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.btnLogin;
+      id = R.id.btnLogin;
       Button btnLogin = ViewBindings.findChildViewById(rootView, id);
       if (btnLogin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.clBackground;
+      id = R.id.clBackground;
       CoordinatorLayout clBackground = ViewBindings.findChildViewById(rootView, id);
       if (clBackground == null) {
         break missingId;
@@ -125,31 +125,31 @@ public final class ActivityStartloginBinding implements ViewBinding {
       // FitsSystemWindowLayout throws ClassCastException here, not the missing-view error.
       FitsSystemWindowLayout clRoot = (FitsSystemWindowLayout) rootView;
 
-      id = R.ViewIds.flInfoWrapper;
+      id = R.id.flInfoWrapper;
       FrameLayout flInfoWrapper = ViewBindings.findChildViewById(rootView, id);
       if (flInfoWrapper == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivChaynsLogo;
+      id = R.id.ivChaynsLogo;
       ImageView ivChaynsLogo = ViewBindings.findChildViewById(rootView, id);
       if (ivChaynsLogo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivChaynsLogoBackground;
+      id = R.id.ivChaynsLogoBackground;
       ImageView ivChaynsLogoBackground = ViewBindings.findChildViewById(rootView, id);
       if (ivChaynsLogoBackground == null) {
         break missingId;
       }
 
-      id = R.ViewIds.ivSmallWaitCursor;
+      id = R.id.ivSmallWaitCursor;
       ImageView ivSmallWaitCursor = ViewBindings.findChildViewById(rootView, id);
       if (ivSmallWaitCursor == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tvInfo;
+      id = R.id.tvInfo;
       TightTextView tvInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvInfo == null) {
         break missingId;
