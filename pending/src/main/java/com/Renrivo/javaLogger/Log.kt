@@ -489,7 +489,7 @@ object Log {
             = data?.toMutableMap()
 
             fun dataAsJson(pretty : Boolean) : String?
-                = data?.let { toJson(it, pretty) }
+                = data?.let { it.toJson(pretty) }
         }
 
         // Random per instance. attach(instance) returns it so callers can later detach by UID
@@ -658,7 +658,7 @@ object Log {
             if (!isLoggable(tag, level))
                 return
 
-            val priority = rangeLogLevel(level)
+            val priority = level.rangeLogLevel()
             // Each instance takes its own timestamp, so one broadcast call can yield slightly
             // different timestamps across instances.
             val timeStamp = System.currentTimeMillis()
@@ -680,7 +680,7 @@ object Log {
             if (!isLoggable(tag, level))
                 return
 
-            val priority = rangeLogLevel(level)
+            val priority = level.rangeLogLevel()
             val timeStamp = System.currentTimeMillis()
             val tag = if (tag.isNullOrEmpty()) null else tag
             // Formatting happens only after the level check passes, so filtered calls never pay

@@ -37,7 +37,7 @@ class LogStringCreater(
             sb.append(",\"message\":\"" + bundle.message.safeJson() + "\"")
         }
 
-        if (settings.setUserAgentField) sb.append(",\"user_agent\":\"" + settings.getUserAgent() + "\"")
+        if (settings.setUserAgentField) sb.append(",\"user_agent\":\"" + settings.userAgent + "\"")
 
         if (bundle.throwable != null) {
             sb.append(",\"ex_data\":{")

@@ -239,7 +239,7 @@ class LogstashSettingsBase(
         }
 
         fun setMinLogLevel(minLogLevel: Int): T {
-            this.minLogLevel = rangeLogLevel(minLogLevel)
+            this.minLogLevel = minLogLevel.rangeLogLevel()
             return childInstance
         }
 
@@ -248,7 +248,7 @@ class LogstashSettingsBase(
          */
         fun setMaxBufferTime(maxBufferTime: Int): T {
             // The bounds passed are 10 s and 86400 s, which is one day.
-            this.maxBufferTime = range(maxBufferTime, 10, 86400)
+            this.maxBufferTime = maxBufferTime.range(10, 86400)
             return childInstance
         }
 
@@ -257,7 +257,7 @@ class LogstashSettingsBase(
          */
         fun setMaxBufferSize(maxBufferSize: Int): T {
             // The bounds are 1024 bytes (1 KiB) and 10485760 bytes (10 MiB).
-            this.maxBufferSize = range(maxBufferSize, 1024, 10485760)
+            this.maxBufferSize = maxBufferSize.range(1024, 10485760)
             return childInstance
         }
 
@@ -265,7 +265,7 @@ class LogstashSettingsBase(
          * Sets the maximum queue size for waiting logs to be added
          */
         fun setMaxQueueSize(maxQueueSize: Int): T {
-            this.maxQueueSize = range(maxQueueSize, 200, 10000)
+            this.maxQueueSize = maxQueueSize.range(200, 10000)
             return childInstance
         }
 
@@ -275,7 +275,7 @@ class LogstashSettingsBase(
         fun setMaxOfflineLogDirSize(maxOfflineLogDirSize: Int): T {
             // The upper bound 104857600 is 100 MiB. Zero is within range so disk logging can be
             // switched off.
-            this.maxOfflineLogDirSize = range(maxOfflineLogDirSize, 0, 104857600)
+            this.maxOfflineLogDirSize = maxOfflineLogDirSize.range(0, 104857600)
             return childInstance
         }
 
@@ -284,7 +284,7 @@ class LogstashSettingsBase(
          */
         fun setMaxOfflineLogCacheSize(maxOfflineLogCacheSize: Int): T {
             // The upper bound 52428800 is 50 MiB.
-            this.maxOfflineLogCacheSize = range(maxOfflineLogCacheSize, 0, 52428800)
+            this.maxOfflineLogCacheSize = maxOfflineLogCacheSize.range(0, 52428800)
             return childInstance
         }
 
@@ -299,7 +299,7 @@ class LogstashSettingsBase(
         fun setSyncLogDirSizeInterval(interval: Int): T {
             // Zero is within range because OfflineLogDir skips the periodic recount when the
             // interval is <= 0.
-            syncLogDirSizeInterval = range(interval, 0, 86400)
+            syncLogDirSizeInterval = interval.range(0, 86400)
             return childInstance
         }
 

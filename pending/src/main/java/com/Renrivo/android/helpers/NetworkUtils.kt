@@ -95,6 +95,8 @@ object NetworkUtils {
 
 	/**ping thread */
 	private val TAG = NetworkUtils::class.java.name
+	/** Runs on this host set -Dslitte.netCheckHost=127.0.0.1, so that the checks below stay on this machine. */
+	private val netCheckHost: String? = System.getProperty("slitte.netCheckHost")
 	/**
 	 * Seeded once when the object is first used. It starts false if there is no app context yet.
 	 */
@@ -118,7 +120,7 @@ object NetworkUtils {
 	suspend fun ping(timeoutS: Int): Unit = coroutineScope {
 		try {
 			val runTime = Runtime.getRuntime()
-			val proc = runTime.exec("ping -c 1 -W $timeoutS 1.1.1.1")
+			val proc = runTime.exec("ping -c 1 -W $timeoutS ${netCheckHost ?: "1.1.1.1"}")
 			// The exit code drives the result: 0 emits true, 1 tries a socket fallback, anything
 			// else emits false.
 			val exitValue = proc.waitFor()
@@ -128,7 +130,7 @@ object NetworkUtils {
 					try {
 						Log.w(TAG, "Fallback ping 8.8.8.8")
 						val socket = Socket()
-						val socketAddress = InetSocketAddress("8.8.8.8", 53)
+						val socketAddress = InetSocketAddress(netCheckHost ?: "8.8.8.8", 53)
 						// The timeout is in seconds, so it is converted to milliseconds here, e.g.
 						// 3 becomes 3000.
 						socket.connect(socketAddress, timeoutS * 1000)

@@ -49,7 +49,7 @@ class LogstashSettings {
         }
 
         fun setOperatingSystemVersion(): Builder {
-            setSysVersion(
+            sysVersion = (
                 "Android ${Build.VERSION.RELEASE} (${getAndroidVersionCode()}) | sdk: ${Build.VERSION.SDK_INT}"
             )
 

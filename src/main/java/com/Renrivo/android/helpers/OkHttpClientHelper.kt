@@ -1,0 +1,17 @@
+package com.Renrivo.android.helpers
+
+import okhttp3.OkHttpClient
+
+/**
+ * One shared OkHttp client (TLS checked against the platform's certificates); builders derived from it share its
+ * connection pool.
+ */
+object OkHttpClientHelper {
+    private val certificateClient by lazy { OkHttpClient() }
+
+    @JvmStatic
+    fun getCertificateClient(): OkHttpClient = certificateClient
+
+    @JvmStatic
+    fun getCertificateClientBuilder(): OkHttpClient.Builder = certificateClient.newBuilder()
+}
