@@ -3,6 +3,7 @@ package com.Renrivo.android.helpers
 import android.annotation.SuppressLint
 import android.location.Location
 import android.location.LocationManager
+import android.os.CancellationSignal
 import androidx.core.content.ContextCompat
 import androidx.core.location.LocationManagerCompat
 import com.Renrivo.android.slitte.SlitteApp
@@ -44,8 +45,9 @@ object GPSManager {
             return
         }
         try {
-            LocationManagerCompat.getCurrentLocation(manager, provider, null, ContextCompat.getMainExecutor(context)) {
-                callback(if (it != null) it.toGPSLocation() else getLastKnownLocation())
+            val noCancel: CancellationSignal? = null
+            LocationManagerCompat.getCurrentLocation(manager, provider, noCancel, ContextCompat.getMainExecutor(context)) { fix: Location? ->
+                callback(if (fix != null) fix.toGPSLocation() else getLastKnownLocation())
             }
         } catch (e: SecurityException) {
             callback(getLastKnownLocation())

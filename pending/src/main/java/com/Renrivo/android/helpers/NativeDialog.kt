@@ -342,7 +342,7 @@ class NativeDialog private constructor(_context: Context, private val binding: N
         private fun setNavigationBarColor(dialog: Dialog) {
             try {
                 val dialogWindow: Window? = dialog.window
-                val (_, navigationBarHeight) = displayHelper.getDimensions()
+                val (_, navigationBarHeight) = displayHelper.dimensions
                 val navBackground: LayerDrawable
                 val navBorder = GradientDrawable()
 

@@ -70,7 +70,7 @@ fun registerRotationSensor(activity: Activity): ContentObserver {
 			if (autoRotateOn) {
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 			} else {
-				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LOCKED)
+				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED)
 			}
 		}
 	}
