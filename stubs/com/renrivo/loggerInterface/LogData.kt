@@ -5,7 +5,7 @@ package com.renrivo.loggerInterface
 open class LogData {
     protected val entries = LinkedHashMap<String, Any?>()
 
-    open fun add(key: String, value: Any?): LogData {
+    open fun <T> add(key: String, value: T): LogData {
         entries[key] = value
         return this
     }

@@ -5,7 +5,7 @@ package com.renrivo.loggerInterface
 import java.util.UUID
 
 class LogstashData : LogData() {
-    override fun add(key: String, value: Any?): LogstashData {
+    override fun <T> add(key: String, value: T): LogstashData {
         super.add(key, value)
         return this
     }
