@@ -20,7 +20,7 @@ class DeviceSetupUtil {
             // The page switch runs inside the callback passed to requestBluetoothPermissions.
             PermissionManager.requestBluetoothPermissions(activity) {
                 // If tapp 412464 is not found, nothing happens and the user gets no feedback.
-                val tab = TabManager.INSTANCE.getTapp(412464) ?: return@requestBluetoothPermissions
+                val tab = TabManager.getINSTANCE().getTapp(412464) ?: return@requestBluetoothPermissions
                 val url = if( urlParams != null){
                     SlitteURLHelper.checkAndCorrectUrl(tab.url, urlParams)
                 }else{

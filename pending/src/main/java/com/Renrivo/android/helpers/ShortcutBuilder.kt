@@ -485,7 +485,7 @@ object ShortcutBuilder {
             return
         }
 
-        val oldTapps = TabManager.INSTANCE.getFavoriteTapps()
+        val oldTapps = TabManager.getINSTANCE().favoriteTapps
         val siteID = SlitteApp.getSiteID()
         val qrScanShortcutInfo = generateQrShortcutInfo(context, siteID)
         // Without a QR shortcut, the existing dynamic shortcuts are left unchanged and nothing is
@@ -567,7 +567,7 @@ object ShortcutBuilder {
                     }
                 }
 
-                val tab = TabManager.INSTANCE.getTapp(shortcutId.toInt())
+                val tab = TabManager.getINSTANCE().getTapp(shortcutId.toInt())
 
                 // Keeps the old ShortcutInfo when the tapp is no longer found or its icon can't be
                 // built.
