@@ -7,11 +7,11 @@ import okhttp3.OkHttpClient
  * connection pool.
  */
 object OkHttpClientHelper {
-    private val certificateClient by lazy { OkHttpClient() }
+    private val client by lazy { OkHttpClient() }
 
     @JvmStatic
-    fun getCertificateClient(): OkHttpClient = certificateClient
+    fun getCertificateClient(): OkHttpClient = client
 
     @JvmStatic
-    fun getCertificateClientBuilder(): OkHttpClient.Builder = certificateClient.newBuilder()
+    fun getCertificateClientBuilder(): OkHttpClient.Builder = client.newBuilder()
 }
