@@ -136,6 +136,7 @@ class StartLoginActivity : AppCompatActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
         binding = ActivityStartloginBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
 
         tvInfo.text = TextStrings.StartLogin.noNetwork
@@ -197,7 +198,7 @@ class StartLoginActivity : AppCompatActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleOnResumeAction(intent, intent?.action)
     }
@@ -442,11 +443,11 @@ class StartLoginActivity : AppCompatActivity() {
         } else if (!isTobitLoginActivityCreated) {
             Log.i(TAG, "TobitLoginActivity is not yet created, finish TobitLoginActivity", logstashData)
             tobitLoginActivity.finish()
-        } else if (tobitLoginActivity.isWebviewLoading) {
+        } else if (tobitLoginActivity.isWebviewLoading()) {
             Log.i(TAG, "Login-Dialog is still loading...", logstashData)
             showSmallWaitCursor()
             registerWebViewLoadedCallbacks()
-        } else if (tobitLoginActivity.isWebviewUnableToLoad) {
+        } else if (tobitLoginActivity.isWebviewUnableToLoad()) {
             Log.i(TAG, "Login-Dialog couldn't load for whatever reason. Recreate it and try again", logstashData)
             createLoginActivity()
         } else if (noInternet) {

@@ -54,12 +54,16 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     private var lastViewLayoutParams: RelativeLayout.LayoutParams? = null
     var isReConfrirmDialog: Boolean = false
 
+    @JvmName("isReConfrirmDialogFun")
+    fun isReConfrirmDialog() = isReConfrirmDialog
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         instance = this
 
         isReConfrirmDialog = intent.getBooleanExtra(INTENT_EXTRA_RECONFIRM_DIALOG, false)
+        m_Permissions = intent.getStringArrayListExtra(INTENT_EXTRA_PERMISSIONS)
         // A second launch finishes while another login screen is marked open; onDestroy clears
         // this mark.
         if (LoginManager.getInstance().loginActivityStarted) {
@@ -379,7 +383,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         val loginResponse = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Instagram, null)
         loginResponse.authorizationCode = _event.accessCode
         // Instagram and Twitter share this redirect URI; Apple uses its own.
-        loginResponse.redirectURI = "https://login.example/redirect/v3/index.html"
+        loginResponse.redirectURI = "https://login.platform.example/redirect/v3/index.html"
 
         loginResponse.loginState = if (_event.canceled) {
             AuthProvidersLoginCall.LoginStates.Canceled.value
@@ -408,7 +412,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
         // code.
         val loginResponse = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Twitter, _event.oauthToken)
         loginResponse.authorizationCode = _event.oauthVerifier
-        loginResponse.redirectURI = "https://login.example/redirect/v3/index.html"
+        loginResponse.redirectURI = "https://login.platform.example/redirect/v3/index.html"
         loginResponse.loginState = if (_event.canceled) {
             AuthProvidersLoginCall.LoginStates.Canceled.value
         } else {
@@ -445,6 +449,9 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
         var instance: TobitLoginActivity? = null
             private set
+
+        @JvmName("getInstanceFun")
+        fun getInstance() = instance
 
 
         val TAG: String = TobitLoginActivity::class.java.name

@@ -58,7 +58,7 @@ internal class GuardedPersonTokenCallback(
                     // false.
                     val tokenData = loginManager.deserializeToken(data.token)
                     it.guardedAccountData = data
-                    it.setWebTokenData(tokenData)
+                    it.webTokenData = tokenData
                     Log.d(
                         LoginManager.TAG,
                         "RequestGuardedPersonToken. Success"

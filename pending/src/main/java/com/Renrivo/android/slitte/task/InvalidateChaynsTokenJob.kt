@@ -27,7 +27,7 @@ class InvalidateChaynsTokenJob(context: Context, private val onlyFB: Boolean) {
     private val contextReference: WeakReference<Context> = WeakReference(context)
 
     // Invalidates every token on the server, then logs out the local sessions.
-    suspend fun invalidateTokens(tokens: Array<String>): Unit = withContext(Dispatchers.Default) {
+    suspend fun invalidateTokens(vararg tokens: String): Unit = withContext(Dispatchers.Default) {
       // Tokens are sent one at a time; each failure is caught inside, so the rest still run.
       for (token in tokens) {
         invalidateToken(token)

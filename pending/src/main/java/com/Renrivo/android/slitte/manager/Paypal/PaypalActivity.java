@@ -138,7 +138,7 @@ public class PaypalActivity extends AppCompatActivity {
 
                 // Only the authority (host and port) is compared, so any path or query on the
                 // redirect host counts as the return from the login.
-                String redirectAuthority = Uri.parse("https://login.chayns.net/redirect/v3/index.html").getAuthority();
+                String redirectAuthority = Uri.parse("https://login.platform.example/redirect/v3/index.html").getAuthority();
 
                 if (authority != null && authority.equals(redirectAuthority)) {
 
