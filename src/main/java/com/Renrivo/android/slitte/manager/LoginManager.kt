@@ -378,6 +378,7 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
     /** After the session ended: no renewal, no web cookies of the old login, fresh data. */
     fun postLogout() {
         mainHandler.post {
+            if (isLoggedIn) return@post
             checkedToken = false
             stopRenewLoop(true)
             RemoveCookiesThread(null).start()
@@ -439,13 +440,16 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
 
     fun renewTobitAccessToken(force: Boolean) = renewWebToken(force)
 
-    /** Renews the web token [RENEW_BEFORE_EXPIRY] before it expires; [force] plans it anew. */
+    /**
+     * Renews the web token [RENEW_BEFORE_EXPIRY] before it expires, at the earliest after
+     * [MIN_RENEW_DELAY] (so a failing renewal is not retried at once); [force] plans it anew.
+     */
     @JvmOverloads
     fun startRenewLoop(force: Boolean = false) {
         if (!isLoggedIn || (renewLoopRunning && !force)) return
         mainHandler.removeCallbacks(renewRunnable)
         val expiry = Parser.parseISO8601(tokenData?.exp)
-        mainHandler.postDelayed(renewRunnable, max(0L, expiry - RENEW_BEFORE_EXPIRY - now()))
+        mainHandler.postDelayed(renewRunnable, max(MIN_RENEW_DELAY, expiry - RENEW_BEFORE_EXPIRY - now()))
         renewLoopRunning = true
     }
 
@@ -486,6 +490,7 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
         private const val INSTAGRAM_CLIENT_ID = "YOUR_INSTAGRAM_CLIENT_ID"
         private const val PAYPAL_CLIENT_ID = "YOUR_PAYPAL_CLIENT_ID"
         private const val RENEW_BEFORE_EXPIRY = 5 * 60 * 1000L
+        private const val MIN_RENEW_DELAY = 60 * 1000L
         private const val MAX_CLOCK_DIFFERENCE = 5 * 60 * 1000L
 
         @SuppressLint("StaticFieldLeak")
