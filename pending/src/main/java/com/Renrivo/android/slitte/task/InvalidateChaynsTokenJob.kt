@@ -56,7 +56,7 @@ class InvalidateChaynsTokenJob(context: Context, private val onlyFB: Boolean) {
         val jsonData = JSONObject().put("token", token).toString()
 
         try {
-            val url = URL("https://auth.chayns.net/v2/invalidtoken")
+            val url = URL("https://auth.service.example/v2/invalidtoken")
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
