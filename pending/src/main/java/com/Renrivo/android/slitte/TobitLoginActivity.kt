@@ -144,7 +144,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
         // Created through the fragment factory, and its arguments are set before the transaction
         // commits.
-        urlFragment = supportFragmentManager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment::class.java.name) as NewURLFragment
+        urlFragment = supportFragmentManager.fragmentFactory.instantiate(classLoader, NewURLFragment::class.java.name) as NewURLFragment
         urlFragment!!.arguments = bundle
 
         supportFragmentManager.beginTransaction().add(R.id.llFragmentContainer, urlFragment!!).commit()
