@@ -240,6 +240,7 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
         Log.i(TAG, "authProviderLogin", LogData().add("provider", provider.name).add("forceWeb", forceWeb))
         when (provider) {
             AuthProvidersLoginCall.AuthProvider.Google -> if (forceWeb) {
+                oAuth2Code = null
                 val dialog = Dialog(activity)
                 dialog.setContentView(R.layout.google_auth_dialog)
                 val webView = dialog.findViewById<WebView>(R.id.google_auth_webview)
