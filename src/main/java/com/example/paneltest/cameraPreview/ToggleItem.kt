@@ -1,15 +1,15 @@
 package com.example.paneltest.cameraPreview
 
 /**
- * By default an item requires the camera and is not a safe position.
+ * By default an item is resumed when the camera opens and has no requirements.
  */
 class ToggleItem(
-        val id: String,
-        val order: Int,
+        val actionIdentifier: String,
+        val priority: Int,
         val icon: String,
         var description: String?,
-        val isSafePosition: Boolean = false,
-        val resetAction: Boolean = true,
-        val requirements: ToggleItemRequirements = ToggleItemRequirements(needsCamera = true),
-        val action: (Unit) -> Unit
+        val isInitialToggleState: Boolean = false,
+        val isResumeToggledOnCameraOpening: Boolean = true,
+        val toggleItemRequirements: ToggleItemRequirements = ToggleItemRequirements(),
+        val functionToBeCalled: (Unit) -> Unit
 )

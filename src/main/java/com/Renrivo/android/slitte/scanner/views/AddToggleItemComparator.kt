@@ -8,6 +8,6 @@ class AddToggleItemComparator : Comparator<ToggleItem> {
         secondItems: ToggleItem
     ): Int {
         // Sorts toggle items in ascending order; equal orders compare as 0.
-        return compareValues(firstItems.order, secondItems.order)
+        return compareValues(firstItems.priority, secondItems.priority)
     }
 }
