@@ -1044,6 +1044,7 @@ public final class R {
     public static final class string {
         private string() {}
 
+        public static int accounts_incognito = 2131886372;
         public static int activity_label_settings = 2131886107;
         public static int activity_start_login_label = 2131886108;
         public static int app_center_app_secret = 2131886111;

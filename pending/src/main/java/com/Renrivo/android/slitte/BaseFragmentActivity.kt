@@ -377,7 +377,7 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                                     val finalReturnCursor = returnCursor
                                     val finalReturnUri = returnUri
                                     val finalFileURL = destinationPath
-                                    requestStoragePermission(this@BaseFragmentActivity) { isGranted: Boolean ->
+                                    this@BaseFragmentActivity.requestStoragePermission { isGranted: Boolean ->
                                         // with permission, the file is copied into the app's own directory before uploading
                                         if (isGranted) {
                                             if (finalFileURL != null && !TextUtils.isEmpty(finalFileURL)) {

@@ -153,7 +153,7 @@ class ShareActivity : AppCompatActivity() {
           || mimeType == "application/vnd-com.apple.pkpass")
   }
 
-  override fun onNewIntent(intent: Intent?) {
+  override fun onNewIntent(intent: Intent) {
     intent?.let {
       handleIntent(intent)
     }

@@ -60,7 +60,7 @@ class MoreBottomTabs(
     private fun select(tab: Tab) {
         activity.onSelectTabEvent(
             OnSelectTapEvent(tab.tappID, null, OnSelectTapEvent.TapEventType.TAPPID, false, false, false).apply {
-                if (!TextUtils.isEmpty(tab.url)) setUrl(tab.url)
+                if (!TextUtils.isEmpty(tab.url)) url = tab.url
             }
         )
         activity.hideMoreTabsView()

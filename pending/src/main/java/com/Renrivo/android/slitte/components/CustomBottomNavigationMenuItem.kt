@@ -369,12 +369,12 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
         when {
             // Branch order matters. The smart client tapp wins first, then a repeat tap on the
             // tapp that is both current and last selected, and only then ordinary navigation.
-            slitteActivity != null && tab!!.tappID == slitteActivity.getSmartClientTappId() -> {
+            slitteActivity != null && tab!!.tappID == slitteActivity.smartClientTappId -> {
                 slitteActivity.selectSmartClient(true, tab)
             }
             slitteActivity != null &&
-                tab!!.tappID == TabManager.INSTANCE.getCurrentTappId() &&
-                tab!!.tappID == slitteActivity.getLastSelectedTappId() -> {
+                tab!!.tappID == TabManager.INSTANCE.currentTappId &&
+                tab!!.tappID == slitteActivity.lastSelectedTappId -> {
                 // A repeat tap reloads the tapp when the site view is hidden. When the site view
                 // is shown, it is closed only if this is the first tapp.
                 if (!slitteActivity.isChaynsSiteViewVisible()) {
@@ -421,7 +421,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                                 // The URL is set only when non-empty, so an empty URL leaves the
                                 // event to resolve by tappID alone.
                                 if (!TextUtils.isEmpty(tab!!.url)) {
-                                    setUrl(tab!!.url)
+                                    url = tab!!.url
                                 }
                             },
                         )
@@ -538,7 +538,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                 if (deltaY < -100 && SlitteActivity.getInstance() != null) {
                     // No scanner opens while the smart client tapp is current or while a web
                     // dialog is shown.
-                    if (TabManager.INSTANCE.getCurrentTappId() != SlitteActivity.getInstance()!!.getSmartClientTappId()) {
+                    if (TabManager.INSTANCE.currentTappId != SlitteActivity.getInstance()!!.smartClientTappId) {
                         val dialogShown = WebDialogWrapper.getInstance()?.isWebDialogShown
                         if (!dialogShown!!) {
                             SlitteActivity.getInstance()!!.openSlidingQRScanner()

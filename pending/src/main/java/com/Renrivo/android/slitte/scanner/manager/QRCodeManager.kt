@@ -76,7 +76,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
     private val chaynsCodeClient: OkHttpClient = OkHttpClient()
 
     private fun getCodeInformation(qrCodeUrl: String, resultIntent: Intent) {
-        val chaynsCodeStr = extractQRCodeFromUrl(qrCodeUrl)
+        val chaynsCodeStr = qrCodeUrl.extractQRCodeFromUrl()
         if (chaynsCodeStr == null) {
             Log.w("ExecuteQrEvent", "Missing code for request", LogData().add("qrCodeUrl", qrCodeUrl)) // todo keep data
             handleScanResult(resultIntent, qrCodeUrl)
@@ -228,7 +228,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
     }
 
     private fun handleScanResult(resultIntent: Intent, qrCodeUrl: String) {
-        activity.sendQRScannerResult(resultIntent, extractQRCodeFromUrl(qrCodeUrl))
+        activity.sendQRScannerResult(resultIntent, qrCodeUrl.extractQRCodeFromUrl())
     }
 
     private fun shouldProcessCode(qrCodeUrl: String): Boolean {
@@ -256,7 +256,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
             code == "https://chayns.cc/wayter" -> false
             !code.contains("chayns.cc") || voucher -> false
             else -> {
-                val codeId = extractQRCodeFromUrl(code)
+                val codeId = code.extractQRCodeFromUrl()
                 when {
                     codeId == null -> false
                     "/[0-9]{5}-[0-9]{5}".toRegex().containsMatchIn(code) -> false
