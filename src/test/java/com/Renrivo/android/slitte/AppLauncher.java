@@ -1,0 +1,106 @@
+package com.Renrivo.android.slitte;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Not a test (surefire ignores the name): RunApp.main() drives it to start the manifest's launcher
+ * activity, follow the activities it starts within the app (splash, then the main screen), print
+ * the view tree and, with -Dapp.screenshot=FILE, write a screenshot. -Dapp.link=URI starts the
+ * launcher with that VIEW link instead of MAIN; -Dapp.seconds=N lets the app run N seconds (2).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+    @Test
+    public void launch() throws Exception {
+        String link = System.getProperty("app.link");
+        Activity activity = start(link == null ? mainIntent() : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        ShadowLooper.idleMainLooper(Long.getLong("app.seconds", 2), TimeUnit.SECONDS);
+        View root = activity.getWindow().getDecorView();
+        System.out.println("activity: " + activity.getClass().getName());
+        dump(activity, root, "");
+        String png = System.getProperty("app.screenshot");
+        if (png != null) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            try (FileOutputStream out = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, out); }
+            System.out.println("screenshot: " + png);
+        }
+    }
+
+    /** The manifest's MAIN/LAUNCHER intent, with the launcher activity as its component. */
+    static Intent mainIntent() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        if (ri == null) throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
+        return main.setComponent(new ComponentName(pkg, ri.activityInfo.name));
+    }
+
+    /**
+     * Starts the activity the intent resolves to (a launcher intent without component goes to the
+     * launcher) and then each activity of this app that the last one started, as the system would.
+     * Returns the last one.
+     */
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) throws Exception {
+        if (intent.getComponent() == null) intent.setComponent(mainIntent().getComponent());
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Activity activity = null;
+        for (int hop = 0; hop < 5 && intent != null; hop++) {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("start: " + cls.getName() + " " + intent);
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            intent = nextStarted(pkg, Long.getLong("app.seconds", 2) * 1000);
+        }
+        return activity;
+    }
+
+    /** Waits up to timeoutMs for an activity start within the app (the splash starts from a worker). */
+    private static Intent nextStarted(String pkg, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && pkg.equals(next.getComponent().getPackageName())) return next;
+            if (next == null && System.currentTimeMillis() > end) return null;
+            if (next == null) Thread.sleep(50);
+        }
+    }
+
+    private static void dump(Activity a, View v, String indent) {
+        if (v.getVisibility() == View.GONE) return;
+        String id = "";
+        if (v.getId() != View.NO_ID) {
+            try { id = " @" + a.getResources().getResourceName(v.getId()); } catch (RuntimeException e) { id = " #" + Integer.toHexString(v.getId()); }
+        }
+        String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+        System.out.println(indent + v.getClass().getName() + id + text);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(a, g.getChildAt(i), indent + "  ");
+        }
+    }
+}
