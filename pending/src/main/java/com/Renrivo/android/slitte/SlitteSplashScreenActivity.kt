@@ -85,7 +85,7 @@ class SlitteSplashScreenActivity : Activity() {
             if (passwordResetLink()) return
             SlitteApp.appContext?.let { BadgeUtils.clearBadge(it) }
 
-            rotationObserver = registerRotationSensor()
+            rotationObserver = registerRotationSensor(this)
 
             if (startPayByAppActivity()) {
                 return
@@ -93,7 +93,7 @@ class SlitteSplashScreenActivity : Activity() {
 
             // Returning from background skips the splash UI, the counters, the sound and the SDK
             // setup.
-            if (SlitteApp.isAppFromBackground) {
+            if (SlitteApp.isAppFromBackground()) {
                 startSlitteActivity(false, intent?.extras?.getBundle("chaynsSite"))
             } else {
                 // Allow drawing under system bars
@@ -201,7 +201,7 @@ class SlitteSplashScreenActivity : Activity() {
                 Preferences.removePreference(this, "PREFERENCES_NOTIFICATION_MESSAGES")
 
                 // The shortcut is created once; the flag prevents duplicates on later starts.
-                if (!SlitteApp.isInstalledFromStore &&
+                if (!SlitteApp.isInstalledFromStore() &&
                     !Preferences.getPreference(SlitteApp.appContext, "PREF_APP_ICON_CREATED", false)
                 ) {
                     ShortcutBuilder.createAppShortcut()
@@ -549,7 +549,7 @@ class SlitteSplashScreenActivity : Activity() {
 
     override fun onDestroy() {
         // Null when onCreate returned before registering, such as after a password reset link.
-        rotationObserver?.let { unregisterRotationObserver(it) }
+        rotationObserver?.let { unregisterRotationObserver(this, it) }
         super.onDestroy()
     }
 

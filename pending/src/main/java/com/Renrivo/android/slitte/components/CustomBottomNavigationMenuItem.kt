@@ -377,7 +377,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                 tab!!.tappID == slitteActivity.lastSelectedTappId -> {
                 // A repeat tap reloads the tapp when the site view is hidden. When the site view
                 // is shown, it is closed only if this is the first tapp.
-                if (!slitteActivity.isChaynsSiteViewVisible()) {
+                if (!slitteActivity.isChaynsSiteViewVisible) {
                     slitteActivity.forceReloadTapp(tab!!.tappID)
                 } else {
                     if (SlitteApp.firstTappId == tab!!.tappID) {

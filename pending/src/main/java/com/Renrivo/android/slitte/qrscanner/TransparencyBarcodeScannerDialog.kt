@@ -343,7 +343,7 @@ class TransparencyBarcodeScannerDialog {
 
         //SlidingUpPanel schießt nieder
         if (mActivity != null) {
-            val panelLayout = mActivity!!.getSlidingUpPanelLayout()
+            val panelLayout = mActivity!!.slidingUpPanelLayout
             if (panelLayout != null && panelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
                 panelLayout.closeSlidingPanel()
             }
@@ -428,7 +428,7 @@ class TransparencyBarcodeScannerDialog {
 
                         // SlidingUpPanel schießt nieder
                         if (mActivity != null) {
-                            val panelLayout = mActivity!!.getSlidingUpPanelLayout()
+                            val panelLayout = mActivity!!.slidingUpPanelLayout
                             if (panelLayout != null && panelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
                                 panelLayout.closeSlidingPanel()
                             }
@@ -533,7 +533,7 @@ class TransparencyBarcodeScannerDialog {
 
         // Lazily creates one shared scanner per process; the lock keeps two threads from each
         // creating their own.
-        @JvmStatic
+        @get:JvmName("sharedInstance")
         val instance: TransparencyBarcodeScannerDialog
             get() = synchronized(syncInstance) {
                 if (sharedInstance == null) {
@@ -541,6 +541,9 @@ class TransparencyBarcodeScannerDialog {
                 }
                 sharedInstance!!
             }
+
+        @JvmStatic
+        fun getInstance(): TransparencyBarcodeScannerDialog = instance
 
         private var sharedInstance: TransparencyBarcodeScannerDialog? = null
 

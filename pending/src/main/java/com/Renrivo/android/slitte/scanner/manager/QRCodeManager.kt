@@ -429,7 +429,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
         }
     }
 
-    private fun sendPostRequest(resultIntent: Intent, chaynsCode: ChaynsCode, token: String) {
+    private fun sendPostRequest(resultIntent: Intent, chaynsCode: ChaynsCode, token: String?) {
         val client = OkHttpClient()
         val mediaType = "application/json; charset=utf-8".toMediaType()
         val requestBody = chaynsCode.requestBody
