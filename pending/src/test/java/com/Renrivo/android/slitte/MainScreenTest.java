@@ -38,7 +38,7 @@ public class MainScreenTest {
             if (item != null && item.getTab() != null) last = item;
         }
         int tappId = last.getTab().getTappID();
-        String link = main.getString(R.string.chaynsProtocol) + "://selecttapp?tappId=" + tappId;
+        String link = main.getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol) + "://selecttapp?tappId=" + tappId;
 
         assertTrue(AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))) instanceof SlitteActivity);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
