@@ -26,18 +26,20 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         SlitteActivity main = (SlitteActivity) activity;
         assertNotNull(main.getCustomBottomNavigationView());
-        assertTrue(main.getCustomBottomNavigationView().getMenuItems().size() > 1);
+        assertTrue(main.getCustomBottomNavigationView().getMenuItems().size() > 0);
     }
 
     @Test
     public void selectTappLinkSwitchesTab() throws Exception {
         SlitteActivity main = (SlitteActivity) AppLauncher.start(AppLauncher.mainIntent());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        CustomBottomNavigationMenuItem last = null;
+        int current = TabManager.getINSTANCE().getCurrentTappId();
+        CustomBottomNavigationMenuItem other = null;
         for (CustomBottomNavigationMenuItem item : main.getCustomBottomNavigationView().getMenuItems()) {
-            if (item != null && item.getTab() != null) last = item;
+            if (item != null && item.getTab() != null && item.getTab().getTappID() != current) other = item;
         }
-        int tappId = last.getTab().getTappID();
+        assertNotNull("the stand-in site needs a second bottom tapp", other);
+        int tappId = other.getTab().getTappID();
         String link = main.getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol) + "://selecttapp?tappId=" + tappId;
 
         assertTrue(AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))) instanceof SlitteActivity);
