@@ -155,6 +155,49 @@ import com.Renrivo.android.slitte.manager.PermissionManager
 import com.Renrivo.android.slitte.utils.callbacks.IValueCallback
 import com.example.paneltest.cameraPreview.ToggleItem
 import com.example.paneltest.cameraPreview.ToggleItemRequirements
+import android.nfc.NfcAdapter
+import android.view.Menu
+import android.webkit.CookieManager
+import com.Renrivo.android.slitte.utils.Preferences.setPreference
+import java.util.Locale
+import com.Renrivo.android.sdk.login.LoginTypes
+import com.Renrivo.android.slitte.events.OnNFCReceivedFromSystemIntentEvent
+import com.Renrivo.android.slitte.manager.MyChaynsPushManager
+import java.net.URLEncoder
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.app.ActivityManager
+import android.view.ViewGroup
+import android.view.animation.AnimationUtils
+import com.Renrivo.android.slitte.manager.startIntercomApp
+import com.Renrivo.android.slitte.service.AppStartAudioService
+import android.content.res.ColorStateList
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.lifecycleScope
+import com.Renrivo.android.slitte.data.FileManager
+import com.renrivo.loggerInterface.LogstashData
+import java.io.File
+import kotlin.math.roundToInt
+import com.Renrivo.android.chayns.api.models.MyChaynsPushContents
+import com.Renrivo.android.slitte.data.model.MyChaynsPushData
+import com.renrivo.android.tobittextlib.TobitTextLib
+import java.util.HashMap
+import android.os.Build
+import com.Renrivo.android.extensions.canShowScanner
+import com.Renrivo.android.helpers.SlitteURLHelper
+import com.Renrivo.android.slitte.smartclient.Email
+import com.Renrivo.android.slitte.smartclient.EmailActionObject
+import android.view.animation.DecelerateInterpolator
+import android.webkit.DownloadListener
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
+import coil.Coil
+import coil.request.CachePolicy
+import coil.request.ImageRequest
+import com.Renrivo.android.extensions.requestStoragePermission
 
 /**
  * Main activity. It is also the listener for page changes, tapp scrolling, activity results, ad
@@ -284,7 +327,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var bottomTabs: ArrayList<Tab>? = null
     private var currentBottomTabs: ArrayList<Tab>? = null
     private var moreBottomTabs: MoreBottomTabs? = null
-    private var lastTapps: ArrayList<Int>? = null
     private var currentItem: MenuItem? = null
     var openScannerWithShortcut = false
     private var requestScreenRecordingStartCallback: ChaynsScreenRecordingFactory.ScreenRecordRequestStartCallback? = null
@@ -292,8 +334,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var externalUrl: String? = null
     private var marginAdded = false
     var mainLayoutAnimationDone = false
-
-    private var headers: HashMap<String, String>? = null
     private var defaultIconStyle: SetBottomTappsCall.IconStyle? = null
 
     private var differentLocation = false
@@ -306,15 +346,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var initialCoverMotionY = 0f
     private var orientation = OrientationListenerCall.Orientation.PORTRAIT
     private var screenOrientation = OrientationListenerCall.Orientation.PORTRAIT
-
-    private var orientationListenerCallback: Callback<OrientationListenerCall.OrientationInfo>? = null
     private var orientationListenerSamplingRate = 0
     private var liveOrientationInfo = false
     private var oldActivityHeight = 0
-    private var qrScannerTapps: ArrayList<Int>? = null
-
-    // location callback
-    private var geoLocationString: String? = null
     private var geoLocationCallback: GeolocationPermissions.Callback? = null
     private var footer: View? = null
     // page listener
@@ -325,7 +359,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * Null means no tab id has been set, which is distinct from tab id 0.
      */
     private var intentTabId: Int? = null
-    private var startedWithIntent = false
 
     // listener
     private var isSlidingQRScannerRegistered = false
@@ -334,9 +367,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
     private var mCameraPhotoPath: String? = null
-
-    // location permission dialog
-    private var permissions = ArrayList<String>()
 
     private var lastIntercomBundle: Bundle? = null
 
@@ -357,7 +387,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var createChaynsSiteOnNextResumeBundle: Bundle? = null
     private var chaynsSiteViewCreated = false
     private var chaynsSiteColorMode: ColorManager.MODE? = null
-    private var chaynsSiteViewInAnimation: Animation? = null
     private var chaynsDeRedirectAction: Runnable? = null
 
     /**
@@ -397,8 +426,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     private var preLoadPageCheck: ArrayList<Int>? = null
     private var chaynsSiteBundle: Bundle? = null
-
-    private var renewTokenRunnable: Runnable? = null
 
     private var isFirstOnResume = true
     private var keyboardHeightInDp: Int = 0
@@ -1998,7 +2025,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             view = cameraPreview.scannerViewBinding.root
         )
         // A null flag is treated like false and hides the scanner.
-        if (SlitteApp.isEnableSlidingQrScanner == true) {
+        if (SlitteApp.isEnableSlidingQrScanner() == true) {
             showSlidingQRScanner()
         } else {
             hideSlidingQRScanner()
@@ -2054,5 +2081,2698 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 }
             )
         }
+    }
+
+    private var qrScannerTapps: ArrayList<Int> = arrayListOf()
+
+    private fun setCookies() {
+        try {
+            val cookieManager: CookieManager = CookieManager.getInstance()
+            // Each cookie for this URL is overwritten with an empty value and an expiry in the
+            // past, which deletes it. The loop never sees a cookie that does not belong to this
+            // URL.
+            val cookieString: String? = cookieManager.getCookie("https://app-site.example")
+            if (cookieString == null) {
+                return
+            }
+            for (cookie in cookieString.split(";".toRegex())
+                .toTypedArray()) {
+                val cookies: Array<String> = cookie.split("=".toRegex())
+                    .toTypedArray()
+
+                // trim whitespace around the cookie name
+                var start = 0
+                // Trims characters up to and including space from both ends of the name. For
+                // example, " sid=abc" gives key "sid". An empty entry gives end = -1, the loop
+                // does not run and the key is "".
+                var end = cookies[0].length - 1
+                var startHit = false
+
+                while (start <= end) {
+                    val endOfString = if (startHit) end else start
+                    val character = cookies[0][endOfString]
+
+                    if (!startHit) {
+                        if (character <= ' ') {
+                            start++
+                        } else {
+                            startHit = true
+                        }
+                    } else {
+                        if (character <= ' ') {
+                            end--
+                        } else {
+                            break
+                        }
+                    }
+                }
+
+                val key: String = cookies[0].subSequence(start, end + 1).toString()
+                val settedCookie: String =
+                    String.format("%s=; Expires=Sun, 31 Dec 2000 23:59:59 GMT", key)
+                cookieManager.setCookie("https://app-site.example", settedCookie)
+            }
+            // Writes the deletions to persistent storage so they still hold if the process dies.
+            cookieManager.flush()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            com.renrivo.javaLogger.Log.e(TAG, e, "cookies exception")
+        }
+    }
+
+        /**
+         * Is user is not already logged in we ensure that.
+         */
+    private fun ensureLogin() {
+        val i: Intent = Intent(this, StartLoginActivity::class.java)
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        try {
+            // Clears any reset-password params left from an earlier launch before this intent can
+            // store new ones.
+            setPreference(
+                SlitteApp.Companion.appContext, "PREF_RESET_PASSWORD_PARAM",
+                null
+            )
+            //restore params
+            if (!TextUtils.isEmpty(getIntent()?.getAction())) {
+                if (getIntent().getAction() == "INTENT_ACTION_CHAYNS_PROTOCOL") {
+                    val uri: Uri? = getIntent().getData()
+                    // The "restore" match ignores case and may appear anywhere in the URI,
+                    // including the query.
+                    if (uri != null && uri.toString().contains("restore", true)) {
+                        setAuthorityPreference(uri)
+                        checkQueryParams(uri)
+
+                        val restoreIntent: Intent = Intent(Intent.ACTION_VIEW, uri)
+                        restoreIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        restoreIntent.setPackage(SlitteApp.Companion.defaultBrowser)
+                        // The restore link is handed to the default browser, and this task is
+                        // removed 100 ms later. The early return skips the forced-login check.
+                        startActivity(restoreIntent)
+                        val handler: Handler = Handler(Looper.getMainLooper())
+                        handler.postDelayed(Runnable { this@SlitteActivity.finishAndRemoveTask() }, 100)
+                        return
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (SettingsManager.getINSTANCE(this).isForceLogin() && !LoginManager.getInstance()
+                .isLoggedIn()
+        ) {
+            val i3 = Intent(this, ForceLoginActivity::class.java)
+            startActivity(i3)
+        }
+    }
+
+    private fun setAuthorityPreference(data: Uri) {
+        val authority: String? = data.getAuthority()
+        if (authority != null) {
+            // Locale.ROOT keeps the lowercasing independent of the device locale. Exact hosts are
+            // matched with ==, and subdomains through contains.
+            val link: String = authority.lowercase(Locale.ROOT)
+            if (link == "short-links.example") {
+                setPreference(
+                    SlitteApp.Companion.appContext, "PREF_CC_LINK_PARAM",
+                    data.toString()
+                )
+            } else if (link == "town-trivia.example") {
+                setPreference(
+                    SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
+                    data.toString()
+                )
+            } else if (link.contains(".town-trivia.example")) {
+                setPreference(
+                    SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
+                    data.toString()
+                )
+            } else if (link.contains("world-trivia.example")) {
+                setPreference(
+                    SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
+                    data.toString()
+                )
+            }
+        }
+    }
+
+    private fun checkQueryParams(data: Uri) {
+        // All three parameters are required. If any one is missing, nothing is stored and any
+        // earlier value is kept.
+        val code: String = data.getQueryParameter("code") ?: return
+        val restore: String = data.getQueryParameter("restore") ?: return
+        val email: String = data.getQueryParameter("email") ?: return
+
+        // For example, code=1, restore=x and email=a@b give "&code=1&restore=x&email=a@b".
+        val queryParams: String = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
+
+        setPreference(
+            SlitteApp.Companion.appContext,
+            "PREF_RESET_PASSWORD_PARAM",
+            queryParams
+        )
+    }
+
+    /**
+     * Setup for bottomNavigationView
+     */
+    private fun setupBottomNavigationView() {
+        bottomNavigationView.setElevation(3.0f)
+
+        bottomNavigationView.setOnNavigationItemReselectedListener({ item ->
+                com.renrivo.javaLogger.Log.v(
+                    TAG,
+                    "setOnNavigationItemReselectedListener",
+                    LogData().add("onNavigationItemReselected", item.title)
+                )
+                val menu: Menu = bottomNavigationView.getMenu()
+                val lastItem: MenuItem? = menu.findItem(TabManager.INSTANCE.currentTappId)
+
+                var tab: Tab? = null
+
+                if (item.titleCondensed != null) {
+                    // titleCondensed carries a number as text. A non-numeric value makes toInt
+                    // throw NumberFormatException.
+                    val position: Int = item.titleCondensed.toString().toInt()
+
+                    tab = getBottomTabById(position)
+                }
+
+                if (tab == null) {
+                    return@setOnNavigationItemReselectedListener
+                }
+
+                // A reload only happens when the reselected item maps to a known tab and the
+                // current tapp still has a menu item.
+                if (lastItem != null) {
+                    forceReloadTapp()
+                }
+            })
+
+        bottomNavigationView.setOnNavigationItemSelectedListener(BottomNavigationView.OnNavigationItemSelectedListener { item ->
+            val tmpItemPosition: Int = getMenuItemPosition(item)
+            val menu: Menu = bottomNavigationView.getMenu()
+            val lastItem: MenuItem? = menu.findItem(TabManager.INSTANCE.currentTappId)
+
+            hideMoreTabsView()
+
+            menu.setGroupCheckable(0, true, true)
+            adjustBottomTabsPadding()
+
+            var tab: Tab? = null
+            var position: Int = 0
+
+            if (item.titleCondensed != null) {
+                position = item.titleCondensed.toString().toInt()
+
+                // tmpItemPosition indexes bottomTabs by menu position, while position (from
+                // titleCondensed) is used for URL params and the web dialog. An index out of range
+                // leaves tab null and the selection is refused.
+                if (tmpItemPosition < ((if (bottomTabs != null) bottomTabs!!.size else 0))
+                    && tmpItemPosition > -1 && bottomTabs != null
+                ) {
+                    tab = bottomTabs!!.get(tmpItemPosition)
+                }
+            }
+
+            // Item id 5 is never left checked. The check goes back to the previously current
+            // tapp's item.
+            if (item.getItemId() == 5) {
+                item.setChecked(false)
+
+                if (lastItem != null) {
+                    lastItem.setChecked(true)
+                }
+                return@OnNavigationItemSelectedListener false
+            }
+
+            if (tab == null) {
+                return@OnNavigationItemSelectedListener false
+            }
+
+            // The listener always returns false, so the checked state is set here by hand instead
+            // of by BottomNavigationView.
+            item.setChecked(true)
+
+            var params: String? = SlitteApp.getTappURLParam(position)
+
+            selectTappJavascript(tab.tappID, params)
+
+            if (WebDialogWrapper.getInstance() != null
+                && WebDialogWrapper.getInstance()!!.isWebDialogShown
+            ) {
+                // With a web dialog open, true is passed when the dialog belongs to the selected
+                // position and false otherwise.
+                if (WebDialogWrapper.getInstance() != null &&
+                    WebDialogWrapper.getInstance()!!.getCurrentTappId() == position
+                ) {
+                    if (WebDialogWrapper.getInstance() != null) {
+                        WebDialogWrapper.getInstance()!!.hideShowWebDialog(true)
+                    }
+                } else {
+                    if (WebDialogWrapper.getInstance() != null) {
+                        WebDialogWrapper.getInstance()!!.hideShowWebDialog(false)
+                    }
+                }
+            }
+            false
+        })
+    }
+
+    /**
+     * Register the SlidingQRCodeScanner. Show it if
+     * [SlitteApp.isEnableSlidingQrScanner] is true
+     */
+    fun registerSlidingQRScanner() {
+        // Runs at most once per activity instance. Later calls neither re-register nor record
+        // another tapp id.
+        if (isSlidingQRScannerRegistered) {
+            return
+        }
+
+        isSlidingQRScannerRegistered = true
+
+        if (SlitteApp.isEnableSlidingQrScanner() == true) {
+            showSlidingQRScanner()
+        } else {
+            hideSlidingQRScanner()
+        }
+
+        val id: Int = TabManager.INSTANCE.currentTappId
+        // Keeps qrScannerTapps free of duplicates.
+        if (!qrScannerTapps.contains(id)) {
+            qrScannerTapps.add(id)
+        }
+    }
+
+    private fun checkReloadTapp() {
+        if (!getIntent().getBooleanExtra("INTENT_ACTION_RELOAD_TAPP", false)) {
+            return
+        }
+
+        val selectedTabId: Int = TabManager.INSTANCE.currentTappId
+
+        // Acts only when the intent asked for a reload and the current fragment is a
+        // NewURLFragment. Otherwise nothing changes.
+        if (navigationManager.currentFragment !is NewURLFragment) {
+            return
+        }
+
+        val newSiteFragment: NewURLFragment? =
+            navigationManager.currentFragment as NewURLFragment
+        val webView: ChaynsWebView? = newSiteFragment?.webView ?: return
+
+        // The page is reloaded first, then the WebView and its timers are resumed and the page is
+        // told it has focus.
+        webView!!.reload()
+
+        webView.onResume()
+        webView.resumeTimers()
+
+        webView.chaynsWebView.tappVisibilityChanged("onFocus")
+        setSelectedTabItem(selectedTabId)
+    }
+
+    private fun initLocationApp() {
+        ColorManager.getINSTANCE().getMode()
+
+        val bundle: Bundle = Bundle()
+
+        val siteId1: String = SlitteApp.Companion.appContext?.getResources()?.getString(R.string.site_id1) ?: ""
+        val siteId2: String? = SlitteApp.Companion.appContext?.getResources()?.getString(R.string.site_id2)
+
+        // For example, site_id1 "12" and site_id2 "345" give "12-345" and the URL ".../12-345". A
+        // missing site_id2 gives "12-".
+        val locId: String = String.format(
+            "%s-%s", siteId1,
+            siteId2 ?: ""
+        )
+
+        if (getBottomTappsPref() != null && getBottomTappsPref()!!.size > 0) {
+            setBottomNavigationItems(getBottomTappsPref()!!, selectedTappPref, tappsStylePref)
+        }
+
+        bundle.putString("INTENT_EXTRA_TITLE", null)
+        bundle.putBoolean("INTENT_NOPUSHNOTIFICATION", true)
+        bundle.putBoolean("INTENT_LOGIN", true)
+        bundle.putBoolean("BUNDLE_SHOW_ANIMATION_IN", false)
+        bundle.putBoolean("BUNDLE_SHOW_ANIMATION_OUT", false)
+        bundle.putBoolean("BUNDLE_FORCE_SELECT_LOCATION", true)
+        bundle.putString("INTENT_SITEID", locId)
+        bundle.putString("INTENT_EXTRA_URL_EXTERN", "https://app-site.example/$locId")
+
+        createChaynsSiteView(bundle)
+    }
+
+    /**
+     * handles the ON_RESUME action were called
+     *
+     * @param intent
+     * @param action
+     */
+    fun handleOnResumeAction(intent: Intent?, action: String?) {
+        // An intent or action that is null is ignored entirely, including the login and
+        // account-switch handling.
+        if (intent == null || action == null) {
+            return
+        }
+
+        val data: Uri? = intent.getData()
+        val authority: String? = data?.getAuthority()
+
+        if (authority != null &&
+            (authority.equals("login", ignoreCase = true) ||
+                    authority.equals("enforcelogin", ignoreCase = true))
+        ) {
+            if (TobitLoginActivity.Companion.getInstance() != null) {
+                // While a reconfirm dialog is showing, a login link either confirms with its
+                // accessToken or closes the login activity. The return skips action dispatch.
+                if (TobitLoginActivity.Companion.getInstance()!!.isReConfrirmDialog) {
+                    val data: Uri? = intent.getData()
+                    var accessToken: String? = null
+                    if (data != null) {
+                        accessToken = data.getQueryParameter("accessToken")
+                    }
+                    if (accessToken != null) {
+                        sendConfirmLogin(accessToken)
+                    } else {
+                        if (TobitLoginActivity.Companion.getInstance() != null) {
+                            TobitLoginActivity.Companion.getInstance()!!.finish()
+                        }
+                    }
+                    return
+                }
+            }
+        }
+
+        // Every other resume closes any open login activity.
+        if (TobitLoginActivity.Companion.getInstance() != null) {
+            TobitLoginActivity.Companion.getInstance()!!.finish()
+        }
+
+        val id: String? = LoginManager.getInstance().getPersonID()
+        // A person id that differs from the current one counts as an account switch. The menu goes
+        // back to the main account before the reload.
+        if (id != null && id != LoginManager.getInstance()
+                .getCurrentPersonId()
+        ) {
+            if (accountsMenu != null) {
+                accountsMenu!!.setToMainAccountPosition()
+            }
+
+            reloadOnSwitchedAccount()
+        }
+
+        when (action) {
+            NfcAdapter.ACTION_TECH_DISCOVERED -> handleNfcDiscovered(intent)
+            NfcAdapter.ACTION_TAG_DISCOVERED -> handleNfcDiscovered(intent)
+            Intent.ACTION_SEND -> {
+                shareExtensionManager!!.handleShareIntent(intent)
+                // Clears the stored intent so later getIntent() reads in this activity do not see
+                // the share again.
+                setIntent(null)
+            }
+
+            "INTENT_ACTION_CHAYNS_PROTOCOL" -> handleChaynsProtocol(intent)
+            "INTENT_ACTION_DYNAMIC_LINK_PROTOCOL" -> handleDynamicLinkProtocol(intent)
+            Intent.ACTION_SEND_MULTIPLE -> {
+                shareExtensionManager!!.handleShareIntent(intent)
+                setIntent(null)
+            }
+
+            "INTENT_ACTION_OPEN_EMAIL" -> handleOpenEmail(intent)
+            "com.Renrivo.android.slitte.SPLASH_INTENT_NOTIFICATION" -> {
+                handleSplashIntentNotification(intent)
+                shareExtensionManager!!.removeLastSavedAttachments()
+            }
+
+            // NDEF tags return straight after handling, while the other NFC actions fall through
+            // to the final return.
+            NfcAdapter.ACTION_NDEF_DISCOVERED -> {
+                handleNfcDiscovered(intent)
+                return
+            }
+        }
+        return
+    }
+
+    private fun handleChaynsProtocol(intent: Intent) {
+        val data: Uri = intent.getData() ?: return
+        val authority: String? = data.getAuthority()
+        if (authority == null) {
+            return
+        }
+
+        val link: String = authority.lowercase(Locale.ROOT)
+        // Every branch animates the main layout first when processIntentAsync is set.
+        when (link) {
+            "selecttapp" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleSelectTappIntent(data)
+            }
+
+            "selectlocation" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleSelectLocationIntent(intent, data)
+            }
+
+            "login" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleLoginIntent(data)
+            }
+
+            "enforcelogin" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                LoginManager.getInstance().handelAuthProviderToken(data)
+                setIntent(null)
+            }
+
+            "short-links.example" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleSelectCCIntent(data)
+                setIntent(null)
+            }
+
+            "portal-site.example" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleChaynsDeRedirectIntent(data)
+                setIntent(null)
+            }
+
+            "world-trivia.example", "town-trivia.example" -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                handleQuizIntent(data)
+                setIntent(null)
+            }
+
+            else -> {
+                if (processIntentAsync) {
+                    animateMainLayout()
+                }
+                setIntent(null)
+            }
+        }
+
+        // Subdomains of the quiz host reach the else branch above and are handled here. The bare
+        // host does not contain the leading dot, so it is not handled twice.
+        if (authority.lowercase(Locale.ROOT).contains(".town-trivia.example")) {
+            handleQuizIntent(data)
+            setIntent(null)
+        }
+
+        val resetPassword: String? = Preferences.getPreference(
+            SlitteApp.Companion.appContext,
+            "PREF_RESET_PASSWORD_PARAM", null
+        )
+        // The reset-password params are used only once. They are cleared before the tapp event is
+        // sent, so a later protocol intent does not open it again.
+        if (resetPassword != null) {
+            setPreference(
+                SlitteApp.Companion.appContext,
+                "PREF_RESET_PASSWORD_PARAM", null
+            )
+            val onSelectTapEvent: OnSelectTapEvent =
+                OnSelectTapEvent(552789, "?accordion=accessEMail", OnSelectTapEvent.TapEventType.TAPPID, false)
+            onSelectTabEvent(onSelectTapEvent)
+        }
+    }
+
+    var startedWithIntent: Boolean = false
+
+    /**
+     * Handle dynamic link Protocol.
+     *
+     * @param intent the intent with link protocol
+     */
+    private fun handleDynamicLinkProtocol(intent: Intent) {
+        val data = intent.data ?: return
+
+        val host = data.authority ?: ""
+
+        if (host == "short-links.example") {
+            handleSelectCCIntent(data)
+
+            setIntent(null)
+            return
+        }
+        if (host == "world-trivia.example") {
+            handleQuizIntent(data)
+
+            setIntent(null)
+            return
+        }
+        if (host == "town-trivia.example") {
+            handleQuizIntent(data)
+
+            setIntent(null)
+            return
+        }
+        if (host.lowercase(Locale.ROOT).contains(".town-trivia.example")) {
+            handleQuizIntent(data)
+
+            setIntent(null)
+            return
+        }
+
+        var path = data.path ?: return
+        val array = arrayOf<String?>(
+            "/selecttapp",
+            "/selectlocation",
+            "/login",
+            "/enforcelogin",
+            "/default"
+        )
+
+        var i = 0
+        while (i < array.size && !path.lowercase(Locale.ROOT).startsWith(array[i]!!)) {
+            i++
+        }
+        if (i >= array.size) {
+            i = array.size - 1
+        }
+
+        when (array[i]) {
+            "/enforcelogin" -> {
+                LoginManager.getInstance()
+                    .handelAuthProviderToken(data)
+
+                setIntent(null)
+            }
+
+            "/selecttapp" -> handleSelectTappIntent(data)
+            "/selectlocation" -> handleSelectLocationIntent(intent, data)
+            "/login" -> handleLoginIntent(data)
+            else -> {}
+        }
+    }
+
+    /**
+     * Handles NFC discovered.
+     */
+    private fun handleNfcDiscovered(intent: Intent) {
+        UIHandler?.postDelayed({ onNFCReceivedFromService(OnNFCReceivedFromSystemIntentEvent(intent)) }, 200)
+    }
+
+    /**
+     * Handle a splash intent.
+     *
+     * @param intent the intent
+     */
+    private fun handleSplashIntentNotification(intent: Intent) {
+        WebDialogWrapper.getInstance()?.dismissAll(null, false)
+
+        if (NativeDialog.isDialogOpen()) {
+            NativeDialog.dismiss()
+        }
+
+        if (intent.hasExtra("emailBundle")) {
+            handleOpenEmail(intent)
+
+            animateMainLayout()
+            return
+        }
+
+        val type = if (intent.hasExtra("type")) intent.getStringExtra("type") else null
+
+        if (intent.hasExtra("id") && intent.hasExtra("type")) {
+            if (type != null && type.contains("rss-")) {
+                val tappName = type.replace("rss-", "") // Tapp Name => Tapp IntrnalName
+
+                showHideChaynsSiteView(false)
+                UIHandler?.postDelayed({
+                    EventBus.getInstance()
+                        .post(OnSelectTapEvent(tappName, null, _type = OnSelectTapEvent.TapEventType.NAME))
+                }, 200)
+
+                animateMainLayout()
+                setIntent(null)
+                return
+            }
+
+            if (intent.hasExtra("chaynsSite")) {
+                chaynsSiteBundle = intent.getBundleExtra("chaynsSite")
+            }
+
+            if (chaynsSiteBundle != null) {
+                if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+                    selectFirstTapp()
+                }
+
+                if (chaynsSiteBundle != null) {
+                    chaynsSiteBundle!!.putBoolean("BUNDLE_SHOW_ANIMATION_IN", false)
+                }
+                if (processIntentAsync) {
+                    processIntentAsync = false
+                }
+
+                Handler(Looper.getMainLooper()).postDelayed({
+                    createChaynsSiteView(chaynsSiteBundle)
+                    chaynsSiteBundle = null
+                    setIntent(null)
+                }, 200)
+
+                return
+            }
+        }
+
+        var tappId = -1
+        val lastSelectedTapp =
+            intent.getIntExtra("PREF_LAST_SELECTED_TAPP", -1)
+        if (intent.hasExtra("tappId")) {
+            try {
+                tappId = intent.getStringExtra("tappId")?.toInt() ?: -1
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+
+            if (tappId >= 0 && tappId != lastSelectedTapp) {
+                chaynsSiteBundle = if (intent.hasExtra("chaynsSite")) {
+                    intent.getBundleExtra("chaynsSite")
+                } else {
+                    null
+                }
+
+                if (chaynsSiteBundle != null) {
+                    if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+                        selectFirstTapp()
+                    }
+
+                    if (chaynsSiteBundle != null) {
+                        chaynsSiteBundle!!.putBoolean("BUNDLE_SHOW_ANIMATION_IN", false)
+                    }
+                    if (processIntentAsync) {
+                        processIntentAsync = false
+                    }
+
+                    if (tappId > 0) {
+                        switchingToMainAccount()
+                    }
+
+                    Handler(Looper.getMainLooper()).postDelayed({
+                        animateMainLayout()
+                        createChaynsSiteView(chaynsSiteBundle)
+                        chaynsSiteBundle = null
+                        setIntent(null)
+                    }, 200)
+
+                    return
+                } else {
+                    animateMainLayout()
+                }
+
+                pushUrl = null
+                pushUrlParam = null
+
+                val pushAction = if (intent.hasExtra("INTENT_EXTRA_PUSH_ACTION"))
+                    intent.getStringExtra("INTENT_EXTRA_PUSH_ACTION")
+                else
+                    null
+
+                if (intent.hasExtra("INTENT_EXTRA_URL_EXTERN")) {
+                    pushUrl = intent.getStringExtra("INTENT_EXTRA_URL_EXTERN")
+                    pushTabId = tappId
+                    if (pushUrl != null && pushUrl!!.contains("?")) {
+                        pushUrlParam = pushUrl!!.substring(pushUrl!!.indexOf("?") + 1)
+                    }
+                }
+
+                pageChangeListenerResponse =
+                    PageChangeListenerCall.PageChangeListenerResponse(
+                        PageChangeListenerCall.ChangeType.PUSH_NOTIFICATION.value,
+                        "pushNotification",
+                        PageChangeListenerCall.PageChangeCallbackObject(
+                            null,
+                            tappId,
+                            pushUrlParam,
+                            resources.getInteger(R.integer.locationid),
+                            pushAction,
+                            pushUrl,
+                            null
+                        )
+                    )
+
+                if (pageListenerTypes != null && pageListenerTypes!!.size > 0 && pageListenerTypes!!.contains(
+                        PageChangeListenerCall.ChangeType.PUSH_NOTIFICATION.value
+                    )
+                ) {
+                    if (pageChangeListenerResponse != null && pageChangeListenerCallback != null) {
+                        pageChangeListenerCallback!!.callback(
+                            pageChangeListenerResponse!!
+                        )
+                    }
+                    pageChangeListenerResponse = null
+                }
+
+                setIntent(null)
+            } else {
+                animateMainLayout()
+
+                setIntent(null)
+            }
+        } else if (intent.hasExtra("type")) {
+            animateMainLayout()
+
+            if ("ShowTapp".equals(type, ignoreCase = true)) {
+                val tappName = intent.getStringExtra("tappname")
+
+                if (tappName != null) {
+                    val currentTappId = tappName.toIntOrNull() ?: -1
+
+                    if (currentTappId != lastSelectedTapp) {
+                        if (navigationManager.isShowLocation) {
+                            showHideChaynsSiteView(false)
+                        }
+
+                        if (currentTappId > 0) {
+                            UIHandler?.postDelayed({
+                                EventBus.getInstance()
+                                    .post(
+                                        OnSelectTapEvent(
+                                            currentTappId,
+                                            null,
+                                            OnSelectTapEvent.TapEventType.TAPPID,
+                                            false
+                                        )
+                                    )
+                            }, 200)
+                        } else {
+                            UIHandler?.postDelayed(
+                                { EventBus.getInstance().post(OnSelectTapEvent(tappName, null)) },
+                                200
+                            )
+                        }
+                        setIntent(null)
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Handle login intent.
+     *
+     * @param data the data
+     */
+    private fun handleLoginIntent(data: Uri) {
+        val accessToken = data.getQueryParameter("accessToken") ?: return
+
+        LoginManager.getInstance()
+            .openTobitSession(LoginTypes.None, accessToken)
+
+        intent.replaceExtras(Bundle())
+        intent.setAction("")
+        intent.setData(null)
+        intent.flags = 0
+    }
+
+    /**
+     * handle location deep-link
+     */
+    private fun handleSelectLocationIntent(intent: Intent, data: Uri) {
+        val additionalParams: MutableList<Triple<String, String, Boolean>> = ArrayList()
+
+        var targetUri = data.getQueryParameter("targetUri")
+
+        if (intent.hasExtra("CHAYNS_INTENT_EXTRA_TARGETURI")) {
+            targetUri = intent.getStringExtra("CHAYNS_INTENT_EXTRA_TARGETURI")
+        }
+
+        var url: String? = null
+
+        if (targetUri != null) {
+            url = Uri.decode(targetUri)
+        }
+
+        var siteId = data.getQueryParameter("siteId")
+
+        if (intent.hasExtra("CHAYNS_INTENT_EXTRA_SITEID")) {
+            siteId = intent.getStringExtra("CHAYNS_INTENT_EXTRA_SITEID")
+        }
+
+        var tappId = data.getQueryParameter("tapp")
+        if (data.getQueryParameter("tappId") != null) {
+            tappId = data.getQueryParameter("tappId")
+        }
+
+        if (intent.hasExtra("CHAYNS_INTENT_EXTRA_TAPPID")) {
+            tappId = intent.getStringExtra("CHAYNS_INTENT_EXTRA_TAPPID")
+        }
+
+        var tappAction = data.getQueryParameter("tappAction")
+
+        if (intent.hasExtra("CHAYNS_INTENT_EXTRA_TAPPACTION")) {
+            tappAction = intent.getStringExtra("CHAYNS_INTENT_EXTRA_TAPPACTION")
+        }
+
+        var mainColor: String? = null
+        var colorMode = 0
+
+        if (siteId != null) {
+            if (url == null) {
+                url = "https://chayns.net/$siteId"
+                if (tappId != null) {
+                    url += "/tapp/index/$tappId"
+                }
+            }
+
+            val myTapp = MyChaynsPushManager.getINSTANCE().getMyChaynsPushData(siteId)
+
+            if (myTapp != null) {
+                mainColor = myTapp.color
+
+                colorMode = myTapp.colorMode
+
+                if (mainColor?.contains("#") != true) {
+                    mainColor = "#$mainColor"
+                }
+            }
+        }
+
+        if (url == null) return
+
+        if (tappAction != null) {
+            additionalParams.add(Triple("tappAction", tappAction, false))
+        }
+
+        val additionalParamString = getQueryFromChaynsProtocol(data, additionalParams)
+
+        var bundle: Bundle? = null
+
+        if (intent.hasExtra("location_settings")) {
+            bundle = intent.getBundleExtra("location_settings")
+        }
+
+        if (bundle == null) {
+            bundle = Bundle()
+            bundle.putString("INTENT_EXTRA_URL_EXTERN", url)
+            bundle.putString("INTENT_EXTRA_TITLE", null)
+            bundle.putString("INTENT_MAIN_COLOR", mainColor)
+            bundle.putString("INTENT_COLOR_MODE", colorMode.toString())
+            bundle.putString("INTENT_SITEID", siteId)
+            bundle.putBoolean("INTENT_LOGIN", true)
+            bundle.putString("TAPP_ID_URL", null)
+            bundle.putString("TAPP_ID", tappId)
+            bundle.putString("TAPP_ADDITIONAL_PARAM", additionalParamString)
+            bundle.putBoolean("INTENT_NOPUSHNOTIFICATION", true)
+            bundle.putBoolean("BUNDLE_SHOW_ANIMATION_IN", false)
+            bundle.putBoolean("BUNDLE_SHOW_ANIMATION_OUT", false)
+            bundle.putBoolean("BUNDLE_FORCE_SELECT_LOCATION", true)
+        }
+
+        chaynsSiteBundle = bundle
+
+        if (navigationManager.isChaynsLocationFragmentCreated) {
+            navigationManager.showHideChaynsLocationFragment(SlitteApp.firstTappId, true)
+            onLocationAnimationInStart()
+            onLocationAnimationInEnd()
+        } else {
+            if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+                selectFirstTapp()
+            }
+        }
+
+        if (processIntentAsync) {
+            processIntentAsync = false
+        }
+
+        if (chaynsSiteBundle != null) {
+            Handler(Looper.getMainLooper()).postDelayed({
+                createChaynsSiteView(chaynsSiteBundle)
+                chaynsSiteBundle = null
+            }, 500)
+        }
+
+        setIntent(null)
+    }
+
+    /**
+     * handle select tapp deep-link
+     */
+    private fun handleSelectTappIntent(data: Uri) {
+        val tappPage = getQueryFromChaynsProtocol(data, null)
+        var tappId = data.getQueryParameter("InternalName")
+        if (tappId != null) {
+            onSelectTabEvent(
+                OnSelectTapEvent(
+                    tappId,
+                    tappPage,
+                    _type = OnSelectTapEvent.TapEventType.NAME
+                )
+            )
+            setIntent(null)
+            this.startedWithIntent = true
+            return
+        }
+        tappId = data.getQueryParameter("ShowName")
+        if (tappId != null) {
+            onSelectTabEvent(
+                OnSelectTapEvent(
+                    tappId,
+                    tappPage,
+                    _type = OnSelectTapEvent.TapEventType.TEXT
+                )
+            )
+            setIntent(null)
+            this.startedWithIntent = true
+            return
+        }
+        var value = data.getQueryParameter("Position")
+        if (data.getQueryParameter("Position") != null) {
+            onSelectTabEvent(OnSelectTapEvent(value?.toIntOrNull() ?: -1, tappPage, OnSelectTapEvent.TapEventType.POSITION, false))
+            setIntent(null)
+            this.startedWithIntent = true
+            return
+        }
+
+        val tappAction: String? = data.getQueryParameter("tappAction")
+        if (!TextUtils.isEmpty(tappAction) && tappAction.equals("scan_qr", ignoreCase = true)) {
+            val delay = (if (SlitteActivity.isFirstStart) 2000 else 1000).toLong()
+
+            Handler(Looper.getMainLooper()).postDelayed({
+                openScannerWithShortcut = true
+                openSlidingQRScanner()
+                setIntent(null)
+                this.startedWithIntent = true
+            }, delay)
+
+            return
+        }
+
+        var selectedTab = data.getQueryParameter("TappID")
+        if (selectedTab == null) {
+            selectedTab = data.getQueryParameter("tappId")
+            if (selectedTab == null) {
+                selectedTab = SlitteApp.firstTappId.toString() + ""
+            }
+        }
+        selectedTab.toIntOrNull()?.also {
+            selectTappJavascript(it, tappPage)
+            setIntent(null)
+            this.startedWithIntent = true
+        }
+    }
+
+    private fun handleSelectCCIntent(data: Uri) {
+        try {
+            queryBuilder = "?tappAction=cc&ccUrl=" + URLEncoder.encode(data.toString(), "UTF-8")
+            if (navigationManager.isShowLocation) {
+                centerIcon?.setImageDrawable(null)
+                externalUrl = null
+            }
+            onSelectTabEvent(
+                OnSelectTapEvent(
+                    SlitteApp.firstTappId,
+                    queryBuilder,
+                    OnSelectTapEvent.TapEventType.FIRSTTAPP,
+                    false
+                )
+            )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    private fun handleQuizIntent(data: Uri) {
+        try {
+            queryBuilder = "?tappAction=quiz&quizUrl=" + URLEncoder.encode(data.toString(), "UTF-8")
+            if (navigationManager.isShowLocation) {
+                closeChaynsSiteView()
+                centerIcon?.setImageDrawable(null)
+                externalUrl = null
+            }
+            onSelectTabEvent(
+                OnSelectTapEvent(
+                    SlitteApp.firstTappId,
+                    queryBuilder,
+                    OnSelectTapEvent.TapEventType.FIRSTTAPP,
+                    false
+                )
+            )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+
+    /**
+     * Nothing is done when the URI has no path. A matching tapp is only opened when it is in the
+     * bottom navigation list.
+     */
+    private fun handleChaynsDeRedirectIntent(data: Uri) {
+        val path = data.path ?: return
+        val queryMap = data.query
+        // chayns.de paths that are mapped to a fixed tapp id
+        val tappIdAssociation = mapOf("/inbox" to smartClientTappId, "/id" to 552789, "/nearby" to 394940)
+
+        val targetTapp = SlitteApp.myChaynsBottomNavigationTapps.firstOrNull { tapp ->
+            tapp.customUrl?.contains(path, true) ?: false || tappIdAssociation[path] == tapp.tappID
+        } ?: return
+
+        // Reselecting the current tapp with no query would change nothing, so it is skipped. A
+        // query still forces a reselect.
+        if (targetTapp.tappID == TabManager.INSTANCE.currentTappId && queryMap == null) {
+            return
+        }
+        // The redirect ends here only when startIntercomApp returns true. Otherwise it falls
+        // through to a normal tapp selection.
+        if (targetTapp.tappID == 251441 && startIntercomApp(this, queryMap)) {
+            return
+        }
+
+        if (targetTapp.tappID == smartClientTappId) {
+            openDavid3Location(false)
+        }
+
+        // The action clears its own reference after it runs, so a stored action runs at most once.
+        chaynsDeRedirectAction = Runnable {
+            if (targetTapp.tappID == smartClientTappId) {
+                selectSmartClient(true, null)
+            } else {
+                onSelectTabEvent(OnSelectTapEvent(targetTapp.tappID, queryMap, OnSelectTapEvent.TapEventType.TAPPID, false))
+            }
+            chaynsDeRedirectAction = null
+        }
+
+        // On a first start the action is not posted here and stays stored in
+        // chaynsDeRedirectAction.
+        if (!isFirstStart) {
+            // The smart client selection waits 1000 ms, after openDavid3Location above has been
+            // started.
+            if (targetTapp.tappID == smartClientTappId) {
+                Handler(Looper.getMainLooper()).postDelayed(chaynsDeRedirectAction!!, 1000)
+            } else {
+                Handler(Looper.getMainLooper()).post(chaynsDeRedirectAction!!)
+            }
+        }
+    }
+
+    /**
+     * Builds a query string from the URI. Returns null for a null URI, when no parameter remains,
+     * or on any exception. Example: "?siteId=1&x=2" with forced ("y","3",false) gives "?x=2&y=3".
+     */
+    private fun getQueryFromChaynsProtocol(uri: Uri?, forcedParams: List<Triple<String, String, Boolean>>?): String? {
+        if (uri == null) {
+            return null
+        }
+
+        return try {
+            var returnValue: String? = null
+
+            val queryString = StringBuilder()
+            var hasParams = false
+
+            val queryNames: Set<String> = uri.queryParameterNames
+
+            queryNames.forEach { queryName ->
+                if (!(queryName.equals("siteId", true) || queryName.equals("tappId", true))) {
+                    uri.getQueryParameter(queryName)?.let { queryValue ->
+                        queryString.append("&$queryName=$queryValue")
+                        hasParams = true
+                    }
+                }
+            }
+
+            forcedParams?.forEach { forcedParam ->
+                val key = forcedParam.first
+                val value = forcedParam.second
+                val overwrite = forcedParam.third
+
+                // A forced param with overwrite set is appended even when the key is already
+                // present.
+                if (overwrite || !queryString.contains(key)) {
+                    queryString.append("&$key=$value")
+                    hasParams = true
+                }
+            }
+
+            if (hasParams) {
+                // Every entry starts with "&", so only the leading one becomes "?".
+                returnValue = queryString.toString().replaceFirst("&", "?")
+            }
+
+            returnValue
+        } catch (ex: Exception) {
+            Log.e(TAG, "Failed to get parameters", LogData().add("ex", ex))
+            null
+        }
+    }
+
+    private fun animateMainLayout() {
+        if (!isFirstStart) {
+            return
+        }
+
+        animateMainLayoutAlpha()
+    }
+
+    private fun animateMainLayoutAlpha() {
+        // Fades the bottom navigation in from 0 to 1 over 3000 ms.
+        val alphaAnimator = ValueAnimator.ofFloat(0F, 1F).apply {
+            duration = 3000
+        }
+
+        alphaAnimator.addUpdateListener { animation ->
+            val currentAlpha = animation.animatedValue as Float
+
+            rlBottomNavigationViewContainer?.alpha = currentAlpha
+
+            // The first update already has an alpha below 0.9. The flag limits this to one
+            // scheduling for the life of the activity.
+            if (currentAlpha < 0.9f && !animationStarted) {
+                animationStarted = true
+                Handler(Looper.getMainLooper()).postDelayed({
+                    if (customBottomNavigationView != null) {
+                        val menuIconPosition = 0
+                        val menuItem = customBottomNavigationView?.getMenuItemAt(menuIconPosition)
+                        var iconView: ImageView? = null
+                        if (menuItem != null) {
+                            iconView = menuItem.iconView
+                        }
+                        // The APNG animation runs 2000 ms later, only if the first menu item has
+                        // an icon view by then.
+                        if (iconView != null) {
+                            animateChaynsAPNG()
+                        }
+                    }
+                }, 2000)
+            }
+        }
+
+        runOnUI {
+            val animation = slidingUpPanelLayout.getAnimate(null, 0f)
+            animation?.duration = 3000
+            animation?.start()
+
+            // The screen size is recalculated 1000 ms into the 3000 ms panel animation.
+            Handler(Looper.getMainLooper()).postDelayed({
+                handleScreenSizeChanged(true, 0)
+            }, 1000)
+        }
+    }
+
+    private fun animateMainLayoutPosition() {
+        val centerLocationIconsDp = 150
+
+        val animatorSet = AnimatorSet()
+
+        val centerLocationIcons = centerLocationIconsDp.dpToPx()
+
+        // The bottom navigation and the sliding panel both move from 150 dp below to their resting
+        // place over 500 ms together. Views without an animator are left out.
+        val bottomNavAnimator = rlBottomNavigationViewContainer?.let {
+            ObjectAnimator.ofFloat(it, "translationY", centerLocationIcons.toFloat(), 0f)?.apply {
+                addListener(SlitteActivityAnimateMainLayoutPositionListener(it, this@SlitteActivity))
+            }
+        }
+
+        val animationList = ArrayList<Animator>()
+        if (bottomNavAnimator != null) {
+            animationList.add(bottomNavAnimator)
+        }
+
+        val slidingPanelAnimation = slidingUpPanelLayout.getAnimate(centerLocationIcons.toFloat(), 0f)
+        if (slidingPanelAnimation != null) {
+            animationList.add(slidingPanelAnimation)
+        }
+
+        animatorSet.duration = 500
+        animatorSet.playTogether(animationList)
+
+        CoroutineScope(Dispatchers.Main).launch {
+            animatorSet.start()
+        }
+    }
+
+    private fun onWentToBackground() {
+        Log.v(TAG, "onWentToBackground")
+        navigationManager.onBackground()
+    }
+
+    /**
+     * Stops stream playback, unless background play is enabled, and always stops
+     * AppStartAudioService. It does neither while a process named after this package is in the
+     * foreground.
+     */
+    private suspend fun stopAppTask() {
+        Log.v(TAG, "StopAppTask")
+        val activityManager = SlitteApp.appContext?.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
+        val audioPlayIntent = Intent(SlitteApp.appContext, AudioStreamService::class.java)
+        audioPlayIntent.action = "com.Renrivo.android.slitte.STOP_STREAM"
+        if (activityManager != null) {
+            val taskList = activityManager.runningAppProcesses
+            // With no process list, the stream is only stopped if it is marked as playing, and
+            // audioStreamService is flagged.
+            if (taskList == null) {
+                if (!Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_IN_BACKGROUND", false)) {
+                    if (SlitteApp.isPlayStream) {
+                        try {
+                            SlitteApp.appContext?.startServiceIntent(audioPlayIntent)
+                            SingletonServiceManager.audioStreamService = true
+                            SlitteApp.isPlayStream = false
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+                SlitteApp.appContext?.stopService(Intent(SlitteApp.appContext, AppStartAudioService::class.java))
+
+                return
+            }
+
+            // the app is still in the foreground, so nothing is stopped
+            val packageName: String? = SlitteApp.appContext?.packageName
+            for (taskInfo in taskList) {
+                if (taskInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && taskInfo.processName == packageName) {
+                    return
+                }
+            }
+        }
+
+        // A missing ActivityManager also leads here. This path sends the stop intent without
+        // checking isPlayStream.
+        if (!Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_IN_BACKGROUND", false)) {
+            try {
+                SlitteApp.appContext?.startServiceIntent(audioPlayIntent)
+                SlitteApp.isPlayStream = false
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        SlitteApp.appContext?.stopService(Intent(SlitteApp.appContext, AppStartAudioService::class.java))
+    }
+
+    private fun clearWebView(m: WebView) {
+        // The view is detached from its parent and its pending callbacks are removed before
+        // destroy().
+        val vp = m.parent as? ViewGroup
+        vp?.removeView(m as View)
+        if (m.handler != null) {
+            m.handler.removeCallbacksAndMessages(null)
+        }
+        m.removeAllViews()
+        m.destroy()
+    }
+
+    fun hideChaynsLogo() {
+        ivChaynsLogo?.let {
+            if (it.visibility != View.GONE) {
+                it.visibility = View.GONE
+            }
+        }
+
+        if (isFirstLogoShown) {
+            isFirstLogoShown = false
+            val loader: ImageView? = findViewById(R.id.tempIconCenter)
+            runOnUiThread {
+                loader?.visibility = View.GONE
+            }
+        }
+
+        runOnUiThread { hideFirstImage() }
+
+        SlitteApp.setActivityRotation(this)
+        // Clears the flag so later intents are processed synchronously again.
+        processIntentAsync = false
+    }
+
+    private fun hideFirstImage() {
+        if (!isFirstImageShown) {
+            return
+        }
+
+        val notificationPermissionsAsked = "PREFERENCE_ASKED_FOR_NOTIFICATION_PERMISSION"
+        // The notification permission prompt is shown at most once, tracked by this preference.
+        if (!Preferences.getPreference(this@SlitteActivity, notificationPermissionsAsked, false)) {
+            Preferences.setPreference(this@SlitteActivity, notificationPermissionsAsked, true)
+            PermissionManager.checkAndShowNotificationPermission(this@SlitteActivity)
+        }
+
+        val rlHome = findViewById<View?>(R.id.tempBackground)
+
+        val animZoom = AnimationUtils.loadAnimation(this@SlitteActivity, R.anim.fade_out)
+        animZoom.duration = 300
+        animZoom.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
+            override fun onAnimationEnd(animation: Animation) {
+                runOnUiThread {
+                    rlTempBackground.visibility = View.GONE
+                }
+            }
+
+            override fun onAnimationRepeat(animation: Animation) {}
+        })
+
+        runOnUI {
+            rlHome?.startAnimation(animZoom)
+            // The flag is cleared when the fade starts. rlTempBackground is only hidden when the
+            // 300 ms fade ends.
+            isFirstImageShown = false
+        }
+    }
+
+    fun setToolbarBackgroundColor(close: Boolean) {
+        setToolbarBackgroundColor(close, false, this@SlitteActivity)
+    }
+
+    fun setToolbarBackgroundColor(close: Boolean, activity: Activity) {
+        setToolbarBackgroundColor(close, false, activity)
+    }
+
+    private fun isCurrentBackgroundColor(view: View?, color: Int): Boolean {
+        // Returns false for a null view or a background that is not a ColorDrawable.
+        return (view?.background as? ColorDrawable)?.color == color
+    }
+
+    fun setChaynsLocationColors(invalidate: Boolean = true) {
+        val fragment: ChaynsLocationFragment? = navigationManager.chaynsLocationFragment
+        if (fragment == null) {
+            return
+        }
+        // A sticky location keeps its web view colors. The mode and main color are still stored on
+        // the fragment below.
+        if (!fragment.isStickyLocation) {
+            runOnUiThread {
+                val view: ChaynsLocationWebView? = fragment.webView
+                if (view != null) {
+                    // With no site mode received yet, the web view is colored as LIGHT.
+                    val mode = chaynsSiteColorMode ?: ColorManager.MODE.LIGHT
+                    view.setBackgroundColor(getTappBackground(mode, chaynsSiteViewColor))
+                }
+            }
+
+            if (invalidate) {
+                runOnUiThread {
+                    val view: ChaynsLocationWebView? = fragment.webView
+                    view?.invalidate()
+                }
+            }
+        }
+
+        fragment.colorMode = chaynsSiteColorMode
+        fragment.chaynsSiteMainColor = chaynsSiteViewColor
+    }
+
+    private fun setStatusBarColor(isClosing: Boolean = false) {
+        // While the first image is shown, centerIcon stays visible.
+        if (isFirstImageShown) {
+            return
+        }
+
+        runOnUiThread {
+            centerIcon?.visibility = View.GONE
+        }
+    }
+
+    internal fun setBackgroundColor(mode: String?) {
+        setBackgroundColor(mode, true)
+    }
+
+    private fun setBackgroundColor(mode: String?, updateToolbar: Boolean) {
+        // A null mode leaves the previous chaynsSiteColorMode unchanged.
+        if (mode == null) {
+            Log.v(TAG, "setBackgroundColor -> null")
+            return
+        }
+
+        Log.v(TAG, "setBackgroundColor -> $mode")
+        // "1" maps to DARK and "2" maps to PURE. Any other string falls back to LIGHT.
+        chaynsSiteColorMode = when {
+            mode == "1" -> ColorManager.MODE.DARK
+            mode == "2" -> ColorManager.MODE.PURE
+            else -> ColorManager.MODE.LIGHT
+        }
+        resetPanelContainerBackground()
+    }
+
+    /**
+     * Returns white when mainColor is null. Otherwise the color is mixed toward a mode-specific
+     * color: 7% white in LIGHT, 10% BACKGROUND10 in DARK, and 0% in PURE. Any other mode keeps
+     * percent 0 and mixColor 0.
+     */
+    private fun getTappBackground(colorMode: ColorManager.MODE, mainColor: String?): Int {
+        return mainColor?.let {
+
+            // Accepts the color with or without a leading "#", so "FF0000" and "#FF0000" parse the
+            // same way.
+            val parsedColor = if (mainColor.indexOf("#") < 0) "#$mainColor" else mainColor
+
+            var percent = 0f
+            var mixColor = 0
+
+            when (colorMode) {
+                ColorManager.MODE.LIGHT -> {
+                    mixColor = ColorManager.COLORS.WHITE.color
+                    percent = .07f
+                }
+                ColorManager.MODE.DARK -> {
+                    mixColor = ColorManager.COLORS.BACKGROUND10.color
+                    percent = .1f
+                }
+                ColorManager.MODE.PURE -> {
+                    mixColor = ColorManager.COLORS.WHITE.color
+                    percent = 0f
+                }
+                else -> {
+                }
+            }
+
+            // If the string cannot be parsed, the same mix is applied to white, so a bad color
+            // never escapes this method.
+            try {
+                ColorManager.getINSTANCE().calculateColor(percent, Color.parseColor(parsedColor), mixColor)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ColorManager.getINSTANCE().calculateColor(percent, Color.WHITE, mixColor)
+            }
+
+        } ?: Color.WHITE
+    }
+
+    /**
+     * Returns the largest power of two that keeps both halved dimensions above the request, and 1
+     * if the image already fits. For example, a 4000x3000 image with a 1000x750 request gives
+     * halves of 2000x1500. A factor of 2 still passes, but 2000/2 = 1000 does not, so the result
+     * is 2 and the image decodes at 2000x1500.
+     */
+    private fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
+        // Raw height and width of image
+        val height = options.outHeight
+        val width = options.outWidth
+        var inSampleSize = 1
+
+        if (height > reqHeight || width > reqWidth) {
+
+            val halfHeight = height / 2
+            val halfWidth = width / 2
+
+            // Calculate the largest inSampleSize value that is a power of 2 and keeps both
+            // height and width larger than the requested height and width.
+            while (halfHeight / inSampleSize > reqHeight
+                    && halfWidth / inSampleSize > reqWidth) {
+                inSampleSize *= 2
+            }
+        }
+
+        return inSampleSize
+    }
+
+    private fun decodeSampledBitmap(fileName: String, reqWidth: Int, reqHeight: Int): Bitmap? {
+        return try {
+            // First decode with inJustDecodeBounds=true to check dimensions
+            val options = BitmapFactory.Options()
+            // The first pass reads only outWidth and outHeight and allocates no pixels.
+            options.inJustDecodeBounds = true
+            BitmapFactory.decodeFile(fileName, options)
+
+            // Calculate inSampleSize
+            options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
+
+            // Decode bitmap with inSampleSize set
+            options.inJustDecodeBounds = false
+            BitmapFactory.decodeFile(fileName, options)
+        } catch (e: Exception) {
+            Log.e(TAG, e, "decodeSampledBitmap")
+            null
+        }
+    }
+
+    private fun setContainerBackground() {
+        val locationSettings = SettingsManager.getINSTANCE(this).locationSettings
+        val ivContainerBackground = findViewById<ImageView?>(R.id.ivContainerBg)
+        val vContainerOverlay = findViewById<View>(R.id.vContainerOverlay)
+
+        val design = locationSettings?.design
+        val backColorStr = design?.backgroundColor
+        val opacity = design?.canvasOpacity ?: 1f
+        var color = 0
+        if (backColorStr != null) color = Color.parseColor(backColorStr)
+
+        // A parsed value of 0 (fully transparent black) counts as "no color" and falls through to
+        // the background image.
+        if (color != 0) {
+            val finalColor = color
+            // View updates are posted with runOnUiThread, so this method may be called from a
+            // worker thread.
+            runOnUiThread {
+                ivContainerBackground?.setImageDrawable(null)
+                rlMainContent.setBackgroundColor(finalColor)
+            }
+        } else {
+
+            val file = File(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.BackgroundImage, "app_background.png"))
+
+            if (file.exists()) {
+
+                val bounds = BitmapFactory.Options()
+                bounds.inJustDecodeBounds = true
+                BitmapFactory.decodeFile(file.path, bounds)
+
+                // The request equals the file's own bounds, so calculateInSampleSize returns 1 and
+                // the image is decoded at full size.
+                val reqWidth = bounds.outWidth
+                val reqHeight = bounds.outHeight
+
+                val image = decodeSampledBitmap(file.absolutePath, reqWidth, reqHeight)
+
+                if (image != null) {
+                    val drawable = BitmapDrawable(resources, image)
+                    runOnUiThread { ivContainerBackground?.setImageDrawable(drawable) }
+                }
+            }
+        }
+
+        var overlayColor = if (SettingsManager.getINSTANCE(this).themeMode == ColorManager.MODE.DARK) ColorManager.getINSTANCE().toolbar else Color.parseColor("#FFF9F9F9")
+
+        // Opacity defaults to 1 (no change). A value of -1 or lower replaces the overlay with the
+        // tapp background color.
+        if (opacity > -1) {
+            overlayColor = getColorWithAlpha(overlayColor, opacity)
+
+        } else {
+            overlayColor = ColorManager.getINSTANCE().tappBackground
+        }
+
+        val finalColor1 = overlayColor
+        runOnUiThread { vContainerOverlay.setBackgroundColor(finalColor1) }
+    }
+
+    fun setBottomNavigationBarColor() {
+        var themeMode = SettingsManager.getINSTANCE(this).themeMode
+
+        // A stored PREF_DARK_MODE_TEST overrides the theme mode from settings.
+        if (Preferences.exists(SlitteApp.appContext, "PREF_DARK_MODE_TEST"))
+            themeMode = if (Preferences.getPreference(SlitteApp.appContext, "PREF_DARK_MODE_TEST", false)) ColorManager.MODE.DARK else ColorManager.MODE.LIGHT
+
+        val instance = ColorManager.getINSTANCE() ?: return
+
+        val tappBackground = instance.toolbar
+        var inactiveColorLight = ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_inactive_light_mode)
+        val activeColorLight: Int
+        val inactiveColorDark: Int
+        val activeColorDark: Int
+
+        if (themeMode == ColorManager.MODE.DARK) {
+            // dark
+            activeColorLight = instance.bodyText
+
+            inactiveColorDark = Color.parseColor(if (SlitteApp.isHighTextContrastEnabled()) "#ffffff" else "#818181")
+            activeColorDark = inactiveColorDark
+        } else {
+            // light
+
+            val tappTextColor = Color.parseColor("#FFF9F9F9")
+            inactiveColorLight = ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_inactive_dark_mode)
+            activeColorLight = instance.dialogButtonBackgroundActive
+            inactiveColorDark = Color.parseColor(if (SlitteApp.isHighTextContrastEnabled()) "#000000" else "#aaaaaa")
+            activeColorDark = inactiveColorDark
+        }
+
+        // ColorStateList uses the first matching entry. The checked entry must come first, or a
+        // checked, enabled item would take the enabled color instead. Because activeColorDark
+        // equals inactiveColorDark, only the checked state gets a distinct color.
+        val states = arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf(android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_checked), intArrayOf(-android.R.attr.state_enabled))
+        val colorScheme = intArrayOf(activeColorLight, inactiveColorDark, inactiveColorDark, activeColorDark)
+        val colorStateList = ColorStateList(states, colorScheme)
+        bottomNavigationView.itemIconTintList = colorStateList
+        bottomNavigationView.itemTextColor = colorStateList
+    }
+
+    /**
+     * Scales the color's existing alpha rather than replacing it. For example, alpha 255 with
+     * percent 0.5 gives 127.5, which rounds to 128.
+     */
+    private fun getColorWithAlpha(color: Int, percent: Float): Int {
+        return Color.argb((Color.alpha(color) * percent).roundToInt(), Color.red(color), Color.green(color), Color.blue(color))
+    }
+
+    private fun checkRenewTokenReload() {
+        reloadChaynsSVCRequests()
+        reloadChaynsSVCGRPCRequests()
+        WebDialogWrapper.getInstance()?.checkReloadOnRenewToken()
+        chaynsCodesWebView?.checkReloadOnRenewToken()
+        instance?.locationTrackingService?.onNewToken()
+        IntercomThreadActivity.getInstance()?.locationTrackingService?.onNewToken()
+        reloadTapp()
+        reOpenLocation()
+        reOpenIntercom()
+    }
+
+    /**
+     * Incognito accounts always switch back. Guarded accounts switch unless preventSwitch is true.
+     */
+    private fun switchingToMainAccount(preventSwitch: Boolean = false) {
+        if ((accountsMenu?.isGuardedAccount == true && !preventSwitch) || accountsMenu?.isIncognitoAccount == true) {
+            if (accountsMenu?.isIncognitoAccount == true) {
+                runOnUiThread {
+                    showIncognitoWaitCursor()
+                }
+            }
+            accountsMenu?.setToMainAccountPosition()
+            reloadOnSwitchedAccount()
+            // The wait cursor is hidden after 4 seconds even when it was never shown (the guarded
+            // case).
+            Handler(mainLooper).postDelayed({ hideIncognitoWaitCursor() }, 4000)
+        }
+    }
+
+    fun reloadLanguage(preventReloadId: Int? = null) {
+        lifecycleScope.launch {
+            for (fragment in navigationManager.allFragments) {
+                if (fragment is NewURLFragment) {
+                    // Only the fragment whose tab has the given tappID is skipped. Fragments
+                    // without a tab are still updated.
+                    if (preventReloadId != null) {
+                        val tab = fragment.tab
+                        if (tab == null || tab.tappID != preventReloadId) {
+                            fragment.updateLanguage()
+                        }
+                    } else {
+                        fragment.updateLanguage()
+                    }
+
+                }
+            }
+
+            IntercomThreadActivity.getInstance()?.reloadToken()
+            navigationManager.openChaynsLocationFragment?.updateLanguage()
+            alHotCards?.updateLanguage()
+            chaynsCodesWebView?.loadCodesAPI()
+        }
+    }
+
+    /**
+     * Reloads chaynsSVC requests if token was expired and is valid again.
+     */
+    private fun reloadChaynsSVCRequests(forceReload: Boolean = false) {
+        // This runs only after an expiry was recorded, unless the reload is forced.
+        if (!wasChaynsSVCTokenExpired && !forceReload) {
+            return
+        }
+
+        val logData = LogstashData().setPersonId(LoginManager.getInstance().getCurrentPersonId() ?: "null")
+
+        // Since && binds tighter than ||, forceReload skips both the expiry check and the login
+        // check.
+        if (!LoginManager.getInstance().isWebTokenExpired && LoginManager.getInstance().isLoggedIn || forceReload) {
+            // The flag is cleared before the requests are sent, so a failed request is not retried
+            // by a later call.
+            wasChaynsSVCTokenExpired = false
+
+            // Each request has its own try block, so one failure does not stop the others. When
+            // the app is in the background nothing is sent, but the flag still logs true.
+            var requestedPushRegistration = true
+            try {
+                if (SlitteApp.isAppForeground) {
+                    val intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.PushRegistration)
+                    startService(intent)
+                }
+            } catch (e: Exception) {
+                requestedPushRegistration = false
+                e.printStackTrace()
+                Log.e(TAG, e, "Failed to request PushRegistration after token renew.", logData)
+            } finally {
+                logData.add("requestedPushRegistration", requestedPushRegistration)
+            }
+
+            var requestedUser = true
+            try {
+                if (SlitteApp.isAppForeground) {
+                    val intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.User)
+                    startService(intent)
+                }
+            } catch (e: Exception) {
+                requestedUser = false
+                e.printStackTrace()
+                Log.e(TAG, e, "Failed to request User after token renew.", logData)
+            } finally {
+                logData.add("requestedUser", requestedUser)
+            }
+
+            var requestedSuffixes = true
+            try {
+
+                if (SlitteApp.isAppForeground) {
+                    val intent = SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Suffixes)
+                    startService(intent)
+                }
+
+            } catch (e: Exception) {
+                requestedSuffixes = false
+                e.printStackTrace()
+                Log.e(TAG, e, "Failed to request Tabs after token renew.", logData)
+            } finally {
+                logData.add("requestedSuffixes", requestedSuffixes)
+            }
+
+            Log.i(TAG, "Reload ChaynsSVC requests", logData)
+
+        } else {
+            Log.w(TAG, "Reload chaynsSVC failed after token renew. Still expired or missing.", logData)
+        }
+
+    }
+
+    private fun reloadChaynsSVCGRPCRequests() {
+        // A gRPC user fetch is repeated only if the last one was rejected as unauthorized.
+        if (userManager.lastRequestWasUnauthorized) {
+            Log.i(TAG, "Reload ChaynsSVC GRPC User requests")
+            userManager.fetchUser()
+        }
+    }
+
+    private fun reOpenLocation() {
+        if (wasLocationTokenExpired) {
+
+            if (lastBundle != null) {
+                Log.i(TAG, "Reopen Location after token expired.", LogstashData().setPersonId(LoginManager.getInstance().getCurrentPersonId() ?: "null"))
+
+                renewTokenActions()
+
+                if (lastBundle?.getBoolean("INTENT_LOGIN") == true) {
+                    // On a thread without a looper, this falls back to the main looper.
+                    val looper = Looper.myLooper() ?: Looper.getMainLooper()
+                    // A zero delay still defers the call until the current message has finished.
+                    Handler(looper).postDelayed({ createChaynsSiteView(lastBundle) }, 0)
+                }
+            }
+        }
+    }
+
+    private var headers: HashMap<String, String?>? = null
+
+    /**
+     * Stores the bundle of the intercom thread and checks the web token.
+     *
+     * @return true if the token is expired and loading the thread has to wait
+     */
+    fun setLastIntercomBundle(bundle: Bundle): Boolean {
+        lastIntercomBundle = bundle
+        return if (LoginManager.getInstance().isWebTokenExpired) {
+            val viewId = bundle.getString("VIEW_ID")
+            Log.w(
+                TAG,
+                "Token expired. Prevent loading Intercom Thread.",
+                LogstashData().setPersonId(LoginManager.getInstance().currentPersonId
+                        ?: "null").add("viewId", viewId)
+            )
+            renewTokenActions(true, isIntercom = true)
+            true
+        } else {
+            renewTokenActions()
+            false
+        }
+    }
+
+    /**
+     * Handles all steps to open a chayns location (new page or tapp parameters)
+     *
+     * @param bundle Bundle
+     */
+    fun createChaynsSiteView(bundle: Bundle?) {
+        Log.v(TAG, "createChaynsSiteView")
+        if (bundle == null) return
+
+        if (activityPaused) {
+            Log.v(TAG, "Opted out of createChaynsSiteView() because activity is paused.")
+            return
+        }
+        // Nothing is opened without an external URL, so all state below stays untouched.
+        if (bundle.getString("INTENT_EXTRA_URL_EXTERN") == null) return
+
+        // A pending QR code is forwarded to the location through the bundle.
+        if (!TextUtils.isEmpty(currentQrCode)) bundle.putString(
+            "SITE_TAPP_QRCODE",
+            currentQrCode
+        )
+
+        lastBundle = bundle
+        login = bundle.getBoolean("INTENT_LOGIN")
+        accountsMenu?.hide()
+        // For a logged-in open with an expired token, a non-sticky location is not loaded now; it
+        // is retried from lastBundle after the delayed renewal. A sticky location keeps loading
+        // and only triggers an immediate renewal run.
+        if (LoginManager.getInstance().isWebTokenExpired && login) {
+            // Calling chaynsLocationUrl with expired token -> set flag
+            if (!bundle.getBoolean("BUNDLE_STICKY_LOCATION", false)) {
+                Log.w(
+                    TAG,
+                    "Token expired. Prevent loading Location.",
+                    LogstashData().setPersonId(LoginManager.getInstance().currentPersonId
+                            ?: "null").add("siteId", bundle.getString("INTENT_SITEID"))
+                )
+                renewTokenActions(true, isLocation = true)
+                return
+            } else {
+                Log.w(
+                    TAG,
+                    "Token expired. Prevent loading SmartClient.",
+                    LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null")
+                )
+                renewTokenActions()
+            }
+        } else {
+            renewTokenActions()
+        }
+
+        ChaynsScreenRecordingFactory.getInstance().currentChaynsLocationWebview = bundle
+        externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN")
+        additionParam = bundle.getString("TAPP_ADDITIONAL_PARAM")
+        // currentSiteId still holds the previous site here because it is overwritten further down,
+        // so this comparison must stay above that assignment. differentLocation is only updated
+        // when the location fragment already exists.
+        if (navigationManager.isChaynsLocationFragmentCreated) {
+            if (!TextUtils.isEmpty(currentSiteId) && currentSiteId == bundle.getString(
+                    "INTENT_SITEID"
+                )
+            ) {
+                differentLocation = false
+                bundle.putBoolean("BUNDLE_SHOW_ANIMATION_IN", false)
+            } else {
+                differentLocation = true
+            }
+        }
+        showLocationOutAnimation = bundle.getBoolean("BUNDLE_SHOW_ANIMATION_OUT", true)
+        _colorMode = bundle.getString("INTENT_COLOR_MODE")
+        chaynsSiteViewColor = bundle.getString("INTENT_MAIN_COLOR")
+        currentSiteId = bundle.getString("INTENT_SITEID")
+        val isUpdateForTheToolbar = bundle.getInt("INTENT_FRAGMENT_TAPPID") != smartClientTappId
+        val myChaynsPushData = MyChaynsPushManager.getINSTANCE().getMyChaynsPushData(currentSiteId)
+        // && binds tighter than ||, so this reads (color and mode both set) or (smart client
+        // tapp). The smart client tapp always takes this branch, even with null colors.
+        if (chaynsSiteViewColor != null && _colorMode != null || !isUpdateForTheToolbar) setBackgroundColor(
+            _colorMode,
+            isUpdateForTheToolbar
+        ) else if (myChaynsPushData != null) {
+            // The push data color is prefixed with '#' before it is stored, so it is kept without
+            // one.
+            chaynsSiteViewColor = "#" + myChaynsPushData.color
+            bundle.putString("INTENT_MAIN_COLOR", chaynsSiteViewColor)
+            setBackgroundColor(myChaynsPushData.colorMode.toString(), isUpdateForTheToolbar)
+        } else {
+            chaynsSiteColorMode = ColorManager.getINSTANCE().mode
+            val color = ColorManager.getINSTANCE().getColor(1.0f)
+            try {
+                // The mask drops the alpha byte and %06X zero-pads, e.g. 0xFF0000FF becomes
+                // "#0000FF".
+                chaynsSiteViewColor = String.format(
+                    "#%06X",
+                    0xFFFFFF and color
+                )
+                setBackgroundColor(chaynsSiteColorMode?.ordinal.toString(), isUpdateForTheToolbar)
+                bundle.putString("INTENT_MAIN_COLOR", chaynsSiteViewColor)
+            } catch (e: Exception) {
+                Log.e(TAG, e, "createChaynsSiteView: String.format")
+            }
+        }
+        WebDialogWrapper.getInstance()?.setWebViewDialogServerUrl()
+
+        // Captures the previous showNoSitesView before the next call clears it.
+        checkTutorial = showNoSitesView
+        setShowNoSitesView(false, true)
+
+        noPushNotification = bundle.getBoolean("INTENT_NOPUSHNOTIFICATION")
+        forceSelectLocation = bundle.getBoolean("BUNDLE_FORCE_SELECT_LOCATION")
+        // Headers are rebuilt on every call. Authorization is only added when a token exists, and
+        // chayns-login mirrors the bundle's login flag.
+        headers = hashMapOf()
+        val token = LoginManager.getInstance().currentToken
+        headers?.let {
+            if (token != null) {
+                it["Authorization"] = "Bearer $token"
+            }
+            it["X-mychanys"] = "7214"
+            it["chayns-login"] = if (login) "1" else "0"
+            it["Accept-Language"] = TobitTextLib.getAppLang()
+        }
+
+        externalUrl = bundle.getString("INTENT_EXTRA_URL_EXTERN")
+        if (externalUrl == null) return
+        bundle.putBoolean("INTENT_ASYNC_LOAD_URL", true)
+        Log.v(TAG, "Opening location")
+        val tapp = bundle.getString("TAPP_ID")
+        // Only a non-empty TAPP_ID leads to the main account switch.
+        if (tapp != null && tapp.isNotEmpty()) {
+            switchingToMainAccount(bundle.getBoolean("BUNDLE_PREVENT_SWITCH", false))
+        }
+        // Runs on the IO dispatcher alongside the fragment handling below; nothing waits for it.
+        CoroutineScope(Dispatchers.IO).launch {
+            LocationAutoLoginHelper.loadAutoLoginSiteIds(this@SlitteActivity)
+        }
+        handleLocationFragment(bundle)
+        // A push entry is created for the site only on login, when pushes are not suppressed and
+        // none exists yet.
+        if (login && !noPushNotification && !MyChaynsPushManager.getINSTANCE().isMyChaynsPushExist(
+                currentSiteId
+            )
+        ) {
+            val pushContents = MyChaynsPushContents()
+            pushContents.isEnabled = true
+            pushContents.siteId = currentSiteId
+            MyChaynsPushManager.getINSTANCE().addMyChaynsPushContents(MyChaynsPushData(pushContents), null)
+        }
+    }
+
+    fun renewTokenActions(
+        activate: Boolean = false,
+        isIntercom: Boolean = false,
+        isLocation: Boolean = false
+    ) {
+        // The handler lives in the companion object, so all instances share it. It is bound to the
+        // looper of the first caller, or the main looper if that thread has none.
+        if (expireTokenActionHandler == null) {
+            expireTokenActionHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+        }
+        // Activating cancels any pending run, so only the latest delayed retry survives. Intercom
+        // and location flags are exclusive; with neither set, both keep their values.
+        if (activate) {
+            expireTokenActionHandler?.removeCallbacks(renewTokenRunnable)
+            if (isIntercom) {
+                wasIntercomTokenExpired = true
+                wasLocationTokenExpired = false
+            } else if (isLocation) {
+                wasLocationTokenExpired = true
+                wasIntercomTokenExpired = false
+            }
+            expireTokenActionHandler?.postDelayed(
+                renewTokenRunnable,
+                5000
+            )
+        } else {
+            expireTokenActionHandler?.let { handler -> handler.post(renewTokenRunnable) }
+        }
+    }
+
+    /**
+     * Runs either immediately or 5000 ms after an expired token. While the activity is alive it
+     * passes the stored intercom bundle to the chat fragment and retries whichever load was
+     * flagged. The flags are cleared afterwards in every case, including when the activity is no
+     * longer alive.
+     */
+    private val isAlive: Boolean
+        get() = !isFinishing && !isDestroyed
+
+    private var renewTokenRunnable = Runnable {
+        if (isAlive) {
+            lastIntercomBundle?.let { (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_INTERCOM) as? IChatFragment)?.handleIntercomThread(
+                it,
+                true
+            ) }
+            // setLastIntercomBundle checks the token again and, if it is still expired, schedules
+            // another delayed run.
+            if (wasIntercomTokenExpired) setLastIntercomBundle(lastIntercomBundle!!)
+            if (wasLocationTokenExpired && lastBundle != null) createChaynsSiteView(
+                lastBundle!!
+            )
+        }
+        wasLocationTokenExpired = false
+        wasIntercomTokenExpired = false
+    }
+
+    /**
+     * While paused, the bundle is kept for the next resume instead of touching fragments.
+     */
+    private fun handleLocationFragment(bundle: Bundle) {
+        if (activityPaused) {
+            Log.v(TAG, "Opted out of handleLocationFragment() because activity is paused")
+            createChaynsSiteOnNextResumeBundle = bundle
+            return
+        }
+        createChaynsSiteOnNextResumeBundle = null
+        // Writes the resolved external URL back so the fragment reads the same URL that was stored
+        // here.
+        bundle.putString("INTENT_EXTRA_URL_EXTERN", externalUrl)
+        val stickyLocation = bundle.getBoolean("BUNDLE_STICKY_LOCATION", false)
+        runOnUiThread {
+            // An existing non-sticky location fragment is reused. For the same site with the first
+            // tapp showing, only the tapp is switched through JavaScript; otherwise the location
+            // URL is reloaded.
+            if (isChaynsSiteViewCreated && !stickyLocation) {
+                navigationManager.showHideChaynsLocationFragment(
+                    SlitteApp.getFirstTappId(),
+                    true
+                )
+                navigationManager.chaynsLocationFragment?.let {
+                    it.setCustomDomain(bundle.getString("BUNDLE_CUSTOM_DOMAIN", null))
+                }
+                hideChaynsLogo()
+                onLocationAnimationInStart()
+                if (navigationManager.chaynsLocationFragment?.siteId == currentSiteId && SlitteApp.getCurrentTappId() == SlitteApp.getFirstTappId()) {
+                    bundle.getString("TAPP_ID", null)?.let {
+                        selectTappJavascript(
+                            it.toInt(),
+                            additionParam
+                        )
+                    }
+                } else {
+                    navigationManager.chaynsLocationFragment?.loadLocationUrl(
+                        externalUrl ?: "",
+                        additionParam,
+                        bundle
+                    ) { _, _ -> }
+                }
+                if (navigationManager.chaynsLocationFragment?.siteId == currentSiteId) {
+                    centerIcon?.visibility = View.GONE
+                }
+            } else {
+                // A visible NewURLFragment is told its tapp is being left before the location
+                // replaces it.
+                val currentFragment = navigationManager.currentFragment
+                val fragment = if (currentFragment is NewURLFragment) currentFragment else null
+                if (fragment != null) {
+                    val webView: ChaynsWebView? = fragment.webView
+                    webView?.chaynsWebView?.tappVisibilityChanged("onLeave")
+                }
+
+                navigationManager.lastSelectedTappId = SlitteApp.getFirstTappId()
+                navigationManager.openChaynsLocation(bundle, true)
+                hideChaynsLogo()
+                navigationManager.chaynsLocationFragment?.loadLocationUrl(
+                    externalUrl ?: "",
+                    additionParam,
+                    bundle
+                ) { _, _ -> }
+
+                val locationFragment = navigationManager.chaynsLocationFragment
+                // The center icon is only taken from a non-sticky fragment, and the previous one
+                // is kept when the fragment has none.
+                if (locationFragment == null || !locationFragment.isStickyLocation) {
+                    centerIcon = navigationManager.chaynsLocationFragment?.centerIcon ?: centerIcon
+                }
+            }
+            rlBottomNavigationViewContainer?.alpha = 1f
+        }
+    }
+
+    private fun openDavid3Location(
+        inApp: Boolean = false,
+        folderEntryId: String? = null,
+        params: String? = null
+    ) {
+        // Nothing opens unless the user is logged in and the smart client tapp exists.
+        if (!LoginManager.getInstance().isLoggedIn) return
+        val tapp = TabManager.INSTANCE.getTapp(smartClientTappId) ?: return
+        // A refreshed token clears the expired flag, so opening works again after a renewal.
+        if (wasSmartClientTokenExpired && !LoginManager.getInstance().isWebTokenExpired) {
+            wasSmartClientTokenExpired = false
+        }
+        // While the flag stays set, calls do nothing until the token is valid again.
+        if (!wasSmartClientTokenExpired) {
+            val davidSiteId = SlitteApp.getDefaultServer()
+            // An empty or null entry id keeps the placeholder; "42" becomes "/folders/42".
+            val folderId = if (TextUtils.isEmpty(folderEntryId)) null else "/folders/$folderEntryId"
+            val urlRule = SlitteURLHelper.checkAndCorrectUrl(
+                tapp.url,
+                null,
+                arrayOf(
+                    Pair("##davidSiteId##", davidSiteId ?: "##davidSiteId##"),
+                    Pair("##folderId##", folderId ?: "##folderId##")
+                ),
+                true
+            )
+            val tappServer = TabManager.INSTANCE.getTapp(smartClientTappId)
+            tappServer?.url = urlRule
+            val event = OnSelectTapEvent(
+                smartClientTappId,
+                params,
+                OnSelectTapEvent.TapEventType.TAPPID,
+                false,
+                false,
+                false
+            )
+            // Records the token state at dispatch, so the next call is skipped if it has expired
+            // by then.
+            wasSmartClientTokenExpired = LoginManager.getInstance().isWebTokenExpired || false
+            // Even with zero delay, the selection runs only after the current main-thread message
+            // finishes.
+            Handler(Looper.getMainLooper())
+                .postDelayed({ onSelectTabEvent(event) }, 0L)
+        }
+    }
+
+    private fun handleOpenEmail(intent: Intent) {
+        val mailId = intent.getStringExtra("NOTIFICATION_EMAIL_ID")
+        val siteId = intent.getStringExtra("NOTIFICATION_SERVER_SITEID")
+        val folderId = intent.getStringExtra("NOTIFICATION_FOLDER_ID")
+        intent.getStringExtra("NOTIFICATION_PERSON_ID") // Not used
+        // Clears the activity intent so later reads of it no longer carry these notification
+        // extras.
+        setIntent(null)
+        // All three extras are required; otherwise nothing is opened.
+        if (mailId != null && siteId != null && folderId != null) {
+            Handler(Looper.getMainLooper()).postDelayed({
+                openEmail(siteId, folderId, mailId, null)
+            }, 200L)
+
+        }
+    }
+
+    fun openEmail(siteId: String, folderId: String?, mailId: String?, type: String?) {
+        var url = "https://chayns.de/david/$siteId/folders/$folderId"
+        var rest = ""
+        // With mailId "5" and type "x", rest becomes "id=5&type=x"; with neither, rest stays
+        // empty.
+        if (mailId != null || type != null) {
+            if (mailId != null) {
+                rest += "id=$mailId"
+            }
+            if (type != null) {
+                if (!rest.endsWith("?")) {
+                    rest += "&"
+                }
+                rest += "type=$type"
+            }
+        }
+        url += rest
+
+        val david3fragment =
+            navigationManager.getFragmentById(smartClientTappId)
+
+        // Des hier is für die action wenn du von außerhalb der App auf eine Notification klickst
+        // und das fenster schon offen ist.
+
+        if (david3fragment is NewURLFragment) {
+            // The web view is touched only on the UI thread.
+            runOnUiThread {
+                val webview = david3fragment.webView
+                if (webview != null) {
+                    val mailActionCallback = webview.getMailActionCallback()
+                    // A page that registered a mail callback gets the mail pushed to it instead of
+                    // a reload.
+                    if (mailActionCallback != null) {
+                        val jsonObject: MutableMap<String, Any> = HashMap()
+                        jsonObject["mailPush"] = EmailActionObject(siteId, Email(mailId, folderId, type))
+                        mailActionCallback.callback(jsonObject)
+                    } else {
+                        val headers: MutableMap<String, String> = HashMap()
+                        val token = LoginManager.getInstance().getWebToken()
+                        // The bearer header is sent only while a web token is present.
+                        if (token != null) {
+                            headers["Authorization"] = "Bearer $token"
+                        }
+                        headers["X-mychanys"] = "7214"
+                        headers["hotCardsLayoutHeight"] =
+                            calculateCardsLayoutHeight(true).toString()
+                        webview.loadUrl(url, headers)
+                    }
+                }
+                // Brings the smart client to the front if the mail was opened behind it.
+                if (!isSmartClientVisible) {
+                    selectSmartClient(tab = null)
+                }
+            }
+        } else {
+            // Without a NewURLFragment, the mail opens through openDavid3Location after 2 s, with
+            // rest passed as params.
+            Handler(Looper.getMainLooper()).postDelayed({
+                animateDavidMenu(true)
+                openDavid3Location(false, folderId, rest)
+            }, 2000L)
+        }
+    }
+
+    val isChaynsSiteViewCreated: Boolean
+        get() = navigationManager.isChaynsLocationFragmentCreated
+
+    fun setChaynsSiteViewCreated(chaynsSiteViewCreated: Boolean) {
+        this.chaynsSiteViewCreated = chaynsSiteViewCreated
+    }
+
+    /**
+     * Updates the bottom margin of the fragment container based on various conditions.
+     *
+     * @param margin            The desired bottom margin for the fragment container; it is recalculated
+     *                          when negative or when the keyboard is closed.
+     * @param animate           Indicates whether the margin update should be animated.
+     * @param navigationPercent Slide offset of the navigation that scales the calculated margins. */
+    fun updateFragmentBottomMargin(
+        margin: Int = -1,
+        animate: Boolean = false,
+        navigationPercent: Float = 0f
+    ) {
+        var bottomMargin = margin
+        // Without RelativeLayout params the margin is left as it is.
+        val params = rlFragmentContainer.layoutParams as? RelativeLayout.LayoutParams ?: return
+        var hotCardMargin: Int? = null
+        // A given non-negative margin is kept only while the keyboard is open; otherwise it is
+        // recalculated.
+        if (bottomMargin < 0 || !isKeyboardOpen) {
+            // The offset falls from 1 to 0 as the navigation slides; navigationPercent 0.25 gives
+            // 0.75.
+            val dynamicTopOffset = if (!slidingUpPanelLayout.isScannerFullWidth && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                1 - navigationPercent
+            } else 1f
+
+            val hasIC = shouldDisplayScanner()
+
+            val icMargin = if (hasIC)
+                (
+                        resources.getDimension(R.dimen.fragment_bottom_margin_infocenter) *
+                                dynamicTopOffset
+                        ).toInt()
+            else 0
+
+            val smartClientNavSpacing =
+                resources.getDimensionPixelSize(R.dimen.smartclient_bottom_navigation_height) -
+                        (resources.displayMetrics.density * 3f).toInt()
+
+            // Total is the base height, plus the smart client spacing when it is visible, plus the
+            // scanner and hot card offsets.
+            bottomMargin = resources.getDimensionPixelSize(R.dimen.bottom_navigation_height).let { base ->
+                if (isSmartClientVisible) base + smartClientNavSpacing else base
+            }
+
+            var hotCardHeightOffset = 0
+            if (alHotCards != null) {
+                if (alHotCards!!.visibility == View.VISIBLE &&
+                    isChaynsSiteViewVisible &&
+                    currentWebView?.showHotCards == true
+                ) {
+                    val headerHeight = resources.getDimension(R.dimen.hotcard_header_height)
+                    val topSpacing = resources.getDimension(R.dimen.hotcard_top_margin)
+                    // Header 60 px, top margin 12 px and offset 0.5 give 24 px.
+                    hotCardHeightOffset = ((headerHeight - topSpacing) * dynamicTopOffset).toInt()
+                }
+            }
+            // The hot cards are lifted by the info center margin
+            hotCardMargin = icMargin
+            bottomMargin += icMargin + hotCardHeightOffset
+        }
+
+        // The previous animator is stopped and stripped of listeners first, so two animations
+        // never write the margin at once.
+        CoroutineScope(Dispatchers.Main).launch {
+            bottomMarginValueAnimator?.cancel()
+            bottomMarginValueAnimator?.removeAllListeners()
+            bottomMarginValueAnimator?.removeAllUpdateListeners()
+            if (animate) {
+                bottomMarginValueAnimator =
+                    ValueAnimator.ofInt(params.bottomMargin, bottomMargin).apply {
+                        this.setDuration(300)
+                        this.addUpdateListener {
+                            params.bottomMargin = it.animatedValue as Int
+                            rlFragmentContainer.layoutParams = params
+                        }
+                        start()
+                    }
+            } else {
+                params.bottomMargin = bottomMargin
+                rlFragmentContainer.layoutParams = params
+                rlFragmentContainer.requestLayout()
+            }
+
+            // hotCardMargin is null when the given margin was kept, and the hot cards are then
+            // left unchanged.
+            hotCardMargin?.let { alHotCards?.updateBottomMargin(it) }
+        }
+    }
+
+    private fun shouldDisplayScanner(): Boolean {
+
+        // The scanner needs the sliding QR scanner enabled, plus either canShowScanner or a
+        // current tapp other than the smart client.
+        if (this.canShowScanner() || TabManager.INSTANCE.currentTappId != smartClientTappId) {
+            if (SlitteApp.isEnableSlidingQrScanner() == true) {
+                return true
+            }
+        }
+
+        return false
+    }
+
+    fun onLocationAnimationInStart() {
+        if (navigationManager.chaynsLocationFragment?.isStickyLocation != true) {
+            centerIcon = navigationManager.chaynsLocationFragment?.centerIcon
+            centerIcon?.visibility = View.VISIBLE
+        }
+
+        getChaynsViewIcon(currentSiteId)
+        chaynsSiteViewCreated = true
+
+        // After 10 s the center icon and the progress bar are hidden whether loading finished or
+        // not.
+        Handler(Looper.getMainLooper()).postDelayed({
+            centerIcon?.visibility = View.GONE
+            pbChaynsWebview?.visibility = View.GONE
+        }, 10000L)
+
+        updateFragmentBottomMargin()
+    }
+
+    fun onLocationAnimationOutStart() {
+        chaynsSiteViewCreated = false
+
+        // The reload for an account switch waits until the location view closes; resetting the
+        // flag makes it run once.
+        if (isAccountSwitched) {
+            forceReloadTapp(SlitteApp.getFirstTappId())
+            isAccountSwitched = false
+        }
+
+        updateFragmentBottomMargin()
+    }
+
+    fun onLocationAnimationInEnd() {
+        runOnUiThread {
+            val currentFragment = navigationManager.currentFragment
+            hideWaitCursor()
+            var color = 0
+            if (currentFragment is ChaynsLocationFragment) {
+                chaynsSiteColorMode =
+                    if ((navigationManager.currentFragment as? ChaynsLocationFragment)?.fragmentTappId == resources.getInteger(
+                            R.integer.david3_tappid
+                        )
+                    ) {
+                        if (SlitteApp.isDarkModeOn(
+                                instance
+                            )
+                        ) ColorManager.MODE.DARK else ColorManager.MODE.LIGHT
+                    } else {
+                        (navigationManager.currentFragment as? ChaynsLocationFragment)?.colorMode
+                            ?: ColorManager.MODE.LIGHT
+                    }
+                chaynsSiteViewColor =
+                    (navigationManager.currentFragment as? ChaynsLocationFragment)?.chaynsSiteMainColor
+
+                // The fragment is marked shown 500 ms after the animation ends.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    currentFragment.isShown = true
+                }, 500)
+            }
+            chaynsSiteColorMode = ColorManager.getINSTANCE().mode
+            navigationManager.isShowLocation = true
+            if (navigationManager.chaynsLocationFragment?.view != null &&
+                navigationManager.chaynsLocationFragment?.view?.visibility == View.VISIBLE &&
+                navigationManager.chaynsLocationFragment?.isStickyLocation == false
+            ) {
+                // Hide the info center while a non-sticky location view is visible
+                navigationManager.hideInfoCenterFragment()
+            }
+            animateDavidMenu(false)
+            // The light color is the default; the dark one is used only in DARK mode.
+            color = ContextCompat.getColor(
+                this@SlitteActivity,
+                R.color.custom_bootom_nav_bar_background_light_mode
+            )
+            if (chaynsSiteColorMode == ColorManager.MODE.DARK) {
+                // set new colors after animation
+                color = ContextCompat.getColor(
+                    this@SlitteActivity,
+                    R.color.custom_bootom_nav_bar_background_dark_mode
+                )
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                window.navigationBarColor = color
+            }
+        }
+    }
+
+    var lastTapps: ArrayList<Int>? = null
+    var geoLocationString: String? = null
+    private var permissions: ArrayList<String>? = null
+    var orientationListenerCallback: Callback<OrientationListenerCall.OrientationInfo>? = null
+
+    fun onLocationAnimationOutEnd() {
+        setSelectedTabItem(TabManager.INSTANCE.currentTappId)
+        currentQrCode = null
+
+        rlChaynsContent.post {
+            runOnUiThread {
+                currentSiteId = null
+                if (navigationManager.isShowLocation) {
+                    centerIcon?.setImageDrawable(null)
+                    externalUrl = null
+                    startBleServer(false, null, scanBleCallback)
+                    customBottomNavigationView?.refreshSelection()
+                }
+                if (TabManager.INSTANCE.currentTappId != SlitteApp.firstTappId) {
+                    customBottomNavigationView?.selectTapp(TabManager.INSTANCE.currentTappId)
+                } else {
+                    customBottomNavigationView?.setSelectionIndex(0)
+                }
+                if (navigationManager.chaynsLocationFragment == null) {
+                    setStatusBarColor(true)
+                }
+                if (cameraPreview.preventCameraStop) {
+                    cameraPreview.invokeLastSavedToggleAction()
+                }
+            }
+        }
+        chaynsSiteColorMode = null
+        resetPanelContainerBackground()
+        val fragment = navigationManager.currentFragment
+        if (fragment is NewURLFragment) {
+            fragment.webView?.onResume()
+        }
+        if (isSensorForLocation) {
+            orientationListenerCallback = null
+        }
+    }
+
+    fun setChaynsWebviewSettings() {
+        if (navigationManager.chaynsLocationFragment?.webView == null) {
+            return
+        }
+        navigationManager.chaynsLocationFragment?.webView?.webViewClient = MyWebViewClient()
+
+        navigationManager.chaynsLocationFragment?.webView?.webChromeClient = object : ChaynsLocationWebChromeClient() {
+            override fun onShowFileChooser(
+                webView: WebView,
+                filePathCallback: ValueCallback<Array<Uri>>,
+                fileChooserParams: FileChooserParams
+            ): Boolean {
+                handleWebViewOnShowFileChooser(filePathCallback, fileChooserParams)
+                return true
+            }
+
+            override fun onGeolocationPermissionsShowPrompt(
+                origin: String,
+                callback: GeolocationPermissions.Callback
+            ) {
+                geoLocationCallback = callback
+                geoLocationString = origin
+                PermissionManager.checkPermission(
+                    this@SlitteActivity,
+                    PermissionManager.PERMISSIONS.LOCATION
+                ) { granted ->
+                    geoLocationCallback!!.invoke(geoLocationString, true, granted!!)
+                }
+            }
+
+            override fun onPermissionRequest(request: PermissionRequest) {
+                runOnUiThread { request.grant(request.resources) }
+            }
+        }
+        navigationManager.chaynsLocationFragment?.webView?.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
+            if (url!!.startsWith("blob:")){
+                return@DownloadListener
+            }
+            val i = Intent(Intent.ACTION_VIEW)
+            i.data = Uri.parse(url)
+            startActivity(i)
+        })
+        setChaynsLocationColors()
+    }
+
+    var chaynsSiteViewInAnimation: Animation? = null
+
+    private fun setupChaynsSiteAnimations() {
+        //Create Scaling Animations
+        this.chaynsSiteViewInAnimation =
+            AnimationUtils.loadAnimation(this, R.anim.chaynssite_scale_up)
+        this.chaynsSiteViewInAnimation?.interpolator = DecelerateInterpolator()
+
+        this.chaynsSiteViewInAnimation?.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(arg0: Animation) {
+                val fragment = navigationManager.currentFragment
+                if (fragment is NewURLFragment) {
+                    fragment.webView?.onPause()
+                }
+                chaynsSiteViewCreated = true
+                Handler(Looper.getMainLooper()).postDelayed(Runnable {
+                    runOnUiThread {
+                        centerIcon?.visibility = View.GONE
+                    }
+                }, 10000)
+            }
+
+            override fun onAnimationEnd(arg0: Animation) {
+                rlChaynsContent.post {
+                    runOnUiThread {
+                        customBottomNavigationView?.clearSelection()
+                        chaynsSiteColorMode = ColorManager.getINSTANCE().mode
+                    }
+                }
+            }
+
+            override fun onAnimationRepeat(arg0: Animation) {}
+        })
+
+    }
+
+    /**
+     * Checks if the location view is shown
+     * @return True if Location view is shown, false if not
+     */
+    fun isChaynsSiteView(): Boolean {
+        return navigationManager.isChaynsLocationFragmentCreated()
+    }
+
+    fun forceReloadTapp(tappId: Int = SlitteApp.currentTappId) {
+        navigationManager.chaynsLocationFragment?.webView?.reload()
+    }
+
+    /**
+     * Handle our location view (chaynssite)
+     */
+    fun checkChaynsSiteView(tabID: Int) {
+        when {
+            tabID != SlitteApp.firstTappId -> {
+                showHideChaynsSiteView(false)
+                customBottomNavigationView?.setSelectionIndex(0)
+                setStatusBarColor()
+            }
+            tabID == SlitteApp.firstTappId -> {
+                if (navigationManager.isShowLocation) {
+                    if (slidingUpPanelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
+                        closeSlidingQRScanner()
+                    } else {
+                        closeChaynsSiteView()
+                    }
+                    customBottomNavigationView?.setSelectionIndex(-1)
+                } else {
+                    showHideChaynsSiteView(true)
+                }
+            }
+        }
+    }
+
+    fun handleWebViewOnShowFileChooser(
+        filePathCallback: ValueCallback<Array<Uri>>?,
+        fileChooserParams: WebChromeClient.FileChooserParams
+    ) {
+        val activity = IntercomThreadActivity.instance ?: this
+        PermissionManager.checkPermission(
+            activity,
+            PermissionManager.PERMISSIONS.PHOTO
+        ) { granted ->
+            if (granted == true) {
+                activity.requestStoragePermission(
+                    SlitteActivityHandleWebViewFileChooserCallback(
+                        this@SlitteActivity,
+                        filePathCallback,
+                        fileChooserParams
+                    )
+                )
+            } else {
+                filePathCallback?.onReceiveValue(null)
+            }
+        }
+    }
+
+    fun selectSmartClient(addToHistory: Boolean = true, tab: Tab?) {
+        updateFragmentBottomMargin()
+        if (isSmartClientVisible) {
+            ((navigationManager.getFragmentById(smartClientTappId) as NewURLFragment).webView)?.let { webView ->
+                if (tab?.tappID == smartClientTappId) {
+                    forceReloadTapp()
+                } else {
+                    webView.loadUrl(
+                        "javascript:window.handleSetSelection({folderId: \"${tab?.url}\",davidSiteId: \"${SlitteApp.defaultServer}\"});"
+                    )
+                }
+            }
+        }
+
+        animateDavidMenu(true)
+        navigationManager.lastSelectedTappId = TabManager.INSTANCE.currentTappId
+        openDavid3Location()
+
+        //Handle Tapp History
+        val id = smartClientTappId
+        if (addToHistory) {
+            if (lastTapps != null && lastTapps?.contains(id) == true) {
+                lastTapps?.remove(id)
+            }
+            lastTapps?.add(id)
+        }
+        //Set new Tapp
+        TabManager.INSTANCE.currentTappId = id
+        renewTokenActions()
+        customBottomNavigationView?.selectTapp(id)
+        hideChaynsLogo()
+    }
+
+    fun selectSmartClientEntry(entry: String) {
+        davidMenuCustomView?.let { customBottomNavigationView ->
+            customBottomNavigationView.findTabIndexByName(entry)?.let { index: Int ->
+                CoroutineScope(Dispatchers.Main).launch { SelectSmartClientEntryAction(index, this@SlitteActivity) }
+            }
+        }
+    }
+
+    private fun showHideChaynsSiteView(show: Boolean) {
+        navigationManager.showHideChaynsLocationFragment(SlitteApp.firstTappId, show)
+    }
+
+    private fun getChaynsViewIcon(siteId: String?) {
+        val logoUrl = "https://sites.example/storage/${siteId}/Images/icon-120.png"
+        centerIcon?.let { imageView ->
+            Coil.imageLoader(imageView.context).enqueue(
+                ImageRequest.Builder(imageView.context)
+                    .data(logoUrl)
+                    .target(imageView)
+                    .apply {
+                        diskCachePolicy(CachePolicy.DISABLED)
+                        memoryCachePolicy(CachePolicy.DISABLED)
+                        listener(onError = { _, _ -> pbChaynsWebview?.visibility = View.GONE })
+                    }
+                    .build()
+            )
+        }
+        pbChaynsWebview?.visibility = View.GONE
+    }
+
+    /**
+     * Truncate ? & parameter out of Uri
+     */
+    private fun removeUriParameter(url: String, key: String): String {
+        val newUrl: String
+        try {
+            val uri = Uri.parse(url)
+
+            val queryParameterNames = uri.queryParameterNames
+
+            val uriBuilder = uri.buildUpon()
+            uriBuilder.clearQuery()
+            for (param in queryParameterNames) {
+                if (!(param.equals(key, ignoreCase = false) || TextUtils.isEmpty(
+                        param
+                    ))
+                ) {
+                    uriBuilder.appendQueryParameter(param, uri.getQueryParameter(param))
+                }
+            }
+            newUrl = uriBuilder.build().toString()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            return url
+        }
+        return newUrl
     }
 }
