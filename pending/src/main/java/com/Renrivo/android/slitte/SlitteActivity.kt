@@ -198,6 +198,32 @@ import coil.Coil
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.Renrivo.android.extensions.requestStoragePermission
+import android.webkit.URLUtil
+import com.Renrivo.android.slitte.grpc.PageManager
+import com.google.android.material.bottomnavigation.BottomNavigationItemView
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import android.graphics.drawable.Drawable
+import com.Renrivo.android.chayns.api.models.LayoutOptions
+import com.Renrivo.android.icons.iconify.Iconify
+import com.Renrivo.android.slitte.manager.AppCacheManager
+import com.Renrivo.android.slitte.network.events.OnTabsChangedEvent
+import kotlinx.coroutines.withContext
+import android.content.res.Resources
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import com.Renrivo.android.slitte.privatechaynsspace.fromBase64
+import com.github.penfeizhou.animation.loader.AssetStreamLoader
+import android.animation.AnimatorListenerAdapter
+import android.util.TypedValue
+import androidx.constraintlayout.widget.ConstraintLayout
+import android.graphics.Rect
+import com.Renrivo.android.slitte.R
+import android.animation.ArgbEvaluator
+import android.view.animation.AlphaAnimation
+import android.media.projection.MediaProjectionManager
+import com.Renrivo.android.chayns.calls.action.general.QRScanCall
+import com.squareup.otto.Subscribe
+import kotlinx.coroutines.delay
 
 /**
  * Main activity. It is also the listener for page changes, tapp scrolling, activity results, ad
@@ -327,14 +353,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var bottomTabs: ArrayList<Tab>? = null
     private var currentBottomTabs: ArrayList<Tab>? = null
     private var moreBottomTabs: MoreBottomTabs? = null
-    private var currentItem: MenuItem? = null
     var openScannerWithShortcut = false
     private var requestScreenRecordingStartCallback: ChaynsScreenRecordingFactory.ScreenRecordRequestStartCallback? = null
 
     private var externalUrl: String? = null
     private var marginAdded = false
     var mainLayoutAnimationDone = false
-    private var defaultIconStyle: SetBottomTappsCall.IconStyle? = null
 
     private var differentLocation = false
     private var isInitAnimFinished = false
@@ -406,9 +430,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var noPushNotification = false
 
     private var wasMultiWindow = false
-
-    private var chaynsLogoApng : APNGDrawable? = null
-    private var chaynsAPNGAnimationStarted = false
     private var animationStarted = false
 
     private var keyboardHeight = 0
@@ -437,8 +458,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var isKeyboardOpen = false
     private var centerIcon: ImageView? = null
     private var centerIconDrawable: Bitmap? = null
-
-    private var headerSelectedTabId: Int? = null
     private var oldShow = false
 
     // header and error views
@@ -534,8 +553,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
             // Check if location blocks back navigation. In this case allow back navigation in the browser of the
             // location site
-            if (navigationManager.getChaynsLocationFragment() != null) {
-                val chaynsLocationWebViewWrapper = navigationManager.getChaynsLocationFragment()?.webView
+            if (navigationManager.chaynsLocationFragment != null) {
+                val chaynsLocationWebViewWrapper = navigationManager.chaynsLocationFragment?.webView
                 if (chaynsLocationWebViewWrapper != null) {
                     val chaynsWebView = chaynsLocationWebViewWrapper.chaynsWebView
                     if (chaynsWebView != null) {
@@ -562,8 +581,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 return
             }
 
-            if (navigationManager.getChaynsLocationFragment() != null) {
-                val webViewWrapper = navigationManager.getChaynsLocationFragment()?.webView
+            if (navigationManager.chaynsLocationFragment != null) {
+                val webViewWrapper = navigationManager.chaynsLocationFragment?.webView
                 if (isChaynsSiteViewVisible && webViewWrapper != null) {
                     // tryGoBack returning true means the web view stepped back in its own history
                     // and the press is used up.
@@ -671,9 +690,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     internal val inflater: LayoutInflater by lazy { LayoutInflater.from(this) }
 
     private val userManager = UserManager()
-
-    private val rightLabelPadding = 10
-    private val leftLabelPadding = 10
     private val vSnackbarContainer by bind<View>(R.id.vSnackbarContainer)
     private val drawerBackground by bind<View>(R.id.drawer_background)
     private val rlBottomNavigationView by bind<View>(R.id.rlBottomNavigationView)
@@ -822,8 +838,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     // Teil 3: Views und PanelSlide etc
 
     var ivChaynsLogoBackground: View? = null
-
-    var customBottomNavigationView: CustomBottomNavigationView? = null
 
     var chaynsCodesWebView: ChaynsCodesWebView? = null
 
@@ -4630,7 +4644,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * @return True if Location view is shown, false if not
      */
     fun isChaynsSiteView(): Boolean {
-        return navigationManager.isChaynsLocationFragmentCreated()
+        return navigationManager.isChaynsLocationFragmentCreated
     }
 
     fun forceReloadTapp(tappId: Int = SlitteApp.currentTappId) {
@@ -4775,4 +4789,1989 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         }
         return newUrl
     }
+
+    /**
+     * Labels get 4 dp on each side so that ellipsized text keeps a small gap.
+     */
+    private val rightLabelPadding = 4.dpToPx()
+    private val leftLabelPadding = 4.dpToPx()
+
+    fun createMoreTabsView(){
+        // A visible panel is never rebuilt, so its current state survives repeated calls.
+        if (moreBottomTabs != null && moreBottomTabs?.visibility == View.VISIBLE) return
+        val tabs = SlitteApp.myChaynsMoreViewTapps()
+        // With no tapps for the panel, any old panel is removed and left null.
+        if (tabs.size == 0) {
+            if (moreBottomTabs != null) {
+                runOnUiThread {
+                    rlMainContent.removeView(moreBottomTabs)
+                    moreBottomTabs = null
+                }
+            }
+
+            return
+        }
+        runOnUiThread {
+            // The old panel is removed first so only one panel view exists in rlMainContent.
+            rlMainContent.removeView(moreBottomTabs)
+            moreBottomTabs = MoreBottomTabs(this, rlMainContent, tabs)
+        }
+    }
+
+    fun recreateNavigationV2() {
+        // Saved items load on the calling thread before the view work is queued on the main
+        // thread.
+        PageManager.getInstance().loadSavedItems()
+
+        CoroutineScope(Dispatchers.Main).launch {
+            rlMainContent.removeView(moreBottomTabs)
+            moreBottomTabs = null
+
+            getInstance()?.setBottomNavigationItemsV2(true)
+        }
+    }
+
+    fun hideShowMoreTabsView() {
+        if (moreBottomTabs?.visibility == View.VISIBLE) hideMoreTabsView()
+        else showMoreTabsView()
+    }
+
+    private fun showMoreTabsView() {
+        if (moreBottomTabs == null) {
+            createMoreTabsView()
+        } else if (moreBottomTabs?.visibility != View.VISIBLE) {
+            val size = moreBottomTabs?.moreTabsList?.size ?: 0
+            if (size > 0) {
+                // A zero delay still defers the animation until after the current main-thread
+                // work.
+                Handler(Looper.getMainLooper()).postDelayed({
+                    if (isSmartClientVisible) animateDavidMenu(false)
+                }, 0)
+            }
+        }
+        moreBottomTabs?.show()
+        // The QR scanner panel is closed whenever it is not fully collapsed, so both are not open
+        // together.
+        if (slidingUpPanelLayout.currentSlidingState !== SlidingUpPanelLayout.SlidingState.COLLAPSED) {
+            closeSlidingQRScanner()
+        }
+    }
+
+    fun hideMoreTabsView() {
+        if (moreBottomTabs != null && moreBottomTabs?.visibility == View.VISIBLE) {
+            // The animation runs 100 ms later, after the panel has started hiding.
+            Handler(Looper.getMainLooper()).postDelayed({
+                if (isSmartClientVisible) animateDavidMenu(true)
+            }, 100)
+            customBottomNavigationView?.clearSelection()
+            moreBottomTabs?.hide()
+
+            //reselect current visible tab
+            if (customBottomNavigationView == null) return
+
+            val currentTappId = TabManager.INSTANCE.currentTappId
+
+            // While the site view is visible, only the david3 tapp is reselected.
+            if(isChaynsSiteViewVisible && currentTappId != resources.getInteger(R.integer.david3_tappid)) return
+
+            CoroutineScope(Dispatchers.Main).launch { customBottomNavigationView?.selectTapp(currentTappId) }
+        }
+    }
+
+    /**
+     * The three values go in through separate edits, each applied on its own. Every value is
+     * stored as a JSON string, so a selected index of 3 is saved as "3".
+     */
+    private fun saveBottomTappsPref(
+        tabs: ArrayList<Tapp>,
+        selected: Int,
+        style: SetBottomTappsCall.IconStyle?
+    ) {
+        val gson = Gson()
+        val list = gson.toJson(tabs)
+        val selectedTapp = gson.toJson(selected)
+        val iconStyle = gson.toJson(style)
+        getSharedPreferences(BOTTOM_TAPPS, MODE_PRIVATE).edit()
+            .putString(BOTTOM_TAPPS_LIST, list).apply()
+        getSharedPreferences(BOTTOM_TAPPS, MODE_PRIVATE).edit()
+            .putString(BOTTOM_TAPPS_STYLE, iconStyle).apply()
+        getSharedPreferences(BOTTOM_TAPPS, MODE_PRIVATE).edit()
+            .putString(BOTTOM_SELECTED_TAPP, selectedTapp)
+            .apply()
+    }
+
+    fun checkBottomNavTab(tab: Tab) {
+        // Only tabs already in bottomTabs update their menu icon.
+        if (bottomTabs?.contains(tab) != true) return
+        if (bottomNavigationView.menu.size() <= 0) return
+        for (itemPos in 0 until bottomNavigationView.menu.size()) {
+            val menuItem = bottomNavigationView.menu.getItem(itemPos)
+            try {
+                // titleCondensed holds the tapp id as text. A non-numeric title throws here, the
+                // exception is caught and the loop moves on to the next item.
+                if (menuItem.titleCondensed.toString().toInt() == tab.tappID) {
+                    val iconUrl = tab.iconUrl
+                    val base64 = tab.iconBase64
+                    // A valid Base64 icon wins over the URL. With neither, the item gets its
+                    // default icon back.
+                    if (StaticMethods.isBase64(base64)) {
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            setBottomMenuItemBase64(
+                                base64,
+                                itemPos
+                            )
+                        }, 100)
+                    } else if (URLUtil.isValidUrl(iconUrl)) {
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            setBottomMenuItemUrl(
+                                iconUrl,
+                                itemPos
+                            )
+                        }, 100)
+                    } else {
+                        resetBottomMenuItemIcon(itemPos)
+                    }
+                    // Only the first item with this tapp id is updated.
+                    break
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun setBottomTabBadges() {
+        runOnUiThread{
+            if (bottomNavigationView.menu.size() <= 0) return@runOnUiThread
+            // The last menu item is left out of this loop and never gets a badge or label padding
+            // here.
+            for (itemPos in 0 until bottomNavigationView.menu.size() - 1) {
+                val bottomNavigationMenuView =
+                    bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
+                val bottomNavigationItemView =
+                    bottomNavigationMenuView.getChildAt(itemPos) as BottomNavigationItemView
+                val menuItem = bottomNavigationView.menu.getItem(itemPos)
+                if (menuItem != null && menuItem.titleCondensed != null) {
+                    val tapp = TabManager.INSTANCE.getTapp(menuItem.titleCondensed.toString().toInt())
+                    var tappBadgeText = ""
+                    if (tapp?.suffix?.text?.value?.isNotEmpty() == true) {
+                        tappBadgeText = tapp.suffix?.text?.value ?: ""
+                    }
+                    // A badge is shown only for suffix type 1 with non-empty text. Every other
+                    // case removes any existing rlBadge.
+                    if (TextUtils.isEmpty(tappBadgeText) || tapp == null || tapp.suffix == null) {
+                        bottomNavigationItemView.removeView(bottomNavigationItemView.findViewById(R.id.rlBadge))
+                    } else if (tapp.suffix.type == 1) {
+                        var badgeLayout = bottomNavigationItemView.findViewById<View>(R.id.rlBadge)
+                        // An existing badge is reused so that repeated calls do not add a second
+                        // one.
+                        if (badgeLayout == null) {
+                            badgeLayout = inflater.inflate(
+                                R.layout.badge_layout,
+                                bottomNavigationItemView,
+                                false
+                            )
+                            bottomNavigationItemView.addView(badgeLayout)
+                        }
+                        val badgeText =
+                            badgeLayout?.findViewById<View>(R.id.badge) as TextView?
+                        badgeText?.text = tapp.suffix.text.value
+                        badgeText?.visibility = View.VISIBLE
+                    } else {
+                        bottomNavigationItemView.removeView(bottomNavigationItemView.findViewById(R.id.rlBadge))
+                    }
+
+                    val largeLabel =
+                        bottomNavigationItemView.findViewById<View>(com.google.android.material.R.id.largeLabel) as TextView
+                    largeLabel.ellipsize = TextUtils.TruncateAt.END
+                    largeLabel.setPadding(leftLabelPadding, 0, rightLabelPadding, 0)
+                    largeLabel.requestLayout()
+                    val smallLabel =
+                        bottomNavigationItemView.findViewById<View>(com.google.android.material.R.id.smallLabel) as TextView
+                    smallLabel.ellipsize = TextUtils.TruncateAt.END
+                    smallLabel.setPadding(leftLabelPadding, 0, rightLabelPadding, 0)
+                    smallLabel.requestLayout()
+                }
+
+            }
+        }
+    }
+
+    fun selectTappJavascript(tabId: Int, params: String?) {
+        // escape params so they stay inside the JavaScript string literal
+        val escapedParams = params
+            ?.replace("\\", "\\\\")
+            ?.replace("\"", "\\\"")
+            ?.replace("\n", "\\n")
+            ?.replace("\r", "\\r")
+        // The fragment is looked up when the runnable runs, 500 ms later, so the script goes to
+        // whatever location fragment is current then, and nothing happens if there is none.
+        Handler(Looper.getMainLooper()).postDelayed({
+            val currentFragment: ChaynsLocationFragment? =
+                navigationManager.chaynsLocationFragment
+            if (currentFragment != null) {
+                val chaynsWebView: ChaynsLocationWebView? = currentFragment.webView
+                chaynsWebView?.evaluateJavascript(
+                    "window.chayns.selectTapp({\"id\":$tabId}, \"$escapedParams\")",
+                    null
+                )
+            }
+        }, 500)
+    }
+
+    // compares both lists by the JSON form of their tabs, regardless of order
+    private fun checkArrayLists(
+        list1: ArrayList<Tab>?,
+        list2: ArrayList<Tab>?
+    ): Boolean {
+        if (list1 == null && list2 == null) return true
+        if (list1 == null && list2 != null) return false
+        if (list1 != null && list2 == null) return false
+        val list1Size = list1!!.size
+        if (list1Size != list2!!.size) return false
+        for (tab1 in list1) {
+            var contains = false
+
+            for (tab2 in list2) {
+                // Tabs match when Gson serializes them to the same JSON. Only list1 is checked
+                // against list2, so with equal sizes [a, a, b] and [a, b, b] also count as equal.
+                if (Gson().toJson(tab2) == Gson().toJson(tab1)) {
+                    contains = true
+                }
+            }
+
+            if (!contains) {
+                return false
+            }
+        }
+        return true
+    }
+
+    fun selectTapp(tab: Tab?, params: String?) {
+        if (tab == null) return
+        // The current tapp id is recorded before the early returns, so it is set even when no
+        // bottom tab exists or matches.
+        TabManager.INSTANCE.currentTappId = tab.tappID
+
+        if ((bottomTabs?.size ?: 0) <= 0) return
+        for (t in bottomTabs!!) {
+            if (t.tappID == tab.tappID) {
+                setSelectedTabItem(tab.tappID)
+                return
+            }
+        }
+        // While the bar has free slots the tab is appended. Otherwise it takes the last slot,
+        // which keeps bottomTabs the same length as the menu.
+        if (bottomNavigationView.maxItemCount > bottomNavigationView.menu.size()
+        ) {
+            bottomTabs!!.add(tab)
+            addNewBottomTab(tab)
+        } else {
+            // The replaced last tab is dropped from bottomTabs.
+            bottomTabs!![bottomTabs!!.size - 1] = tab
+            replaceLastBottomTab(tab)
+        }
+    }
+
+    fun getBottomTabById(tabId: Int): Tab? {
+        if (bottomTabs != null && (bottomTabs?.size ?: 0) > 0) {
+            for (t in bottomTabs!!) {
+                if (t.tappID == tabId) return t
+            }
+        }
+        return null
+    }
+
+    fun getBottomTabByPosition(position: Int): Tab? {
+        if (bottomTabs != null && (bottomTabs?.size ?: 0) > 0) {
+            // An empty or null list gives null. An out-of-range position throws
+            // IndexOutOfBoundsException.
+            return bottomTabs?.get(position)
+        }
+        return null
+    }
+
+    /**
+     * This applies the same label styling as setBottomTabBadges, but to every item. Items without
+     * a view, menu item or title are skipped.
+     */
+    private fun adjustBottomTabsPadding() {
+        if (bottomNavigationView.menu.size() <= 0) return
+        for (itemPos in 0 until bottomNavigationView.menu.size()) {
+            val bottomNavigationMenuView =
+                bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
+            val bottomNavigationItemView =
+                bottomNavigationMenuView.getChildAt(itemPos) as BottomNavigationItemView?
+            val menuItem = bottomNavigationView.menu.getItem(itemPos)
+            if (bottomNavigationItemView == null || menuItem == null || menuItem.titleCondensed == null) {
+                continue
+            }
+            val largeLabel =
+                bottomNavigationItemView.findViewById<View>(com.google.android.material.R.id.largeLabel) as TextView
+            largeLabel.ellipsize = TextUtils.TruncateAt.END
+            largeLabel.setPadding(leftLabelPadding, 0, rightLabelPadding, 0)
+            largeLabel.requestLayout()
+            val smallLabel =
+                bottomNavigationItemView.findViewById<View>(com.google.android.material.R.id.smallLabel) as TextView
+            smallLabel.ellipsize = TextUtils.TruncateAt.END
+            smallLabel.setPadding(leftLabelPadding, 0, rightLabelPadding, 0)
+            smallLabel.requestLayout()
+        }
+    }
+
+  fun loadTabs(init: Boolean) {
+    alAllTabs = TabManager.getINSTANCE().getTabGroups()
+    // Throws if getTabGroups returns null.
+    TabManager.getINSTANCE().setTabItems(alAllTabs!!)
+    // The side menu list is only built when an extended menu tab exists and the advanced side menu
+    // preference is on.
+    if (PageManager.getInstance().getExtendedMenuTab() != null && Preferences.getPreference(this,
+          "PREF_ENABLE_ADVANCED_SIDE_MENU", false)) {
+      runOnUiThread(Runnable {
+        nListViewAdapter = TabManager.getINSTANCE().tabsToListView(this@SlitteActivity, alAllTabs!!, tabsListView, inflater, init)
+      })
+    }
+  }
+
+  fun removeFragment(tappId: Int) {
+    if (navigationManager.getFragmentById(tappId) != null) {
+      val currentFragment: Fragment? = navigationManager.getCurrentFragment()
+      val fragment: Fragment? = navigationManager.getFragmentById(tappId)
+      // The first tapp is selected before removal, so the removed fragment is never left as the
+      // current one.
+      if (currentFragment == fragment) {
+        selectFirstTapp()
+      }
+      runOnUiThread(Runnable {
+        // The web view is cleared before its fragment is removed.
+        if (fragment is NewURLFragment) {
+          val webView: ChaynsWebView? = (fragment as NewURLFragment).getWebView()
+          if (webView != null) {
+            clearWebView(webView as WebView)
+          }
+        }
+        // The fragment is also dropped from history so back navigation cannot return to it.
+        navigationManager.removeFragment(tappId)
+        removeFromHistory(tappId)
+      })
+    }
+  }
+
+  fun selectFirstTapp() {
+    onSelectTabEvent(OnSelectTapEvent(SlitteApp.getFirstTappId(), null, OnSelectTapEvent.TapEventType.FIRSTTAPP,
+        false))
+  }
+
+  private final suspend fun tabsChangedTask(_event: OnTabsChangedEvent?) {
+    SubTappManager.getINSTANCE().checkSubTapps()
+    AppCacheManager.getINSTANCE(instance).checkCache()
+    val tabs: ArrayList<TabGroup> = TabManager.getINSTANCE().getTabGroups()
+    // An empty tab list is passed on as null.
+    postTabsChangedTask(if (tabs.size == 0) null else tabs, _event)
+  }
+
+  private final suspend fun postTabsChangedTask(tabs: List<TabGroup>?, _event: OnTabsChangedEvent?) {
+    // The block runs on the main thread because it updates views.
+    withContext(Dispatchers.Main) {
+      handleTabsChanged(tabs, _event)
+    }
+  }
+
+  fun setBottomNavigationItems(tapps: ArrayList<Tapp>, selectedTapp: Int,
+      iconStyle: SetBottomTappsCall.IconStyle?) {
+    updateFragmentBottomMargin()
+    runOnUiThread(Runnable { rlBottomNavigationView.setVisibility(View.VISIBLE) })
+    // With forced login and no logged-in user, the bar stays visible but empty, and the tapps are
+    // not saved to preferences.
+    if (SettingsManager.getINSTANCE(this).isForceLogin() && !LoginManager.getInstance().isLoggedIn()) {
+      bottomNavigationView.getMenu().clear()
+      return
+    }
+    bottomTabs = ArrayList<Tab>()
+    for (tapp: Tapp in tapps) {
+      bottomTabs?.add(Tab(tapp))
+    }
+    defaultIconStyle = iconStyle
+    runOnUiThread(Runnable {
+      if (currentBottomTabs != null) {
+        // The menu is not rebuilt when checkArrayLists reports that the new tabs match the ones
+        // already shown, so an identical update keeps the current selection and badges.
+        if (currentBottomTabs!!.size > 0 && checkArrayLists(currentBottomTabs, bottomTabs)) {
+          return@Runnable
+        }
+      }
+      val maxTabs: Int = bottomNavigationView.getMaxItemCount()
+      // This is recorded before clearing, so the next call compares against this list even if some
+      // of its tabs end up not being shown.
+      currentBottomTabs = bottomTabs
+      bottomNavigationView.getMenu().clear()
+      if (bottomNavigationView.getMenu().size() < maxTabs && bottomTabs != null) {
+        for (i: Int in bottomTabs!!.indices) {
+          val tab: Tab = bottomTabs!![i]
+          // EXCLUSIVE tabs never get a bottom bar entry.
+          if (tab.getLayoutOptions().getViewMode() === LayoutOptions.ViewModes.EXCLUSIVE) {
+            continue
+          }
+          // Once the bar holds maxTabs items, the remaining tabs are skipped.
+          if (bottomNavigationView.getMenu().size() >= maxTabs) {
+            continue
+          }
+          // A tapp id already in the menu is added only once; the first tab with that id wins.
+          if (bottomNavigationView.getMenu().findItem(tab.getTappID()) != null) {
+            continue
+          }
+          // A tab without an icon falls back to "fa-plus".
+          val icon: String = tab.getIcon() ?: "fa-plus"
+          val drawable: Drawable = BitmapDrawable(resources, iconAsBitmap(icon, false, false,
+              if (iconStyle != null) Iconify.FAIconStyle.fromInt(iconStyle.ordinal) else null))
+          val item: MenuItem? = bottomNavigationView.getMenu()
+              .add(Menu.NONE, tab.getTappID(), i, tab.getText())
+          item?.setIcon(drawable)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT)
+          val itemView: MenuItem? = bottomNavigationView.getMenu().findItem(tab.getTappID())
+          val bottomNavigationMenuView = bottomNavigationView.getChildAt(0) as? BottomNavigationMenuView
+          val bottomNavigationItemView =
+            bottomNavigationMenuView?.getChildAt(i) as? BottomNavigationItemView
+          if (bottomNavigationItemView != null) {
+            if (!TextUtils.isEmpty(tab.getSuffix()?.getText()?.getValue())) {
+              // Only suffix type 1 shows a badge; any other type, or empty suffix text, removes an
+              // existing badge.
+              if (tab.getSuffix()?.getType() == 1) {
+                // An existing badge layout is reused so repeated updates never stack a second
+                // badge.
+                var badgeLayout: View? = bottomNavigationItemView.findViewById(R.id.rlBadge)
+                if (badgeLayout == null) {
+                  badgeLayout = inflater.inflate(R.layout.badge_layout, bottomNavigationItemView,
+                      false)
+                  bottomNavigationItemView.addView(badgeLayout)
+                }
+                val badge: TextView? = badgeLayout?.findViewById<TextView?>(R.id.badge)
+                if (badge != null) {
+                  badge.setText(tab.getSuffix().getText().getValue())
+                  badge.setVisibility(View.VISIBLE)
+                }
+              } else {
+                bottomNavigationItemView.removeView(bottomNavigationItemView.findViewById(
+                      R.id.rlBadge))
+              }
+            } else {
+              bottomNavigationItemView.removeView(bottomNavigationItemView.findViewById(
+                    R.id.rlBadge))
+            }
+          }
+          // The tapp id is stored as the condensed title so later loops can map a menu item back
+          // to its tab by parsing it with toInt().
+          itemView?.setTitleCondensed(tab.getTappID().toString())
+          val iconUrl: String? = tab.getIconUrl()
+          val iconBase64: String? = tab.getIconBase64()
+          // A base64 icon takes precedence over an icon URL; with neither, the item's icon is
+          // reset. The change is posted 100 ms later, so it runs after this runnable has finished
+          // building the menu.
+          if (StaticMethods.isBase64(iconBase64)) {
+            Handler(Looper.getMainLooper()).postDelayed(Runnable {
+              setBottomMenuItemBase64(iconBase64, i)
+            }, 100)
+          } else if (URLUtil.isValidUrl(iconUrl)) {
+            Handler(Looper.getMainLooper()).postDelayed(Runnable {
+              setBottomMenuItemUrl(iconUrl, i)
+            }, 100)
+          } else {
+            Handler(Looper.getMainLooper()).postDelayed(Runnable { resetBottomMenuItemIcon(i) },
+                100)
+          }
+        }
+      } else {
+        if ((if(bottomTabs != null) bottomTabs!!.size else 0) > 0) {
+          for (t: Tab in bottomTabs!!) {
+            for (o: Int in 0 until bottomNavigationView.getMenu().size()) {
+              val bottomNavigationMenuView =
+                bottomNavigationView.getChildAt(0) as BottomNavigationMenuView
+              val bottomNavigationItemView =
+                bottomNavigationMenuView.getChildAt(o) as BottomNavigationItemView
+              val menuItem: MenuItem? = bottomNavigationView.getMenu().getItem(o)
+              if (menuItem != null && menuItem.getTitleCondensed() != null) {
+                if (t.getTappID() == menuItem.getTitleCondensed().toString().toInt()) {
+                  if (t.getSuffix() != null && !TextUtils.isEmpty(t.getSuffix().getText().getValue())) {
+                    if (t.getSuffix()!!.getType() == 1) {
+                      var badgeLayout: View? =
+                        bottomNavigationItemView.findViewById(R.id.rlBadge)
+                      if (badgeLayout == null) {
+                        badgeLayout = inflater.inflate(R.layout.badge_layout,
+                            bottomNavigationItemView, false)
+                        bottomNavigationItemView.addView(badgeLayout)
+                      }
+                      val badge: TextView? = badgeLayout?.findViewById<TextView?>(R.id.badge)
+                      if (badge != null) {
+                        badge.setText(t.getSuffix().getText().getValue())
+                        badge.setVisibility(View.VISIBLE)
+                      }
+                    } else {
+                      bottomNavigationItemView.removeView(
+                          bottomNavigationItemView.findViewById(R.id.rlBadge))
+                    }
+                  } else {
+                    bottomNavigationItemView.removeView(
+                        bottomNavigationItemView.findViewById(R.id.rlBadge))
+                  }
+                }
+              }
+            }
+          }
+          if ((if(lastTapps != null) lastTapps!!.size else 0) > 0) {
+            // The last entry in lastTapps is the tapp to mark as checked.
+            val targetItemId: Int = lastTapps!![lastTapps!!.size - 1]
+            for (k: Int in 0 until bottomNavigationView.getMenu().size()) {
+              val menuItem: MenuItem = bottomNavigationView.getMenu().getItem(k)
+              if (menuItem.getTitleCondensed() == null) {
+                continue
+              }
+              if (targetItemId == menuItem.getTitleCondensed().toString().toInt()) {
+                bottomNavigationView.getMenu().setGroupCheckable(0, true, true)
+                menuItem.setChecked(true)
+                return@Runnable
+              }
+            }
+          }
+        }
+      }
+    })
+    // This runs on the calling thread and may finish before the menu runnable above has run.
+    saveBottomTappsPref(tapps, selectedTapp, iconStyle)
+    // A pending push URL selects its tapp through JavaScript instead of selectedTapp.
+    if (!TextUtils.isEmpty(pushUrl)) {
+      if (LoginManager.getInstance().getCurrentToken() != null) {
+        try {
+          val chaynsLocationFragment: ChaynsLocationFragment? =
+            navigationManager.chaynsLocationFragment
+          if (chaynsLocationFragment != null &&
+            chaynsLocationFragment.getWebView() != null) {
+            // The parameter is quoted as a JS string literal so it cannot break out of the script
+            val js: String = String.format("window.chayns.selectTapp({\"id\":%d}, %s)",
+                pushTabId, JSONObject.quote(pushUrlParam.toString()))
+            runOnUiThread(Runnable {
+              // The fragment is looked up again on the UI thread because it may have changed since
+              // the check above.
+              val cLFragment: ChaynsLocationFragment? =
+                navigationManager.chaynsLocationFragment
+              if (cLFragment != null) {
+                val webView: ChaynsLocationWebView? = cLFragment.getWebView()
+                webView?.evaluateJavascript(js, null)
+              }
+            })
+          }
+        } catch (e: Exception) {
+          Log.e(TAG, e, "setBottomNavigationItems: String.format")
+        }
+      }
+      // Cleared even when there is no token or no location fragment, so a push selection is
+      // attempted at most once.
+      pushUrl = null
+    } else {
+      setSelectedTabItem(selectedTapp)
+      TabManager.getINSTANCE().currentTappId = selectedTapp
+    }
+    // Posted after the menu runnable, so padding and colour apply to the rebuilt items.
+    runOnUiThread(Runnable {
+      adjustBottomTabsPadding()
+      setBottomNavigationBarColor()
+    })
+  }
+
+  private fun clearBottomViewSelection() {
+    // Returns without changes if the first child is not a BottomNavigationMenuView.
+    val bottomNavigationMenuView: BottomNavigationMenuView =
+      bottomNavigationView.getChildAt(0) as? BottomNavigationMenuView ?: return
+    val count: Int = bottomNavigationMenuView.getChildCount()
+    for (i: Int in 0 until count) {
+      val itemView: BottomNavigationItemView =
+        bottomNavigationMenuView.getChildAt(i) as BottomNavigationItemView
+      val activeBackground: View? = itemView.findViewById(R.id.bnv_menuitem_bg)
+      if (activeBackground != null) {
+        // The animation is cleared before hiding, so a running highlight animation cannot show the
+        // background again.
+        activeBackground.animation = null
+        activeBackground.visibility = View.GONE
+      }
+    }
+  }
+
+  /**
+   * Returns the index in bottomTabs of the tab whose id equals the item's condensed title. That
+   * index also counts tabs left out of the menu. Returns -1 for a null item, no tabs, or no match.
+   */
+  private fun getMenuItemPosition(item: MenuItem?): Int {
+    if ((if(bottomTabs != null) bottomTabs!!.size else 0) > 0 && item != null) {
+      var pos: Int = 0
+      for (t: Tab in bottomTabs!!) {
+        if (t.getTappID() == item.getTitleCondensed().toString().toInt()) {
+          return pos
+        }
+        pos++
+      }
+    }
+    return -1
+  }
+
+    var customBottomNavigationView: CustomBottomNavigationView? = null
+
+    /**
+     * the currently selected tabmenu item
+     */
+    private var currentItem: MenuItem? = null
+
+    /**
+     * the [APNGDrawable] object that contains the logic for animated apngs
+     */
+    private var chaynsLogoApng: APNGDrawable? = null
+
+    /**
+     * the default [SetBottomTappsCall.IconStyle]
+     */
+    private var defaultIconStyle: SetBottomTappsCall.IconStyle? = null
+
+    /**
+     * set a bottom menu item based by a given URL
+     */
+    private fun setBottomMenuItemUrl(url: String?, itemPos: Int) {
+
+        if (url == null) return
+
+        // The first child is the menu view holding one item view per position; an out-of-range
+        // itemPos yields null and the overlay is never attached.
+        val bottomMenuChildren = bottomNavigationView?.getChildAt(0)
+
+        if (bottomMenuChildren !is ViewGroup) return
+
+        val navItemview = bottomMenuChildren.getChildAt(itemPos)
+
+        val bottomMenuItemView: BottomNavigationItemView? = if (navItemview is BottomNavigationItemView) navItemview else null
+        val imgView: ImageView? = bottomMenuItemView?.getChildAt(0) as? ImageView
+        val layoutParams = imgView?.layoutParams
+
+        // An overlay already added by an earlier call is reused; a new one is inflated without
+        // attaching and added on the UI thread only if it has no parent, so repeated calls never
+        // stack overlays.
+        val rlMenuItemIcon = bottomMenuItemView?.findViewById<View>(R.id.rlMenuItem) ?: inflater.inflate(R.layout.bottom_menuitem_layout, bottomMenuItemView, false)
+
+        runOnUiThread {
+            try {
+                imgView?.visibility = View.GONE
+                // The overlay copies the stock icon's layout params so it takes the same place.
+                rlMenuItemIcon.layoutParams = layoutParams
+                if (rlMenuItemIcon.parent == null && bottomMenuItemView != null) {
+                    bottomMenuItemView.addView(rlMenuItemIcon)
+                }
+                rlMenuItemIcon.visibility = View.VISIBLE
+                val iconView: ImageView = rlMenuItemIcon.findViewById(R.id.menuItemIcon)
+                Coil.imageLoader(iconView.context).enqueue(ImageRequest.Builder(iconView.context).data(url).target(iconView).build())
+            } catch (e: Exception) {
+                // Failures are only logged; the item may be left with its icon hidden.
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * set a bottom menu item based by a given base64string
+     */
+    private fun setBottomMenuItemBase64(base64: String?, itemPos: Int) {
+
+        if (base64 == null) return
+
+        val bottomMenuChildren = bottomNavigationView?.getChildAt(0)
+
+        if (bottomMenuChildren !is ViewGroup) return
+
+        val navItemview = bottomMenuChildren.getChildAt(itemPos)
+
+        val bottomMenuItemView: BottomNavigationItemView? = if (navItemview is BottomNavigationItemView) navItemview else null
+        val imgView: ImageView? = bottomMenuItemView?.getChildAt(0) as? ImageView
+        val layoutParams = imgView?.layoutParams
+
+        val rlMenuItemIcon = bottomMenuItemView?.findViewById<View>(R.id.rlMenuItem) ?: inflater.inflate(R.layout.bottom_menuitem_layout, bottomMenuItemView, false)
+
+        runOnUiThread {
+            try {
+                imgView?.visibility = View.GONE
+                rlMenuItemIcon.layoutParams = layoutParams
+                if (rlMenuItemIcon.parent == null && bottomMenuItemView != null) {
+                    bottomMenuItemView.addView(rlMenuItemIcon)
+                }
+                rlMenuItemIcon.visibility = View.VISIBLE
+                val iconView: ImageView = rlMenuItemIcon.findViewById(R.id.menuItemIcon)
+
+                // The decoded bytes are passed to Coil as image data.
+                val data = base64.toByteArray().fromBase64()
+                Coil.imageLoader(iconView.context).enqueue(ImageRequest.Builder(iconView.context).data(data).target(iconView).build())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * hides the bottom menu item that shows the image by a base64enoced string and shows he menu view that shows the regular icon
+     */
+    private fun resetBottomMenuItemIcon(itemPos: Int) {
+        val bottomMenuChildren = bottomNavigationView?.getChildAt(0)
+        if (bottomMenuChildren !is ViewGroup) return
+
+        val navItemview = bottomMenuChildren.getChildAt(itemPos)
+
+        val bottomMenuItemView: BottomNavigationItemView? = if (navItemview is BottomNavigationItemView) navItemview else null
+        val imgView: ImageView? = bottomMenuItemView?.getChildAt(0) as? ImageView
+
+        val rlMenuItemIcon = bottomMenuItemView?.findViewById<View>(R.id.rlMenuItem) ?: inflater.inflate(R.layout.bottom_menuitem_layout, bottomMenuItemView, false)
+
+        runOnUiThread {
+            try {
+                // Only visibility changes; the overlay stays attached for reuse.
+                imgView?.visibility = View.VISIBLE
+                rlMenuItemIcon.visibility = View.GONE
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun changeBottomMenuItemIcon(tappId: Int, icon: String) {
+        val menu = bottomNavigationView?.menu ?: return
+
+        if (menu.size() < 1) return
+
+        (0 until menu.size()).forEach { i ->
+            val bottomMenuItem = menu.getItem(i)
+            try {
+                // The tapp id is stored as text in titleCondensed; a non-numeric value throws here
+                // and only that item is skipped.
+                val tappIdTemp = bottomMenuItem.titleCondensed.toString().toInt()
+                if (tappIdTemp == tappId) {
+                    val bitmap = icon.iconAsBitmap(isBase64 = false, isIcon = false, style = null)
+                    val newIcon = BitmapDrawable(resources, bitmap)
+                    runOnUiThread {
+                        bottomMenuItem.icon = newIcon
+                        setBottomTabBadges()
+                    }
+                    // forEach is inline, so this return leaves changeBottomMenuItemIcon after the
+                    // first matching item.
+                    return
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun isItemInBottomTabs(tab: Tab?): MenuItem? {
+        var item: MenuItem? = null
+
+        if (tab == null) return null
+
+        val menu = bottomNavigationView?.menu ?: return null
+
+        (0 until menu.size()).forEach { i ->
+
+            val curMenuItem = menu.getItem(i)
+            if (curMenuItem != null && curMenuItem.titleCondensed != null) {
+                try {
+                    val titleCondensedString = curMenuItem.titleCondensed.toString()
+                    // This return leaves isItemInBottomTabs itself, so the first non-numeric
+                    // titleCondensed ends the search and returns any match found before it.
+                    if (!TextUtils.isDigitsOnly(titleCondensedString)) return item
+                    if (titleCondensedString.toInt() == tab.tappID) {
+                        // The loop keeps going, so if several items carry the same id the last one
+                        // wins.
+                        item = curMenuItem
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+        return item
+    }
+
+    private fun addNewBottomTab(tab: Tab) {
+        // setting the icon style to null does not override the default style
+        // so we need to generate the correct icon style
+        val fontAwesomeIconStyle = if (tab.iconStyle != null) {
+            // The tab's own style is not used here; defaultIconStyle must be set whenever a tab
+            // has an iconStyle, or !! throws.
+            Iconify.FAIconStyle.fromInt(defaultIconStyle!!.ordinal)
+        } else {
+            null
+        }
+
+        val bitmap = tab.icon.iconAsBitmap(isBase64 = false, isIcon = false, style = fontAwesomeIconStyle)
+        val iconDrawable = BitmapDrawable(resources, bitmap)
+
+        runOnUI {
+            // The item id is the tappID and the order is the current size, so the tab is appended
+            // at the end and findItem can locate it by tappID.
+            bottomNavigationView.menu.add(0, tab.tappID, bottomNavigationView.menu.size(), tab.text)?.setIcon(iconDrawable)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT)
+            bottomNavigationView?.menu?.findItem(tab.tappID)?.let { tempItem ->
+                if (tab.subTapp != null) {
+                    // Lookups compare against titleCondensed, so a tab with a sub tapp is found by
+                    // the sub tapp's id, not its own.
+                    tempItem.titleCondensed = tab.subTapp?.tappID.toString()
+                } else {
+                    tempItem.titleCondensed = tab.tappID.toString()
+                }
+
+                tempItem.isChecked = true
+            }
+
+            adjustBottomTabsPadding()
+        }
+    }
+
+    private fun replaceLastBottomTab(tab: Tab) {
+        // The menu must hold at least one item; on an empty menu getItem(-1) throws.
+        val lastTab = bottomNavigationView.menu.getItem(bottomNavigationView.menu.size() - 1)
+        // setting the icon style to null does not override the default style
+        // so we need to generate the correct icon style
+        val fontAwesomeIconStyle = if (tab.iconStyle != null) {
+            Iconify.FAIconStyle.fromInt(defaultIconStyle!!.ordinal)
+        } else {
+            null
+        }
+
+        val bitmap = tab.icon.iconAsBitmap(isBase64 = false, isIcon = false, style = fontAwesomeIconStyle)
+        val iconDrawable = BitmapDrawable(resources, bitmap)
+
+        val pictureURL = tab.iconUrl
+        // With no iconBase64, the plain icon string is tested as base64 too.
+        val base64string = if (tab.iconBase64 != null) tab.iconBase64 else tab.icon
+        runOnUI {
+            // Base64 is tried before the URL, so a base64 icon wins over iconUrl; if neither
+            // applies, the regular icon is shown again and any earlier overlay is hidden.
+            if (StaticMethods.isBase64(base64string)) {
+                setBottomMenuItemBase64(base64string, bottomNavigationView.menu.size() - 1)
+            } else if (URLUtil.isValidUrl(pictureURL)) {
+                setBottomMenuItemUrl(pictureURL, bottomNavigationView.menu.size() - 1)
+            } else {
+                lastTab.icon = iconDrawable
+                resetBottomMenuItemIcon(bottomNavigationView.menu.size() - 1)
+            }
+            lastTab.title = tab.text
+
+            if (tab.subTapp != null) {
+                lastTab.titleCondensed = tab.subTapp?.tappID.toString()
+            } else {
+                lastTab.titleCondensed = tab.tappID.toString()
+            }
+
+            // Exclusive checkable group, so checking lastTab unchecks every other tab.
+            bottomNavigationView?.menu?.setGroupCheckable(0, true, true)
+            lastTab.isChecked = true
+            bottomNavigationView?.invalidate()
+            adjustBottomTabsPadding()
+        }
+    }
+
+    /**
+     * set the state for the [MenuItem] at [pos]
+     * currently the state set here is only checked
+     *
+     * @param pos  the position of the menu item counting from the left starting from 0
+     *
+     */
+    fun setSelectedTabPosition(pos: Int) {
+        // Only the upper bound is checked; pos must not be negative.
+        if (pos >= bottomNavigationView.menu.size()) return
+
+        currentItem = bottomNavigationView?.menu?.getItem(pos)
+
+        if (currentItem != null) {
+            runOnUiThread {
+                bottomNavigationView?.menu?.setGroupCheckable(0, true, true)
+                currentItem?.isChecked = true
+            }
+        } else {
+            // With no item to select, the group is made uncheckable so no tab shows as selected.
+            runOnUiThread { bottomNavigationView?.menu?.setGroupCheckable(0, false, true) }
+        }
+    }
+
+    private fun setSelectedTabItem(tabId: Int) {
+        // The current tapp id is recorded even if no menu item matches it.
+        TabManager.INSTANCE.currentTappId = tabId
+        val menu = bottomNavigationView?.menu
+
+        currentItem = null
+
+        // loop through the menu items to find the one with the given id
+        var selectedPos = -1
+        // Throws if bottomNavigationView is null.
+        for (pos in 0 until menu!!.size()) {
+            val menuItem = menu.getItem(pos)
+
+            if (menuItem != null && menuItem.titleCondensed != null) {
+                try {
+                    val condensedTitle = menuItem.titleCondensed.toString()
+                    // isDigitsOnly keeps toInt from throwing on text ids; the first match is
+                    // taken.
+                    if (TextUtils.isDigitsOnly(condensedTitle) && condensedTitle.toInt() == tabId) {
+                        currentItem = menuItem
+                        selectedPos = pos
+                        break
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        if (selectedPos > -1) {
+            setSelectedTabPosition(selectedPos)
+        }
+    }
+
+    var chaynsAPNGAnimationStarted = false
+
+    fun animateChaynsAPNG() {
+        // A new drawable replaces any earlier one on every call.
+        chaynsLogoApng = APNGDrawable(AssetStreamLoader(this, "chayns_logo_animated.png"))
+
+        val chaynsMenuItem = customBottomNavigationView?.getMenuItemAt(0)
+
+        if (!SlitteApp.isDarkModeOn(this)) {
+            // mutate before setting a filter so the tint does not reach other users of the
+            // drawable's state.
+            chaynsLogoApng?.mutate()
+            val colorFilter = PorterDuffColorFilter(ContextCompat.getColor(this, R.color.chayns_app_main_color), PorterDuff.Mode.SRC_ATOP)
+            chaynsLogoApng?.colorFilter = colorFilter
+        }
+
+        // Set after the light-mode tint, so an unselected item always ends up in the inactive
+        // color.
+        if (chaynsMenuItem != null && !chaynsMenuItem.isSelected) {
+            chaynsLogoApng?.mutate()
+            val color = ContextCompat.getColor(this, com.Renrivo.android.slitte.R.color.custom_bootom_nav_bar_inactive_light_mode)
+            // adding a ColorFilter to the Icon. So basically just change the color of the icon
+            chaynsLogoApng?.colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        }
+
+        runOnUiThread {
+
+            chaynsMenuItem?.iconView?.setImageDrawable(chaynsLogoApng)
+
+            // 4dp top padding
+            val paddingDrawable = (Resources.getSystem().displayMetrics.density * 4f).toInt()
+            customBottomNavigationView?.getMenuItemAt(0)?.setIconTopPadding(paddingDrawable)
+        }
+    }
+
+    /**
+     * adapt BottomNavigationLayout parameters and adapt the moved davidMenu
+     *
+     * @param scaleDown states if the animation should show the davidmenu or set the default bottomnavigation
+     * @param force runs the animation without duration, even if the david menu is already in the requested state
+     */
+    fun animateDavidMenu(scaleDown: Boolean, force: Boolean = false) {
+        // Without a mail tab there is no david menu to animate.
+        if(PageManager.getInstance().getMailTab() == null) {
+            return //has no david-menu so we can return here
+        }
+
+        // Nothing animates until the main layout animation has finished.
+        if(mainLayoutAnimationDone.not()) {
+            return
+        }
+
+        // ensure david menu exists
+        if(davidMenuLayout == null) {
+            createDavidMenu()
+        }
+
+        //check if menu items are already initialized
+        val menuSize = davidMenuCustomView?.menuItems?.size
+        // The menu is rebuilt when it has no items or its first tab has tappID -1. Otherwise the
+        // existing items are reused.
+        if(menuSize != null && menuSize >= 1) {
+            val firstTab = davidMenuCustomView?.menuItems?.get(0)?.tab
+            if(firstTab != null && firstTab.tappID == -1) {
+                createDavidMenu()
+            }
+        } else {
+            createDavidMenu()
+        }
+
+        // Without force, asking for the state the menu is already in does nothing. Force replays
+        // the change even when the state is unchanged.
+        if((scaleDown == isDavidMenuVisible) && !force) {
+            //david menu is already in the requested state so we have nothing to do
+            return
+        }
+
+        try {
+            //transform dimension for animation
+            val davidMenuAnimSizeInitial = TypedValue()
+            val davidMenuAnimSizeDavid = TypedValue()
+
+            resources.getValue(R.dimen.david_navigation_animation_icon_scale_down, davidMenuAnimSizeInitial ,true)
+            resources.getValue(R.dimen.david_navigation_animation_icon_scale_up, davidMenuAnimSizeDavid ,true)
+
+            // With force the duration is 0, so every animator jumps to its end value, but the end
+            // listeners still run.
+            val animDuration = if (force) 0 else 200
+
+            var startScaleYIcon = davidMenuAnimSizeInitial.float
+            var endScaleXIcon = davidMenuAnimSizeInitial.float
+            var endScaleYIcon = davidMenuAnimSizeInitial.float
+
+            var bottomNavViewHeightStart : Int // default bottom navigation height
+                = resources.getDimensionPixelSize(R.dimen.bottom_navigation_height)
+
+            var bottomNavViewHeightEnd : Int = resources.getDimensionPixelSize(R.dimen.smartclient_bottom_navigation_height)
+
+            // The offset depends on whether the scanner can be shown. At density 2.0 it is 160 px
+            // without the scanner and -72 px with it.
+            var startTranslationYIconMenu = if(!canShowScanner()) {
+                80f * resources.displayMetrics.density
+            } else {
+                -36f * resources.displayMetrics.density
+            }
+            // The margins are in dp and are cut to whole pixels further down. At density 1.5, 3 dp
+            // gives 4.5, which becomes 4 px.
+            var startBottomMarginDavidMenu = 3f * resources.displayMetrics.density
+            var endBottomMarginDavidMenu = 39f * resources.displayMetrics.density
+
+            val endTranslationYIconMenu: Float
+            val showValue: Int
+
+            // Showing the default bottom navigation swaps the heights and margins. Icons grow from
+            // the scale_down size to the scale_up size, and the icon menu moves from 0 to the
+            // scanner-dependent offset.
+            if(!scaleDown) {
+                bottomNavViewHeightStart = resources.getDimensionPixelSize(R.dimen.smartclient_bottom_navigation_height)
+                bottomNavViewHeightEnd = resources.getDimensionPixelSize(R.dimen.bottom_navigation_height)
+
+                endScaleYIcon = davidMenuAnimSizeDavid.float
+                endScaleXIcon = davidMenuAnimSizeDavid.float
+
+                endBottomMarginDavidMenu = 3f * resources.displayMetrics.density
+                startBottomMarginDavidMenu = 39f * resources.displayMetrics.density
+
+                endTranslationYIconMenu = if(!canShowScanner()) {
+                    80f * resources.displayMetrics.density
+                } else {
+                    -36f * resources.displayMetrics.density
+                }
+                startTranslationYIconMenu = 0.0f
+
+                //show text
+                showValue = View.VISIBLE
+            } else {
+                //hide text
+                showValue = View.INVISIBLE
+
+                // When scaling down, icons start at the scale_up size and shrink to the scale_down
+                // size, and the icon menu slides back to 0.
+                startScaleYIcon = davidMenuAnimSizeDavid.float
+                endTranslationYIconMenu = 0.0f
+            }
+
+            val heightAnimationList = ArrayList<Animator>()
+
+            var startScaleXIcon = startScaleYIcon
+
+            //set image size
+            for (menuItem in customBottomNavigationView?.menuItems!!) {
+                if(menuItem != null) {
+                    //show text only if the tab allows it
+                    if (scaleDown) {
+                        // Text follows showValue only for tabs with isShowText. Other tabs get
+                        // GONE, so their text takes no space.
+                        if(menuItem.tab?.isShowText == true) {
+                            menuItem.setTextVisibility(showValue)
+                        } else {
+                            menuItem.setTextVisibility(View.GONE)
+                        }
+                    } else {
+                        if(menuItem.tab?.isShowText == true) {
+                            menuItem.setTextVisibility(showValue)
+                        } else {
+                            menuItem.setTextVisibility(View.GONE)
+                        }
+                    }
+
+                    var itemStartScaleYIcon = startScaleYIcon
+
+                    //sites tapp uses its own icon scale
+                    if(menuItem.tab?.tappID == 393112) {
+                        val davidMenuAnimSizeTapps = TypedValue()
+                        resources.getValue(R.dimen.david_navigation_animation_icon_scale_sites_tapp, davidMenuAnimSizeTapps, true)
+                        itemStartScaleYIcon = davidMenuAnimSizeTapps.float
+
+                        if(scaleDown) {
+                            endScaleYIcon = itemStartScaleYIcon
+                            endScaleXIcon = itemStartScaleYIcon
+                            itemStartScaleYIcon = startScaleYIcon
+                        } else {
+                            startScaleXIcon = itemStartScaleYIcon
+                        }
+                    }
+
+                    val avImgY = ObjectAnimator.ofFloat(menuItem.iconView, "scaleY", itemStartScaleYIcon, endScaleYIcon)
+                    // The final scale is pinned again once the animation ends.
+                    avImgY.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            menuItem.iconView?.scaleY = endScaleYIcon
+                        }
+                    })
+
+                    val avImgX = ObjectAnimator.ofFloat(menuItem.iconView, "scaleX", startScaleXIcon, endScaleXIcon)
+                    avImgX.addListener(object : AnimatorListenerAdapter() {
+                        override fun onAnimationEnd(animation: Animator) {
+                            menuItem.iconView?.scaleX = endScaleXIcon
+                        }
+                    })
+
+                    heightAnimationList.add(avImgY)
+                    heightAnimationList.add(avImgX)
+
+                    // The value carried here becomes the start scale for every later item, so a
+                    // start or end scale set for the sites tapp also applies to the icons after
+                    // it.
+                    startScaleYIcon = itemStartScaleYIcon
+                }
+            }
+
+            val davidHeightAnimation = ValueAnimator.ofInt(bottomNavViewHeightStart, bottomNavViewHeightEnd)
+            davidHeightAnimation.addUpdateListener { valueAnimator ->
+                rlBottomNavigationViewContainer?.let {
+                    // The params are assigned back so the view lays itself out again with the new
+                    // height.
+                    val params = it.layoutParams as ConstraintLayout.LayoutParams
+                    params.height = valueAnimator.animatedValue as Int
+                    it.layoutParams = params
+                }
+
+                rlBottomNavigationView?.let {
+                    val params = it.layoutParams as RelativeLayout.LayoutParams
+                    params.height = valueAnimator.animatedValue as Int
+                    it.layoutParams = params
+                }
+            }
+
+            davidHeightAnimation.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationEnd(animation: Animator) {
+
+                    rlBottomNavigationViewContainer?.let {
+                        val params : ConstraintLayout.LayoutParams = it.layoutParams as ConstraintLayout.LayoutParams
+                        params.height = bottomNavViewHeightEnd
+                        it.layoutParams = params
+                    }
+
+                    rlBottomNavigationView?.let {
+                        val params : RelativeLayout.LayoutParams = it.layoutParams as RelativeLayout.LayoutParams
+                        params.height = bottomNavViewHeightEnd
+                        it.layoutParams = params
+                    }
+                }
+
+                // On cancel the height still snaps to its end value, so an interrupted animation
+                // never leaves a partial height behind.
+                override fun onAnimationCancel(animation: Animator) {
+
+                    rlBottomNavigationViewContainer?.let {
+                        val params : ConstraintLayout.LayoutParams = it.layoutParams as ConstraintLayout.LayoutParams
+                        params.height = bottomNavViewHeightEnd
+                        it.layoutParams = params
+                    }
+
+                    rlBottomNavigationView?.let {
+                        val params : RelativeLayout.LayoutParams = it.layoutParams as RelativeLayout.LayoutParams
+                        params.height = bottomNavViewHeightEnd
+                        it.layoutParams = params
+                    }
+
+                }
+            })
+            heightAnimationList.add(davidHeightAnimation)
+
+            val colorIconBitmap = if(ColorManager.getINSTANCE().mode == ColorManager.MODE.DARK) {
+                ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_background_dark_mode)
+            } else {
+                ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_background_light_mode)
+            }
+
+            val animBottomDavidMenuMargin = ValueAnimator.ofInt(startBottomMarginDavidMenu.toInt(), endBottomMarginDavidMenu.toInt())
+
+            animBottomDavidMenuMargin.addUpdateListener { valueAnimator ->
+                davidMenuParams?.bottomMargin = valueAnimator.animatedValue as Int
+                davidMenuLayout?.requestLayout()
+            }
+
+            animBottomDavidMenuMargin.addListener(object: AnimatorListenerAdapter() {
+
+                override fun onAnimationEnd(animation: Animator) {
+                    davidMenuParams?.bottomMargin = endBottomMarginDavidMenu.toInt()
+                    davidMenuLayout?.requestLayout()
+
+                    // The flag was already set to the requested state before the set started, so
+                    // the menu is hidden only after a collapse has finished sliding.
+                    if(isDavidMenuVisible.not()) {
+                        davidMenuLayout?.visibility = View.GONE
+                    }
+
+                    updateSmartClientBadges(davidBadges)
+                }
+
+                // A cancel only snaps the margin to its end value. It neither hides the menu nor
+                // updates the badges.
+                override fun onAnimationCancel(animation: Animator) {
+                    davidMenuParams?.bottomMargin = endBottomMarginDavidMenu.toInt()
+                    davidMenuLayout?.requestLayout()
+                }
+            })
+            heightAnimationList.add(animBottomDavidMenuMargin)
+
+            val animValueIconMenu = slidingUpPanelLayout.getAnimate(endTranslationYIconMenu, startTranslationYIconMenu)
+            // A null animator is left out, and the other animations still run.
+            if(animValueIconMenu != null) {
+                heightAnimationList.add(animValueIconMenu)
+            }
+
+            val all2DAnimation = AnimatorSet()
+            all2DAnimation.duration = animDuration.toLong()
+
+            closeSlidingQRScanner()
+
+            // Dispatchers.Main posts this block rather than running it at once, so
+            // isDavidMenuVisible still holds the old state until it runs, and a call made before
+            // then passes the check above with that old value.
+            CoroutineScope(Dispatchers.Main).launch {
+                davidMenuLayout?.setBackgroundColor(colorIconBitmap) //custom_bootom_nav_bar_background
+
+                if(scaleDown) {
+                    // The menu must be visible before an expand starts, or its slide-in would not
+                    // be seen.
+                    davidMenuLayout?.visibility = View.VISIBLE
+                }
+
+                isDavidMenuVisible = scaleDown
+                all2DAnimation.playTogether(heightAnimationList)
+                all2DAnimation.start()
+            }
+        } catch(e: Exception) {
+            // Any failure while building the animations is only logged, and the menu stays as it
+            // was.
+            Log.w(TAG, e, "Could not animate david-menu")
+        }
+
+    }
+
+    private fun createDavidMenu() {
+        // Without a mail tab the menu is never built, and any existing menu layout is left
+        // untouched.
+        if (PageManager.getInstance().getMailTab() == null) return
+        // Only the main user gets this menu. A null accounts menu counts as not the main user.
+        if (accountsMenu?.isMainUser ?: false) {
+            // Creating the DavidMenu
+            val items: ArrayList<Tab> = if (PageManager
+                    .getInstance()
+                    .getNavigationItemById(smartClientTappId)?.childs != null
+            ) {
+                    PageManager.getInstance().getNavigationItemById(smartClientTappId)?.childs as ArrayList<Tab>
+            } else {
+                arrayListOf()
+
+            }
+            // Pads the list with hidden tabs up to the bottom tab count, or 8 when that is null.
+            // For example, 5 children and no bottom tabs give 3 hidden tabs. More children than
+            // slots gives a negative count, and nothing is trimmed.
+            val addLeerCount = (
+                    SlitteApp.chaynsBottomTabs?.size ?: 8
+                    ) - items.size
+
+            if (1 <= addLeerCount) {
+                for (i in 1..addLeerCount) {
+                    val leertabs = Tab()
+                    leertabs.isShowTab = false
+                    items.add(leertabs)
+                }
+            }
+            CoroutineScope(Dispatchers.Main).launch {
+                if (davidMenuLayout != null) {
+                    // Removes the previous menu layout so that rebuilding does not stack a second
+                    // bar inside rlMainContent.
+                    rlMainContent.removeView(davidMenuLayout)
+                }
+                davidMenuLayout = LinearLayout(this@SlitteActivity)
+                davidMenuCustomView = CustomBottomNavigationView(
+                    this@SlitteActivity,
+                    items, false, false, false
+                )
+                // Restores the stored index so a rebuilt menu keeps the previously selected item.
+                davidMenuCustomView?.selectionIndex = davidMenuCurrentIndex
+                davidMenuLayout?.addView(
+                    davidMenuCustomView,
+                    LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT,
+                        LinearLayout.LayoutParams.MATCH_PARENT
+                    )
+                )
+                // Background colour depends on dark mode
+                val backgroundColor = if (ColorManager.getINSTANCE().mode == ColorManager.MODE.DARK) {
+                    ContextCompat.getColor(
+                        this@SlitteActivity,
+                        R.color.custom_bootom_nav_bar_background_dark_mode
+                    )
+                } else {
+                    ContextCompat.getColor(
+                        this@SlitteActivity,
+                        R.color.custom_bootom_nav_bar_background_light_mode
+                    )
+                }
+                davidMenuLayout?.setBackgroundColor(backgroundColor)
+                davidMenuLayout?.orientation = LinearLayout.HORIZONTAL
+                val height = this@SlitteActivity.resources.getDimensionPixelSize(
+                    R.dimen.david_menu_height
+                )
+                davidMenuParams = RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    height
+                )
+                // The negative margin pushes the bar 10dp past the parent's bottom edge. At
+                // density 3 this is -30px.
+                davidMenuParams?.bottomMargin =
+                    (-10 * this@SlitteActivity.resources.displayMetrics.density).toInt()
+                davidMenuParams?.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                // Only the horizontal padding is set to 10dp. The existing top and bottom padding
+                // are kept.
+                davidMenuLayout?.setPadding(
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        10F,
+                        this@SlitteActivity.resources.displayMetrics
+                    ).toInt(),
+                    davidMenuLayout?.paddingTop ?: 0,
+                    TypedValue.applyDimension(
+                        TypedValue.COMPLEX_UNIT_DIP,
+                        10F,
+                        this@SlitteActivity.resources.displayMetrics
+                    ).toInt(),
+                    davidMenuLayout?.paddingBottom ?: 0
+                )
+                LoginManager.instance.updateSmartClientBadges()
+                // The layout is added hidden, so building the menu alone never shows it.
+                davidMenuLayout?.visibility = View.GONE
+
+                rlMainContent.addView(davidMenuLayout, davidMenuParams)
+
+            }
+        }
+    }
+
+    private fun setHeaderName(name: String) {
+        if (tvHeaderName == null) tvHeaderName = findViewById(R.id.tvHeaderName)
+        runOnUI {
+            tvHeaderName?.text = name
+        }
+        // Measures name itself rather than the view's text, so the width does not depend on the
+        // text update above having run.
+        tvHeaderName?.post {
+            val width = (55 * Resources.getSystem().displayMetrics.density).toInt() // 55dip padding for the card view
+            val bounds = Rect()
+            if (tvHeaderName?.paint != null) {
+                tvHeaderName?.paint?.getTextBounds(name, 0, name.length, bounds)
+            }
+            // The card is the text width plus 55dp. For example, 200px of text at density 2 gives
+            // 310px.
+            val cardWidth = bounds.width() + width
+            cvHeaderTextBackground.layoutParams?.width = cardWidth
+        }
+    }
+
+    var headerSelectedTabId: Int? = null
+    private fun setHeaderText(text: String, selectedTapp: Int) {
+        // Repeated calls for the same tapp id are ignored, even if the text differs. The first
+        // call always applies.
+        if (headerSelectedTabId == null || headerSelectedTabId != selectedTapp)
+            headerSelectedTabId = selectedTapp
+        else return
+        if (tvHeader == null) tvHeader = findViewById(R.id.tvHeader)
+        if (headerLogo == null) headerLogo = findViewById(R.id.headerLogo)
+        runOnUI {
+            tvHeader?.contentDescription = "$selectedTapp"
+            tvHeader?.text = text
+            // Empty text leaves the header information as it was.
+            if (text.isNotEmpty()) showHeaderInformation(true, false)
+        }
+    }
+
+    fun setHeaderTextColor(textColor: Int) {
+        if (tvHeader == null) tvHeader = findViewById(R.id.tvHeader)
+        if (tvHeaderName == null) tvHeaderName = findViewById(R.id.tvHeaderName)
+        runOnUI {
+            tvHeader?.setTextColor(textColor)
+            tvHeaderName?.setTextColor(textColor)
+        }
+    }
+
+    fun setHeaderBackground(backgroundColor: Int, bottomBorderColor: Int) {
+        if (rlHeaderContainer == null) rlHeaderContainer = findViewById(R.id.rlHeaderContainer)
+        if (rlHeaderContainerBorder == null) rlHeaderContainerBorder = findViewById(R.id.bottomHeaderBorder)
+        runOnUI {
+            setHeaderVisibility()
+            rlHeaderContainer?.setBackgroundColor(backgroundColor)
+            rlHeaderContainerBorder?.setBackgroundColor(bottomBorderColor)
+        }
+    }
+
+    fun getRunnable(): Runnable {
+        return runnable
+    }
+
+    private fun isViewSameColor(
+        v: View,
+        compareColor: Int
+    ): Boolean {
+        // Returns false when there is no background. A background that is not a ColorDrawable
+        // yields null, which never equals an Int.
+        val backgroundColor = (v.background ?: return false)
+        val viewColor = if (backgroundColor is ColorDrawable) {
+            backgroundColor.color
+        } else {
+            null
+        }
+
+        return viewColor == compareColor
+    }
+
+    private fun setHeaderVisibility() {
+        // Does nothing until rlHeaderContainer has been looked up by one of the setters.
+        if (rlHeaderContainer == null) return
+        runOnUI {
+            // The header shows only on screens that are not small, and never for the smart client
+            // or calendar tapps.
+            if (!isScreenSmall && TabManager.INSTANCE.currentTappId != smartClientTappId && TabManager.INSTANCE.currentTappId != resources.getInteger(
+                    R.integer.calendar_tappid
+                )
+            ) rlHeaderContainer?.visibility = View.VISIBLE else rlHeaderContainer?.visibility =
+                View.GONE
+        }
+    }
+
+    /**
+     * Updates the header visibility and resizes the fragment header, except for the smart client and calendar tapps.
+     */
+    fun showHideOfflineHeader() {
+        if (rlHeaderContainer == null) rlHeaderContainer = findViewById(R.id.rlHeaderContainer)
+        if (rlHeaderContainerBorder == null) rlHeaderContainerBorder = findViewById(R.id.bottomHeaderBorder)
+        runOnUI {
+            setHeaderVisibility()
+            if (navigationManager.currentFragment is NewURLFragment
+            ) {
+                // A fragment with a null tab has a null tappID, which matches neither id, so the
+                // header is resized with true.
+                if ((navigationManager.currentFragment as NewURLFragment).tab?.tappID != smartClientTappId &&
+                    (navigationManager.currentFragment as NewURLFragment).tab?.tappID != resources.getInteger(R.integer.calendar_tappid)
+                ) {
+                    (navigationManager.currentFragment as NewURLFragment).resizeFragmentHeader(true)
+                } else {
+                    (navigationManager.currentFragment as NewURLFragment).resizeFragmentHeader(false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Only one header animation runs at a time. A call during a run cancels it and queues a
+     * restart rather than starting a second animator.
+     */
+    fun changeHeaderColor(isFadingIn: Boolean) {
+        if (rlHeaderContainer != null && rlHeaderContainerBorder != null) {
+            // A running animation is cancelled; its end listener then restarts it in the other direction
+            if (headerAnimation != null) {
+                // The restart runs in the opposite direction of the cancelled run, so the
+                // isFadingIn of this call is not used.
+                restartHeaderAnimation = true
+                headerAnimation?.cancel()
+                headerBorderAnimation?.cancel()
+                return
+            }
+            // Light mode is the default; dark mode replaces all three colors below.
+            var fragmentBackgroundColor = ContextCompat.getColor(this, R.color.fragment_background_light_mode)
+            val headerBackground: Int
+            var headerBorder = ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_border_light_mode)
+            if (locationColorMode == ColorManager.MODE.DARK) {
+                fragmentBackgroundColor = ContextCompat.getColor(this, R.color.fragment_background_dark_mode)
+                headerBackground = ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_background_dark_mode)
+                headerBorder = ContextCompat.getColor(this, R.color.custom_bootom_nav_bar_border_dark_mode)
+            } else {
+                headerBackground = -1
+            }
+            val finalEndColor: Int
+            val headerBorderEndColor: Int
+            if (isFadingIn) {
+                // Fading in starts at the page background, so the header emerges from the page.
+                headerAnimation = ValueAnimator.ofObject(ArgbEvaluator(), fragmentBackgroundColor, headerBackground)
+                headerBorderAnimation = ValueAnimator.ofObject(ArgbEvaluator(), fragmentBackgroundColor, headerBorder)
+                finalEndColor = headerBackground
+                headerBorderEndColor = headerBorder
+            } else {
+                headerAnimation = ValueAnimator.ofObject(ArgbEvaluator(), headerBackground, fragmentBackgroundColor)
+                headerBorderAnimation = ValueAnimator.ofObject(ArgbEvaluator(), headerBorder, fragmentBackgroundColor)
+                finalEndColor = fragmentBackgroundColor
+                // Fading out also ends the border on the page background, so no border line stays
+                // visible.
+                headerBorderEndColor = fragmentBackgroundColor
+            }
+            val duration = resources.getInteger(R.integer.header_animation_duration)
+            headerAnimation?.setDuration(duration.toLong())
+            headerBorderAnimation?.setDuration(duration.toLong())
+            headerAnimation?.addUpdateListener { animator ->
+                rlHeaderContainer?.setBackgroundColor(animator.animatedValue as Int)
+            }
+            headerBorderAnimation?.addUpdateListener { animator ->
+                rlHeaderContainerBorder?.setBackgroundColor(animator.animatedValue as Int)
+            }
+            // Android calls onAnimationCancel before onAnimationEnd, so a cancelled run first
+            // jumps to its end color and then triggers the restart from its own onAnimationEnd.
+            headerAnimation?.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationCancel(animation: Animator) {
+                    rlHeaderContainer?.setBackgroundColor(finalEndColor)
+                }
+
+                override fun onAnimationEnd(animation: Animator) {
+                    // Clearing this reference lets the next call start a new animation instead of
+                    // cancelling again.
+                    headerAnimation = null
+                    if (restartHeaderAnimation) {
+                        restartHeaderAnimation = false
+                        changeHeaderColor(!isFadingIn)
+                    }
+                }
+            })
+            headerBorderAnimation?.addListener(object : AnimatorListenerAdapter() {
+                override fun onAnimationCancel(animation: Animator) {
+                    rlHeaderContainerBorder?.setBackgroundColor(headerBorderEndColor)
+                }
+
+                override fun onAnimationEnd(animation: Animator) {
+                    // The guard above checks only headerAnimation, so this reference does not gate
+                    // new runs.
+                    headerBorderAnimation = null
+                }
+            })
+            headerAnimation?.start()
+            headerBorderAnimation?.start()
+        }
+    }
+
+    /**
+     * For the first tapp, the logo and title fade in once the page is scrolled. Every other tapp
+     * except the smart client shows them at full opacity with the header name hidden.
+     */
+    fun showHeaderInformation(isScrolled: Boolean, withAnimation: Boolean) {
+        if (TabManager.INSTANCE?.currentTappId == smartClientTappId) {
+            return
+        }
+        if (TabManager.INSTANCE?.currentTappId == SlitteApp.firstTappId) {
+            tvHeaderName?.setVisibility(View.VISIBLE)
+            if (isScrolled) {
+                val fadeIn = AlphaAnimation(0.0f, 1.0f)
+                fadeIn.setDuration(resources.getInteger(R.integer.header_crossfade_duration).toLong())
+                // A missing view counts as visible and is skipped, so only hidden views are faded
+                // in.
+                if ((headerLogo?.getVisibility() ?: View.VISIBLE) != View.VISIBLE) {
+                    headerLogo?.setVisibility(View.VISIBLE)
+                    // An animation that has already started is not replayed; the view snaps to
+                    // full opacity instead.
+                    if (!withAnimation || headerLogo?.getAnimation()?.hasStarted() == true) {
+                        headerLogo?.clearAnimation()
+                        headerLogo?.setAlpha(1.0f)
+                    } else {
+                        // The same fadeIn instance drives both the logo and the title.
+                        headerLogo?.startAnimation(fadeIn)
+                    }
+                }
+                if ((tvHeader?.getVisibility() ?: View.VISIBLE) != View.VISIBLE) {
+                    tvHeader?.setVisibility(View.VISIBLE)
+                    if (!withAnimation || tvHeader?.getAnimation()?.hasStarted() == true) {
+                        tvHeader?.clearAnimation()
+                        tvHeader?.setAlpha(1.0f)
+                        return
+                    }
+                    tvHeader?.startAnimation(fadeIn)
+                    return
+                }
+            }
+            return
+        }
+        // Resets any alpha left by an earlier fade.
+        headerLogo?.clearAnimation()
+        headerLogo?.setAlpha(1.0f)
+        headerLogo?.setVisibility(View.VISIBLE)
+        tvHeader?.clearAnimation()
+        tvHeader?.setAlpha(1.0f)
+        tvHeader?.setVisibility(View.VISIBLE)
+        tvHeaderName?.clearAnimation()
+        tvHeaderName?.setVisibility(View.GONE)
+        cvHeaderTextBackground.setVisibility(View.GONE)
+    }
+
+    /**
+     * Uses the same priority as sendQRScannerResult: a shown location overlay first, then a URL
+     * fragment, then a location fragment. Anything else returns false.
+     */
+    fun isChaynsWebViewCallback(): Boolean {
+        var isCallback = false
+        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+            val chaynsLocationWebView: ChaynsLocationWebView? = navigationManager.chaynsLocationFragment?.webView
+            if (chaynsLocationWebView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
+                return false
+            }
+            return true
+        } else if (navigationManager.currentFragment is NewURLFragment) {
+            val urlFragment = navigationManager.currentFragment as NewURLFragment
+            return (urlFragment.webView as ChaynsWebView).chaynsWebView.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)
+        } else if (!(navigationManager.currentFragment is ChaynsLocationFragment)) {
+            return false
+        } else {
+            val locationFragment = navigationManager.currentFragment as? ChaynsLocationFragment
+            val chaynsLocationWebView = if (locationFragment != null) locationFragment.webView else null
+            if (chaynsLocationWebView != null) {
+                isCallback = chaynsLocationWebView.chaynsWebView.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)
+            }
+            return isCallback
+        }
+    }
+
+    /**
+     * Closes the scanner first. It then delivers the result to the web view that registered
+     * QR_CODE_ADVANCED, or otherwise hands the whole intent to chaynsCodesWebView.
+     */
+    fun sendQRScannerResult(data: Intent?, qrCode: String?) {
+        var webView: ChaynsLocationWebView? = null
+        closeSlidingQRScanner(false)
+        // An empty scan keeps the previous currentQrCode.
+        if (!TextUtils.isEmpty(qrCode)) {
+            currentQrCode = qrCode
+        }
+        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+            webView = navigationManager.chaynsLocationFragment?.webView
+            if (webView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
+                // Web view calls go through runOnUiThread, which runs at once when already on the
+                // UI thread and posts otherwise.
+                runOnUiThread {
+                    if (data != null) {
+                        Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsCodesWebView as chaynsLocationWebView fallback"))
+                        // The stored scanner parameter is handed over once and then cleared, so a
+                        // later scan does not reuse it.
+                        chaynsCodesWebView?.handleQRCodeResult(data, qrScannerJSONParam)
+                        qrScannerJSONParam = null
+                        return@runOnUiThread
+                    }
+                    Log.w("ExecuteQrEvent", "Failed to forward to web", LogData().add("message", "missing intent for chaynsLocationWebView fallback"))
+                }
+                return
+            } else if (data == null || data.extras == null || !data.hasExtra(CameraPreview.intentQrCodeResult)) {
+                runOnUiThread {
+                    Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsLocationWebView no reuslt"))
+                    // webView is non-null here because the first branch returns unless hasCallback
+                    // was true.
+                    webView!!.fireQRCodeResult(null, null)
+                }
+                return
+            } else if (data.hasExtra(CameraPreview.intentQrCodeResult)) {
+                val qrCodeResult = data.extras?.getString(CameraPreview.intentQrCodeResult)
+                if (qrCodeResult != null) {
+                    runOnUiThread {
+                        Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsLocationWebView with result"))
+                        webView!!.fireQRCodeResult(qrCodeResult, null)
+                    }
+                    return
+                }
+                Log.w("ExecuteQrEvent", "Failed to forward to web", LogData().add("message", "missing intent.extra intentQrCodeResult for chaynsLocationWebView"))
+                return
+            } else {
+                return
+            }
+        } else if (data != null) {
+            val qrCodeResult = data.extras?.getString(CameraPreview.intentQrCodeResult)
+            if (qrCodeResult != null) {
+                // A current fragment other than these two receives nothing, even though a result
+                // exists.
+                if (navigationManager.currentFragment is NewURLFragment) {
+                    val urlWebView = (navigationManager.currentFragment as NewURLFragment).webView as ChaynsWebView?
+                    if (urlWebView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
+                        runOnUiThread {
+                            Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsCodesWebView as chaynsWebView fallback"))
+                            chaynsCodesWebView?.handleQRCodeResult(data, qrScannerJSONParam)
+                            qrScannerJSONParam = null
+                        }
+                    } else {
+                        runOnUiThread {
+                            Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsWebView with result"))
+                            (urlWebView as ChaynsWebView).fireQRCodeResult(qrCodeResult, null)
+                        }
+                    }
+                } else if (navigationManager.currentFragment is ChaynsLocationFragment) {
+                    val chaynsLocationWebView = (navigationManager.currentFragment as ChaynsLocationFragment).webView
+                    // A location fragment without a web view falls back to chaynsCodesWebView.
+                    if (chaynsLocationWebView != null) {
+                        if (chaynsLocationWebView.chaynsWebView.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)) {
+                            runOnUiThread {
+                                Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "smartclient"))
+                                chaynsLocationWebView.fireQRCodeResult(qrCodeResult, null)
+                            }
+                        } else {
+                            runOnUiThread {
+                                Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsCodesWebView as smartclient fallback"))
+                                chaynsCodesWebView?.handleQRCodeResult(data, qrScannerJSONParam)
+                                qrScannerJSONParam = null
+                            }
+                        }
+                    } else {
+                        runOnUiThread {
+                            Log.i("ExecuteQrEvent", "Forward to web", LogData().add("to", "chaynsCodesWebView fallback"))
+                            chaynsCodesWebView?.handleQRCodeResult(data, qrScannerJSONParam)
+                            qrScannerJSONParam = null
+                        }
+                    }
+                }
+                return
+            }
+            Log.w("ExecuteQrEvent", "Failed to forward to web", LogData().add("message", "missing intent.extra intentQrCodeResult"))
+            return
+        } else {
+            Log.w("ExecuteQrEvent", "Failed to forward to web", LogData().add("message", "missing intent"))
+        }
+    }
+
+    fun showSlidingQRScanner() {
+        // The margin is updated before the panel changes, and the panel call is posted to the UI
+        // thread, so the method can be called from any thread.
+        updateFragmentBottomMargin()
+        runOnUiThread {
+            slidingUpPanelLayout.show()
+        }
+    }
+
+    fun hideSlidingQRScanner() {
+        updateFragmentBottomMargin()
+        runOnUiThread {
+            slidingUpPanelLayout.hide()
+        }
+    }
+
+    fun clearQRScannerCallback() {
+        // Runs on the main thread after one second. The QR_CODE_ADVANCED callback is removed only
+        // from a ChaynsLocationFragment web view that has it.
+        Handler(Looper.getMainLooper()).postDelayed({
+            if ((navigationManager.currentFragment is ChaynsLocationFragment)) {
+                (navigationManager.currentFragment as? ChaynsLocationFragment)?.webView?.chaynsWebView?.let {
+                    if (it.hasCallback(
+                            ChaynsWebViewCallback.QR_CODE_ADVANCED
+                        )
+                    ) {
+                        it.removeCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED)
+                    }
+                }
+            }
+            navigationManager.clearQRScannerCallback()
+        }, 1000)
+    }
+
+    @JvmOverloads
+    fun openSlidingQRScanner(
+        codeType: QRScanCall.CodeType = QRScanCall.CodeType.QR,
+        codeFormats: IntArray? = null,
+        addJSONParam: Any? = null
+    ) {
+        // Calls made before the panel layout is set up do nothing.
+        if (!::slidingUpPanelLayout.isInitialized) return
+        qrScannerJSONParam = addJSONParam
+        var delay = 0
+        if (isKeyboardOpen) {
+            delay = 500
+        }
+        if (qrScannerJSONParam != null) {
+            // A JSON parameter gives a 1000 ms delay even when the keyboard is open, overriding
+            // the 500 ms.
+            delay = 1000
+        }
+        CoroutineScope(Dispatchers.Main).launch {
+            openSlidingQrScannerAfterDelay(Ref.IntRef().apply { element = delay }, this@SlitteActivity, Ref.ObjectRef<QRScanCall.CodeType>().apply { element = codeType }, codeFormats)
+        }
+    }
+
+    fun closeSlidingQRScanner(clearJsonParam: Boolean? = true, forceStopCamera: Boolean = false) {
+        openScannerWithShortcut = false
+        CoroutineScope(Dispatchers.Main).launch {
+            delay(100)
+            // A null result is treated like false.
+            if (SlitteApp.isEnableSlidingQrScanner() == true) {
+                if (slidingUpPanelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
+                    slidingUpPanelLayout.closeSlidingPanel()
+                } else {
+                    // The panel is already collapsed, so only the camera preview is told to close.
+                    cameraPreview.onPanelClosed(forceStopCamera)
+                }
+            } else {
+                // Without the sliding scanner, the panel is both closed and hidden.
+                slidingUpPanelLayout.closeSlidingPanel()
+                slidingUpPanelLayout.hide()
+            }
+
+            // A null clearJsonParam keeps the stored parameter.
+            if (clearJsonParam == true) {
+                qrScannerJSONParam = null
+            }
+        }
+    }
+
+    fun handleScreenSizeChanged(useRootView: Boolean, currentScreenHeight: Int) {
+        var screenHeight = currentScreenHeight
+        if (useRootView) {
+            val contentView = window.decorView.findViewById<View>(android.R.id.content)
+            if (contentView == null || contentView.height <= 0) {
+                return
+            }
+            // Pixels are converted to dp. For example, 2400 px at density 3.0 gives 800 dp.
+            screenHeight = (contentView.height.toFloat() / resources.displayMetrics.density).toInt()
+
+            // subtract the status bar height
+            if (SlitteApp.getStatusBarHeightNew(this) > 0) {
+                screenHeight -= (SlitteApp.getStatusBarHeightNew(this) / resources.displayMetrics.density).toInt()
+            }
+        }
+        var baseScreenHeight = screenHeight
+
+        if (isKeyboardOpen) {
+            // The keyboard height is subtracted so the small-screen thresholds compare only the
+            // visible area.
+            baseScreenHeight -= keyboardHeightInDp
+        }
+
+        // Each keyboard state has its own threshold, and && binds before ||.
+        val isScreenSmallNewValue = !isKeyboardOpen && baseScreenHeight <= resources.getInteger(
+            R.integer.small_height_no_keyboard
+        ) || isKeyboardOpen && baseScreenHeight <= resources.getInteger(
+            R.integer.small_height_keyboard
+        )
+        // only react when the small-screen state changes
+        if (isScreenSmallNewValue == isScreenSmall) {
+            // The height is still recorded when the small-screen state is unchanged.
+            oldActivityHeight = baseScreenHeight
+            return
+        }
+        isScreenSmall = isScreenSmallNewValue
+
+        setHeaderVisibility()
+        showHideErrorHeader(!NetworkUtils.isNetworkAvailable())
+
+        navigationManager.currentFragment?.let {
+            if (it is NewURLFragment) {
+                it.resizeHeaderFragment(isScreenSmall)
+            }
+        }
+        (navigationManager.currentFragment as? NewURLFragment)?.tab?.let {
+            // Only the smart client tapp has its fragment header resized, with false.
+            if (it.tappID == smartClientTappId) {
+                (navigationManager.currentFragment as NewURLFragment).resizeFragmentHeader(false)
+
+            }
+        }
+        oldActivityHeight = baseScreenHeight
+    }
+
+    private fun handleKeyboardOpened() {
+        if (isKeyboardOpen) {
+            rlBottomNavigationView.visibility = View.GONE
+            rlBottomNavigationViewContainer?.visibility = View.GONE
+        } else {
+            rlBottomNavigationView.visibility = View.VISIBLE
+            rlBottomNavigationViewContainer?.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
+        // A repeat of the same height and orientation while marginAdded is still set is skipped
+        // once, and that skip also clears the flag.
+        val isSameValue = marginAdded && lastKeyBoardHeight == height && lastKeyBoardOrientation == orientation
+        lastKeyBoardHeight = height
+        lastKeyBoardOrientation = orientation
+        if (isSameValue) {
+            marginAdded = false
+            return
+        }
+        marginAdded = true
+        // Only repeats arriving within 100 ms of an applied change count as duplicates.
+        Handler(Looper.getMainLooper()).postDelayed({marginAdded = false},100)
+        alHotCards?.onKeyboardHeightChanged(height, this@SlitteActivity)
+        val params = rlFragmentContainer.layoutParams
+        if (params is RelativeLayout.LayoutParams) {
+            params.apply {
+            }
+        }
+        val hasNavigationBar = SlitteApp.hasNavigationBar(this)
+        val size = resources.displayMetrics.density
+        val normalMargin = if (isSmartClientVisible) {
+            resources.getDimension(R.dimen.fragment_bottom_margin_david_menu)
+        } else {
+            resources.getDimension(R.dimen.fragment_bottom_margin_infocenter)
+        }
+        val keyboardMargin =
+            resources.getDimension(R.dimen.fragment_bottom_margin_keyboard)
+        // A height of zero or less means the keyboard is closed, and the margin falls back to the
+        // normal value for the current bottom menu.
+        val marginToUpdate = if (height <= 0) {
+            isKeyboardReOpen = false
+            resources.getDimension(R.dimen.bottom_navigation_height)
+            normalMargin.toInt()
+        } else {
+            isKeyboardReOpen = true
+            val margin =
+                if (size >= 3 && !displayHelper.isLandScape || hasNavigationBar) keyboardMargin.toInt() else 0
+            height + margin
+        }
+        // Margins of two thirds of the screen height or more are dropped. With a screen height of
+        // 2400 the limit is 1600, so a 1700 margin leaves the layout unchanged.
+        if (marginToUpdate < (SlitteApp.screenHeight.toFloat() * 2.0f / 3.0f).toInt()) {
+            keyboardHeight = marginToUpdate
+            updateFragmentBottomMargin(marginToUpdate)
+        }
+    }
+
+    fun setFBPermissions(permissions: ArrayList<String>?) {
+        this.permissions = permissions
+        val currentFragment = navigationManager.currentFragment
+        if (currentFragment is NewURLFragment) {
+            currentFragment.webView?.chaynsWebView?.setFBPermissions(this.permissions)
+        }
+    }
+
+    fun requestScreenRecordingStart(callback: ChaynsScreenRecordingFactory.ScreenRecordRequestStartCallback?) {
+        val projectionManager =
+            getSystemService(MEDIA_PROJECTION_SERVICE) as MediaProjectionManager
+        val permissionIntent = projectionManager.createScreenCaptureIntent()
+        // The callback is stored before the intent is launched so the result for request code 1002
+        // can reach it.
+        requestScreenRecordingStartCallback = callback
+        startActivityForResult(permissionIntent, 1002)
+    }
+
+    fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
+        // A null callback keeps the previously stored one.
+        if (callback != null) bleServerCallback = callback
+    }
+
+    fun startBleServer(enabled: Boolean, setupKey: String?, callback: Callback<Int>?) {
+        // A null callback keeps the previously stored one.
+        if (callback != null) scanBleCallback = callback
+    }
+
+    @Subscribe
+    fun onNFCEvent(_event: OnNFCEvent) {
+        if (_event.isActivate) {
+            enableNFC()
+        } else {
+            disableNFC()
+        }
+    }
+
 }
