@@ -11,7 +11,7 @@ internal suspend fun openSlidingQrScannerAfterDelay(
     delayMillis: Ref.IntRef,
     activity: SlitteActivity,
     scanCodeType: Ref.ObjectRef<QRScanCall.CodeType>,
-    codeFormats: IntArray
+    codeFormats: IntArray?
 ) {
     // The refs are read after the delay, so values written to them in the meantime take effect.
     delay(delayMillis.element.toLong())

@@ -224,6 +224,66 @@ import android.media.projection.MediaProjectionManager
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.squareup.otto.Subscribe
 import kotlinx.coroutines.delay
+import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall
+import com.Renrivo.android.chayns.calls.action.general.GetRadioInfoCall
+import com.Renrivo.android.chayns.calls.data.AuthLoginResponse
+import com.Renrivo.android.chayns.calls.data.DavidServerResponse
+import com.Renrivo.android.slitte.events.OnAppBackgroundUpdate
+import com.Renrivo.android.slitte.events.OnAppleLoggedInEvent
+import com.Renrivo.android.slitte.events.OnAudioStreamStatusChangedEvent
+import com.Renrivo.android.slitte.events.OnDavidServerChangedEvent
+import com.Renrivo.android.slitte.events.OnInstaLoggedInEvent
+import com.Renrivo.android.slitte.events.OnLoggedInEvent
+import com.Renrivo.android.slitte.events.OnNetworkChangeEvent
+import com.Renrivo.android.slitte.events.OnProCardEvent
+import com.Renrivo.android.slitte.events.OnShowKeyboardEvent
+import com.Renrivo.android.slitte.events.OnSubTappChanged
+import com.Renrivo.android.slitte.events.OnUpdateCompleteEvent
+import com.Renrivo.android.slitte.manager.NFCManager
+import com.Renrivo.android.slitte.manager.SnackbarManager
+import com.Renrivo.android.slitte.network.events.OnUserImageChanged
+import com.Renrivo.android.slitte.service.NFCRecognitionCheckService
+import com.Renrivo.android.slitte.web.call.ChaynsUIFactory
+import java.io.BufferedInputStream
+import java.io.InputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import com.Renrivo.android.icons.iconify.FAIconManager
+import com.Renrivo.android.slitte.manager.FontManager
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
+import com.google.android.gms.common.api.ApiException
+import org.json.JSONArray
+import org.json.JSONException
+import android.app.PendingIntent
+import android.graphics.Canvas
+import android.nfc.tech.MifareUltralight
+import android.view.Surface
+import com.Renrivo.android.helpers.getPendingIntentFlag
+import com.Renrivo.android.helpers.registerGravitySensor
+import android.content.ContentValues
+import android.os.Parcelable
+import android.provider.MediaStore
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
+import com.Renrivo.android.chayns.calls.action.general.HotCardUpdatesCall
+import com.Renrivo.android.slitte.hotcards.HotCard
+import com.Renrivo.android.slitte.manager.WebSocketManager
+import kotlin.math.absoluteValue
+import okhttp3.Request
+import okhttp3.Response
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall
+import com.Renrivo.android.chayns.calls.action.general.HotCardActionsCall
+import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall
+import kotlin.jvm.JvmStatic
+import android.content.ActivityNotFoundException
+import android.net.MailTo
+import android.net.http.SslError
+import android.webkit.SslErrorHandler
+import java.net.URLDecoder
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 
 /**
  * Main activity. It is also the listener for page changes, tapp scrolling, activity results, ad
@@ -374,7 +434,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var liveOrientationInfo = false
     private var oldActivityHeight = 0
     private var geoLocationCallback: GeolocationPermissions.Callback? = null
-    private var footer: View? = null
     // page listener
     private var pageListenerTypes: ArrayList<Int>? = null
     private var pageChangeListenerResponse: PageChangeListenerCall.PageChangeListenerResponse? = null
@@ -390,7 +449,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     private var qrScannerJSONParam: Any? = null
 
     private var mFilePathCallback: ValueCallback<Array<Uri>>? = null
-    private var mCameraPhotoPath: String? = null
 
     private var lastIntercomBundle: Bundle? = null
 
@@ -438,14 +496,6 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     // OkHttpClient to download the chayns site design
     private val mOkChaynsSiteDesignClient: OkHttpClient = OkHttpClient()
-    private var mNotSitesViewTappId: Int = 0
-    /**
-     * The list holds the fragments weakly, so they can be collected while still listed. Every
-     * get() may return null and must be checked.
-     */
-    private val fragList: List<WeakReference<NewURLFragment>>
-
-    private var preLoadPageCheck: ArrayList<Int>? = null
     private var chaynsSiteBundle: Bundle? = null
 
     private var isFirstOnResume = true
@@ -649,14 +699,14 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             try {
                 // Checked before the status code, so a missing body is logged the same way for
                 // every status.
-                if (response.body() == null) {
+                if (response.body == null) {
                     Log.d(TAG, "Design response is null")
                     return
                 }
 
                 // Responses other than 200 are ignored without logging.
                 if (response.code == 200) {
-                    val body = response.body()!!
+                    val body = response.body!!
                     val string = body.string()
                     val jsonObject = JSONObject(string)
 
@@ -1350,7 +1400,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             for (reference in this.fragList) {
                 val fragment: NewURLFragment? = reference.get()
                 if (fragment != null) {
-                    val webView = fragment.getWebView()
+                    val webView = fragment.webView
                     if (webView != null) {
                         clearWebView(webView)
                     }
@@ -1401,7 +1451,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (locationWebView == null || !navigationManager.isShowLocation) {
             val currentFragment = navigationManager.currentFragment
             if (currentFragment is NewURLFragment) {
-                val webView = currentFragment.getWebView()
+                val webView = currentFragment.webView
                 if (webView != null) {
                     webView.closeCommunicationViewFired(result)
                 }
@@ -1448,7 +1498,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             if (locationWebView == null || !navigationManager.isShowLocation) {
                 val currentFragment = navigationManager.currentFragment
                 if (currentFragment is NewURLFragment) {
-                    val webView = currentFragment.getWebView()
+                    val webView = currentFragment.webView
                     if (webView != null) {
                         webView.closeInternalFired(result)
                     }
@@ -5135,7 +5185,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
   fun removeFragment(tappId: Int) {
     if (navigationManager.getFragmentById(tappId) != null) {
-      val currentFragment: Fragment? = navigationManager.getCurrentFragment()
+      val currentFragment: Fragment? = navigationManager.currentFragment
       val fragment: Fragment? = navigationManager.getFragmentById(tappId)
       // The first tapp is selected before removal, so the removed fragment is never left as the
       // current one.
@@ -5145,7 +5195,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
       runOnUiThread(Runnable {
         // The web view is cleared before its fragment is removed.
         if (fragment is NewURLFragment) {
-          val webView: ChaynsWebView? = (fragment as NewURLFragment).getWebView()
+          val webView: ChaynsWebView? = (fragment as NewURLFragment).webView
           if (webView != null) {
             clearWebView(webView as WebView)
           }
@@ -5343,7 +5393,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
           val chaynsLocationFragment: ChaynsLocationFragment? =
             navigationManager.chaynsLocationFragment
           if (chaynsLocationFragment != null &&
-            chaynsLocationFragment.getWebView() != null) {
+            chaynsLocationFragment.webView != null) {
             // The parameter is quoted as a JS string literal so it cannot break out of the script
             val js: String = String.format("window.chayns.selectTapp({\"id\":%d}, %s)",
                 pushTabId, JSONObject.quote(pushUrlParam.toString()))
@@ -5353,7 +5403,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
               val cLFragment: ChaynsLocationFragment? =
                 navigationManager.chaynsLocationFragment
               if (cLFragment != null) {
-                val webView: ChaynsLocationWebView? = cLFragment.getWebView()
+                val webView: ChaynsLocationWebView? = cLFragment.webView
                 webView?.evaluateJavascript(js, null)
               }
             })
@@ -6773,5 +6823,2126 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             disableNFC()
         }
     }
+
+    @Subscribe
+    fun onLoggedInEvent(_event: OnLoggedInEvent) {
+        // Both login states refresh the offline header. Only ALREADY_LOGGED_IN also checks whether
+        // the token needs renewing.
+        if(_event.loginState == TobitLoginCall.STATES.ALREADY_LOGGED_IN) {
+            checkRenewTokenReload()
+            showHideErrorHeader(!NetworkUtils.isNetworkAvailable())
+        } else if(_event.loginState == TobitLoginCall.STATES.SUCCESS) {
+            showHideErrorHeader(!NetworkUtils.isNetworkAvailable())
+        }
+        Log.v(TAG, "onLoggedInEvent")
+        if (_event.loginState == TobitLoginCall.STATES.SUCCESS || _event.loginState == TobitLoginCall.STATES.ALREADY_LOGGED_IN) {
+            if (LoginManager.getInstance().isFBLoggedIn) {
+                var input: InputStream? = null
+                try {
+                    val url = URL(LoginManager.getInstance().facebookProfilePicture)
+                    val urlConnection = url.openConnection() as HttpURLConnection
+                    urlConnection.connect()
+                    if (urlConnection.responseCode == HttpURLConnection.HTTP_OK) {
+                        input = urlConnection.inputStream
+                        try {
+                            // this is the download stream
+                            val inBuffer = BufferedInputStream(urlConnection.inputStream,
+                            5 * 1024)
+
+                            // this is where we save the file
+                            if (FileManager.saveFile(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.facebookProfileImage, "userimage_tmp.jpg"), inBuffer) && FileManager.renameFile(FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.facebookProfileImage, "userimage_tmp.jpg"), FileManager.getImagePath(SlitteApp.appContext, FileManager.eImageTypes.facebookProfileImage, "facebookimage.jpg"))) {
+                                EventBus.getInstance().post(OnUserImageChanged(true, false))
+                            }
+                        } catch (_ex: Exception) {
+                            _ex.printStackTrace()
+                        }
+
+                    }
+                } catch (_e: Exception) {
+                    _e.printStackTrace()
+                } finally {
+                    // input is only set on HTTP 200, so nothing is closed for other responses or
+                    // for failures before that point.
+                    if (input != null) {
+                        try {
+                            input.close()
+                        } catch (_ex: IOException) {
+                            _ex.printStackTrace()
+                        }
+
+                    }
+                }
+            }
+            if(UIHandler != null) {
+                // A zero delay still queues the work behind pending handler messages. The cached
+                // tabs are dropped only once the bottom navigation has items. Nothing runs while
+                // UIHandler is null.
+                UIHandler!!.postDelayed({
+                    if (bottomNavigationView.menu.size() > 0) {
+                        currentBottomTabs = null
+                    }
+                }, 0)
+            }
+        }
+    }
+
+    @Subscribe
+    fun onAudioStreamStatusChange(_event: OnAudioStreamStatusChangedEvent) {
+        Log.v(TAG, "onAudioStreamStatusChange",
+        LogData().add("event", _event.status))
+        SlitteApp.setPlayStream(_event.isIsPlaying)
+        // With no location fragment, the stream state is still stored but no web view is notified.
+        if (navigationManager.chaynsLocationFragment == null) return
+        val callback = navigationManager.chaynsLocationFragment?.webView?.chaynsWebView
+        if(callback != null && callback.hasCallback(ChaynsWebViewCallback.RADIO_INFO_CHANGED)) {
+            // Without an error type the callback gets the stream status; otherwise it gets the
+            // error type and description.
+            if (_event.errorType == null)
+                callback
+                .getCallback(ChaynsWebViewCallback.RADIO_INFO_CHANGED)
+                .callback(
+                GetRadioInfoCall.GetRadioInfoRetValue(_event.streamUrl,
+                _event.status)
+                )
+            else callback
+                .getCallback(ChaynsWebViewCallback.RADIO_INFO_CHANGED)
+                .callback(
+                GetRadioInfoCall.GetRadioInfoRetValue(_event.streamUrl,
+                _event.errorType, _event.description)
+                )
+        }
+    }
+
+    fun onNFCReceivedFromService(_event: OnNFCReceivedFromSystemIntentEvent) {
+        val currentFragment = navigationManager.currentFragment
+        // The current fragment is read before the async task starts. Inside the task, the location
+        // web view takes precedence over a NewURLFragment.
+        TaskExecutor.executeAsynchronous {
+            val webView = navigationManager.chaynsLocationFragment?.webView
+            if(webView != null && navigationManager.isShowLocation) {
+                // With recognition on, the raw NFC intent goes to NFCRecognitionCheckService along
+                // with the web view's interval and vibrate settings. This branch returns before
+                // startedWithIntent is set.
+                if(webView.isNFCRecognitionOn) {
+                    val service = Intent(SlitteApp.appContext, NFCRecognitionCheckService::class.java)
+                    service.putExtra("INTENT_EXTRA_NFC_DATA", _event.intent)
+                    service.putExtra("INTENT_EXTRA_INTERVAL", webView.chaynsWebView.getNFCRecognitionInterval())
+                    service.putExtra("INTENT_EXTRA_VIBRATE", webView.chaynsWebView.getNFCRecognitionVibrate())
+                    try {
+                        SlitteApp.appContext?.startServiceIntent(service)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    intent = null
+                    return@executeAsynchronous
+                } else if(webView.isNFCRfidCallbackOn) {
+                    val rfid = NFCManager.getRFID(_event.intent, true)
+                    if (rfid != null && rfid.isNotBlank()) {
+                        EventBus.getInstance().post(OnProCardEvent(rfid))
+                    }
+                }
+            } else if(currentFragment is NewURLFragment) {
+                if(currentFragment.webView?.isNFCRecognitionOn == true) {
+                    val service = Intent(SlitteApp.appContext, NFCRecognitionCheckService::class.java)
+                    service.putExtra("INTENT_EXTRA_NFC_DATA", _event.intent)
+                    service.putExtra("INTENT_EXTRA_INTERVAL", currentFragment.webView!!.chaynsWebView.getNFCRecognitionInterval())
+                    service.putExtra("INTENT_EXTRA_VIBRATE", currentFragment.webView!!.chaynsWebView.getNFCRecognitionVibrate())
+                    try {
+                        (SlitteApp.appContext)?.startServiceIntent(service)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    intent = null
+                    return@executeAsynchronous
+                } else {
+                    // The RFID is read in every case, but it is posted only when the RFID callback
+                    // is on and the value is not blank.
+                    val rfid = NFCManager.getRFID(_event.intent, true)
+                    if(currentFragment.webView?.isNFCRfidCallbackOn == true) {
+                        if (rfid != null && rfid.isNotBlank()) {
+                            EventBus.getInstance().post(OnProCardEvent(rfid))
+                        }
+                    }
+                }
+            }
+            // Reached when no recognition service was started. The intent is cleared and the start
+            // is marked as handled.
+            intent = null
+            startedWithIntent = true
+        }
+    }
+
+    @Subscribe
+    fun onSlitteDataDownloadComplete(_event: OnUpdateCompleteEvent) {
+        Log.v(TAG, "onSlitteDataDownloadComplete")
+        // Bus events may arrive off the main thread, and the footer must be updated on the UI
+        // thread.
+        runOnUiThread(({
+            updateFooter()
+        }))
+
+    }
+
+    @Subscribe
+    fun onKeyboardShown(_event: OnShowKeyboardEvent?) = if (_event == null) {
+        Unit
+    } else {
+        if (_event.value > 0) {
+            // density is pixels per dp, so an 840 px keyboard at density 2.625 gives 320 dp. A
+            // value of 0 or less keeps the previous height.
+            val densityDpi = resources.displayMetrics.density
+
+            keyboardHeightInDp = (_event.value / densityDpi).toInt()
+        }
+
+        when {
+            // Only state changes act, so repeated events with the same state are ignored. On close
+            // the height is reset to 0 before the handlers run.
+            _event.isShowing && !isKeyboardOpen -> {
+                isKeyboardOpen = true
+                handleKeyboardOpened()
+                handleScreenSizeChanged(true, 0)
+            }
+            !_event.isShowing && isKeyboardOpen -> {
+                isKeyboardOpen = false
+                keyboardHeightInDp = 0
+                handleKeyboardOpened()
+                handleScreenSizeChanged(true, 0)
+            }
+            else -> {}
+        }
+    }
+
+    @Subscribe
+    fun onNetworkChangeEvent(_event: OnNetworkChangeEvent) {
+        if(_event.response != null && _event.response!!.isConnected) {
+            // Only a change from disconnected to connected reloads the codes web view. Because the
+            // flag starts false, the first connected event also reloads. The snackbar is hidden on
+            // every connected event.
+            if(!isNetworkConnected) {
+                isNetworkConnected = true
+                runOnUiThread {
+                    chaynsCodesWebView?.reload()
+                }
+            }
+            SnackbarManager.getINSTANCE().hideSnackbar()
+        } else {
+            isNetworkConnected = false
+        }
+    }
+
+    @Subscribe
+    fun onAppBackgroundUpdate(_event: OnAppBackgroundUpdate) {
+        if(_event.isBgChange) {
+            setContainerBackground()
+        }
+    }
+
+    @Subscribe
+    fun onInstagramLoginDone(_event: OnInstaLoggedInEvent) {
+        val response = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Instagram, null)
+        response.authorizationCode = _event.accessCode
+        response.redirectURI = "https://login.vendor.example/redirect/v3/index.html"
+        // Any non-canceled result is reported as Successful.
+        response.loginState = if(_event.canceled) AuthProvidersLoginCall.LoginStates.Canceled.value else AuthProvidersLoginCall.LoginStates.Successful.value
+        LoginManager.getInstance().login(response)
+    }
+
+    @Subscribe
+    fun onAppleLoginDone(_event: OnAppleLoggedInEvent) {
+        val response = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Apple, null)
+        response.authorizationCode = _event.accessCode
+        response.redirectURI = "https://auth.vendor.example/v2/redirect/apple"
+        response.loginState = if(_event.canceled) AuthProvidersLoginCall.LoginStates.Canceled.value else AuthProvidersLoginCall.LoginStates.Successful.value
+        LoginManager.getInstance().login(response)
+    }
+
+    @Subscribe
+    fun onSubTappChangedEvent(_event: OnSubTappChanged) {
+        // A sub-tapp change is handled exactly like a tab change.
+        onTabsChangedEvent(OnTabsChangedEvent(true))
+    }
+
+    @Subscribe
+    fun onTabsChangedEvent(_event: OnTabsChangedEvent?) {
+        Log.v(TAG, "onTabsChangedEvent")
+        // Tab changes are only flagged while paused and replayed in onPostResume. Changes that
+        // arrive while the activity is active are handled at once.
+        if(activityPaused) {
+            tappsChanged = true
+        } else {
+            lifecycleScope.launch(Dispatchers.IO) { tabsChangedTask(_event) }
+        }
+    }
+
+    @Subscribe
+    fun onDavidServerChangedEvent(event: OnDavidServerChangedEvent?) {
+        // A null event is ignored. Only the first tapp's fragment is notified, and only if it is a
+        // NewURLFragment with a registered DAVID_SERVER_CHANGE callback.
+        event?.let {
+            val fragment = navigationManager.getFragmentById(SlitteApp.getFirstTappId())
+            if (fragment is NewURLFragment) {
+                val callback = fragment.webView?.chaynsWebView
+                if(callback != null && callback.hasCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)) {
+                    callback
+                        .getCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)
+                        .callback(
+                            DavidServerResponse(SlitteApp.getDefaultServer())
+                        )
+                }
+            }
+        }
+    }
+
+    override fun pullToRefresh(_on: Boolean, webviewType: ChaynsUIFactory.WebviewType?, tappId: Int) {
+        navigationManager.pullToRefresh(_on, webviewType, tappId)
+    }
+
+    /**
+     * Pull-to-refresh can only be enabled for the main web view.
+     */
+    override fun isPTREnabled(webviewType: ChaynsUIFactory.WebviewType) =
+    if(webviewType == ChaynsUIFactory.WebviewType.MAIN_WEBVIEW) navigationManager.isPTREnabled else false
+
+    fun reLoginOnChaynsLocation() {
+        val webView = navigationManager.chaynsLocationFragment?.webView
+        webView ?: return
+        // No reload happens while the location is showing or when there is no web view.
+        if(navigationManager.isShowLocation) return
+        val headers : MutableMap<String, String> = HashMap()
+        // The Authorization header is added only when a token exists.
+        if (LoginManager.getInstance().currentToken != null) {
+            headers["Authorization"] = "Bearer ${LoginManager.getInstance().currentToken}"
+        }
+        headers["X-mychanys"] = "7214"
+        runOnUiThread {
+            webView.url?.let { webView.loadUrl(it, headers, currentSiteId, false)}
+        }
+    }
+
+    fun forceReRenderWebview() {
+        // Fragments other than NewURLFragment are left unchanged.
+        when(val fragment = navigationManager.currentFragment) {
+            is NewURLFragment -> {
+                fragment.forceReRenderWebview()
+            }
+        }
+    }
+
+    // members
+    private var footer: View? = null
+
+    /**
+     * Objects to handle access to camera
+     */
+    private var mCameraPhotoPath: String? = null
+
+    private fun updateFooter() {
+        // if footer is null: create and add it to the listview
+        // doing this bevor the listview is rendered avoids a fallacy
+        if (footer == null) {
+            footer = inflater.inflate(R.layout.left_menu_footer, null, false)
+
+            val colors = ColorManager.getINSTANCE()
+            colors?.let {
+                val footerBackground: Int = it.menuFooterBackground
+                val nkcFooter = footer?.findViewById<View>(R.id.rlLeftMenuItemContainer)
+                nkcFooter?.setBackgroundColor(footerBackground)
+            }
+
+            // init items
+            val itvTappIcon = footer?.findViewById<IconView>(R.id.itvTappIcon)
+            itvTappIcon?.setTextColor(ColorManager.getINSTANCE().menuInActiveIcon)
+
+            tabsListView.addFooterView(footer)
+        }
+
+        // update colors
+        val colors = ColorManager.getINSTANCE()
+        var headerColor = if (colors == null) null else colors.menuGroupArrow
+
+        // High text contrast overrides the menu color: black on non-dark themes, white on dark.
+        if (SlitteApp.isHighTextContrastEnabled()) {
+            headerColor = if (SettingsManager.getINSTANCE(this).themeMode != ColorManager.MODE.DARK)
+                Color.BLACK
+            else
+                Color.WHITE
+        }
+        val vSectionDivider = footer?.findViewById<View>(R.id.vSectionDivider)
+        var divParams = vSectionDivider?.getLayoutParams() as? RelativeLayout.LayoutParams
+        vSectionDivider?.setLayoutParams(divParams)
+
+        // init items
+        // init settings item
+        val tvSettings = footer?.findViewById<TextView>(R.id.tvSettings)
+        tvSettings?.setText(R.string.activity_label_settings)
+        if (headerColor != null && tvSettings != null) {
+            tvSettings.setTextColor(headerColor)
+        }
+
+        tvSettings?.setTypeface(FontManager.NORMAL)
+        tvSettings?.setOnClickListener(View.OnClickListener {
+            startActivity(Intent(this@SlitteActivity, SlittePreferenceActivity::class.java))
+            overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
+        })
+
+        // init login item
+        val tvLogin = footer?.findViewById<TextView>(R.id.tvLogin)
+        // When the user is logged out, the login item is hidden. It is only shown and clickable as
+        // a logout button.
+        if (!LoginManager.getInstance().isLoggedIn) {
+            tvLogin?.setVisibility(View.GONE)
+            tvLogin?.setText(TextStrings.General.getLogin())
+        } else {
+            tvLogin?.setVisibility(View.VISIBLE)
+            tvLogin?.setText(TextStrings.General.getLogout())
+            tvLogin?.setOnClickListener(View.OnClickListener { LoginManager.getInstance().logout(false, "Used logout button") })
+        }
+        if (headerColor != null && tvLogin != null) {
+            tvLogin.setTextColor(headerColor)
+        }
+
+        tvLogin?.setTypeface(FontManager.NORMAL)
+        val rlSettingsContainer = footer?.findViewById<View>(R.id.rlLeftMenuItemContainer)
+        rlSettingsContainer?.setOnClickListener(View.OnClickListener {
+            startActivity(Intent(this@SlitteActivity, SlittePreferenceActivity::class.java))
+            overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
+        })
+
+        // init divider
+        val vLeftMenuDivider2 = footer?.findViewById<View>(R.id.vLeftMenuDivider2)
+        vLeftMenuDivider2?.setVisibility(View.VISIBLE)
+
+        // init imprint layout
+        val rlImprint = footer?.findViewById<View>(R.id.rlFooterImprintContainer)
+        rlImprint?.setVisibility(View.VISIBLE)
+        rlImprint?.setBackground(null)
+
+        val tvImprint = footer?.findViewById<TextView>(R.id.tvImprint)
+        tvImprint?.setTypeface(FontManager.NORMAL)
+        tvImprint?.setText(TextStrings.Settings.Additional.getOpenImprint())
+
+        // The imprint link is shown only when a tapp id greater than 0 is configured. The click
+        // handler reads the imprint again when clicked.
+        if (SettingsManager.getINSTANCE(this).getImprint() != null &&
+                SettingsManager.getINSTANCE(this).getImprint().imprintTappId > 0) {
+            tvImprint?.setVisibility(View.VISIBLE)
+            if (headerColor != null && tvImprint != null) {
+                tvImprint.setTextColor(headerColor)
+            }
+
+            tvImprint?.setOnClickListener(View.OnClickListener { v ->
+                val imprint = SettingsManager.getINSTANCE(
+                        this@SlitteActivity)
+                        .getImprint()
+                EventBus.getInstance().post(
+                        OnSelectTapEvent(true, imprint.imprintTappId,
+                                imprint.imprintParam, OnSelectTapEvent.TapEventType.TAPPID, false))
+            })
+        } else {
+            tvImprint?.setVisibility(View.GONE)
+        }
+
+        // init privacy layout
+        val tvPrivacy = footer?.findViewById<TextView>(R.id.tvPrivacy)
+        tvPrivacy?.setTypeface(FontManager.NORMAL)
+        tvPrivacy?.setText(TextStrings.Settings.Additional.getOpenDataPrivacy())
+        // The privacy link follows the same rule, using privacyTappId.
+        if (SettingsManager.getINSTANCE(this).getImprint() != null &&
+                SettingsManager.getINSTANCE(this).getImprint().privacyTappId > 0) {
+            tvPrivacy?.setVisibility(View.VISIBLE)
+            if (headerColor != null && tvPrivacy != null) {
+                tvPrivacy.setTextColor(headerColor)
+            }
+
+            tvPrivacy?.setOnClickListener(View.OnClickListener {
+                val imprint = SettingsManager.getINSTANCE(
+                        this@SlitteActivity)
+                        .getImprint()
+                this@SlitteActivity.onSelectTabEvent(
+                        OnSelectTapEvent(imprint.privacyTappId,
+                                imprint.privacyParam, OnSelectTapEvent.TapEventType.TAPPID, false, true))
+            })
+        } else {
+            tvPrivacy?.setVisibility(View.GONE)
+        }
+
+        val vFooterPlaceholder = footer?.findViewById<View>(R.id.vFooterPlaceholder)
+        // The placeholder fills the space below the menu. For example, 1920 - (1500 + 2 × 96)
+        // gives 228 px.
+        val height = (displayHelper.size.y
+                - (TabManager.getINSTANCE().totalListHeight + resources.getDimension(R.dimen.menu_child_height) * 2)).toInt()
+        var params: ViewGroup.LayoutParams? = null
+        if (vFooterPlaceholder != null) {
+            params = vFooterPlaceholder.getLayoutParams()
+        }
+        // A zero or negative value means the menu is already full height, so the layout height is
+        // left as it is.
+        if (height > 0 && params != null) {
+            params.height = height
+            vFooterPlaceholder?.setLayoutParams(params)
+        }
+    }
+
+    /**
+     * Adds the given tapp to the history.
+     *
+     * @param event The tapp that should be added
+     */
+    fun addToHistory(event: OnSelectTapEvent) {
+        // A tapp opened from the history is not recorded again. Otherwise navigating back would
+        // reorder the list.
+        if (event.isSelectFromHistory) {
+            // its from history = dont add
+            return
+        }
+        val tappID = event.tappID
+        val tapp = TabManager.getINSTANCE().getTapp(tappID)
+
+        if (tapp == null) {
+            return
+        }
+
+        // if the url has a parameter that the tapp should be skipped on the history, skip it
+        val url = tapp.getUrl()
+        // The check ignores case because the URL is lowercased first, so "SkipOnBackHistory=1"
+        // also keeps the tapp out of the history.
+        if (!TextUtils.isEmpty(url) && url!!.lowercase(Locale.ROOT).contains("skiponbackhistory=1")) {
+            return
+        }
+
+        // remove the tapp when it is already in the history
+        if (lastTapps?.contains(tappID) == true) {
+            lastTapps?.remove(tappID)
+        }
+
+        // add the tapp to the history end
+        lastTapps?.add(tappID)
+    }
+
+    /**
+     * Remove the given tappId from the history
+     *
+     * @param tappId the tappId that shall be removed
+     */
+    fun removeFromHistory(tappId: Int) {
+        // Because addToHistory never stores duplicates, removing the first match clears the id
+        // completely. If the history list is null, nothing happens.
+        if (lastTapps?.contains(tappId) == true) {
+            lastTapps?.remove(tappId)
+        }
+    }
+
+    /**
+     * Exit the App
+     */
+    private fun exit() {
+        Log.v(TAG, "exit")
+        try {
+            val ista = IntercomThreadActivity.getInstance()
+            ista?.moveTaskToBack(true)
+            moveTaskToBack(true)
+
+            // The app is marked as backgrounded before the stream check, so this happens whether
+            // or not music is playing.
+            SlitteApp.setAppFromBackground(true)
+
+            // stop music if playing
+            if (!SlitteApp.isPlayStream()) {
+                return
+            }
+
+            // The stop request goes to the service only when a stream is playing. The "stop" URL
+            // extra goes with the STOP_STREAM action.
+            val ams = Intent(this, AudioStreamService::class.java)
+            ams.action = "com.Renrivo.android.slitte.STOP_STREAM"
+            ams.putExtra("INTENT_EXTRA_STREAM_URL", "stop")
+            startService(ams)
+
+            SingletonServiceManager.setAudioStreamService(true)
+        } catch (e: Exception) {
+            Log.e(TAG, e, "Failed to exit")
+        }
+
+    }
+
+    /**
+     * Request code 16 marks a file-chooser result. Other codes, or a result with no pending
+     * callback, are ignored.
+     */
+    fun handleSelectFileActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // 16 is the file chooser request code
+        if (requestCode == 16
+                && mFilePathCallback != null) {
+            var results: Array<Uri>? = null
+            if (resultCode == Activity.RESULT_OK) {
+                try {
+                    // A multi-select result arrives as clip data, so every item is collected. A
+                    // single pick arrives as the data string.
+                    if (data != null && data.getClipData() != null &&
+                            data.getClipData().getItemCount() > 0) {
+
+                        val  uriList = ArrayList<Uri>()
+                        val clipItems = data.getClipData()
+
+                        for (i in 0 until clipItems.getItemCount()) {
+                            uriList.add(clipItems.getItemAt(i).getUri()!!)
+                        }
+                        results = uriList.toTypedArray()
+                    } else {
+                        val dataString = data?.getDataString()
+                        if (dataString != null) {
+                            results = arrayOf(Uri.parse(dataString))
+                        } else {
+                            // With neither clip data nor a data string, the result is taken to be
+                            // the camera capture. The path is used once and then cleared.
+                            results = arrayOf(Uri.parse(mCameraPhotoPath))
+                            mCameraPhotoPath = null //reset camera path afterwards
+                        }
+                    }
+                } catch (ex: java.lang.Exception) {
+                    ex.printStackTrace()
+                    Log.e(TAG, ex, "HandleSelectFileActivityResult. Exception")
+                }
+
+            }
+
+            // The callback always gets an answer, even on cancel or failure, and then it is
+            // cleared so it fires only once. Results stay null when the result is not RESULT_OK or
+            // when parsing throws.
+            mFilePathCallback?.onReceiveValue(results)
+            mFilePathCallback = null
+        }
+    }
+
+    private fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
+        try {
+            val account = completedTask.getResult(ApiException::class.java)
+
+            val idToken: String?
+            if (account == null || account.idToken == null)
+                return
+
+            idToken = account.idToken
+            val response = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Google, idToken)
+            response.loginState = AuthProvidersLoginCall.LoginStates.Successful.value
+            LoginManager.getInstance().login(response)
+
+        } catch (e: ApiException) {
+            val response = AuthLoginResponse(AuthProvidersLoginCall.AuthProvider.Google, null)
+            response.error = e.message
+            // A user cancel is reported as Canceled, and every other status code as Error. Both
+            // cases still go to login() so the caller gets an answer.
+            if (e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                Log.i(TAG, e, "handleSignInResult:canceled")
+                response.loginState = AuthProvidersLoginCall.LoginStates.Canceled.value
+            } else {
+                Log.e(TAG, e, "handleSignInResult:error")
+                response.loginState = AuthProvidersLoginCall.LoginStates.Error.value
+            }
+
+            LoginManager.getInstance().login(response)
+        }
+
+    }
+
+    /**
+     * Tells currently added fragment to recalculate its subview heights and reposition
+     */
+     fun recalculateViews() {
+        // The fragment is read on the calling thread, but recalculation runs on the UI thread.
+        // Only a NewURLFragment is recalculated.
+        val currentFragment = navigationManager.currentFragment
+        runOnUiThread(Runnable {
+            if (currentFragment is NewURLFragment) {
+                currentFragment.recalculateView()
+            }
+        })
+    }
+
+    /**
+     * Clears the first start flag after a short delay.
+     */
+
+    private fun scheduleUpdate() {
+        Log.v(TAG, "scheduleUpdate")
+        // If UIHandler is null, nothing is scheduled and the flag stays set. After 2000 ms the
+        // flag is written only while it is still true.
+        UIHandler?.postDelayed({
+            val first_start = Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true)
+            if (!first_start) {
+                return@postDelayed
+            }
+            Preferences.setPreference(SlitteApp.getAppContext(), "first_start", false)
+        }, 2000)
+    }
+
+    /**
+     * Both a JSON object and a JSON array count as valid. Any other string, including an empty
+     * one, returns false.
+     */
+    private fun isJSONValid(test: String): Boolean {
+        try {
+            JSONObject(test)
+        } catch (ex: JSONException) {
+            // e.g. in case JSONArray is valid as well...
+            try {
+                JSONArray(test)
+            } catch (ex1: JSONException) {
+                return false
+            }
+
+        }
+
+        return true
+    }
+
+    fun iconAsBitmap(_iconName: String,
+                     bigIcon: Boolean,
+                     withShadow: Boolean,
+                     style: Iconify.FAIconStyle?,
+                     iconColor: Int = -1): Bitmap? {
+        try {
+            val res = resources
+
+            val width:Int
+            val height:Int
+            // Icons are always square. Big icons use one size for all fonts, while small ones pick
+            // a width by font family.
+            if (bigIcon) {
+                width = res.getDimensionPixelSize(R.dimen.bottom_navigation_icon_font_size_big)
+                height = width
+            } else {
+                // The "fa" prefix check ignores case, so every Font Awesome style gets the Font
+                // Awesome width.
+                if (_iconName.startsWith("fa", true)) { //support all FA fonts
+                    width = res.getDimensionPixelSize(R.dimen.bottom_navigation_icon_fontawesome_width)
+                } else {
+                    width = res.getDimensionPixelSize(R.dimen.bottom_navigation_icon_font_width)
+                }
+                height = width
+            }
+
+            // Examples that match in full: "fa-home", "fab fa-github", "far fa-star", "ts-foo".
+            // Names that match neither pattern return null.
+            if (_iconName.matches(Regex("^(fa([bdlrst])?\\s)?(fa-[\\w-]+)"))
+            ||  _iconName.matches(Regex("^(ts-[\\w-]+)"))) {
+                // When no style is given, SOLID is used.
+                return FAIconManager.getInstance(applicationContext).getBitmap(
+                        applicationContext, _iconName, style ?: Iconify.FAIconStyle.SOLID,
+                        width, height, iconColor, withShadow, 0
+                )
+            }
+        } catch (e: Exception) {
+            Log.e(TAG, e, "error getIconAsBitmap")
+        }
+
+        return null
+    }
+
+    private var mNotSitesViewTappId: Int = -1
+
+    enum class ACTIVITIES(val value: Int) {
+        Preferences(0x0),
+        Push(0x1)
+    }
+
+    fun restoreShowNoSitesView(tappId: Int) {
+        // Only the tapp that set the no-sites view gets its stored state back; switching to any
+        // other tapp hides it.
+        if (tappId == mNotSitesViewTappId) {
+            setShowNoSitesView(showNoSitesView, false)
+        } else {
+            setShowNoSitesView(false, false)
+        }
+    }
+
+    private fun showHideNoSiteView(show: Boolean) {
+        runOnUiThread {
+            try {
+                // Returns quietly when the layout has no promote-scanner view.
+                val ivPromoteScanner =
+                    findViewById<ImageView?>(R.id.ivPromoteScanner) ?: return@runOnUiThread
+                if (show) {
+                    // Logo and scanner promotion are shown only while the first tab (index 0) is
+                    // selected, but hiding always applies.
+                    if (customBottomNavigationView != null && customBottomNavigationView!!.currentTabIndex == 0) {
+                        ivChaynsLogo?.visibility = View.VISIBLE
+                        ivPromoteScanner.visibility = View.VISIBLE
+                    }
+                } else {
+                    ivChaynsLogo?.visibility = View.GONE
+                    ivPromoteScanner.visibility = View.GONE
+                }
+            } catch (e: Exception) {
+                Log.w(TAG, e.message)
+            }
+        }
+    }
+
+    private fun enableNFC() {
+        Log.v(TAG, "enableNFC")
+        try {
+            // Two filters: TAG_DISCOVERED with the default category, and TECH_DISCOVERED, which is
+            // narrowed by the tech list to MifareUltralight tags.
+            val nfcFilters =
+                arrayOfNulls<IntentFilter>(2)
+            val filter =
+                IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED)
+            filter.addCategory(Intent.CATEGORY_DEFAULT)
+            nfcFilters[0] = filter
+            nfcFilters[1] = IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED)
+            val pendingIntent = PendingIntent.getActivity(
+                this,
+                0,
+                Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
+                getPendingIntentFlag(0, false)
+            )
+            val mTechList =
+                arrayOf(arrayOf(MifareUltralight::class.java.name))
+            val nfcAdapter = NfcAdapter.getDefaultAdapter(this)
+            // getDefaultAdapter returns null on devices without NFC, in which case dispatch is not
+            // enabled.
+            nfcAdapter?.enableForegroundDispatch(this, pendingIntent, nfcFilters, mTechList)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Log.e(TAG, "enableNFC", LogData().add("ex_message", e.message))
+        }
+    }
+
+    private fun disableNFC() {
+        Log.v(TAG, "disableNFC")
+        // Without an adapter there is no dispatch to disable.
+        val nfcAdapter = NfcAdapter.getDefaultAdapter(this) ?: return
+        try {
+            nfcAdapter.disableForegroundDispatch(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    fun hideWebviewScreenshot() {
+        // isAnimating blocks a second slide-out from starting while one is running.
+        if (screenshot != null && !isAnimating) {
+            val bitmap = getBitmapFromView(rlMainContent)
+            if (bitmap != null) {
+                isAnimating = true
+                val animations: MutableList<ObjectAnimator> = ArrayList()
+                val animTranslation =
+                    ObjectAnimator.ofFloat(
+                        screenshot,
+                        "y",
+                        (bitmap.height * -1).toFloat()
+                    )
+                val fadeAnim =
+                    ObjectAnimator.ofFloat(shadowBackground, "alpha", 0f)
+                animations.apply {
+                    add(animTranslation)
+                    add(fadeAnim)
+                }
+                AnimatorSet().apply {
+                    playTogether(*animations.toTypedArray())
+                    duration = 600
+                    addListener(object : Animator.AnimatorListener {
+
+                        override fun onAnimationStart(animation: Animator) {}
+
+                        // Hides both overlays and clears the animating flag, so a later call can
+                        // animate again.
+                        override fun onAnimationEnd(animation: Animator) {
+                            shadowBackground?.visibility = View.GONE
+                            screenshot!!.visibility = View.GONE
+                            isAnimating = false
+                            for (i in 0 until rlMainContent.childCount) {
+                                val v: View? = rlMainContent.getChildAt(i)
+                                if (v is ImageView) {
+                                    rlMainContent.removeView(v)
+                                }
+                            }
+                        }
+
+                        override fun onAnimationCancel(animation: Animator) {}
+                        override fun onAnimationRepeat(animation: Animator) {}
+                    })
+                    start()
+                }
+            }
+        }
+    }
+
+    private fun getBitmapFromView(view: View): Bitmap? {
+        // The bitmap matches the view size at 4 bytes per pixel. A 1080x1920 view takes about 8.3
+        // MB, and only its height is used by the caller.
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    fun orientationListener(
+        webviewType: ChaynsUIFactory.WebviewType,
+        interval: Int,
+        ongoing: Boolean,
+        callback: Callback<OrientationListenerCall.OrientationInfo>?
+    ) {
+        liveOrientationInfo = ongoing
+        // Sampling rate is clamped to at least 1, so 0 or -5 become 1.
+        orientationListenerSamplingRate = if (interval < 1) 1 else interval
+        // Only location webviews mark the sensor as used for location; every other webview type
+        // clears the flag.
+        isSensorForLocation = webviewType == ChaynsUIFactory.WebviewType.CHAYNSLOCATION_WEBVIEW
+        orientationListenerCallback = callback
+        registerGravitySensor(this)
+    }
+
+    private fun getScreenOrientation(): Int {
+        val screenRotation = displayHelper.rotation
+        val (width, height) = displayHelper.dimensions
+        val orientation: Int
+        // Decides whether the device's natural orientation is portrait: rotation 0/180 with height
+        // > width, or 90/270 with width > height. Devices whose natural orientation is landscape
+        // take the else branch, where each rotation maps a quarter turn differently. For example,
+        // a device at ROTATION_0 showing 1920x1080 yields LANDSCAPE, not PORTRAIT.
+        orientation =
+            if ((screenRotation == Surface.ROTATION_0 || screenRotation == Surface.ROTATION_180) && height > width ||
+                (screenRotation == Surface.ROTATION_90 || screenRotation == Surface.ROTATION_270) && width > height
+            ) {
+                if (screenRotation == Surface.ROTATION_0) {
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                } else if (screenRotation == Surface.ROTATION_90) {
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                } else if (screenRotation == Surface.ROTATION_180) {
+                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                } else if (screenRotation == Surface.ROTATION_270) {
+                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                } else {
+                    Log.w(TAG, "Unknown screen orientation. Defaulting to portrait.")
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                }
+            } else {
+                if (screenRotation == Surface.ROTATION_0) {
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                } else if (screenRotation == Surface.ROTATION_90) {
+                    ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                } else if (screenRotation == Surface.ROTATION_180) {
+                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                } else if (screenRotation == Surface.ROTATION_270) {
+                    ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+                } else {
+                    Log.w(TAG, "Unknown screen orientation. Defaulting to LANDSCAPE.")
+                    ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                }
+            }
+        return orientation
+    }
+
+    private fun setUserProfileImage(isFirstTapp: Boolean = isFirstTabSelected()) {
+        if (accountsMenu != null && accountsMenu!!.isIncognitoAccount) {
+            runOnUiThread {
+
+                Coil.imageLoader(profileImage.context).enqueue(ImageRequest.Builder(profileImage.context).data(R.drawable.incognito)
+                    .target(profileImage).allowConversionToBitmap(true)
+                    .fallback(R.drawable.unknown_user).build())
+            }
+        } else {
+            val path = FileManager.getImagePath(
+                SlitteApp.getAppContext(),
+                FileManager.eImageTypes.chaynsUserImage,
+                "userimage.jpg"
+            )
+            val localBitmap: Bitmap?
+            // A cached user image is decoded down to the header image size, otherwise the bundled
+            // placeholder is used. Only setImageBitmap is posted to the UI thread.
+            if (FileManager.existsFile(path)) {
+                val absPath: String = File(path).absolutePath
+                localBitmap = decodeSampledBitmap(
+                    absPath, resources.getDimension(R.dimen.user_image_height_header).toInt(),
+                    resources.getDimension(R.dimen.user_image_height_header).toInt()
+                )
+            } else {
+                localBitmap = BitmapFactory.decodeResource(resources, R.drawable.unknown_user)
+            }
+            runOnUiThread {
+                profileImage.setImageBitmap(localBitmap)
+            }
+        }
+        profileImageContainer?.setOnClickListener {
+            if (accountsMenu == null) {
+                // The accounts menu is created on the first tap and reused afterwards.
+                accountsMenu = AccountsMenu(this@SlitteActivity, rlMainContent as ViewGroup)
+            }
+            if (accountsMenu?.isVisible == true) {
+                accountsMenu?.hide()
+                cvHeaderTextBackground.visibility = View.GONE
+            } else {
+                // The menu is shown only after the guarded accounts are fetched. The header text
+                // background appears only when the header name is visible.
+                accountsMenu?.fetchGuardedAccounts {
+                    runOnUiThread {
+                        accountsMenu?.show()
+                        if (tvHeaderName?.visibility == View.VISIBLE)
+                            cvHeaderTextBackground.visibility = View.VISIBLE
+                    }
+                }
+            }
+        }
+
+        tvHeader?.setOnClickListener(View.OnClickListener {  })
+    }
+
+    fun setPageChangeListener(
+        active: Boolean,
+        types: ArrayList<Int>?,
+        addTypes: ArrayList<Int>?,
+        removeTypes: ArrayList<Int>?,
+        callback: Callback<PageChangeListenerCall.PageChangeListenerResponse>?
+    ) {
+        this.pageChangeListenerCallback = callback
+        pageListenerTypes = types
+        // A stored response is delivered once, when the new types include PUSH_NOTIFICATION, and
+        // is then cleared. With other types it stays stored for a later registration.
+        if (pageChangeListenerResponse != null) {
+            if (pageListenerTypes?.size ?: 0 > 0 &&
+                pageListenerTypes?.contains(PageChangeListenerCall.ChangeType.PUSH_NOTIFICATION.value) == true
+            ) {
+                pageChangeListenerCallback?.callback(pageChangeListenerResponse!!)
+                pageChangeListenerResponse = null
+            }
+        }
+    }
+
+    fun startInternalActivity(activity: ACTIVITIES?) {
+        val c: Class<*>? = when (activity) {
+            ACTIVITIES.Preferences -> SlittePreferenceActivity::class.java
+            ACTIVITIES.Push -> NewPushPreferenceActivity::class.java
+            else -> null
+        }
+        var time: Long = 0
+        // An open scanner panel is closed first, and the activity starts 300 ms later so it
+        // follows the closing panel.
+        if (slidingUpPanelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
+            closeSlidingQRScanner()
+            time = 300
+        }
+        Handler(Looper.getMainLooper()).postDelayed({
+            startActivity(
+                Intent(
+                    this@SlitteActivity,
+                    c
+                )
+            )
+            overridePendingTransition(R.anim.slide_in_from_right, R.anim.slide_out_to_left)
+        }, time)
+    }
+
+    /**
+     * Start [IntercomThreadActivity] with received bundle
+     *
+     */
+    fun startIntercomActivity(bundle: Bundle?) {
+        bundle?.let {
+            // Both VIEW_ID and VIEW_URL must be non-empty; if either is missing, nothing is
+            // opened.
+            if (TextUtils.isEmpty(it.getString("VIEW_ID")) || TextUtils.isEmpty(
+                    it.getString("VIEW_URL")
+                )
+            ) {
+                return
+            }
+
+            // When setLastIntercomBundle returns true, no activity is started from here.
+            if (setLastIntercomBundle(it)) {
+                return
+            }
+
+            var delay: Long = 0
+            val intercomActivity = IntercomThreadActivity.getInstance()
+            if (intercomActivity == null) {
+                val imm = getSystemService(INPUT_METHOD_SERVICE) as? InputMethodManager
+                var webView: View? = null
+                if (navigationManager.currentFragment is NewURLFragment) {
+                    val fragment: NewURLFragment? =
+                        navigationManager.currentFragment as? NewURLFragment
+                    webView = fragment?.webView
+                }
+                // The keyboard is hidden, with a 200 ms delay before the start, only when a new
+                // activity is opened, the current fragment has a webview and the keyboard is open.
+                if (imm != null && webView != null && isKeyboardOpen) {
+                    imm.hideSoftInputFromWindow(webView.windowToken, 0)
+                    delay = 200
+                }
+                Handler(Looper.getMainLooper()).postDelayed({
+                    val intent = Intent(this, IntercomThreadActivity::class.java)
+                    intent.putExtra("INTERCOM_BUNDLE", bundle)
+                    // REORDER_TO_FRONT brings an existing IntercomThreadActivity forward instead
+                    // of creating another one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
+                }, delay)
+
+            } else {
+                //IntercomThreadActivity is already open, and new message has to be sent to this activity
+                try {
+                    val instance = IntercomThreadActivity.getInstance()
+                    // The running instance receives the bundle directly and again through the
+                    // intent extra.
+                    instance?.setBundle(it)
+                    val intent = Intent(this, IntercomThreadActivity::class.java)
+                    intent.putExtra("INTERCOM_BUNDLE", bundle)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                    startActivity(intent)
+
+                } catch (ex: Exception) {
+                    ex.printStackTrace()
+                    Log.e(TAG, ex, "startIntercomActivity exception")
+                }
+            }
+            // Any open native dialog is dismissed after either path, so it does not stay over the
+            // intercom screen.
+            if (NativeDialog.isDialogOpen()) {
+                NativeDialog.dismiss()
+            }
+        }
+    }
+
+    /** weak references of the open tapp fragments */
+    private val fragList: MutableList<WeakReference<NewURLFragment>> = ArrayList()
+
+    /** tapp ids to be preloaded */
+    private var preLoadPageCheck: ArrayList<Int> = ArrayList()
+
+    internal fun startSelectContentActivity(filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams) {
+
+        // cancel a still pending file chooser request
+        if (mFilePathCallback != null) {
+            // Passing null tells the WebView that the earlier request ended without files before
+            // its callback is replaced.
+            mFilePathCallback!!.onReceiveValue(null)
+        }
+
+        mFilePathCallback = filePathCallback
+
+        val takePictureIntent: Intent?
+
+        var camera: Intent? = null
+
+        var checkGalleryAccess = false
+
+        var checkCameraAccess = false
+
+        var uri: Uri? = null
+
+        val listAcceptedTypes = ArrayList<String>(listOf(*fileChooserParams.acceptTypes))
+
+        // Records whether the accept list is empty, counted before blank entries are removed; it
+        // is reused below for the camera decision.
+        checkCameraAccess = listAcceptedTypes.size == 0
+
+        val contentSelectionIntent = Intent(Intent.ACTION_GET_CONTENT)
+
+        takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+
+        // Kotlin's remove(element) drops only the first blank entry; further blanks stay in the
+        // list.
+        listAcceptedTypes.remove("")
+
+        for (type in listAcceptedTypes) {
+            if (type.contains("img/")) checkGalleryAccess = true
+            if (type.contains("image/")) checkGalleryAccess = true
+            if (type.contains("*/")) checkGalleryAccess = true
+
+            if (checkGalleryAccess) break
+        }
+
+        // camera only for a non-empty accept list that allows images
+        checkCameraAccess = !checkCameraAccess && checkGalleryAccess
+
+        contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE)
+        contentSelectionIntent.type = "*/*"
+
+        if (listAcceptedTypes.size == 0) {
+            contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("*/*"))
+        } else {
+            // Passes the unfiltered acceptTypes, so any blank entries still reach the picker here.
+            contentSelectionIntent.putExtra(Intent.EXTRA_MIME_TYPES, fileChooserParams.acceptTypes)
+        }
+
+        contentSelectionIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
+
+        if (takePictureIntent.resolveActivity(packageManager) != null && checkCameraAccess) {
+
+            try {
+                // An empty ContentValues row gives a fresh MediaStore image URI for the camera to
+                // write into; any failure leaves uri null and the chooser then offers no camera.
+                uri = contentResolver.insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        ContentValues())
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                Log.e(TAG, ex, "Unable to create Image File")
+                uri = null
+            }
+
+            if (uri != null) {
+                // Holds the content URI string, not a file system path.
+                mCameraPhotoPath = uri.toString()
+                // "output" is the value of MediaStore.EXTRA_OUTPUT, so the photo is written to the
+                // inserted URI.
+                takePictureIntent.putExtra("output", uri)
+                camera = takePictureIntent
+            }
+        }
+
+        // The camera is offered as an extra entry next to the GET_CONTENT picker; with no camera
+        // this is an empty array.
+        val contentSelectionIntents = if (camera != null)  arrayOf<Parcelable>(camera) else arrayOf()
+
+        val chooserIntent = Intent(Intent.ACTION_CHOOSER)
+
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, contentSelectionIntents)
+
+        // 16 is the request code of the file chooser result
+        if (IntercomThreadActivity.getInstance() != null && IntercomThreadActivity.getInstance() !!.isShown) {
+            IntercomThreadActivity.getInstance()?.startActivityForResult(chooserIntent, 16)
+        } else {
+            startActivityForResult(chooserIntent, 16)
+        }
+    }
+
+    fun updateSmartClientBadges(badgesText: String) {
+        davidBadges = badgesText
+        val customView = davidMenuCustomView?.getMenuItemAt(0)
+        // This is null when the smart client tapp is not a bottom tab, which is the same test
+        // isSmartClientInBottomTab uses.
+        val item = customBottomNavigationView?.getMenuItemByTabId(resources.getInteger(R.integer.david3_tappid))
+        // The badge text is shown in exactly one place, either the David menu item or the bottom
+        // tab, and the other one is cleared.
+        if (isDavidMenuVisible) {
+            runOnUiThread { customView?.setBadge(badgesText, null) }
+            runOnUiThread { item?.setBadge("", null) }
+        } else {
+            runOnUiThread { item?.setBadge(badgesText, null) }
+            runOnUiThread { customView?.setBadge("", null) }
+        }
+    }
+
+    fun isSmartClientInBottomTab(): Boolean {
+        return customBottomNavigationView?.getMenuItemByTabId(resources.getInteger(R.integer.david3_tappid)) != null
+    }
+
+    fun connectBadgesSocket() {
+        Handler(Looper.getMainLooper()).post {
+            // The null check keeps repeated calls from opening a second connection; the check runs
+            // on the main thread.
+            if (WebSocketManager.getInstance().mWebSocket == null) {
+                WebSocketManager.getInstance().startWebSocketConnection()
+            }
+        }
+    }
+
+    fun restartBadgesSocket() {
+        Handler(Looper.getMainLooper()).post { WebSocketManager.getInstance().restartWebsocketConnection() }
+    }
+
+    fun closeBadgesSocket() {
+        Handler(Looper.getMainLooper()).post { WebSocketManager.getInstance().closeWebSocketConnection(null) }
+    }
+
+    fun removeAddJsonParams() {
+        qrScannerJSONParam = null
+    }
+
+    fun openAppRating(): Boolean {
+        // Without Play Services no intent is started.
+        if (!SlitteApp.isGooglePlayServicesAvailable()) {
+            return false
+        }
+
+        val packageName = this.packageName
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName))
+        // This pins the intent to the Play Store app; if it is missing, startActivity throws and
+        // the method returns false.
+        intent.setPackage("com.android.vending")
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+
+        try {
+            startActivity(intent)
+            return true
+        } catch (e: Exception) {
+            Log.v(TAG, e)
+            return false
+        }
+    }
+
+    private fun getTappPreload() {
+        val okHttpClient = OkHttpClient()
+        okHttpClient.dispatcher.cancelAll()
+        val responseCallback: okhttp3.Callback = object : okhttp3.Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                Log.w(TAG, e, "getTappPreload onFailure Failure")
+            }
+
+            @Throws(IOException::class)
+            override fun onResponse(call: Call, response: Response) {
+                // Runs on an OkHttp background thread. Ids are appended and never cleared, so a
+                // repeated call adds duplicates; for a body of [3,7], ids 3 and 7 are added. A
+                // non-integer entry stops the loop but keeps the ids added before it.
+                try {
+                    if (response.isSuccessful && response.body != null) {
+                        val result = response.body!!.string()
+
+                        val jArr = JSONArray(result)
+                        val length = jArr.length()
+
+                        for (i in 0 until length) {
+                            preLoadPageCheck.add(jArr.getInt(i))
+                        }
+
+                    }
+                } catch (e: Exception) {
+                    Log.e(TAG, e, "getTappPreload onResponse Failure")
+
+                }
+            }
+
+        }
+
+        // The path segment is the locationid integer resource.
+        val request = Request.Builder().url("https://api.example/v0.5/" + SlitteApp.getAppContext()!!.getResources().getInteger(com.Renrivo.android.slitte.R.integer.locationid) + "/TappPreload")
+                .header("User-Agent", SlitteApp.userAgent)
+                .header("Accept", "application/json")
+                .header("Content-Type", "application/json")
+                .header("Connection", "Keep-Alive")
+                .header("Keep-Alive", "timeout=10").build()
+
+        val call = okHttpClient.newCall(request)
+        call.enqueue(responseCallback)
+    }
+
+    fun setChaynsIconColor(color: Int) {
+        runOnUiThread {
+            if (headerLogo != null) {
+                // SRC_ATOP tints only the logo's opaque pixels and keeps its transparency.
+                headerLogo!!.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_ATOP)
+            }
+        }
+    }
+
+    /**
+     * Each read queries the system and returns a new MemoryInfo.
+     */
+    private val availableMemory: ActivityManager.MemoryInfo get() {
+        val activityManager =
+                getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+
+        val memoryInfo = ActivityManager.MemoryInfo()
+
+        activityManager.getMemoryInfo(memoryInfo)
+
+        return memoryInfo
+    }
+
+    private fun killFragments() {
+        // Fragments are freed only while the app is in the background.
+        if (SlitteApp.isAppForeground) {
+            return
+        }
+
+        try {
+            for (mWeakRef in fragList) {
+                // The fragment tag is parsed as a tapp id; the current tapp's fragment is kept. A
+                // non-numeric tag throws, lands in the catch below, and fragList is then left
+                // uncleared.
+                if (mWeakRef.get()?.tag?.toInt() != TabManager.INSTANCE.currentTappId) {
+                    mWeakRef.get()?.webView
+                            ?.let { clearWebView(it) }
+
+                    mWeakRef.get()?.tag?.toInt()?.let { navigationManager.removeFragment(it) }
+                }
+            }
+            // All references are dropped, including the one to the kept fragment.
+            fragList.clear()
+            Log.i(TAG, "Killing all fragments except the last one and smart client", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null"))
+        } catch (e: Exception) {
+            Log.e(TAG, "Killing all fragments crashes: $e", LogstashData().setPersonId(LoginManager.getInstance().currentPersonId ?: "null"))
+        }
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+
+        // memory logging is limited to hockeyapp and debug builds
+        if ("release".contains("hockeyapp") || "release".contains("debug")) {
+            val logstashData = LogstashData()
+
+            if (LoginManager.getInstance().currentPersonId != null) {
+                logstashData.setPersonId(LoginManager.getInstance().personID!!)
+            } else {
+                logstashData.add("PersonId", null)
+            }
+
+            logstashData.add("memoryLevel", level)
+            logstashData.add("availableMemory", availableMemory)
+            logstashData.add("device", SlitteApp.getDeviceName())
+
+            when (level) {
+                TRIM_MEMORY_RUNNING_MODERATE -> {
+                    logstashData.add("message", "TRIM_MEMORY_RUNNING_MODERATE - Beginning to run low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+                }
+
+                TRIM_MEMORY_RUNNING_LOW -> {
+                    logstashData.add("message", "TRIM_MEMORY_RUNNING_LOW - Running very low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+
+                }
+
+                TRIM_MEMORY_RUNNING_CRITICAL -> {
+                    logstashData.add("message", "TRIM_MEMORY_RUNNING_CRITICAL - Running extremely low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+                    // Only TRIM_MEMORY_RUNNING_CRITICAL and TRIM_MEMORY_COMPLETE free fragments;
+                    // the other levels only log.
+                    killFragments()
+                }
+                TRIM_MEMORY_BACKGROUND -> {
+                    logstashData.add("message", "TRIM_MEMORY_BACKGROUND - Process is beginning of the LRU list, running low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+
+                }
+                TRIM_MEMORY_MODERATE -> {
+                    logstashData.add("message", "TRIM_MEMORY_MODERATE - Process is middle of the LRU list, running low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+                }
+                TRIM_MEMORY_COMPLETE -> {
+                    logstashData.add("message", "TRIM_MEMORY_COMPLETE - First to be killed if the system does not recover memory, system is running low on memory")
+                    Log.i(TAG, "onTrimMemory", logstashData)
+                    killFragments()
+                }
+
+            }
+
+        }
+    }
+
+    override fun onLowMemory() {
+        super.onLowMemory()
+
+        // memory logging is limited to hockeyapp and debug builds
+        if ("release".contains("hockeyapp") || "release".contains("debug")) {
+            val logstashData = LogstashData()
+
+            if (LoginManager.getInstance().personID != null) {
+                logstashData.setPersonId(LoginManager.getInstance().currentPersonId!!)
+            } else {
+                logstashData.add("PersonId", null)
+            }
+
+            Log.i(TAG, "onLowMemory", logstashData)
+
+        }
+    }
+
+    fun switchAccount(personId: String, isIncognito: Boolean) {
+        accountsMenu?.switchAccount(personId, isIncognito)
+    }
+
+    fun checkHotCard(card: HotCard) {
+        alHotCards?.checkHotCard(this@SlitteActivity, card, true)
+        val h = Handler(Looper.getMainLooper())
+        // The height is reported 500 ms later on the main thread, not right after the check.
+        h.postDelayed({ getHotCardsHeight() }, 500)
+    }
+
+    fun getHotCardsHeight() {
+        for (fragment in navigationManager.allFragments) {
+            var interf: IChaynsWebView? = null
+
+            if (fragment is NewURLFragment) {
+                fragment.webView?.chaynsWebView?.let { interf = it }
+
+                fragment.checkFABPosition()
+            } else if (fragment is ChaynsLocationFragment) {
+                fragment.webView?.chaynsWebView?.let { interf = it }
+            }
+
+            interf?.let {
+                // Only web views that registered a HOTCARD_HEIGHT callback get the height, and the
+                // FAB margin is recalculated once for each of them.
+                if (it.hasCallback(ChaynsWebViewCallback.HOTCARD_HEIGHT)) {
+                    it.getCallback(ChaynsWebViewCallback.HOTCARD_HEIGHT)
+                            .callback(HotCardUpdatesCall.ReturnHeight(calculateCardsLayoutHeight(true)))
+                    recalculateFABMargin()
+                }
+            }
+        }
+    }
+
+    fun calculateCardsLayoutHeight(forWeb: Boolean = false): Int {
+        // Non-zero only when hot cards are visible, there is at least one card, none is expanded
+        // and the site view is hidden.
+        if (alHotCards?.visibility == View.VISIBLE && alHotCards?.numberOfCards?: 0 >= 1 && alHotCards?.isCardExpanded()?: false == false && !isChaynsSiteViewVisible) {
+            // The top margin is taken as an absolute value, so a negative margin still adds
+            // height.
+            val al_height = resources.getDimensionPixelSize(R.dimen.hotcard_header_height) + resources.getDimensionPixelSize(R.dimen.hotcard_top_margin).absoluteValue
+            // For the web the pixel height is converted to dp; e.g. 150 px header plus a 30 px
+            // margin is 180 px, which at density 3 gives 60.
+            return if (forWeb) (al_height / resources.displayMetrics.density).toInt() else al_height
+        }
+        return 0
+    }
+
+    val currentWebView: IChaynsWebView?
+        /**
+         * get chayns web view or chayns location web view instance
+         *
+         * @return chayns web view or chayns location web view or null
+         */
+        get() = when (val currentFragment = navigationManager.currentFragment) {
+            is NewURLFragment -> {
+                currentFragment.webView?.run {
+                    chaynsWebView
+                }
+            }
+            is ChaynsLocationFragment -> {
+                currentFragment.webView?.run {
+                    chaynsWebView
+                }
+            }
+            else -> null
+        }
+
+    override fun showActionBar() {
+    }
+
+    fun hotCardsAction(action: HotCardActionsCall.ActionType) {
+        when (action) {
+            HotCardActionsCall.ActionType.HIDE_HOTCARDS -> {
+                // Each call launches on the main dispatcher, so visibility changes run on the UI
+                // thread whatever thread calls this.
+                CoroutineScope(Dispatchers.Main).launch {
+                    alHotCards?.changeVisibility(View.GONE)
+                }
+            }
+            HotCardActionsCall.ActionType.SHOW_HOTCARDS -> {
+                CoroutineScope(Dispatchers.Main).launch {
+                    val showHotCards: Boolean? = currentWebView?.getShowHotCards()
+                    // Hot cards are shown only outside the three excluded tapps, and only when the
+                    // web view answers true; a missing web view yields null and hides nothing.
+                    if (SlitteApp.currentTappId != smartClientTappId && SlitteApp.currentTappId != cardsTappId && SlitteApp.currentTappId != calendarTappId && showHotCards == true) {
+                        alHotCards?.changeVisibility(View.VISIBLE)
+                    }
+                }
+            }
+            else -> {}
+        }
+    }
+
+    fun checkHotCards() {
+        // The flag is set before the check runs, even when alHotCards is null.
+        SlitteApp.hotCardsChecked = true
+        alHotCards?.checkHotCards(this)
+    }
+
+    override fun onTappScroll(_scrollY: Int, currentScrollPosition: Int) {
+    }
+
+    override fun getScrollY(): Float {
+        return 0f
+    }
+
+    fun onCameraStateChanged(scannerState: String) {
+        // The state is forwarded only when the page has registered the visibility callback.
+        if (currentWebView != null && currentWebView?.hasCallback(ChaynsWebViewCallback.ON_TAPP_VISIBILITY_CHANGED) == true) {
+            currentWebView?.tappVisibilityChanged(scannerState)
+        }
+    }
+
+    private fun reloadTapp() {
+        runOnUiThread {
+            when (val fragment = navigationManager.currentFragment) {
+                is NewURLFragment -> fragment.webView?.reload()
+                is ChaynsLocationFragment -> fragment.webView?.reload()
+            }
+        }
+    }
+
+    fun showAccountsMenu() {}
+    private fun resetPanelContainerBackground() {
+        // The panel behind the content takes the site color while a site color mode is set and
+        // the tapp background otherwise.
+        val mode = chaynsSiteColorMode
+        val color = if (mode != null) getTappBackground(mode, chaynsSiteViewColor) else ColorManager.getINSTANCE().tappBackground
+        runOnUiThread { panelContainer.setBackgroundColor(color) }
+    }
+
+    fun resetFragmentMargin(mEvent: OnSelectTapEvent) {
+        updateFragmentBottomMargin(animate = !mEvent.isSelectFromHistory)
+    }
+    fun bleWifiScan(setupKey: String?, callback: Callback<Any?>?) {}
+    internal fun bleConnectWifi(setupKey: String?, ssid: String?, security: Int, key: String?, username: String?, password: String?, callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?) {}
+    fun bleSetLanConfig(setupKey: String?, activeDhcp: Boolean, ipAddress: String?, defaultGateway: String?, dnsServer: String?, subnetMask: String?, callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse>?) {}
+    /**
+     * Hides the site (location) view and shows the tapps again. The fragment is kept, so selecting
+     * the first tapp shows it again.
+     */
+    fun closeChaynsSiteView() {
+        runOnUiThread {
+            onLocationAnimationOutStart()
+            showHideChaynsSiteView(false)
+            if (isSmartClientVisible) animateDavidMenu(true)
+        }
+    }
+
+    /**
+     * With apply the value becomes the stored state, remembered for the current tapp, which
+     * restoreShowNoSitesView brings back. Without it only the view changes.
+     */
+    fun setShowNoSitesView(value: Boolean, apply: Boolean) {
+        if (apply) {
+            showNoSitesView = value
+            mNotSitesViewTappId = TabManager.INSTANCE.currentTappId
+        }
+        showHideNoSiteView(value)
+    }
+
+    /**
+     * Colors the status bar of [activity] (this one when null): with the site color while the site
+     * view is shown and checkLocation is set, with the tapp background when closing or otherwise.
+     */
+    fun setToolbarBackgroundColor(close: Boolean, checkLocation: Boolean, activity: Activity?) {
+        val target = activity ?: this
+        val mode = chaynsSiteColorMode
+        val color = if (!close && checkLocation && mode != null && isChaynsSiteViewVisible) {
+            getTappBackground(mode, chaynsSiteViewColor)
+        } else {
+            ColorManager.getINSTANCE().tappBackground
+        }
+        target.runOnUiThread {
+            target.window.statusBarColor = color
+            SlitteApp.setSystemBarTexColorDependingOnColor(target, color)
+        }
+    }
+
+    /**
+     * Shows or hides the offline header; the scanner and the header views follow it.
+     */
+    fun showHideErrorHeader(show: Boolean) {
+        val changed = show != oldShow
+        oldShow = show
+        runOnUiThread {
+            if (errorContent == null) errorContent = findViewById(R.id.errorContent)
+            if (errorContentText == null) errorContentText = findViewById(R.id.errorText)
+            errorContentText?.text = TextStrings.Main.Header.errorOffline
+            errorContent?.visibility = if (show) View.VISIBLE else View.GONE
+            if (changed) showHideOfflineHeader()
+        }
+    }
+
+    /**
+     * Builds the bottom navigation from the navigation items. An unchanged list keeps the current
+     * bar unless force is set.
+     */
+    fun setBottomNavigationItemsV2(force: Boolean = false) {
+        runOnUiThread {
+            val container = rlBottomNavigationViewContainer ?: findViewById<RelativeLayout?>(R.id.rlBottomNavigationViewContainer) ?: return@runOnUiThread
+            rlBottomNavigationViewContainer = container
+            val tabs = SlitteApp.getMyChaynsBottomNavigationTapps()
+            if (!force && customBottomNavigationView != null && checkArrayLists(currentBottomTabs, tabs)) return@runOnUiThread
+            currentBottomTabs = tabs
+            customBottomNavigationView?.let { container.removeView(it) }
+            customBottomNavigationView = CustomBottomNavigationView(this, tabs, false, true, false)
+            container.addView(customBottomNavigationView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
+            if (isChaynsSiteViewVisible) customBottomNavigationView?.setSelectionIndex(0)
+            else customBottomNavigationView?.selectTapp(TabManager.INSTANCE.currentTappId)
+            createMoreTabsView()
+            updateFragmentBottomMargin()
+        }
+    }
+
+    open inner class ChaynsLocationWebChromeClient : WebChromeClient() {
+        private var mCallback: CustomViewCallback? = null
+        private var mTempCustomView: View? = null
+        private var customViewContainer: FrameLayout? = null
+        private var mVideoProgressView: View? = null
+        private var mOriginalSystemUiVisibility = 0
+        var isFullscreen = false
+
+        override fun getDefaultVideoPoster(): Bitmap? {
+            // A blank 1×1 ARGB_8888 bitmap is returned instead of null, so the WebView gets this
+            // poster rather than falling back to its own.
+            return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+        }
+
+        override fun getVideoLoadingProgressView(): View? {
+            // The progress view is inflated on first use and reused for every later video.
+            if (mVideoProgressView == null) {
+                val inflater: LayoutInflater = this@SlitteActivity.inflater
+                // With a null parent, the layout_ attributes on the layout's root element are not
+                // applied.
+                mVideoProgressView = inflater.inflate(R.layout.video_loading_progress, null)
+                val text: TextView? = mVideoProgressView?.findViewById(R.id.tvLoading)
+                text?.text = TextStrings.ChaynsWebView.VideoLoadingProgress.loading
+            }
+            return mVideoProgressView
+        }
+
+        /**
+         * Only one custom view is tracked at a time; a second request is dismissed at once and the
+         * first stays in place.
+         */
+        override fun onShowCustomView(view: View, callback: CustomViewCallback) {
+            super.onShowCustomView(view, callback)
+            // if a view already exists then immediately terminate the new one
+            if (mTempCustomView != null) {
+                callback.onCustomViewHidden()
+                return
+            }
+            isFullscreen = true
+            mTempCustomView = view
+            callback.onCustomViewHidden()
+        }
+
+        override fun onHideCustomView() {
+            super.onHideCustomView()
+            // With no tracked view there is nothing to remove, so the flag is cleared at once,
+            // without the delay used below.
+            if (mTempCustomView == null) {
+                isFullscreen = false
+                return
+            }
+            // The view is removed and the saved system UI visibility restored only when a
+            // container exists.
+            if (customViewContainer != null) {
+                customViewContainer?.removeView(mTempCustomView)
+                mTempCustomView = null
+                customViewContainer?.systemUiVisibility = mOriginalSystemUiVisibility
+            }
+            if (mCallback != null) {
+                mCallback!!.onCustomViewHidden()
+            }
+            // mCallback is dropped even when it was null, so it can never be invoked twice for one
+            // custom view.
+            mCallback = null
+
+            // Clearing the flag is deferred by 500 ms, so isFullscreen still reads true for that
+            // time after the custom view is hidden.
+            Handler(Looper.getMainLooper()).postDelayed(Runnable { isFullscreen = false }, 500)
+        }
+    }
+
+    private fun reOpenIntercom() {}
+    override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
+    private fun startCollectingBeacons(firstCollectDurationMs: Int?) {}
+
+    /**
+     * Selects the tapp the event describes: the tapp is looked up by id, position, name or text,
+     * recorded in the history and the bottom navigation, and shown. The site view switches to it
+     * through its page script; without a site view the tapp fragment is raised.
+     */
+    @Subscribe
+    fun onSelectTabEvent(_event: OnSelectTapEvent) {
+        // A selection made while the activity is not resumed is replayed in onPostResume.
+        if (!isResumed) {
+            outStandingTappSelectEvent = _event
+            return
+        }
+        outStandingTappSelectEvent = null
+        val tab: Tab? = when (_event.type) {
+            OnSelectTapEvent.TapEventType.TAPPID, OnSelectTapEvent.TapEventType.FIRSTTAPP ->
+                TabManager.INSTANCE.getTapp(_event.tappID) ?: getBottomTabById(_event.tappID)
+            OnSelectTapEvent.TapEventType.POSITION ->
+                if (_event.position >= 0 && _event.position < (bottomTabs?.size ?: 0)) getBottomTabByPosition(_event.position) else null
+            OnSelectTapEvent.TapEventType.NAME -> TabManager.INSTANCE.getTapp(_event.name)
+            OnSelectTapEvent.TapEventType.TEXT -> TabManager.INSTANCE.getTappByShowName(_event.text)
+            OnSelectTapEvent.TapEventType.UNKNOWN -> TabManager.INSTANCE.getTapp(_event.name)
+                ?: TabManager.INSTANCE.getTappByShowName(_event.text) ?: getBottomTabById(_event.tappID)
+            null -> null
+        }
+        if (tab == null) {
+            Log.w(TAG, "onSelectTabEvent: no tapp found", LogData().add("type", _event.type).add("tappId", _event.tappID))
+            return
+        }
+        if (_event.isMenuForceClose && drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawers()
+        }
+        hideMoreTabsView()
+        if (tab.tappID == smartClientTappId) {
+            selectSmartClient(!_event.isSelectFromHistory, tab)
+            return
+        }
+        if (navigationManager.startExclusiveView(this, tab)) return
+        val params = _event.params
+        addToHistory(OnSelectTapEvent(tab.tappID, params, OnSelectTapEvent.TapEventType.TAPPID, false, false, _event.isSelectFromHistory))
+        TabManager.INSTANCE.selectTapp(tab)
+        selectTapp(tab, params)
+        customBottomNavigationView?.selectTapp(tab.tappID)
+        tab.text?.let { setHeaderText(it, tab.tappID) }
+        restoreShowNoSitesView(tab.tappID)
+        resetFragmentMargin(_event)
+        if (isChaynsSiteViewCreated) {
+            if (!isChaynsSiteViewVisible) showHideChaynsSiteView(true)
+            if (isSmartClientVisible) animateDavidMenu(false)
+            selectTappJavascript(tab.tappID, params)
+        } else {
+            if (params != null) SlitteApp.addTappURLParam(tab.tappID, params)
+            navigationManager.setFragmentNew(tab.tappID, true)
+            navigationManager.selectTapp(tab, params, false)
+        }
+    }
+
+    /**
+     * select the smart client tab
+     */
+    fun selectSmartClient(tab: Tab?) {
+        // Delegates with false as the first argument.
+        selectSmartClient(false, tab)
+    }
+
+    @Subscribe
+    fun onUserImageChanged(event: OnUserImageChanged) {
+        setUserProfileImage()
+    }
+
+    private fun handleBeaconNotification(intent: Intent) {
+    }
+
+    /**
+     * method to reload app when switching to another chayns account
+     */
+    fun reloadOnSwitchedAccount(renewedToken: Boolean = false) {
+        // A shown site view is reloaded when it closes (onLocationAnimationOutStart).
+        isAccountSwitched = true
+        // The requests of the new account are sent again; with a renewed token the views that
+        // waited for it reload as well.
+        reloadChaynsSVCRequests(true)
+        if (renewedToken) checkRenewTokenReload()
+        setUserProfileImage()
+        runOnUiThread {
+            loadTabs(false)
+            setBottomNavigationItemsV2(true)
+            if (!isChaynsSiteViewVisible) {
+                reloadTapp()
+                isAccountSwitched = false
+            }
+        }
+    }
+
+    // <editor-fold desc="WebView Client">
+    /**
+     *
+     *
+     * Manage the behavior when an error occurs with the rendering of the page.
+     *
+     */
+    
+    inner class MyWebViewClient : WebViewClient() {
+        private var isRedirected = false // Turns true when the webview is redirected
+        private var didLocationWebViewError = false
+        private var updateHistoryCallback: ValueCallback<String>? = null
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+            isRedirected = true
+
+            when {
+
+                url.startsWith("tel:") -> {
+                    try {
+                        val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
+                        this@SlitteActivity.startActivity(callIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                        Log.w(TAG, e, "shouldOverrideUrlLoading. Cannot resolve tel:")
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Log.e(TAG, e, "shouldOverrideUrlLoading. ACTION_DIAL failed")
+                    }
+                    return true
+                }
+
+                url.startsWith("mailto:") -> {
+                    val mailTo = MailTo.parse(url)
+                    val intent = Intent(Intent.ACTION_SEND)
+                    intent.type = "text/plain"
+                    intent.putExtra(Intent.EXTRA_EMAIL, if (mailTo.to == null) arrayOf<String>() else mailTo.to!!.split(",".toRegex()).toTypedArray())
+                    intent.putExtra(Intent.EXTRA_CC, if (mailTo.cc == null) arrayOf<String>() else mailTo.cc!!.split(",".toRegex()).toTypedArray())
+                    intent.putExtra(Intent.EXTRA_SUBJECT, if (mailTo.subject == null) "" else mailTo.subject)
+                    intent.putExtra(Intent.EXTRA_TEXT, mailTo.body ?: "")
+                    view.context.startActivity(intent)
+                    return true
+                }
+
+                url.startsWith("chayns-") -> {
+                    if (url.startsWith("chayns-" + SlitteApp.siteID)) {
+                        val mIntent = Intent()
+                        mIntent.data = Uri.parse(url)
+                        mIntent.action = Intent.ACTION_VIEW
+                        handleOnResumeAction(mIntent, "INTENT_ACTION_CHAYNS_PROTOCOL")
+                    }
+                    return true
+                }
+
+                url.startsWith("intent://") -> {
+                    try {
+                        val context = view.context
+                        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME )
+                        if (intent != null) {
+                            val packageManager = context.packageManager
+                            val info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+                            if ("https" == Objects.requireNonNull(intent.scheme) || "http" == intent.scheme) {
+                                val fallbackUrl = intent.getStringExtra("browser_fallback_url")
+                                fallbackUrl?.let { view.loadUrl(it) }
+                                return true
+                            } else if (info != null) {
+                                context.startActivity(intent)
+                            } else {
+                                val fallbackUrl = intent.getStringExtra("browser_fallback_url")
+                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)))
+                            }
+                            return true
+                        }
+                        return false
+                    } catch (e : Exception) {
+                        e.printStackTrace()
+                        Log.e(TAG, e, "shouldOverrideUrlLoading")
+                    }
+
+                    return false
+                }
+
+                else -> {
+
+                    if (!url.startsWith("chayns-60021-08989")) {
+
+                        val newUrl = SlitteURLHelper.checkAndCorrectUrl(url)
+
+                        try {
+                            val newHost = URL(newUrl).host
+                            // For initial loading 'lastVisitedHost' is null and the link is not handed on
+                            val lastVisitedHost = lastVisitedUrl?.let { URL(it).host }
+                            if (lastVisitedHost != null && newHost != null && !lastVisitedHost.equals(newHost, ignoreCase = true)) {
+                                SlitteURLHelper.isChaynsSite(newUrl) { value ->
+                                    // A "chayns-6002108989://" result is handled in the app, anything else opens in a custom tab
+                                    if (value.lowercase(Locale.ROOT).startsWith("chayns-6002108989://")) {
+                                        val mIntent = Intent()
+                                        mIntent.data = Uri.parse(value)
+                                        mIntent.action = Intent.ACTION_VIEW
+                                        runOnUiThread {
+                                            handleOnResumeAction(mIntent, "INTENT_ACTION_CHAYNS_PROTOCOL")
+                                        }
+                                    } else {
+                                        SlitteApp.openCustomTabIntent(this@SlitteActivity, false, newUrl)
+                                    }
+                                }
+                                return true
+                            }
+                        } catch (e: Exception) {
+                            Log.e(TAG, e, "None parsable URL", LogData().add("URL", url))
+                        }
+                        if (!URLUtil.isNetworkUrl(url)) return true
+                    } else {
+                        // Handle selectTab URL
+                        val uri = Uri.parse(url)
+                        val authority = uri.authority
+                        if (authority == null) {
+                            return true
+                        } else if(!authority.equals("selectTapp", ignoreCase = true)) {
+                            return true
+                        }
+                        var query: String? = null
+                        if (uri.getQueryParameter("query") != null) {
+                            query = uri.getQueryParameter("query")
+                        }
+                        if (uri.getQueryParameter("InternalName") != null) {
+                            val internalName = uri.getQueryParameter("InternalName")
+                            onSelectTabEvent(OnSelectTapEvent(internalName, query, _type = OnSelectTapEvent.TapEventType.NAME))
+                        } else if (uri.getQueryParameter("ShowName") != null) {
+                            val showName = uri.getQueryParameter("ShowName")
+                            onSelectTabEvent(OnSelectTapEvent(showName, query, _type = OnSelectTapEvent.TapEventType.TEXT))
+                        } else if (uri.getQueryParameter("TappID") != null) {
+                            val tappID = uri.getQueryParameter("TappID")
+                            var tappIDValue = -1
+                            try {
+                                tappIDValue = Integer.parseInt(tappID!!)
+                            } catch (e: Exception) {
+                                e.printStackTrace()
+                            }
+                            if (tappIDValue > 0) {
+                                onSelectTabEvent(OnSelectTapEvent(tappIDValue, query, OnSelectTapEvent.TapEventType.TAPPID, false))
+                            }
+                        } else if (uri.getQueryParameter("Position") != null) {
+                            val positionStr = uri.getQueryParameter("Position")
+                            onSelectTabEvent(OnSelectTapEvent(positionStr?.toIntOrNull() ?: -1, query, OnSelectTapEvent.TapEventType.POSITION, false))
+                        }
+                        return true
+                    }
+                }
+            }
+            return false
+        }
+
+        override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            isRedirected = false
+            didLocationWebViewError = false
+            showLocationOutAnimation = true
+        }
+
+        override fun onPageFinished(view: WebView, url: String) {
+
+            // Skip if the page has been redirected
+            if (!isRedirected) {
+
+                // Make progressbar invisible
+                pbChaynsWebview?.visibility = View.GONE
+
+                // Update status to redirected
+                isRedirected = true
+
+                // Increment page load counter
+                val loadCounter = (if (currentSiteId == null) {
+                    0
+                } else {
+                    Preferences.getPreference(SlitteApp.appContext, currentSiteId!!, 0)
+                }) + 1
+
+                // Save incremented page load counter
+                if (currentSiteId != null) {
+                    Preferences.setPreference(SlitteApp.appContext, currentSiteId!!, loadCounter)
+                }
+                if (!TextUtils.isEmpty(url) && url == "about:blank") {
+                    view.clearHistory()
+                }
+            }
+            val client = this
+            runOnUiThread(Runnable {
+                navigationManager.chaynsLocationFragment?.swipeRefreshLayout?.isRefreshing = false
+                if (!client.didLocationWebViewError) {
+                    navigationManager.chaynsLocationFragment?.hideErrorPage()
+                }
+            })
+            preLoadPagesStatus[smartClientTappId] = true
+        }
+
+        override fun onPageCommitVisible(view: WebView?, url: String?) {
+            super.onPageCommitVisible(view, url)
+            centerIcon?.let {
+                it.visibility = View.GONE
+            }
+        }
+
+        override fun doUpdateVisitedHistory(view: WebView, url: String, isReload: Boolean) {
+            if (lastVisitedUrl != null && lastVisitedUrl == url) {
+                return
+            }
+            try {
+                var newUrl = URLDecoder.decode(removeUriParameter(url, "deviceColorMode"), "UTF-8")
+            if (lastVisitedUrl != null && newUrl != "about:blank") {
+                    var fragmentLocationUrl = navigationManager.chaynsLocationFragment?.locationUrl
+                    if (!TextUtils.isEmpty(fragmentLocationUrl)) {
+                        if (fragmentLocationUrl!!.endsWith("?")) {
+                            fragmentLocationUrl = fragmentLocationUrl.substring(0, fragmentLocationUrl.length - 1)
+                        }
+                    }
+                    val list = view.copyBackForwardList()
+                    val previousUrl = list.getItemAtIndex(list.currentIndex - 1)
+                    if (!TextUtils.isEmpty(previousUrl?.url) && previousUrl?.url != "about:blank" && fragmentLocationUrl != newUrl) {
+                        navigationManager.chaynsLocationFragment?.fragmentQrCode = null
+                    } else {
+                        navigationManager.chaynsLocationFragment?.fragmentQrCode = lastBundle?.getString("SITE_TAPP_QRCODE", null)
+                        navigationManager.chaynsLocationFragment?.locationUrl = SlitteURLHelper.checkAndCorrectUrl(newUrl)
+                    }
+                }
+                if (lastVisitedUrl == null && !newUrl.contains("blank")) {
+                    navigationManager.chaynsLocationFragment?.locationUrl = SlitteURLHelper.checkAndCorrectUrl(newUrl)
+                    view.clearHistory()
+                }
+                if (!url.contains("blank")) {
+                    lastVisitedUrl = newUrl
+                }
+
+                ChaynsScreenRecordingFactory.getInstance().currentVisitedUrl = newUrl;
+
+                super.doUpdateVisitedHistory(view, newUrl, isReload)
+                if (!isReload) {
+                    updateHistoryCallback?.onReceiveValue(newUrl)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+            try {
+                val cName = error.certificate.issuedTo.cName
+                val iterator: MutableIterator<MutableMap.MutableEntry<String, String>> = LoginManager.serversMap.entries.iterator()
+                while (iterator.hasNext()) {
+                    val (_, value) = iterator.next()
+                    val serverUrl = URL(value)
+                    if (cName.equals(serverUrl.authority, ignoreCase = true) || cName.equals(serverUrl.host, ignoreCase = true)) {
+                        handler.proceed()
+                        return
+                    }
+                    iterator.remove()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            handler.cancel()
+        }
+
+        //region public functions
+        /**
+         *
+         * Show the error page of the location fragment.
+         *
+         * @param view The WebView that is initiating the callback.
+         * @param request The request to load the resource.
+         * @param error The error object containing the ErrorCode Code and Description.
+         */
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            if (!request.isForMainFrame) {
+                // hide failed tapp iframes, OPTIONS requests are ignored
+                if (request.method != "OPTIONS") {
+                    val urlString = request.url.toString()
+                    // Case-insensitive, and matched anywhere in the URL, including the query.
+                    if(urlString.contains("tappId", true)) {
+                        // JSONObject.quote escapes the URL into a JavaScript string literal, so
+                        // quotes or backslashes in it cannot break the script.
+                        view.evaluateJavascript("window.hideIFrame(${JSONObject.quote(request.url.toString())})", null)
+                    }
+                }
+                // Subresource failures never set the flag or show the error page.
+                return
+            }
+
+            // with an external url, an error of the url loaded in the view is reported without further checks
+            if (externalUrl == null || view.url != request.url.toString()) {
+                // otherwise the error page is only shown for GET requests of .html files
+                if( request.method != "GET" || request.url.lastPathSegment == null) return
+                // A last segment without a dot, such as a directory path, never shows the error
+                // page.
+                if( request.url.lastPathSegment != null && !request.url.lastPathSegment!!.contains(".")) return
+                if(request.url.lastPathSegment!!.contains(".")) {
+                    // Takes everything from the first dot, so "app.min.html" yields ".min.html"
+                    // and is skipped; only names whose extension is exactly ".html" count.
+                    val fileExtension = request.url.lastPathSegment!!.substring(request.url.lastPathSegment!!.indexOf(".",0))
+                    if(fileExtension != ".html") return
+                }
+            }
+
+            // remark the error
+            val data = LogData()
+            data.add("request_uri", request.url.toString())
+            data.add("error", error.description.toString())
+            Log.d(TAG, "onReceivedError", data)
+
+            didLocationWebViewError = true
+            // The flag is set even when no location fragment exists and nothing is shown.
+            navigationManager.chaynsLocationFragment?.showErrorPage()
+        }
+
+        //endregion
+    }
+    
+
+    // </editor-fold>
 
 }

@@ -6,7 +6,7 @@ class SlitteActivityHandleLocationAnimationCallback(private val activity: Slitte
     Function2<String?, Int?, Unit> {
     override fun invoke(colorCode: String?, colorBg: Int?) {
         colorCode?.let {
-            activity.setChaynsSiteViewColor("#$colorCode")
+            activity.chaynsSiteViewColor = "#$colorCode"
         }
         colorBg?.let {
             activity.setBackgroundColor(colorBg.toString())

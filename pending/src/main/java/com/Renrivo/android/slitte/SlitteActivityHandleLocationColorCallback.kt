@@ -8,7 +8,7 @@ class SlitteActivityHandleLocationColorCallback(private val activity: SlitteActi
      */
     override fun invoke(colorCode: String?, colorBg: Int?) {
         colorCode?.let {
-            activity.setChaynsSiteViewColor("#$colorCode")
+            activity.chaynsSiteViewColor = "#$colorCode"
         }
         colorBg?.let {
             activity.setBackgroundColor(colorBg.toString())

@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient
 
 class SlitteActivityHandleWebViewFileChooserCallback(
     private val activity: SlitteActivity,
-    private val filePathCallback: ValueCallback<Array<Uri>>,
+    private val filePathCallback: ValueCallback<Array<Uri>>?,
     private val fileChooserParams: WebChromeClient.FileChooserParams
 ) :
     Function1<Boolean, Unit> {

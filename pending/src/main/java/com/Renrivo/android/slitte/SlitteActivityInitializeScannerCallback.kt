@@ -16,7 +16,7 @@ class SlitteActivityInitializeScannerCallback(private val activity: SlitteActivi
             Log.i("DetectQrEvent", "Permanent Mode direct action.")
             activity.qrCodeManager.handleChaynsCode(intent, code, true)
         } else {
-            activity.getSlidingUpPanelLayout()
+            activity.slidingUpPanelLayout
                 .startScaleLogoAnimation(
                     SlitteActivityInitializeScannerQrListener(
                         activity,

@@ -8,3 +8,10 @@ import com.Renrivo.android.helpers.NetworkUtils
 private suspend fun pingNetwork() {
     NetworkUtils.ping(2)
 }
+
+/**
+ * Runs five seconds after the scanner went offline, see ScannerConnectionCollector.
+ */
+internal suspend fun SlitteActivity.connectionChangedBackgroundTask() {
+    pingNetwork()
+}

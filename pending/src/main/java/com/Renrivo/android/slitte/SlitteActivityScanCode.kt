@@ -28,11 +28,11 @@ private suspend fun SlitteActivity.scanCode(code: String) {
         if (
             (currentFragment?.run { isShown() } == true) ||
             WebDialogWrapper.getInstance()?.isWebDialogShown() == true ||
-            NativeDialog.isDialogOpen
+            NativeDialog.isDialogOpen()
         ) {
             // The guest-mode callback is used only while a fragment or dialog is shown and the
             // panel is collapsed. Any other case falls through to a direct scan.
-            if (getSlidingUpPanelLayout().currentSlidingState == SlidingUpPanelLayout.SlidingState.COLLAPSED) {
+            if (slidingUpPanelLayout.currentSlidingState == SlidingUpPanelLayout.SlidingState.COLLAPSED) {
                 val guestModeCallback: Function3<Intent, ChaynsCode, Boolean, Unit> =
                     SlitteActivityInitializeScannerCallback(this)
                 qrCodeManager.receiveQrCode(code, guestModeCallback)
@@ -44,4 +44,11 @@ private suspend fun SlitteActivity.scanCode(code: String) {
         delay(200)
         closeSlidingQRScanner()
     }
+}
+
+/**
+ * Handles a code the camera preview of the sliding scanner read.
+ */
+internal suspend fun handleScannedCode(activity: SlitteActivity, code: String) {
+    activity.scanCode(code)
 }

@@ -23,7 +23,7 @@ fun handleTabsChanged(tabs: List<TabGroup>?, event: OnTabsChangedEvent?) {
         activity.onSelectTabEvent(OnSelectTapEvent(SlitteApp.getFirstTappId(), null, OnSelectTapEvent.TapEventType.FIRSTTAPP, false))
     }
 
-    val currentTappId = TabManager.INSTANCE.getCurrentTappId()
+    val currentTappId = TabManager.INSTANCE.currentTappId
     // -2 and the david3 tapp id are kept; any other id of zero or below selects the first tapp.
     if (currentTappId <= 0 && currentTappId != -2) {
         val act = SlitteActivity.instance
@@ -34,7 +34,7 @@ fun handleTabsChanged(tabs: List<TabGroup>?, event: OnTabsChangedEvent?) {
     }
 
     if (event != null && event.isOnlyLeftMenuChange) {
-        activity.onSelectTabEvent(OnSelectTapEvent(lastTabName, null, OnSelectTapEvent.TapEventType.UNKNOWN))
+        activity.onSelectTabEvent(OnSelectTapEvent(lastTabName, null, _type = OnSelectTapEvent.TapEventType.UNKNOWN))
         return
     }
 
