@@ -387,8 +387,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         @JvmStatic
         fun isFirstTabSelected(): Boolean {
-            // True only when the tapp id held by TabManager equals SlitteApp.firstTappId.
-            return TabManager.INSTANCE.currentTappId == SlitteApp.firstTappId
+            // True only when the tapp id held by TabManager equals SlitteApp.getFirstTappId().
+            return TabManager.INSTANCE.currentTappId == SlitteApp.getFirstTappId()
         }
 
         @JvmStatic
@@ -588,13 +588,13 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 val newURLFragment = navigationManager.currentFragment as? NewURLFragment
                 val chaynsWebViewWrapper = newURLFragment?.webView
                 if (chaynsWebViewWrapper != null) {
-                    val chaynsWebView = chaynsWebViewWrapper.getChaynsWebView()
+                    val chaynsWebView = chaynsWebViewWrapper.chaynsWebView
                     if (chaynsWebView != null) {
                         // A page that registered DISABLE_BACK_NAVIGATION takes over the back
                         // press. Its callback gets null and the activity does nothing else.
                         if (chaynsWebView.hasCallback(ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION)) {
-                            chaynsWebViewWrapper.getChaynsWebView().getCallback(
-                                    ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION).callback(null)
+                            chaynsWebViewWrapper.chaynsWebView.getCallback(
+                                    ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION)?.callback(null)
                             return
                         }
                     }
@@ -612,7 +612,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                         // view.
                         if (chaynsWebView.hasCallback(ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION)) {
                             chaynsLocationWebViewWrapper.chaynsWebView.getCallback(
-                                    ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION).callback(null)
+                                    ChaynsWebViewCallback.DISABLE_BACK_NAVIGATION)?.callback(null)
                             return
                         }
                     }
@@ -622,7 +622,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             // let an open web dialog handle the back press
             val webDialogWrapper = WebDialogWrapper.getInstance()
             // The press is consumed while the dialog is shown, even when posting the event throws.
-            if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown()) {
+            if (webDialogWrapper != null && webDialogWrapper.isWebDialogShown) {
                 try {
                     EventBus.getInstance().post(OnBackPressedEvent())
                 } catch (e: Exception) {
@@ -1217,7 +1217,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         loadTabs(true)
         setStatusBarColor()
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
-            SlitteApp.googleApiClient?.connect()
+            SlitteApp.getGoogleApiClient()?.connect()
         }
         try {
             EventBus.getInstance().register(this)
@@ -1362,10 +1362,10 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         this.bleServerCallback?.let {
             this.bleServer(false, it)
         }
-        TransparencyBarcodeScannerDialog.getInstance()?.let { instance ->
-            if (instance.isCameraStarted) {
-                TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-                TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(true)
+        TransparencyBarcodeScannerDialog.instance?.let { instance ->
+            if (instance.isCameraStarted()) {
+                TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+                TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(true)
             }
         }
     }
@@ -1437,7 +1437,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             val notificationIntent = Intent(this, AudioStreamService::class.java)
             notificationIntent.action = "com.Renrivo.android.slitte.STOP_STREAM"
             startService(notificationIntent)
-            SingletonServiceManager.setAudioStreamService(true)
+            SingletonServiceManager.audioStreamService = true
         }
         LoginManager.getInstance().stopTracking()
 
@@ -1621,12 +1621,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         currentTappId: Int,
         lastTappId: Int,
     ) {
-        SlitteApp.currentTappId = currentTappId
+        SlitteApp.setCurrentTappId(currentTappId)
 
         hideWaitCursor()
 
         // -2: screen orientation not set
-        if (SlitteApp.currentScreenOrientation != -2) {
+        if (SlitteApp.getCurrentScreenOrientation() != -2) {
             SlitteApp.setCurrentScreenOrientation(this, -2)
         }
 
@@ -1893,7 +1893,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // isNewConfig stays true for 500 ms after each configuration change.
         Handler(Looper.getMainLooper()).postDelayed({ isNewConfig = false }, 500)
 
-        TransparencyBarcodeScannerDialog.getInstance()?.restartCameraPreviewIfNecessary(false)
+        TransparencyBarcodeScannerDialog.instance?.restartCameraPreviewIfNecessary(false)
 
         NativeDialog.forceViewRecolor()
     }
@@ -2795,7 +2795,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             }
 
             if (chaynsSiteBundle != null) {
-                if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+                if (TabManager.getINSTANCE().currentTappId != SlitteApp.getFirstTappId()) {
                     selectFirstTapp()
                 }
 
@@ -2834,7 +2834,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 }
 
                 if (chaynsSiteBundle != null) {
-                    if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+                    if (TabManager.getINSTANCE().currentTappId != SlitteApp.getFirstTappId()) {
                         selectFirstTapp()
                     }
 
@@ -3062,12 +3062,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         chaynsSiteBundle = bundle
 
-        if (navigationManager.isChaynsLocationFragmentCreated) {
-            navigationManager.showHideChaynsLocationFragment(SlitteApp.firstTappId, true)
+        if (navigationManager.isChaynsLocationFragmentCreated()) {
+            navigationManager.showHideChaynsLocationFragment(SlitteApp.getFirstTappId(), true)
             onLocationAnimationInStart()
             onLocationAnimationInEnd()
         } else {
-            if (TabManager.getINSTANCE().currentTappId != SlitteApp.firstTappId) {
+            if (TabManager.getINSTANCE().currentTappId != SlitteApp.getFirstTappId()) {
                 selectFirstTapp()
             }
         }
@@ -3143,7 +3143,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (selectedTab == null) {
             selectedTab = data.getQueryParameter("tappId")
             if (selectedTab == null) {
-                selectedTab = SlitteApp.firstTappId.toString() + ""
+                selectedTab = SlitteApp.getFirstTappId().toString() + ""
             }
         }
         selectedTab.toIntOrNull()?.also {
@@ -3162,7 +3162,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             }
             onSelectTabEvent(
                 OnSelectTapEvent(
-                    SlitteApp.firstTappId,
+                    SlitteApp.getFirstTappId(),
                     queryBuilder,
                     OnSelectTapEvent.TapEventType.FIRSTTAPP,
                     false
@@ -3183,7 +3183,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             }
             onSelectTabEvent(
                 OnSelectTapEvent(
-                    SlitteApp.firstTappId,
+                    SlitteApp.getFirstTappId(),
                     queryBuilder,
                     OnSelectTapEvent.TapEventType.FIRSTTAPP,
                     false
@@ -3404,11 +3404,11 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             // audioStreamService is flagged.
             if (taskList == null) {
                 if (!Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_IN_BACKGROUND", false)) {
-                    if (SlitteApp.isPlayStream) {
+                    if (SlitteApp.isPlayStream()) {
                         try {
                             SlitteApp.appContext?.startServiceIntent(audioPlayIntent)
                             SingletonServiceManager.audioStreamService = true
-                            SlitteApp.isPlayStream = false
+                            SlitteApp.setPlayStream(false)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -3433,7 +3433,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (!Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_IN_BACKGROUND", false)) {
             try {
                 SlitteApp.appContext?.startServiceIntent(audioPlayIntent)
-                SlitteApp.isPlayStream = false
+                SlitteApp.setPlayStream(false)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -4020,7 +4020,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // currentSiteId still holds the previous site here because it is overwritten further down,
         // so this comparison must stay above that assignment. differentLocation is only updated
         // when the location fragment already exists.
-        if (navigationManager.isChaynsLocationFragmentCreated) {
+        if (navigationManager.isChaynsLocationFragmentCreated()) {
             if (!TextUtils.isEmpty(currentSiteId) && currentSiteId == bundle.getString(
                     "INTENT_SITEID"
                 )
@@ -4371,7 +4371,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     }
 
     val isChaynsSiteViewCreated: Boolean
-        get() = navigationManager.isChaynsLocationFragmentCreated
+        get() = navigationManager.isChaynsLocationFragmentCreated()
 
     fun setChaynsSiteViewCreated(chaynsSiteViewCreated: Boolean) {
         this.chaynsSiteViewCreated = chaynsSiteViewCreated
@@ -4584,7 +4584,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     startBleServer(false, null, scanBleCallback)
                     customBottomNavigationView?.refreshSelection()
                 }
-                if (TabManager.INSTANCE.currentTappId != SlitteApp.firstTappId) {
+                if (TabManager.INSTANCE.currentTappId != SlitteApp.getFirstTappId()) {
                     customBottomNavigationView?.selectTapp(TabManager.INSTANCE.currentTappId)
                 } else {
                     customBottomNavigationView?.setSelectionIndex(0)
@@ -4694,10 +4694,10 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * @return True if Location view is shown, false if not
      */
     fun isChaynsSiteView(): Boolean {
-        return navigationManager.isChaynsLocationFragmentCreated
+        return navigationManager.isChaynsLocationFragmentCreated()
     }
 
-    fun forceReloadTapp(tappId: Int = SlitteApp.currentTappId) {
+    fun forceReloadTapp(tappId: Int = SlitteApp.getCurrentTappId()) {
         navigationManager.chaynsLocationFragment?.webView?.reload()
     }
 
@@ -4706,12 +4706,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      */
     fun checkChaynsSiteView(tabID: Int) {
         when {
-            tabID != SlitteApp.firstTappId -> {
+            tabID != SlitteApp.getFirstTappId() -> {
                 showHideChaynsSiteView(false)
                 customBottomNavigationView?.setSelectionIndex(0)
                 setStatusBarColor()
             }
-            tabID == SlitteApp.firstTappId -> {
+            tabID == SlitteApp.getFirstTappId() -> {
                 if (navigationManager.isShowLocation) {
                     if (slidingUpPanelLayout.currentSlidingState != SlidingUpPanelLayout.SlidingState.COLLAPSED) {
                         closeSlidingQRScanner()
@@ -4791,7 +4791,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     }
 
     private fun showHideChaynsSiteView(show: Boolean) {
-        navigationManager.showHideChaynsLocationFragment(SlitteApp.firstTappId, show)
+        navigationManager.showHideChaynsLocationFragment(SlitteApp.getFirstTappId(), show)
     }
 
     private fun getChaynsViewIcon(siteId: String?) {
@@ -5595,7 +5595,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 // and only that item is skipped.
                 val tappIdTemp = bottomMenuItem.titleCondensed.toString().toInt()
                 if (tappIdTemp == tappId) {
-                    val bitmap = icon.iconAsBitmap(isBase64 = false, isIcon = false, style = null)
+                    val bitmap = iconAsBitmap(icon, false, false, null)
                     val newIcon = BitmapDrawable(resources, bitmap)
                     runOnUiThread {
                         bottomMenuItem.icon = newIcon
@@ -5651,7 +5651,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             null
         }
 
-        val bitmap = tab.icon.iconAsBitmap(isBase64 = false, isIcon = false, style = fontAwesomeIconStyle)
+        val bitmap = iconAsBitmap(tab.icon, false, false, fontAwesomeIconStyle)
         val iconDrawable = BitmapDrawable(resources, bitmap)
 
         runOnUI {
@@ -5685,7 +5685,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             null
         }
 
-        val bitmap = tab.icon.iconAsBitmap(isBase64 = false, isIcon = false, style = fontAwesomeIconStyle)
+        val bitmap = iconAsBitmap(tab.icon, false, false, fontAwesomeIconStyle)
         val iconDrawable = BitmapDrawable(resources, bitmap)
 
         val pictureURL = tab.iconUrl
@@ -6132,7 +6132,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             // For example, 5 children and no bottom tabs give 3 hidden tabs. More children than
             // slots gives a negative count, and nothing is trimmed.
             val addLeerCount = (
-                    SlitteApp.chaynsBottomTabs?.size ?: 8
+                    SlitteApp.getChaynsBottomTabs()?.size ?: 8
                     ) - items.size
 
             if (1 <= addLeerCount) {
@@ -6419,7 +6419,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (TabManager.INSTANCE?.currentTappId == smartClientTappId) {
             return
         }
-        if (TabManager.INSTANCE?.currentTappId == SlitteApp.firstTappId) {
+        if (TabManager.INSTANCE?.currentTappId == SlitteApp.getFirstTappId()) {
             tvHeaderName?.setVisibility(View.VISIBLE)
             if (isScrolled) {
                 val fadeIn = AlphaAnimation(0.0f, 1.0f)
@@ -6469,7 +6469,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      */
     fun isChaynsWebViewCallback(): Boolean {
         var isCallback = false
-        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+        if (navigationManager.isChaynsLocationFragmentCreated() && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
             val chaynsLocationWebView: ChaynsLocationWebView? = navigationManager.chaynsLocationFragment?.webView
             if (chaynsLocationWebView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
                 return false
@@ -6501,7 +6501,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (!TextUtils.isEmpty(qrCode)) {
             currentQrCode = qrCode
         }
-        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+        if (navigationManager.isChaynsLocationFragmentCreated() && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
             webView = navigationManager.chaynsLocationFragment?.webView
             if (webView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
                 // Web view calls go through runOnUiThread, which runs at once when already on the
@@ -6900,13 +6900,13 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             if (_event.errorType == null)
                 callback
                 .getCallback(ChaynsWebViewCallback.RADIO_INFO_CHANGED)
-                .callback(
+                ?.callback(
                 GetRadioInfoCall.GetRadioInfoRetValue(_event.streamUrl,
                 _event.status)
                 )
             else callback
                 .getCallback(ChaynsWebViewCallback.RADIO_INFO_CHANGED)
-                .callback(
+                ?.callback(
                 GetRadioInfoCall.GetRadioInfoRetValue(_event.streamUrl,
                 _event.errorType, _event.description)
                 )
@@ -7086,7 +7086,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 if(callback != null && callback.hasCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)) {
                     callback
                         .getCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE)
-                        .callback(
+                        ?.callback(
                             DavidServerResponse(SlitteApp.getDefaultServer())
                         )
                 }
@@ -7094,14 +7094,14 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         }
     }
 
-    override fun pullToRefresh(_on: Boolean, webviewType: ChaynsUIFactory.WebviewType?, tappId: Int) {
+    fun pullToRefresh(_on: Boolean, webviewType: ChaynsUIFactory.WebviewType?, tappId: Int) {
         navigationManager.pullToRefresh(_on, webviewType, tappId)
     }
 
     /**
      * Pull-to-refresh can only be enabled for the main web view.
      */
-    override fun isPTREnabled(webviewType: ChaynsUIFactory.WebviewType) =
+    fun isPTREnabled(webviewType: ChaynsUIFactory.WebviewType) =
     if(webviewType == ChaynsUIFactory.WebviewType.MAIN_WEBVIEW) navigationManager.isPTREnabled else false
 
     fun reLoginOnChaynsLocation() {
@@ -7359,7 +7359,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             ams.putExtra("INTENT_EXTRA_STREAM_URL", "stop")
             startService(ams)
 
-            SingletonServiceManager.setAudioStreamService(true)
+            SingletonServiceManager.audioStreamService = true
         } catch (e: Exception) {
             Log.e(TAG, e, "Failed to exit")
         }
@@ -8328,7 +8328,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     val showHotCards: Boolean? = currentWebView?.getShowHotCards()
                     // Hot cards are shown only outside the three excluded tapps, and only when the
                     // web view answers true; a missing web view yields null and hides nothing.
-                    if (SlitteApp.currentTappId != smartClientTappId && SlitteApp.currentTappId != cardsTappId && SlitteApp.currentTappId != calendarTappId && showHotCards == true) {
+                    if (SlitteApp.getCurrentTappId() != smartClientTappId && SlitteApp.getCurrentTappId() != cardsTappId && SlitteApp.getCurrentTappId() != calendarTappId && showHotCards == true) {
                         alHotCards?.changeVisibility(View.VISIBLE)
                     }
                 }

@@ -26,8 +26,8 @@ private suspend fun SlitteActivity.scanCode(code: String) {
     } else if (slidingUpPanelLayout != null) {
         val currentFragment: ChaynsLocationFragment? = navigationManager.chaynsLocationFragment
         if (
-            (currentFragment?.run { isShown() } == true) ||
-            WebDialogWrapper.getInstance()?.isWebDialogShown() == true ||
+            (currentFragment?.run { isShown } == true) ||
+            WebDialogWrapper.getInstance()?.isWebDialogShown == true ||
             NativeDialog.isDialogOpen()
         ) {
             // The guest-mode callback is used only while a fragment or dialog is shown and the
