@@ -1082,6 +1082,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         isFirstStart = true
         loadTabs(true)
         setupBottomNavigationView()
+        recreateNavigationV2()
         updateFooter()
         tabsListView.setOverScrollMode(View.OVER_SCROLL_NEVER)
         tabsListView.setSelector(ColorDrawable(Color.parseColor("#555555")))
@@ -3147,7 +3148,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             }
         }
         selectedTab.toIntOrNull()?.also {
-            selectTappJavascript(it, tappPage)
+            onSelectTabEvent(OnSelectTapEvent(it, tappPage, OnSelectTapEvent.TapEventType.TAPPID, false))
             setIntent(null)
             this.startedWithIntent = true
         }
@@ -8447,14 +8448,13 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             val container = rlBottomNavigationViewContainer ?: findViewById<RelativeLayout?>(R.id.rlBottomNavigationViewContainer) ?: return@runOnUiThread
             rlBottomNavigationViewContainer = container
             val tabs = SlitteApp.getMyChaynsBottomNavigationTapps()
-            if (!force && customBottomNavigationView != null && checkArrayLists(currentBottomTabs, tabs)) return@runOnUiThread
-            currentBottomTabs = tabs
+            val shownTabs = customBottomNavigationView?.menuItems?.mapNotNullTo(ArrayList()) { it?.tab }
+            if (!force && shownTabs != null && checkArrayLists(shownTabs, tabs)) return@runOnUiThread
             customBottomNavigationView?.let { container.removeView(it) }
             customBottomNavigationView = CustomBottomNavigationView(this, tabs, false, true, false)
             container.addView(customBottomNavigationView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
             if (isChaynsSiteViewVisible) customBottomNavigationView?.setSelectionIndex(0)
             else customBottomNavigationView?.selectTapp(TabManager.INSTANCE.currentTappId)
-            createMoreTabsView()
             updateFragmentBottomMargin()
         }
     }
@@ -8560,6 +8560,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         }
         if (tab == null) {
             Log.w(TAG, "onSelectTabEvent: no tapp found", LogData().add("type", _event.type).add("tappId", _event.tappID))
+            if (_event.type == OnSelectTapEvent.TapEventType.TAPPID && isChaynsSiteViewCreated) selectTappJavascript(_event.tappID, _event.params)
             return
         }
         if (_event.isMenuForceClose && drawerLayout.isDrawerOpen(Gravity.END)) {
