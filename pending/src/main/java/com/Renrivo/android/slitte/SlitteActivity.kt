@@ -681,7 +681,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * Registered at construction, as the Activity Result API requires. A result without data
      * passes null to scanUri. The result is dropped if cameraPreview was never set.
      */
-    private val qrImageAnalysisListener = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    internal val qrImageAnalysisListener = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         if (::cameraPreview.isInitialized) {
             cameraPreview.scanUri(result.data?.data)
         }
@@ -8253,6 +8253,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // The height is reported 500 ms later on the main thread, not right after the check.
         h.postDelayed({ getHotCardsHeight() }, 500)
     }
+
+    @get:JvmName("hotCardsHeightProperty")
+    val hotCardsHeight: Unit get() = getHotCardsHeight()
 
     fun getHotCardsHeight() {
         for (fragment in navigationManager.allFragments) {
