@@ -3063,7 +3063,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         chaynsSiteBundle = bundle
 
-        if (navigationManager.isChaynsLocationFragmentCreated()) {
+        if (navigationManager.isChaynsLocationFragmentCreated) {
             navigationManager.showHideChaynsLocationFragment(SlitteApp.getFirstTappId(), true)
             onLocationAnimationInStart()
             onLocationAnimationInEnd()
@@ -4021,7 +4021,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // currentSiteId still holds the previous site here because it is overwritten further down,
         // so this comparison must stay above that assignment. differentLocation is only updated
         // when the location fragment already exists.
-        if (navigationManager.isChaynsLocationFragmentCreated()) {
+        if (navigationManager.isChaynsLocationFragmentCreated) {
             if (!TextUtils.isEmpty(currentSiteId) && currentSiteId == bundle.getString(
                     "INTENT_SITEID"
                 )
@@ -4372,7 +4372,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     }
 
     val isChaynsSiteViewCreated: Boolean
-        get() = navigationManager.isChaynsLocationFragmentCreated()
+        get() = navigationManager.isChaynsLocationFragmentCreated
 
     fun setChaynsSiteViewCreated(chaynsSiteViewCreated: Boolean) {
         this.chaynsSiteViewCreated = chaynsSiteViewCreated
@@ -4695,7 +4695,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * @return True if Location view is shown, false if not
      */
     fun isChaynsSiteView(): Boolean {
-        return navigationManager.isChaynsLocationFragmentCreated()
+        return navigationManager.isChaynsLocationFragmentCreated
     }
 
     fun forceReloadTapp(tappId: Int = SlitteApp.getCurrentTappId()) {
@@ -6470,7 +6470,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      */
     fun isChaynsWebViewCallback(): Boolean {
         var isCallback = false
-        if (navigationManager.isChaynsLocationFragmentCreated() && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
             val chaynsLocationWebView: ChaynsLocationWebView? = navigationManager.chaynsLocationFragment?.webView
             if (chaynsLocationWebView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
                 return false
@@ -6502,7 +6502,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (!TextUtils.isEmpty(qrCode)) {
             currentQrCode = qrCode
         }
-        if (navigationManager.isChaynsLocationFragmentCreated() && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
+        if (navigationManager.isChaynsLocationFragmentCreated && navigationManager.isShowLocation && navigationManager.chaynsLocationFragment != null) {
             webView = navigationManager.chaynsLocationFragment?.webView
             if (webView?.chaynsWebView?.hasCallback(ChaynsWebViewCallback.QR_CODE_ADVANCED) != true) {
                 // Web view calls go through runOnUiThread, which runs at once when already on the
