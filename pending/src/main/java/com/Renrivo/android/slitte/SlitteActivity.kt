@@ -8380,7 +8380,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     }
 
     fun resetFragmentMargin(mEvent: OnSelectTapEvent) {
-        updateFragmentBottomMargin(animate = !mEvent.isSelectFromHistory)
+        updateFragmentBottomMargin()
     }
     fun bleWifiScan(setupKey: String?, callback: Callback<Any?>?) {}
     internal fun bleConnectWifi(setupKey: String?, ssid: String?, security: Int, key: String?, username: String?, password: String?, callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?) {}
@@ -8428,7 +8428,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     }
 
     /**
-     * Shows or hides the offline header; the scanner and the header views follow it.
+     * Shows or hides the offline header; the header views follow a change.
      */
     fun showHideErrorHeader(show: Boolean) {
         val changed = show != oldShow
