@@ -11,6 +11,7 @@ import android.graphics.Region
 import android.graphics.drawable.shapes.Shape
 import android.util.Log
 import android.util.Xml
+import androidx.core.graphics.PathParser
 import com.Renrivo.android.icons.iconify.FAIconManager
 import org.xmlpull.v1.XmlPullParser
 
@@ -158,7 +159,7 @@ class DuotoneIconShape(val context: Context, iconName: String)
 
 	inner class Layer(val id: Int, data: String?, var fillColor: Int)
 	{
-		var originalPath: Path = PathParser.createPathFromPathData(data)
+		var originalPath: Path = PathParser.createPathFromPathData(data ?: "")
 		var transformedPath: Path = Path()
 		/**
 		 * The paint color mirrors fillColor, and setColor updates both.

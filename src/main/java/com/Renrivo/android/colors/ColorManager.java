@@ -775,6 +775,16 @@ public class ColorManager implements Cloneable {
         return calculateColor(1f, Color.parseColor("#9A9BA1"), -1);
     }
 
+    // colours of the tab list in the side menu, as TabManager reads them
+    public int getTabManagerSelectedBackgroundColor() { return getMenuActiveBackground(); }
+    public int getTabManagerNonSelectedBackgroundColor() { return getMenuInActiveBackground(); }
+    public int getTabManagerSelectedIconColor() { return getMenuActiveIcon(); }
+    public int getTabManagerNonSelectedIconColor() { return getMenuInActiveIcon(); }
+    public int getTabManagerSelectedTextColor() { return getMenuActiveText(); }
+    public int getTabManagerNonSelectedTextColor() { return getBodyText(); }
+    public int getTabManagerArrowColor() { return getMenuGroupArrow(); }
+    public int getTabManagerOnlyAdminTappTextColor() { return getMenuAdminOnlyText(); }
+
     public MODE getMode() {
         return mode;
     }

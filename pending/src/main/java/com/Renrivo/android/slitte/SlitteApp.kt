@@ -102,7 +102,12 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
         val TAG = SlitteApp::class.java.name
 
-        var isHotCardsChecked = false
+        @set:JvmName("setHotCardsCheckedProperty")
+        var hotCardsChecked = false
+
+        fun setHotCardsChecked(checked: Boolean) {
+            hotCardsChecked = checked
+        }
 
         private const val minWebViewVersionForSafeBrowsing = 48_44_08_80_0L
         /**
@@ -141,8 +146,11 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
 
         @Volatile
+        @get:JvmName("isAppForegroundProperty")
         var isAppForeground = false
             @Synchronized get
+
+        fun isAppForeground() = isAppForeground
 
         private var m_appFromBackground = false
 
@@ -379,7 +387,10 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         val appName: String
             get() = appContext?.getString(R.string.app_name) ?: ""
 
+        @get:JvmName("appContextProperty")
         var appContext: Context? = null
+
+        fun getAppContext() = appContext
 
         fun getSetupKey(): String? {
             return setupKey
@@ -417,6 +428,9 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
          *
          * @return manufacturer and model of the device
          */
+        fun getDeviceName() = deviceName
+
+        @get:JvmName("deviceNameProperty")
         val deviceName: String
             get() {
                 val manufacturer = Build.MANUFACTURER
@@ -441,6 +455,29 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
                     "amazon"
                 } else storePackageName
             }
+
+        // property forms, as the callers read these getters
+        @get:JvmName("siteIDProperty") val siteID get() = getSiteID()
+        @get:JvmName("userAgentProperty") val userAgent get() = getUserAgent()
+        @get:JvmName("defaultServerProperty") val defaultServer get() = getDefaultServer()
+        @get:JvmName("defaultBrowserProperty") val defaultBrowser get() = getDefaultBrowser()
+        @get:JvmName("screenHeightProperty") val screenHeight get() = getScreenHeight()
+        @get:JvmName("defaultColorSchemeColorProperty") val defaultColorSchemeColor get() = getDefaultColorSchemeColor()
+        @get:JvmName("appWidgetListPrefProperty") val appWidgetListPref get() = getAppWidgetListPref()
+        @get:JvmName("myChaynsBottomNavigationTappsProperty") val myChaynsBottomNavigationTapps get() = getMyChaynsBottomNavigationTapps()
+
+        /**
+         * True in the build of the chayns app itself, false in a site's own app.
+         */
+        fun isChaynsApp() = BuildConfig.FLAVOR == "chayns"
+
+        fun setStatusBarColor(activity: Activity, color: Int) {
+            activity.window.statusBarColor = color
+        }
+
+        fun setStatusBarTextColor(activity: Activity, darkMode: Boolean) {
+            WindowCompat.getInsetsController(activity.window, activity.window.decorView).isAppearanceLightStatusBars = !darkMode
+        }
 
         fun getSiteID(): String {
             return appContext?.getString(R.string.site_id1) + "-" + appContext?.getString(R.string.site_id2)
@@ -836,7 +873,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
         fun resetTimeStamps() {
             val context = appContext
-            TabManager.INSTANCE.setTimestamp(0)
+            TabManager.INSTANCE.timestamp = 0
             Preferences.setPreference(context, "background_picture_timestamp", 0)
 
             Preferences.setPreference(context, "PREF_ALBUMS_TIMESTAMP", 0)
@@ -1125,7 +1162,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             // maxNumberOfItems is the whole number of 70dp slots that fit the usable width. For
             // example, 1080 px at density 3 gives 1080 / 210 = 5.14, so 5 items. This requires
             // SlitteActivity.instance to be non-null.
-            var tabs = ArrayList(PageManager.instance.navigationPageList.filter { !it.isHideFromMenu })
+            var tabs = ArrayList(PageManager.getInstance().navigationPageList.filter { !it.isHideFromMenu })
             screenWidth = getScreenWidth(SlitteActivity.instance!!)
             val metrics = Resources.getSystem().displayMetrics
             val px = (70 * metrics.density).toInt()
@@ -1168,9 +1205,9 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 }
                 if (numberOfTabs > getMaxNumberOfItems()) {
                     // add the basic tab as first item
-                    var basicTabObj = PageManager.instance.getNavigationItemById(-2)
+                    var basicTabObj = PageManager.getInstance().getNavigationItemById(-2)
                     if (basicTabObj == null) {
-                        basicTabObj = PageManager.instance.getNavigationItemById(552789)
+                        basicTabObj = PageManager.getInstance().getNavigationItemById(552789)
                     }
                     basicTabObj?.let { filteredList.add(it) }
 

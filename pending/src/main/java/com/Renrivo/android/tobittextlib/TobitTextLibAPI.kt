@@ -58,7 +58,7 @@ object TobitTextLibAPI {
                 // execute() blocks, which is why this runs on Dispatchers.IO. use closes the
                 // response on every branch.
                 httpClient.newCall(it).execute().use { response ->
-                    when (response.code()) {
+                    when (response.code) {
                         304 -> {
                             // Not modified
                             TextLibResponse(TextLibStatus.UP_TO_DATE)
@@ -71,7 +71,7 @@ object TobitTextLibAPI {
                         }
                         200 -> {
                             // Everything worked. Payload must normally not be "{}"
-                            val text = response.body()?.string()
+                            val text = response.body?.string()
                             // A missing body, an empty body and "{}" all count as EMPTY, so
                             // nothing is cached for them.
                             if (text?.isNotEmpty() != true || text == "{}") {
@@ -81,15 +81,15 @@ object TobitTextLibAPI {
                                 // been read. A 200 response without an etag header still yields
                                 // OUTDATED, but with a null eTag.
                                 TextLibResponse(TextLibStatus.OUTDATED, TextLibResponseData(
-                                    eTag = response.headers()["etag"],
+                                    eTag = response.headers["etag"],
                                     text = text
                                 ))
                             }
                         }
                         else -> {
                             TextLibResponse(TextLibStatus.ERROR, TextLibResponseData(
-                                errorCode = response.code(),
-                                errorMessage = response.message()
+                                errorCode = response.code,
+                                errorMessage = response.message
                             ))
                         }
                     }

@@ -221,7 +221,7 @@ private constructor(context: Context) {
                                                             // The icon is the object held in icons or the shared
                                                             // fallbackIcon. Whatever setStyle changes carries
                                                             // over to later lookups of the same icon.
-                                                            icon.setStyle(style)
+                                                            icon.style = style
                                                   }
 
                                                   return icon
@@ -237,7 +237,7 @@ private constructor(context: Context) {
                                         // A name that resolved directly is treated as a font icon
                                         // (FONT_TS). A name that was shimmed, or fell back to
                                         // "fa-plus", is drawn as REGULAR.
-                                        icon.setStyle(if (tsRegexMatcher.groups[1]!!.value != icon.name) FAIconStyle.REGULAR else FAIconStyle.FONT_TS)
+                                        icon.style = if (tsRegexMatcher.groups[1]!!.value != icon.name) FAIconStyle.REGULAR else FAIconStyle.FONT_TS
                                         return icon
                               }
                     } catch (e: Exception) {

@@ -17,7 +17,7 @@ internal class SettingsManagerInitializer: Initializer<SettingsManager> {
     override fun create(context: Context): SettingsManager {
         // The app context is set before anything else here, so the coroutine below and later
         // initializers already see it.
-        SlitteApp.setAppContext(context)
+        SlitteApp.appContext = context
         SlitteDataService.initialize(context)
 
         // The foreground check and the settings request run on Dispatchers.Default; create returns
@@ -25,7 +25,7 @@ internal class SettingsManagerInitializer: Initializer<SettingsManager> {
         CoroutineScope(Dispatchers.Default).launch {
             //Get Foreground state
             ForegroundCheckTask().executeTask(context){applicationInForeground ->
-                SlitteApp.setAppForeground(applicationInForeground)
+                SlitteApp.isAppForeground = applicationInForeground
             }
 
             //get remote settings

@@ -72,7 +72,7 @@ object ProminentDisclosureUtil {
         }
     }
 
-    private fun showProminentDisclosureDialog(activity: Activity, message: String?, prominentDisclosureKey: String?, callback: PermissionCallback) {
+    private fun showProminentDisclosureDialog(activity: Activity, message: String, prominentDisclosureKey: String?, callback: PermissionCallback) {
         // The native dialog is used when a web dialog cannot be loaded.
         if (WebDialog.canLoadWebDialog().not()) {
             NativeDialog.Builder(activity)
@@ -144,5 +144,5 @@ object ProminentDisclosureUtil {
 
     fun wasLocationGranted() = wasPermissionGranted(key_locationPermission)
 
-    private fun wasPermissionGranted(keyName: String) = true
+    private fun wasPermissionGranted(keyName: String) = getSharedPreferences().getBoolean(keyName, false)
 }

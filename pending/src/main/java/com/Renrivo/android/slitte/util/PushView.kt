@@ -32,6 +32,7 @@ import coil.request.ImageRequest
 import coil.target.Target
 
 import com.Renrivo.android.c2dm.C2DMMessageManager
+import com.Renrivo.android.chayns.calls.data.push.JsonPushTp1Model
 import com.Renrivo.android.c2dm.ClearNotificationCounterBroadcastReceiver
 import com.Renrivo.android.colors.ColorManager
 import com.Renrivo.android.helpers.SlitteURLHelper
