@@ -11,10 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartupTestRunner::class)
 class SettingsRestartTest {
 
     /** A new process starts without the managers' in-memory state. */
@@ -25,6 +24,7 @@ class SettingsRestartTest {
     @Test
     fun settingsAndPreferencesSurviveARestart() {
         val app = RuntimeEnvironment.getApplication()
+        forgetSettingsManager()
         val response = Gson().fromJson(
             """{"success":true,"data":{"themeMode":1,"forceLogin":true,"pushSettings":[{"id":1}]}}""",
             DeviceSettingsResponse::class.java
