@@ -262,7 +262,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             return appContext?.resources?.getBoolean(R.bool.isTablet) ?: false
         }
 
-        private var isPlayStream = false
+        @get:JvmName("isPlayStreamProperty") @set:JvmName("isPlayStreamPropertySet") var isPlayStream = false
         fun isPlayStream(): Boolean {
             return isPlayStream
         }
@@ -295,7 +295,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             isCustomTabsOpened = customTabsOpened
         }
 
-        private var chaynsBottomTabs: ArrayList<com.Renrivo.android.slitte.data.model.Tab>? = null
+        @get:JvmName("chaynsBottomTabsProperty") @set:JvmName("chaynsBottomTabsPropertySet") var chaynsBottomTabs: ArrayList<com.Renrivo.android.slitte.data.model.Tab>? = null
         fun getChaynsBottomTabs(): java.util.ArrayList<com.Renrivo.android.slitte.data.model.Tab>? {
             return chaynsBottomTabs
         }
@@ -322,7 +322,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             this.serversMap = serversMap
         }
 
-        private var appWidgetArray: ArrayList<AppWidgetDetails>? = ArrayList()
+        @get:JvmName("appWidgetArrayProperty") @set:JvmName("appWidgetArrayPropertySet") var appWidgetArray: ArrayList<AppWidgetDetails>? = ArrayList()
         fun getAppWidgetArray(): ArrayList<AppWidgetDetails>? {
             return appWidgetArray
         }
@@ -331,7 +331,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             this.appWidgetArray = appWidgetArray
         }
 
-        private var googleApiClient: GoogleApiClient? = null
+        @get:JvmName("googleApiClientProperty") @set:JvmName("googleApiClientPropertySet") var googleApiClient: GoogleApiClient? = null
         fun getGoogleApiClient(): GoogleApiClient? {
 
             return googleApiClient
@@ -345,7 +345,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
         private var setupKey: String? = null
 
-        private var firstTappId = 393112
+        @get:JvmName("firstTappIdProperty") @set:JvmName("firstTappIdPropertySet") var firstTappId = 393112
 
         fun getDAVID_SERVERS_LIST(): String {
 
@@ -465,6 +465,11 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         @get:JvmName("defaultColorSchemeColorProperty") val defaultColorSchemeColor get() = getDefaultColorSchemeColor()
         @get:JvmName("appWidgetListPrefProperty") val appWidgetListPref get() = getAppWidgetListPref()
         @get:JvmName("myChaynsBottomNavigationTappsProperty") val myChaynsBottomNavigationTapps get() = getMyChaynsBottomNavigationTapps()
+        @get:JvmName("isDebugProperty") val isDebug get() = isDebug()
+        @get:JvmName("isAppFromBackgroundProperty") val isAppFromBackground get() = isAppFromBackground()
+        @get:JvmName("isInstalledFromStoreProperty") val isInstalledFromStore get() = isInstalledFromStore()
+        @get:JvmName("isHighTextContrastEnabledProperty") val isHighTextContrastEnabled get() = isHighTextContrastEnabled()
+        @get:JvmName("isEnableSlidingQrScannerProperty") val isEnableSlidingQrScanner get() = isEnableSlidingQrScanner()
 
         /**
          * True in the build of the chayns app itself, false in a site's own app.
@@ -540,7 +545,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             return null
         }
 
-        private var currentScreenOrientation = -2
+        @get:JvmName("currentScreenOrientationProperty") @set:JvmName("currentScreenOrientationPropertySet") var currentScreenOrientation = -2
         fun getCurrentScreenOrientation(): Int {
             return currentScreenOrientation
         }
@@ -553,7 +558,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
          * @return the ID of the current chayns tapp
          */
         @Volatile
-        private var currentTappId = -1
+        @get:JvmName("currentTappIdProperty") @set:JvmName("currentTappIdPropertySet") var currentTappId = -1
         @Synchronized
         fun getCurrentTappId(): Int {
             return currentTappId
