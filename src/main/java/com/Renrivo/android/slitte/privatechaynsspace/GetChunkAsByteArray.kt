@@ -5,7 +5,7 @@ import com.Renrivo.android.slitte.privatechaynsspace.models.ChaynsSpaceException
 import java.nio.ByteBuffer
 import java.nio.channels.FileChannel
 
-private suspend fun FileChannel.getChunkAsByteArray(size: Int, position: Long) : ByteArray {
+internal suspend fun FileChannel.getChunkAsByteArray(size: Int, position: Long) : ByteArray {
     if(!isOpen) {
         throw ChaynsSpaceException("channel is not open")
     }

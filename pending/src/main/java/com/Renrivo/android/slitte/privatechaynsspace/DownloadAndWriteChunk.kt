@@ -19,18 +19,18 @@ internal suspend fun PrivateChaynsSpaceHelper.Companion.downloadAndWriteChunk(
     // body.
     val downloadResponse = call.execute()
     if (!downloadResponse.isSuccessful) {
-        Log.w(PrivateChaynsSpaceHelper.TAG, "Download file chunk failed (${downloadResponse.code()})")
+        Log.w(PrivateChaynsSpaceHelper.TAG, "Download file chunk failed (${downloadResponse.code})")
         return false
     }
     val value: ByteArray
     try {
         // A null body, or a contentLength of 0 or -1 (unknown length), returns false; use closes
         // the body in every case.
-        value = downloadResponse.body()?.use {
+        value = downloadResponse.body?.use {
             if (it.contentLength() > 0) {
                 cipher.symmetricDecryption(it.bytes())
             } else {
-                Log.w(PrivateChaynsSpaceHelper.TAG, "Download file chunk returned empty body (${downloadResponse.code()})")
+                Log.w(PrivateChaynsSpaceHelper.TAG, "Download file chunk returned empty body (${downloadResponse.code})")
                 null
             }
         } ?: return false
@@ -38,7 +38,7 @@ internal suspend fun PrivateChaynsSpaceHelper.Companion.downloadAndWriteChunk(
         // SocketException returns false without a log entry, unlike other failures.
         return false
     } catch (ex: Exception) {
-        Log.w(PrivateChaynsSpaceHelper.TAG, ex, "Download file chunk failed (${downloadResponse.code()})")
+        Log.w(PrivateChaynsSpaceHelper.TAG, ex, "Download file chunk failed (${downloadResponse.code})")
         return false
     }
 

@@ -13,7 +13,7 @@ import okhttp3.Call
 /**
  * Class that downloads a file chunk and writes it in a [java.nio.channels.FileChannel]
  */
-private class DownloadChunk(
+internal class DownloadChunk(
     private val semaphore: Semaphore,
     private val call: Call,
     private val cipher: TweetCipherHelper,

@@ -12,14 +12,14 @@ import java.io.File
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
-fun GetSignedUploadUrlRequest.toRequestBody(): RequestBody {
+internal fun GetSignedUploadUrlRequest.toRequestBody(): RequestBody {
 
     val json = Gson().toJson(this)
     return json.toRequestBody()
 }
 
 @Throws(ChaynsSpaceInvalidDataException::class)
-fun GetSignedUploadUrlRequest.Companion.getModel(
+internal fun GetSignedUploadUrlRequest.Companion.getModel(
     personId: String,
     file: File,
     path: List<String>?,

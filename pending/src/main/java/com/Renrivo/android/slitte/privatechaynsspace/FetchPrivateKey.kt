@@ -3,6 +3,6 @@ package com.Renrivo.android.slitte.privatechaynsspace
 /**
  * Returns the private key bytes that chaynsSpaceRequest gives for the helper's model.
  */
-private suspend fun PrivateChaynsSpaceHelper.fetchPrivateKey() : ByteArray {
+internal suspend fun PrivateChaynsSpaceHelper.fetchPrivateKey() : ByteArray {
     return chaynsSpaceRequest.getPrivateKey(model)
 }

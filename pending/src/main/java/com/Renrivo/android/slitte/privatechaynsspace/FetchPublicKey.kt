@@ -3,6 +3,6 @@ package com.Renrivo.android.slitte.privatechaynsspace
 /**
  * Returns the public key bytes that chaynsSpaceRequest gives for the helper's model.
  */
-private suspend fun PrivateChaynsSpaceHelper.fetchPublicKey() : ByteArray {
+internal suspend fun PrivateChaynsSpaceHelper.fetchPublicKey() : ByteArray {
     return chaynsSpaceRequest.getPublicKey(model)
 }

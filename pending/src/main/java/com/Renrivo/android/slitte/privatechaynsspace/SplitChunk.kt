@@ -7,9 +7,8 @@ import java.nio.channels.FileChannel
  */
 internal suspend fun PrivateChaynsSpaceHelper.splitChunk(
     fileChannel: FileChannel, index: Long, chunkCount: Long, byteRemainder: Long
-) = getChunkAsByteArray(
-    fileChannel,
-    index * 10485760,
+) = fileChannel.getChunkAsByteArray(
+    position = index * 10485760,
     // the last chunk only holds the remainder, unless the file size is an exact multiple of the chunk size
-    if (index == (chunkCount - 1) && byteRemainder != 0L) byteRemainder.toInt() else 10485760
+    size = if (index == (chunkCount - 1) && byteRemainder != 0L) byteRemainder.toInt() else 10485760
 )

@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation
  * Resumes the waiting continuation once per invoke. A denial is reported as a
  * CancellationException, so the suspended caller unwinds as cancelled and gets no Uri.
  */
-internal class WriteToDownloadDirPermissionCallback(private val continuation: Continuation<Uri>, private val helper: PrivateChaynsSpaceHelper, private val file: File, private val fileName: String, private val mimeType: String) : (Boolean) -> Unit {
+internal class WriteToDownloadDirPermissionCallback(private val continuation: Continuation<Uri?>, private val helper: PrivateChaynsSpaceHelper, private val file: File, private val fileName: String, private val mimeType: String) : (Boolean) -> Unit {
     override fun invoke(granted: Boolean) {
      if (granted){
          continuation.resumeWith(Result.success(FileViewHelper.copyFileToDownloads(helper.context, file, fileName, mimeType)))

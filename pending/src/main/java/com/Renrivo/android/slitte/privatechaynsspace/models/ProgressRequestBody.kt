@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
+import okhttp3.internal.closeQuietly
 
 import okio.BufferedSink
 import okio.Source
@@ -34,7 +35,7 @@ class ProgressRequestBody(data: ByteArray, private val contentType: String, priv
                 progressListener?.updateProgress(read)
             }
         } finally {
-            closeQuietly(source)
+            source?.closeQuietly()
         }
     }
 }

@@ -20,7 +20,7 @@ class WaitCursorProgressHandler(private val context: BaseFragmentActivity, total
     private val totalDownloaded = AtomicLong(0)
     init {
         runBlocking(Dispatchers.Main) {
-            context.showWaitCursor(progress = 0, cancel = {
+            context.showWaitCursor(progress = 0, onCancel = {
                 try {
                     // Reads the cancel property when tapped, so the function assigned later in
                     // init applies; cancelled stays false if it throws.
@@ -44,7 +44,7 @@ class WaitCursorProgressHandler(private val context: BaseFragmentActivity, total
             percentage.set(percent)
             if(percentage.get() > 100) return // someone is uploading more than actual size...
             runBlocking(Dispatchers.Main) {
-                context.showWaitCursor(progress = percent, cancel = {
+                context.showWaitCursor(progress = percent, onCancel = {
                     try {
                         cancel()
                         this@WaitCursorProgressHandler.cancelled = true
