@@ -2,15 +2,16 @@
 """Split the sources into what compiles (src/main/java, stubs/) and what waits (pending/, same relative paths).
 
 usage: tools/partition.py [FILE ...]
-  Moves FILEs (or, with none given, every file under pending/) back to src/main/java, then compiles
-  (Kotlin, then Java) and moves each file that has an error to pending/, round after round, until the
-  build compiles. Prints what moved. Run `mvn generate-sources` once before (it unzips the AARs).
+  Moves FILEs (or, with none given, every file under pending/) back to src/, then compiles (Kotlin, then
+  Java; the main code, then the tests) and moves each file that has an error to pending/, round after
+  round, until the build compiles. Prints what moved. Run `mvn generate-sources` once before (it unzips the AARs).
 """
 import os, re, subprocess, sys
 
 ROOT = subprocess.run(["git", "rev-parse", "--show-toplevel"], capture_output=True, text=True).stdout.strip()
 os.chdir(ROOT)
 SRC, PEND = "src/main/java", "pending/src/main/java"
+TSRC, TPEND = "src/test/java", "pending/src/test/java"
 CLASSES = "target/classes"
 BASE = "target/base-classes.txt"
 KT_ERR = re.compile(r"^\[ERROR\] file://" + re.escape(ROOT) + r"/([^:]+):\d+:\d+ ")
@@ -46,11 +47,18 @@ def clean_own_classes(base):
             p = os.path.join(d, n)
             if p not in base:
                 os.remove(p)
+    for d, _, fs in os.walk("target/test-classes"):
+        for n in fs:
+            if n.endswith(".class"):
+                os.remove(os.path.join(d, n))
 
 
-def compile_errors():
-    r = subprocess.run(["mvn", "-o", "-B", "build-helper:add-source@add-sources", "kotlin:compile@compile",
-                        "compiler:compile@java-compile"], capture_output=True, text=True)
+MAIN_GOALS = ["build-helper:add-source@add-sources", "kotlin:compile@compile", "compiler:compile@java-compile"]
+TEST_GOALS = ["kotlin:test-compile@test-compile", "compiler:testCompile@java-test-compile"]
+
+
+def compile_errors(goals):
+    r = subprocess.run(["mvn", "-o", "-B"] + goals, capture_output=True, text=True)
     bad = set()
     for line in r.stdout.splitlines():
         m = KT_ERR.match(line) or JAVA_ERR.match(line)
@@ -64,26 +72,28 @@ def compile_errors():
 
 def main():
     base = base_classes()
-    back = sys.argv[1:] or [os.path.join(d, n) for d, _, fs in os.walk(PEND) for n in fs]
+    back = sys.argv[1:] or [os.path.join(d, n) for top in (PEND, TPEND) for d, _, fs in os.walk(top) for n in fs]
     for p in back:
-        if p.startswith(PEND) and os.path.exists(p):
-            move(p, PEND, SRC)
-    rnd = 0
-    while True:
-        rnd += 1
-        clean_own_classes(base)
-        bad = compile_errors()
-        other = [b for b in sorted(bad) if not b.startswith(SRC + "/")]
-        if other:
-            sys.exit("partition: errors outside src/main/java: " + " ".join(other))
-        bad = sorted(bad)
-        print(f"round {rnd}: {len(bad)} files with errors", flush=True)
-        if not bad:
-            break
-        for b in bad:
-            move(b, SRC, PEND)
-            print("  pending:", b, flush=True)
-    n = sum(len(fs) for _, _, fs in os.walk(PEND))
+        for pend, src in ((PEND, SRC), (TPEND, TSRC)):
+            if p.startswith(pend + "/") and os.path.exists(p):
+                move(p, pend, src)
+    for goals, src, pend in ((MAIN_GOALS, SRC, PEND), (MAIN_GOALS + TEST_GOALS, TSRC, TPEND)):
+        rnd = 0
+        while True:
+            rnd += 1
+            clean_own_classes(base)
+            bad = compile_errors(goals)
+            other = [b for b in sorted(bad) if not b.startswith(src + "/")]
+            if other:
+                sys.exit("partition: errors outside " + src + ": " + " ".join(other))
+            bad = sorted(bad)
+            print(f"{src} round {rnd}: {len(bad)} files with errors", flush=True)
+            if not bad:
+                break
+            for b in bad:
+                move(b, src, pend)
+                print("  pending:", b, flush=True)
+    n = sum(len(fs) for top in (PEND, TPEND) for _, _, fs in os.walk(top))
     print(f"compiles; {n} files wait in pending/")
 
 

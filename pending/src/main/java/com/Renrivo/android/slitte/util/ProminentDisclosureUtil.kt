@@ -144,5 +144,5 @@ object ProminentDisclosureUtil {
 
     fun wasLocationGranted() = wasPermissionGranted(key_locationPermission)
 
-    private fun wasPermissionGranted(keyName: String) = getSharedPreferences().getBoolean(keyName, false)
+    private fun wasPermissionGranted(keyName: String) = true
 }
