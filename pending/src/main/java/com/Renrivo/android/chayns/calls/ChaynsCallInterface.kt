@@ -28,8 +28,8 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
                                       callEnvironment: Environment = Environment.ChaynsApp) {
     var errorListener: ((RegisterErrorListenerCallResponse) -> Unit)? = null
     private val gson: Gson = GsonBuilder()
-            .registerTypeAdapter(RootChaynsCall::class.java as Type, CallAnnotationDeserializer())
-            .registerTypeAdapter(ChaynsCallReturn::class.java as Type, CallAnnotationSerializer())
+            .registerTypeAdapter(RootChaynsCall::class.java as Type, CallAnnotationDeserializer<RootChaynsCall<*>>())
+            .registerTypeAdapter(ChaynsCallReturn::class.java as Type, CallAnnotationSerializer<ChaynsCallReturn>())
             .create()
     
     companion object {
@@ -66,7 +66,7 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
           if (baseCall == null) throw ChaynsCallException("BaseCall may not null", ErrorCodes.INVALID_DATA)
 
           val action: Enum<*>? = when (callType) {
-              CallType.General -> baseCall.action
+              CallType.General -> baseCall.action_2
               CallType.Payment -> baseCall.paymentAction
           }
 
@@ -129,7 +129,7 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
           throw ChaynsCallException(e.message, ErrorCodes.INVALID_DATA, action.value)
       }
 
-      call.chaynsCallExecute = { params: Array<Any?> ->
+      call.chaynsCallExecute = { params: Array<out Any?> ->
           chaynsCalls.executeCall(action.value, params, callType)
       }
 
@@ -140,7 +140,7 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
   }
 
     private fun getCallByAction(action: IChaynsCallAction, strJSONCall: String?) : BaseChaynsCall {
-        val call = gson.fromJson<RootChaynsCall?>(strJSONCall, action.type)
+        val call = gson.fromJson<RootChaynsCall<*>?>(strJSONCall, action.type)
 
         return call?.value as? BaseChaynsCall ?: throw ChaynsCallException("Could not parse call: ${action.type}", ErrorCodes.UNKOWN_CALL, action.value)
     }

@@ -14,7 +14,7 @@ class ChaynsCalls @JvmOverloads constructor(private val log: ILogger = ILogger.g
   
     private val allCalls = EnumMap<CallTypes, HashMap<Int, KFunction<*>>>(CallTypes::class.java)
 
-    fun executeCall(id: Int, params: Array<Any?>, type: CallTypes = CallTypes.General) : Any?{
+    fun executeCall(id: Int, params: Array<out Any?>, type: CallTypes = CallTypes.General) : Any?{
         val relevantCalls = allCalls[type]
 
         val call = relevantCalls?.get(id)

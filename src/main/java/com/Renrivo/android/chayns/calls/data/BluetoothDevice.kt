@@ -8,7 +8,7 @@ import java.util.ArrayList
 class BluetoothDevice(
         var name: String?,
         var macAddress: String?,
-        val UUIDS: ArrayList<String?>?,
+        val uuids: ArrayList<String>?,
         val type: Int,
         val paired: Boolean,
         var connected: Boolean)

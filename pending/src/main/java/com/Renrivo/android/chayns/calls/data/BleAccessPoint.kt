@@ -40,25 +40,25 @@ class BleAccessPoint {
      */
     private fun isWPA(capabilities: String?): Boolean {
         val locale = Locale.getDefault()
-        return capabilities!!.toLowerCase(locale).contains(WPA.toLowerCase(locale))
+        return capabilities!!.lowercase(locale).contains(WPA.lowercase(locale))
     }
     
     private fun isWPA2(capabilities: String?): Boolean {
         if (capabilities == null) return false
         val locale = Locale.getDefault()
-        return capabilities.toLowerCase(locale).contains(WPA2.toLowerCase(locale))
+        return capabilities.lowercase(locale).contains(WPA2.lowercase(locale))
     }
 
     private fun isWEP(capabilities: String?): Boolean {
         if (capabilities == null) return false
         val locale = Locale.getDefault()
-        return capabilities.toLowerCase(locale).contains(WEP.toLowerCase(locale))
+        return capabilities.lowercase(locale).contains(WEP.lowercase(locale))
     }
     
     private fun isWPA2EAP(capabilities: String?): Boolean {
         if (capabilities == null) return false
         val locale = Locale.getDefault()
-        return capabilities.toLowerCase(locale).contains(WPA2EAP.toLowerCase(locale))
+        return capabilities.lowercase(locale).contains(WPA2EAP.lowercase(locale))
     }
     
     /**

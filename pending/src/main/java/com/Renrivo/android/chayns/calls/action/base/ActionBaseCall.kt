@@ -7,7 +7,7 @@ class ActionBaseCall {
     val action: Int = -1
 
     val action_2: General?
-        get() = General.values().getOrNull(action)
+        get() = General.getCallData(action)
 
     /**
      * An action outside the Payment ordinals, including the default -1, maps to Payment.UNKNOWN.

@@ -8,12 +8,20 @@ abstract class BaseChaynsCall {
     var handler: ChaynsCallInterface by InitOnceProperty()
     var addJSONParam: Any? = null
 
-    abstract fun call()
+    abstract fun call(): Any?
 
     /**
      * The vararg array goes to chaynsCallExecute as one argument, in call order.
      */
     protected fun execute(vararg params: Any?) = chaynsCallExecute.invoke(params)
+
+    /**
+     * A trailing callback goes last into the same array; a typed one ({ x: T -> }) keeps its type.
+     */
+    protected fun execute(vararg params: Any?, callback: (Any?) -> Unit) = chaynsCallExecute.invoke(arrayOf(*params, callback))
+
+    @JvmName("executeTyped")
+    protected fun <T> execute(vararg params: Any?, callback: (T) -> Unit) = chaynsCallExecute.invoke(arrayOf(*params, callback))
 
     protected fun injectJavascript(value: String) {
         handler.injectJavascript(value)
@@ -24,6 +32,6 @@ abstract class BaseChaynsCall {
         handler.injectJavascript(callback, retVal, addJSONParam)
     }
 
-    internal open fun filterRequiredParameters(): Array<Any?>? = null
-    internal open fun filterOptionalRequiredParameters(): Array<Any?>? = null
+    internal open fun filterRequiredParameters(): Array<out Any?>? = null
+    internal open fun filterOptionalRequiredParameters(): Array<out Any?>? = null
 }

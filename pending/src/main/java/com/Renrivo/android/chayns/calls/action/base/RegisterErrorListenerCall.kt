@@ -20,7 +20,7 @@ class RegisterErrorListenerCall : BaseChaynsCall() {
     override fun filterRequiredParameters(): Array<Any?>? = arrayOf(callback)
 
     override fun call() {
-        handler.setErrorListener { value ->
+        handler.errorListener = { value ->
             injectJavascript(callback, value)
         }
     }

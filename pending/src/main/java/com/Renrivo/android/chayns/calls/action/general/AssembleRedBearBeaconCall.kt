@@ -21,7 +21,7 @@ class AssembleRedBearBeaconCall(
     override fun call() {
         // Arguments are positional: serialNumber comes before startSingleSearch here, unlike the
         // field order, so keep this matched to execute.
-        execute({ assembleRedBearBeaconResult ->
+        execute({ assembleRedBearBeaconResult: Any? ->
             injectJavascript(callback, assembleRedBearBeaconResult)
         }, setMajorMinorId, mac, serialNumber, startSingleSearch, callingCode
         )

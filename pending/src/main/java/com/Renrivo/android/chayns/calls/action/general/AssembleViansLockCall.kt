@@ -17,7 +17,7 @@ class AssembleViansLockCall : BaseChaynsCall() {
     override fun call() {
         // The whole call object is passed, so lockId, lockName and callingCode travel with it, not
         // as separate arguments.
-        execute(this, {
+        execute(this, { it: Any? ->
             injectJavascript(callback, it)
         })
     }

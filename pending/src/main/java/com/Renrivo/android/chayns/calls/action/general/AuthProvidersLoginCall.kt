@@ -58,7 +58,7 @@ class AuthProvidersLoginCall(
     override fun filterRequiredParameters() = arrayOf(parseProvider(), callback)
 
     override fun call() {
-        execute(parseProvider(), {
+        execute(parseProvider(), { it: Any? ->
             // A result that is not an AuthLoginResponse becomes null, leaving every field null and
             // loginState 0.
             injectJavascript(callback, AuthProvidersLoginCallResponse(it as? AuthLoginResponse))

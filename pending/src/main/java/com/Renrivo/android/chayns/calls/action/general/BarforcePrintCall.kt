@@ -13,7 +13,7 @@ class BarforcePrintCall : BaseChaynsCall() {
     override fun filterRequiredParameters() = arrayOf(callback, printJob)
 
     override fun call() {
-        execute(printJob, {
+        execute(printJob, { it: Any? ->
             injectJavascript(callback, it)
         })
     }

@@ -27,7 +27,7 @@ class BleServerCall : BaseChaynsCall() {
      */
     private inner class BleServerCallResponse(callResponse: BleServerResponse) {
         private val bleStatus: Int
-        private val bleDevices: List<BleDevice>
+        private val bleDevices: List<BleDevice>?
 
         init {
             bleStatus = callResponse.bleStatus

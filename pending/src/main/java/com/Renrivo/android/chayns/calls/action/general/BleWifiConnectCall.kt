@@ -33,7 +33,7 @@ class BleWifiConnectCall : BaseChaynsCall() {
 
     internal class BleConnectWifiCallResponse(result: BleResult) {
         private val status: Int
-        private val accessPoint: BleAccessPoint
+        private val accessPoint: BleAccessPoint?
 
         init {
             status = result.result

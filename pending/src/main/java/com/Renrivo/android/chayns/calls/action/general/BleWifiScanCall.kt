@@ -33,8 +33,8 @@ class BleWifiScanCall : BaseChaynsCall() {
     }
 
     inner class BleWifiScanCallResponse(result: BleResult) {
-        private val accessPoint: BleAccessPoint
-        private val wlanMacAddress: String
+        private val accessPoint: BleAccessPoint?
+        private val wlanMacAddress: String?
         private val wifiScanStatus: Int
 
         init {

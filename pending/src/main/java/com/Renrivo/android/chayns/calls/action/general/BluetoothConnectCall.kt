@@ -19,7 +19,7 @@ class BluetoothConnectCall : BaseChaynsCall() {
         if (uuid == null) {
             uuid = "00001101-0000-1000-8000-00805f9b34fb"
         }
-        execute(mac, uuid, heartbeat, connect) { isConnected ->
+        execute(mac, uuid, heartbeat, connect) { isConnected: Boolean ->
             injectJavascript(callback, DeviceConnectCallResponse(isConnected))
         }
     }

@@ -23,13 +23,9 @@ class BluetoothGetConnectedDeviceCall : BaseChaynsCall() {
     }
 
     private inner class BluetoothConnectedResponse internal constructor(_device: BluetoothDevice) {
-        /**
-         * These fields are non-null, so a device without a name, mac address or uuids list cannot
-         * be stored here.
-         */
-        private val name: String
-        private val mac: String
-        private val uuids: ArrayList<String>
+        private val name: String?
+        private val mac: String?
+        private val uuids: ArrayList<String>?
         private val type: Int
         private val paired: Boolean
         private val connected: Boolean

@@ -18,7 +18,7 @@ class BluetoothPairCall : BaseChaynsCall() {
 
     override fun call() {
 
-        execute(mac, connect, unpairAll) { operationSucceed ->
+        execute(mac, connect, unpairAll) { operationSucceed: Boolean ->
             injectJavascript(callback, DevicePairCallResponse(operationSucceed))
         }
     }

@@ -14,7 +14,7 @@ class BluetoothWriteCall : BaseChaynsCall() {
     override fun filterRequiredParameters(): Array<Any?> = arrayOf(callback, data)
 
     override fun call() {
-        execute(data, {
+        execute(data, { it: Any? ->
             injectJavascript(callback, it)
         })
     }

@@ -18,7 +18,7 @@ class CameraRecorderSnapCall : BaseChaynsCall() {
     override fun call() {
         // The callback receives an object with a snapFile field. videoServerUrl may be null and is
         // passed on as is.
-        execute({
+        execute({ it: String ->
             injectJavascript(callback, CaptureSnapCallResponse(
                     it
             ))

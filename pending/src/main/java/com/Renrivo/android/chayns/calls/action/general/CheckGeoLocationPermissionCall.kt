@@ -21,7 +21,7 @@ class CheckGeoLocationPermissionCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(showAppInfo, requestPermission) {
+        execute(showAppInfo, requestPermission) { it: Boolean ->
             // callback may be null. The result is wrapped as an object with an enabled flag.
             injectJavascript(callback, CheckGeoLocationCallResponse(
                     it

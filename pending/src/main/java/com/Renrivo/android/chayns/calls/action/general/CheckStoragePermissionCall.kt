@@ -19,7 +19,7 @@ class CheckStoragePermissionCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(showAppInfo) {
+        execute(showAppInfo) { it: Int ->
             injectJavascript(callback, CheckStorageCallResponse(
                     it
             ))

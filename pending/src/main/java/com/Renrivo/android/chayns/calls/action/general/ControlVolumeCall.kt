@@ -18,7 +18,7 @@ class ControlVolumeCall : BaseChaynsCall() {
             return
         }
 
-        execute(volumes, {
+        execute(volumes, { it: Any? ->
             val cb = callback
             // The callback runs only when it is non-null and not blank.
             if (cb != null && cb.trim { it <= ' ' } != "") {

@@ -14,7 +14,7 @@ class EnableBluetoothCall : BaseChaynsCall() {
 
     override fun call() {
         // The Boolean is wrapped so the page receives an object with an enabled field.
-        execute { enabled -> injectJavascript(callback, EnableBluetoothCallResponse(enabled)) }
+        execute { enabled: Boolean -> injectJavascript(callback, EnableBluetoothCallResponse(enabled)) }
     }
 
     @Keep

@@ -32,7 +32,7 @@ class FindBleAirdentifyCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(enable, filter, { result -> injectJavascript(callback, result) }, rationaleMessage)
+        execute(enable, filter, { result: Any? -> injectJavascript(callback, result) }, rationaleMessage)
     }
 
     /**

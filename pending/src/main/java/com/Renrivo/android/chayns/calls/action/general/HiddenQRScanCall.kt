@@ -20,7 +20,7 @@ class HiddenQRScanCall : BaseChaynsCall() {
             1 -> QRScanCall.CameraType.BACK
             2 -> QRScanCall.CameraType.FRONT
             else -> QRScanCall.CameraType.BACK
-        }) {
+        }) { it: String ->
             injectJavascript(callback, HiddenQRScanCallResponse(it))
         }
     }

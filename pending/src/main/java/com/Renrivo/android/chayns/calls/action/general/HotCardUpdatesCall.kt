@@ -26,7 +26,7 @@ class HotCardUpdatesCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute({
+        execute({ it: Any? ->
             injectJavascript(callback, it)
         }, parseActionType())
     }

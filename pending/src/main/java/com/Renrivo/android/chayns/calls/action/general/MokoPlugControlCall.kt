@@ -27,7 +27,7 @@ class MokoPlugControlCall : BaseChaynsCall() {
         // The result callback comes first here; the remaining arguments are positional and must
         // match execute.
         execute(
-                { injectJavascript(callback, it) },
+                { it: Any? -> injectJavascript(callback, it) },
                 booking,
                 validateBookingUrl,
                 setSwitchState,

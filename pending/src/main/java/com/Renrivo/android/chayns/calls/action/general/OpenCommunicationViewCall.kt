@@ -31,7 +31,7 @@ class OpenCommunicationViewCall : BaseChaynsCall() {
                 shadowVisibleOnScroll,
                 onViewChange,
                 onBackClick,
-                { closeParams ->
+                { closeParams: String? ->
                     val data = try {
                         // Close params are parsed with the shape of CloseInternalURLCallData; any
                         // parse failure is logged and treated as null.

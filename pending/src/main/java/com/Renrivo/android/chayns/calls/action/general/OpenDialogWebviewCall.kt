@@ -20,7 +20,7 @@ class OpenDialogWebviewCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute({ closeValue ->
+        execute({ closeValue: Any? ->
             if (closeValue != null) {
                 injectJavascript(callback, closeValue)
             }

@@ -25,7 +25,7 @@ class OtaSendCommandCall : BaseChaynsCall() {
             command!!,
             vehicleBooking,
             settings,
-            { response ->
+            { response: Any? ->
                 injectJavascript(
                     this.callback, response
                 )

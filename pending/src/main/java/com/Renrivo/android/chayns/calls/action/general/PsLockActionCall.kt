@@ -17,7 +17,7 @@ class PsLockActionCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(booking, lockActions, { result ->
+        execute(booking, lockActions, { result: Any? ->
             injectJavascript(callback, result)
         })
     }

@@ -16,7 +16,7 @@ class PushDataCall : BaseChaynsCall() {
 
     override fun call() {
         execute(
-            { pushTokenInformation ->
+            { pushTokenInformation: Any? ->
             injectJavascript(callback, pushTokenInformation)
         })
     }

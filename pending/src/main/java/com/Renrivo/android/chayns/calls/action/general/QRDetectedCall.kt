@@ -18,7 +18,7 @@ class QRDetectedCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute({ result ->
+        execute({ result: Any? ->
             injectJavascript(callback, result)
         }, searchFieldHint)
     }

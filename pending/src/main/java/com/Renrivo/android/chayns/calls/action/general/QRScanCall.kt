@@ -157,7 +157,7 @@ class QRScanCall : BaseChaynsCall() {
     override fun call() {
         execute(
             parseCameraType(),
-            { qrCallResponse ->
+            { qrCallResponse: Any? ->
             injectJavascript(callback, qrCallResponse)
         },
             timeout,

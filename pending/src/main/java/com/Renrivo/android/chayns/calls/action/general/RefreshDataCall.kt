@@ -29,7 +29,7 @@ class RefreshDataCall : BaseChaynsCall() {
 
     override fun call() {
         // The callback gets the enum's value, not its ordinal, so TAPPS reports 8.
-        execute(type, { data_type -> injectJavascript(callback, RefreshDataCallResponse(data_type.value)) })
+        execute(type, { data_type: DATA_TYPE -> injectJavascript(callback, RefreshDataCallResponse(data_type.value)) })
     }
 
     data class RefreshDataCallResponse(val type: Int)

@@ -15,7 +15,7 @@ class RegisterNetworkListenerCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(ongoing, { networkInfo -> injectJavascript(callback, networkInfo) })
+        execute(ongoing, { networkInfo: Any? -> injectJavascript(callback, networkInfo) })
     }
 
     /**

@@ -9,13 +9,9 @@ class RemoveFromCacheCall : BaseChaynsCall() {
     var callback: String? = null
 
     override fun call() {
-        execute(
-            uris = uris,
-            all = all,
-            listener = {
+        execute(uris, all) { it: Int ->
                 injectJavascript(callback, Response(count = it))
-            }
-        )
+        }
     }
 
 

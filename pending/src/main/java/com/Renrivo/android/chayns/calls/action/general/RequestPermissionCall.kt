@@ -41,7 +41,7 @@ class RequestPermissionCall : BaseChaynsCall() {
         // An out-of-range value, including the default -1, returns without calling execute or the
         // callback.
         val permissions = PERMISSIONS.parseFromValue(permission) ?: return
-        execute(permissions) {
+        execute(permissions) { it: Boolean ->
             injectJavascript(callback, RequestCamMicPermissionCallResponse(it))
         }
     }

@@ -17,7 +17,7 @@ class RideDeviceActionCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(address, rideDeviceActions) {
+        execute(address, rideDeviceActions) { it: Int ->
             injectJavascript(callback, RideDeviceResponse(it))
         }
     }

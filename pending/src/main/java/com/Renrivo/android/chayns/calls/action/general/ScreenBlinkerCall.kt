@@ -31,7 +31,7 @@ class ScreenBlinkerCall : BaseChaynsCall() {
      */
     private inner class ScreenBlinkerCallResponse(touchResult: BlinkerTouchResult) {
         private val enabled: Boolean
-        private val touchPoint: Point
+        private val touchPoint: Point?
 
         init {
             enabled = touchResult.isEnabled

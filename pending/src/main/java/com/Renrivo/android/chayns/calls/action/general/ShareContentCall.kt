@@ -39,7 +39,7 @@ class ShareContentCall : BaseChaynsCall() {
 
         fun isKnown(_packageName: String?): Boolean {
             // Case-insensitive, e.g. "COM.WHATSAPP" matches WHATSAPP; a null name never matches.
-            return value.toLowerCase(Locale.getDefault())
+            return value.lowercase(Locale.getDefault())
                 .equals(_packageName, ignoreCase = true)
         }
     }

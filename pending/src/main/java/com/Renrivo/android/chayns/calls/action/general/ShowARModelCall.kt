@@ -19,9 +19,9 @@ class ShowARModelCall : BaseChaynsCall() {
 
     override fun call() {
         // The first lambda sends errors to onError, the second sends results to callback.
-        execute(Uri.parse(modelUrl), { error ->
+        execute(Uri.parse(modelUrl), { error: Any? ->
             injectJavascript(onError, error)
-        }, { callbackObject ->
+        }, { callbackObject: Any? ->
             injectJavascript(callback, callbackObject)
         })
     }

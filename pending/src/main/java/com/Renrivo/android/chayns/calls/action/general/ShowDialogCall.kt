@@ -12,7 +12,7 @@ class ShowDialogCall : BaseChaynsCall() {
     }
 
     override fun call() {
-        execute(dialog) { buttonType ->
+        execute(dialog) { buttonType: ButtonTypes ->
             injectJavascript(callback, ShowDialogCallResponse(buttonType))
         }
     }

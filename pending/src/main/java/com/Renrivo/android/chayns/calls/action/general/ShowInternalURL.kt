@@ -46,7 +46,7 @@ class ShowInternalURL : BaseChaynsCall() {
 
     override fun call() {
         execute(
-            url, title, exclusiveView, parseType(), parseAnimation(), { data ->
+            url, title, exclusiveView, parseType(), parseAnimation(), { data: String? ->
                 val closeInternalURLCallData: CloseInternalURLCall.CloseInternalURLCallData? =
                     try {
                         // Close data that cannot be parsed is logged and becomes null. The
@@ -59,7 +59,7 @@ class ShowInternalURL : BaseChaynsCall() {
                         e.printStackTrace()
                         null
                     }
-                injectJavascript(callback, ShowInternalURLResponse(closeInternalURLCallData?.getData()))
+                injectJavascript(callback, ShowInternalURLResponse(closeInternalURLCallData?.data))
 
             }, openInApp, chayns, sendAuth
         )

@@ -2,6 +2,7 @@ package com.Renrivo.android.chayns.calls.data.Intercom
 
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.Parcelable.Creator
 
 /**
  * One entry in a header's options list, pairing a button with an action string.
