@@ -3,9 +3,8 @@ package com.Renrivo.android.slitte.web.call
 import com.Renrivo.android.chayns.calls.data.Callback
 import kotlin.jvm.internal.FunctionAdapter
 
-internal class CallbackAdapter(private val function: (Any?) -> Unit) : Callback, FunctionAdapter {
-    override val functionDelegate: Function<*>
-        get() = function
+internal class CallbackAdapter(private val function: (Any?) -> Unit) : Callback<Any?>, FunctionAdapter {
+    override fun getFunctionDelegate(): Function<*> = function
 
     override fun callback(value: Any?) {
         function(value)
@@ -16,7 +15,7 @@ internal class CallbackAdapter(private val function: (Any?) -> Unit) : Callback,
      * lambda count as one callback.
      */
     override fun equals(other: Any?) =
-        other is Callback && other is FunctionAdapter && functionDelegate == other.functionDelegate
+        other is Callback<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
 
     override fun hashCode(): Int = functionDelegate.hashCode()
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 private class CallbackSamWrapper(
     private val function: (Any?) -> Unit
-) : Callback, FunctionAdapter {
+) : Callback<Any?>, FunctionAdapter {
     override fun callback(payload: Any?) {
         function.invoke(payload)
     }
@@ -18,7 +18,7 @@ private class CallbackSamWrapper(
      * matches.
      */
     override fun equals(other: Any?): Boolean =
-        if (other is Callback && other is FunctionAdapter) {
+        if (other is Callback<*> && other is FunctionAdapter) {
             getFunctionDelegate() == other.getFunctionDelegate()
         } else {
             false

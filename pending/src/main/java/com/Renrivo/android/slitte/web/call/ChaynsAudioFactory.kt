@@ -51,11 +51,11 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     fun handlePlaybackControlCall(play: Boolean) {
         // Acts only when the requested state differs from the current one, so repeated play or
         // stop calls send no duplicate service intents.
-        if (!play && SlitteApp.isPlayStream) {
+        if (!play && SlitteApp.isPlayStream()) {
             stopRadioStream()
         }
 
-        if (play && !SlitteApp.isPlayStream) {
+        if (play && !SlitteApp.isPlayStream()) {
             startRadioStream()
         }
     }

@@ -207,7 +207,7 @@ class ChaynsBluetoothFactory(private val webView: IChaynsWebView) : ChaynsCallFa
      * The caller has already wrapped the callback, so both activity types receive the same
      * Callback instance.
      */
-    private fun bleWifiScan(setupKey: String, callback: Callback<Any?>) {
+    private fun bleWifiScan(setupKey: String, callback: Callback<Any>) {
         PermissionManager.requestBluetoothPermissions(webView.activity) {
             if (webView.activity is WebActivity) {
                 (webView.activity as WebActivity).bleWifiScan(setupKey, callback)

@@ -38,7 +38,7 @@ class ChaynsDialogFactory(private val webView: IChaynsWebView?) : ChaynsCallFact
         // for them.
         dialog.buttons.forEach { button ->
             nd.addButton(button.text) { d ->
-                button.buttonType?.let {
+                button.getButtonType()?.let {
                     callback.invoke(it)
                 }
                 d.dismiss()
@@ -151,7 +151,7 @@ class ChaynsDialogFactory(private val webView: IChaynsWebView?) : ChaynsCallFact
         if (WebDialogWrapper.instance != null) {
             WebDialogWrapper.instance!!.dismissAll(null, false)
         }
-        if (NativeDialog.isDialogOpen) {
+        if (NativeDialog.isDialogOpen()) {
             NativeDialog.dismiss()
         }
     }

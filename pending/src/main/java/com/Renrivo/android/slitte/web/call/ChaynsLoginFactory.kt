@@ -65,7 +65,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     fun handleTobitWebtokenLoginCall(tobitAccessToken: String, alias: String?, password: String?) {
         // While the reconfirm dialog is showing, the token is only passed on for confirmation and
         // no session is opened.
-        if ((webView.getActivity() as? TobitLoginActivity)?.isReConfrirmDialog() == true) {
+        if ((webView.getActivity() as? TobitLoginActivity)?.isReConfrirmDialog == true) {
             SlitteActivity.getInstance()?.sendConfirmLogin(tobitAccessToken)
             return
         }

@@ -44,7 +44,7 @@ class ChaynsQRCodeFactory(private val webView: IChaynsWebView) : ChaynsCallFacto
     ) {
         if (cancel) {
             // Close either the legacy camera activity or the sliding scanner, depending on configuration
-            if (SlitteApp.isEnableSlidingQrScanner != true) {
+            if (SlitteApp.isEnableSlidingQrScanner() != true) {
                 // A null flag counts as disabled, so the legacy camera activity is closed by
                 // broadcast.
                 webView.activity.sendBroadcast(Intent(BROADCAST_FINISH_ACTIVITY))

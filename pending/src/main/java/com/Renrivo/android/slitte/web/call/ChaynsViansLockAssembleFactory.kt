@@ -90,7 +90,7 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
                         val module = getBleLockModuleBooking(lockId, lockName)
                         // The unlock and auth keys from the backend are sent to the lock as the
                         // values of actions 302 and 303.
-                        val deviceActions : Array<DeviceAction<*>> = arrayOf(
+                        val deviceActions : Array<DeviceAction> = arrayOf(
                             DeviceAction(300, "123456"),
                             DeviceAction(302, unlockKey),
                             DeviceAction(303, authKey),
@@ -213,7 +213,7 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
         //Fehlermeldung Slitte
         val cbError: AssembleViansLockResult = AssembleViansLockResult()
         cbError.progressType = BleLockActionCall.BleLockActionResult.ProgressType.ERROR.ordinal
-        cbError.lockException = BleLockException(exType, exMessage)
+        cbError.lockException = BleLockException(exType, exMessage ?: "")
 
         //Logging
         val logData = LogData()

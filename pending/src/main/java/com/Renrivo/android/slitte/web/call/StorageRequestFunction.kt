@@ -2,17 +2,17 @@ package com.Renrivo.android.slitte.web.call
 
 import androidx.core.app.ActivityCompat
 
-private class StorageRequestFunction(
+internal class StorageRequestFunction(
     private val callback: (Int) -> Unit,
     private val factory: ChaynsUIFactory,
     private val showAppInfo: Boolean
 ) : (Boolean) -> Unit {
     /**
-     * Result codes: denied gives 1; granted gives 3 when neither storage permission needs a
-     * rationale, else 2.
+     * Result codes (CheckStoragePermissionCall.STATUS_TYPE): granted gives 1; denied gives 3 when
+     * neither storage permission needs a rationale (never ask again), else 2.
      */
     override fun invoke(granted: Boolean) {
-        if (granted) {
+        if (!granted) {
             val shouldShowRequestPermissionRationaleRead =
                 ActivityCompat.shouldShowRequestPermissionRationale(
                     factory.webView.activity,

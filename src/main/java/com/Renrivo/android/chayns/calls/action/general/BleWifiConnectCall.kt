@@ -31,7 +31,7 @@ class BleWifiConnectCall : BaseChaynsCall() {
         SCANNING(1), CONNECTING(2), CONNECTED(5), AUTHENTICATING(3), OBTAINING_IPADDR(4), DISCONNECTED(8);
     }
 
-    internal class BleConnectWifiCallResponse(result: BleResult) {
+    class BleConnectWifiCallResponse(result: BleResult) {
         private val status: Int
         private val accessPoint: BleAccessPoint?
 

@@ -69,12 +69,12 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                             ) {
                                 try {
                                     val elHeaterModuleType = ModuleType.ExtremeLineHeater
-                                    val deviceControlAppInstance = bleDevicesFactory.getDeviceControlAppInstance() ?: return
+                                    val deviceControlAppInstance = bleDevicesFactory.deviceControlAppInstance ?: return
 
                                     val moduleSettings = deviceControlAppInstance.getModule(elHeaterModuleType).settings
                                     moduleSettings.validateBookingUrl = ""
 
-                                    val booking = getDummyBooking(call.getDeviceId())
+                                    val booking = getDummyBooking(call.deviceId)
 
                                     val deviceActions =
                                         getDeviceActions(call, authResponse)
@@ -124,8 +124,8 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                                                 ProgressType.ON_ACTION_FINISHED -> {
                                                     // cache the device data before the disconnect action (type 2) runs
                                                     if (
-                                                        call.getDisconnect()
-                                                        && !call.getMultiSearch()
+                                                        call.disconnect
+                                                        && !call.multiSearch
                                                         && deviceProgress.currentAction != null
                                                         && deviceProgress.currentAction.type != 2
                                                     ) {
@@ -151,7 +151,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                                             // the single progress device is wrapped in a
                                             // one-element list, and null entries are skipped
                                             // below.
-                                            val scanResult = if (call.getMultiSearch()) {
+                                            val scanResult = if (call.multiSearch) {
                                                 deviceProgress.scanResult
                                             } else {
                                                 arrayListOf(deviceProgress.device)
@@ -166,8 +166,8 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                                             // exists.
                                             val returnPreData =
                                                 deviceProgress.progressType == ProgressType.ON_COMMAND_FINISHED
-                                                    && call.getDisconnect()
-                                                    && !call.getMultiSearch()
+                                                    && call.disconnect
+                                                    && !call.multiSearch
                                                     && scanResult.size == 1
                                                     && preData != null
                                             for (device in scanResult) {
@@ -287,7 +287,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
     ): Array<DeviceAction> {
         // Multi-search ignores every other flag, including disconnect, and sends only the search
         // action.
-        if (call.getMultiSearch()) {
+        if (call.multiSearch) {
             // action type 0 only searches for devices
             return arrayOf(DeviceAction(0, null as String?));
         }
@@ -295,57 +295,57 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
         // always appended last.
         val actionList: MutableList<DeviceAction> = ArrayList()
 
-        if (call.getSetPassword()) {
+        if (call.setPassword) {
             // If authResponse is null, the password action is still added, but with a null value.
-            val newPassword = authResponse?.getNewPassword()
+            val newPassword = authResponse?.newPassword
             actionList.add(DeviceAction(ElHeaterActionType.CHANGE_PASSWORD, newPassword))
         }
 
         // A null flag means the setting is left alone. False is sent explicitly as 0.
-        if (call.getSetAntiFreezeActivated() != null) {
-            val useTemp = call.getSetAntiFreezeActivated() == true
+        if (call.setAntiFreezeActivated != null) {
+            val useTemp = call.setAntiFreezeActivated == true
             actionList.add(
                 DeviceAction(
                     ElHeaterActionType.ANTI_FREEZE,
                     if (useTemp) 1 else 0,
-                    toLibString(call.getSetAntiFreezeTemperature())
+                    toLibString(call.setAntiFreezeTemperature)
                 )
             )
         }
 
-        if(call.getSetMaxRoomTemperature() != null) {
+        if(call.setMaxRoomTemperature != null) {
             actionList.add(
                 DeviceAction(
                     ElHeaterActionType.MAX_ROOM_TEMP,
-                    toLibString(call.getSetMaxRoomTemperature())
+                    toLibString(call.setMaxRoomTemperature)
                 )
             )
         }
 
-        if (call.getDeactivateTemperatureSensor()) {
+        if (call.deactivateTemperatureSensor) {
             actionList.add(
                 DeviceAction(ElHeaterActionType.DEACTIVATE_TEMP_SENSOR, 1)
             );
         }
 
-        if(call.getSetTimeModeActivated() != null) {
+        if(call.setTimeModeActivated != null) {
             actionList.add(
                 DeviceAction(
                     ElHeaterActionType.TIME_MODE_ACTIVATION,
-                    if(call.getSetTimeModeActivated() == true) 1 else 0
+                    if(call.setTimeModeActivated == true) 1 else 0
                 )
             );
         }
 
-        if (call.getSetHeatLevel() != null) {
-            actionList.add(DeviceAction(ElHeaterActionType.HEAT_LEVEL, call.getSetHeatLevel()))
+        if (call.setHeatLevel != null) {
+            actionList.add(DeviceAction(ElHeaterActionType.HEAT_LEVEL, call.setHeatLevel))
         }
 
         // A max heat time from the auth response takes precedence over the one in the call. The
         // call's value is used only when the response has none.
-        var heatTime = authResponse?.getMaxHeatTime()
+        var heatTime = authResponse?.maxHeatTime
         if(heatTime == null) {
-            heatTime = call.getSetMaxHeatTime()
+            heatTime = call.setMaxHeatTime
         }
         heatTime?.let {
             actionList.add(DeviceAction(ElHeaterActionType.MAX_HEAT_TIME, it))
@@ -353,35 +353,35 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
 
         // The read actions below are independent of the writes above. A call may request both the
         // write and the read of the same setting.
-        if (call.getGetHeatLevel()) {
+        if (call.getHeatLevel) {
             actionList.add(getReadAction(ElHeaterActionType.HEAT_LEVEL))
         }
 
-        if (call.getGetMaxHeatTime()) {
+        if (call.getMaxHeatTime) {
             actionList.add(getReadAction(ElHeaterActionType.MAX_HEAT_TIME))
         }
 
-        if (call.getGetSerialNumber()) {
+        if (call.getSerialNumber) {
             actionList.add(getReadAction(ElHeaterActionType.GET_SERIAL_NUMBER))
         }
 
-        if (call.getGetFirmwareVersion()) {
+        if (call.getFirmwareVersion) {
             actionList.add(getReadAction(ElHeaterActionType.GET_FIRMWARE_VERSION))
         }
 
-        if (call.getGetTempSensorData()) {
+        if (call.getTempSensorData) {
             actionList.add(getReadAction(ElHeaterActionType.GET_TEMP_SENSOR_DATA))
         }
 
-        if (call.getGetAntiFreezeInfo()) {
+        if (call.getAntiFreezeInfo) {
             actionList.add(getReadAction(ElHeaterActionType.ANTI_FREEZE))
         }
 
-        if (call.getGetMaxRoomTemperature()) {
+        if (call.getMaxRoomTemperature) {
             actionList.add(getReadAction(ElHeaterActionType.MAX_ROOM_TEMP))
         }
 
-        if (call.getDisconnect()) {
+        if (call.disconnect) {
             // action type 2 disconnects from the device
             actionList.add(DeviceAction(2, 1));
         }
@@ -396,29 +396,29 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
     internal fun parseDeviceData(device: Device?) : HeaterData? {
         if (device == null) return null
         val deviceData = HeaterData()
-        deviceData.setDeviceName(device.name)
-        deviceData.setDeviceId(device.mac)
+        deviceData.deviceName = device.name
+        deviceData.deviceId = device.mac
 
         device.data?.let {
             val elHeaterData = it as ElHeaterData
-            deviceData.setHeatLevel(elHeaterData.heatLevel)
-            deviceData.setHeatMode(elHeaterData.heatMode)
-            deviceData.setMaxHeatTime(elHeaterData.maxHeatTime)
-            deviceData.setMaxRoomTemp(elHeaterData.maxRoomTemp)
-            deviceData.setSerialNumber(elHeaterData.serialNumber)
-            deviceData.setFirmwareVersion(elHeaterData.firmwareVersion)
-            deviceData.setAntiFreezeActivated(elHeaterData.antiFreezeActivated)
-            deviceData.setAntiFreezeTemp(elHeaterData.antiFreezeTemp)
+            deviceData.heatLevel = elHeaterData.heatLevel
+            deviceData.heatMode = elHeaterData.heatMode
+            deviceData.maxHeatTime = elHeaterData.maxHeatTime
+            deviceData.maxRoomTemp = elHeaterData.maxRoomTemp
+            deviceData.serialNumber = elHeaterData.serialNumber
+            deviceData.firmwareVersion = elHeaterData.firmwareVersion
+            deviceData.antiFreezeActivated = elHeaterData.antiFreezeActivated
+            deviceData.antiFreezeTemp = elHeaterData.antiFreezeTemp
 
             val tempSensorData = TempSensorData()
-            tempSensorData.setActivated(elHeaterData.tempSensor.activated)
-            tempSensorData.setBatVal(elHeaterData.tempSensor.batVal)
-            tempSensorData.setConnected(elHeaterData.tempSensor.connected)
-            tempSensorData.setCurrentTemp(elHeaterData.tempSensor.currentTemp)
-            tempSensorData.setCurrentHumidity(elHeaterData.tempSensor.currentHumidity)
-            tempSensorData.setMacAddress(elHeaterData.tempSensor.macAddress)
+            tempSensorData.activated = elHeaterData.tempSensor.activated
+            tempSensorData.batVal = elHeaterData.tempSensor.batVal
+            tempSensorData.connected = elHeaterData.tempSensor.connected
+            tempSensorData.currentTemp = elHeaterData.tempSensor.currentTemp
+            tempSensorData.currentHumidity = elHeaterData.tempSensor.currentHumidity
+            tempSensorData.macAddress = elHeaterData.tempSensor.macAddress
 
-            deviceData.setTempSensor(tempSensorData)
+            deviceData.tempSensor = tempSensorData
         } ?: return null
 
         return deviceData
