@@ -27,7 +27,7 @@ class HeaterControlAuthResponse(
      * Receives either the parsed response or a HeaterException.
      */
     interface Callback {
-        fun onResponseReceived(authResponse: HeaterControlAuthResponse)
+        fun onResponseReceived(authResponse: HeaterControlAuthResponse?)
         fun onError(e: HeaterControlCall.HeaterControlResult.HeaterException)
     }
 

@@ -95,7 +95,7 @@ class ChaynsQRCodeFactory(private val webView: IChaynsWebView) : ChaynsCallFacto
 
     fun transparencyBarcodeScan(
         cameraType: QRScanCall.CameraType,
-        callback: (TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse) -> Unit,
+        callback: (TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse?) -> Unit,
         cancel: Boolean,
         geoLocation: Boolean,
         codeType: QRScanCall.CodeType,

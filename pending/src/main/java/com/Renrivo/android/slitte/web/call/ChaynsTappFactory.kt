@@ -146,7 +146,7 @@ class ChaynsTappFactory(private val webView: IChaynsWebView) : ChaynsCallFactory
     fun setLocationSettings(showCCButton: Boolean) {
         // For any other activity this does nothing, and the SlitteApp flag stays unchanged.
         if (webView.activity is SlitteActivity) {
-            SlitteApp.enableSlidingQrScanner = showCCButton
+            SlitteApp.setEnableSlidingQrScanner(showCCButton)
             if (showCCButton) {
                 (webView.activity as SlitteActivity).showSlidingQRScanner()
                 // Only runs when the scanner is shown. Hiding the scanner does not undo it.

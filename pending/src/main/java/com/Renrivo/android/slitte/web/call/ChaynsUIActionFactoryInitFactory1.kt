@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * method's parameters.
  */
 internal class ChaynsUIActionFactoryInitFactory1(receiver: Any?) :
-    FunctionReferenceImpl(6, receiver, ChaynsUIActionFactory::class.java, "handleSelectTappCall", "handleSelectTappCall(Ljava/lang/Integer;Ljava/lang/String;Ljava/lang/String;Ljava/lang/Integer;Lcom/Renrivo/android/chayns/api/models/Tapp;Ljava/lang/String;)V", 0), Function6<Int?, String?, String?, Int?, Tapp?, String, Unit> {
+    FunctionReferenceImpl(6, receiver, ChaynsUIActionFactory::class.java, "handleSelectTappCall", "handleSelectTappCall(Ljava/lang/Integer;Ljava/lang/String;Ljava/lang/String;Ljava/lang/Integer;Lcom/Renrivo/android/chayns/api/models/Tapp;Ljava/lang/String;)V", 0), Function6<Int?, String?, String?, Int?, Tapp?, String, Any?> {
     override fun invoke(p1: Int?, p2: String?, p3: String?, p4: Int?, p5: Tapp?, p6: String) {
         (this.receiver as ChaynsUIActionFactory).handleSelectTappCall(p1, p2, p3, p4, p5, p6)
     }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Zero-argument reference. Invoking it always calls openPhoneSettings on the receiver.
  */
 internal class ChaynsUIActionFactoryInitFactory13(receiver: Any?) :
-    FunctionReferenceImpl(0, receiver, ChaynsUIActionFactory::class.java, "openPhoneSettings", "openPhoneSettings()V", 0), Function0<Unit> {
+    FunctionReferenceImpl(0, receiver, ChaynsUIActionFactory::class.java, "openPhoneSettings", "openPhoneSettings()V", 0), Function0<Any?> {
     override fun invoke() {
         (this.receiver as ChaynsUIActionFactory).openPhoneSettings()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * non-null String and a nullable String.
  */
 internal class ChaynsUIActionFactoryInitFactory15(receiver: Any?) :
-    FunctionReferenceImpl(6, receiver, ChaynsUIActionFactory::class.java, "screencast", "screencast(Lkotlin/jvm/functions/Function1;ZZZLjava/lang/String;Ljava/lang/String;)V", 0), Function6<Function1<ScreencastCall.Result, Unit>, Boolean, Boolean, Boolean, String, String?, Unit> {
+    FunctionReferenceImpl(6, receiver, ChaynsUIActionFactory::class.java, "screencast", "screencast(Lkotlin/jvm/functions/Function1;ZZZLjava/lang/String;Ljava/lang/String;)V", 0), Function6<Function1<ScreencastCall.Result, Unit>, Boolean, Boolean, Boolean, String, String?, Any?> {
     override fun invoke(
         p1: Function1<ScreencastCall.Result, Unit>,
         p2: Boolean,

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The LongArray is passed on, not copied, matching the [J descriptor.
  */
-internal class ChaynsUIActionFactoryInitFactory5(receiver: Any?) : FunctionReferenceImpl(1, receiver, ChaynsUIActionFactory::class.java, "vibrate", "vibrate([J)V", 0), Function1<LongArray, Unit> {
+internal class ChaynsUIActionFactoryInitFactory5(receiver: Any?) : FunctionReferenceImpl(1, receiver, ChaynsUIActionFactory::class.java, "vibrate", "vibrate([J)V", 0), Function1<LongArray, Any?> {
     override fun invoke(p1: LongArray) {
         (this.receiver as ChaynsUIActionFactory).vibrate(p1)
     }

@@ -13,7 +13,7 @@ private object EnablePtrFunction :
         "enablePTR(Z)V",
         0
     ),
-    (ChaynsUIFactory, Boolean) -> Unit {
+    (ChaynsUIFactory, Boolean) -> Any? {
     override fun invoke(p1: ChaynsUIFactory, p2: Boolean) {
         p1.enablePTR(p2)
     }

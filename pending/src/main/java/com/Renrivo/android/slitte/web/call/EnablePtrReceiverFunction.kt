@@ -14,7 +14,7 @@ private class EnablePtrReceiverFunction(receiver: Any?) :
         "enablePTR(Z)V",
         0
     ),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (receiver as ChaynsUIFactory).enablePTR(p1)
     }

@@ -14,7 +14,7 @@ private class HandleSetScreenOrientationCallFunction(receiver: Any?) :
         "handleSetScreenOrientationCall(I)V",
         0
     ),
-    (Int) -> Unit {
+    (Int) -> Any? {
     override fun invoke(p1: Int) {
         (receiver as ChaynsUIFactory).handleSetScreenOrientationCall(p1)
     }

@@ -16,7 +16,7 @@ private class HandleUpdateFloatingActionButtonFunction(receiver: Any?) :
         "handleUpdateFloatingActionButton(ZLjava/lang/String;ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;Lcom/Renrivo/android/chayns/calls/action/general/UpdateFloatingActionButtonCall\$Progress;Lcom/Renrivo/android/chayns/calls/action/general/UpdateFloatingActionButtonCall\$FAB_POSITION;ILjava/lang/String;Lkotlin/jvm/functions/Function0;)V",
         0
     ),
-    (Boolean, String?, Int, String?, String?, String?, UpdateFloatingActionButtonCall.Progress?, UpdateFloatingActionButtonCall.FAB_POSITION, Int, String?, () -> Unit) -> Unit {
+    (Boolean, String?, Int, String?, String?, String?, UpdateFloatingActionButtonCall.Progress?, UpdateFloatingActionButtonCall.FAB_POSITION, Int, String?, () -> Unit) -> Any? {
     /**
      * Arguments are passed through by position and unchanged; null strings and Progress stay null.
      */

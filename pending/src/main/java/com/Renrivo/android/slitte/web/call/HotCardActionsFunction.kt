@@ -15,7 +15,7 @@ private class HotCardActionsFunction(receiver: Any?) :
         "hotCardsActions(Lcom/Renrivo/android/chayns/calls/action/general/HotCardActionsCall\$ActionType;)V",
         0
     ),
-    (HotCardActionsCall.ActionType) -> Unit {
+    (HotCardActionsCall.ActionType) -> Any? {
     override fun invoke(p1: HotCardActionsCall.ActionType) {
         (receiver as ChaynsUIFactory).hotCardsActions(p1)
     }

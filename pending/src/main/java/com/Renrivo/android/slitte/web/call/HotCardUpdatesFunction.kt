@@ -16,7 +16,7 @@ private class HotCardUpdatesFunction(receiver: Any?) :
         "hotCardUpdates(Lkotlin/jvm/functions/Function1;Lcom/Renrivo/android/chayns/calls/action/general/HotCardUpdatesCall\$ActionType;)V",
         0
     ),
-    (((Any) -> Unit), HotCardUpdatesCall.ActionType) -> Unit {
+    (((Any) -> Unit), HotCardUpdatesCall.ActionType) -> Any? {
     override fun invoke(p1: (Any) -> Unit, p2: HotCardUpdatesCall.ActionType) {
         (receiver as ChaynsUIFactory).hotCardUpdates(p1, p2)
     }

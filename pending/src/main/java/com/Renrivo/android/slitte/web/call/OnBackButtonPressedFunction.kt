@@ -14,7 +14,7 @@ private class OnBackButtonPressedFunction(receiver: Any?) :
         "onBackButtonPressed()V",
         0
     ),
-    () -> Unit {
+    () -> Any? {
     override fun invoke() {
         (receiver as ChaynsUIFactory).onBackButtonPressed()
     }

@@ -14,7 +14,7 @@ private class RegisterBackButtonClickFunction(receiver: Any?) :
         "registerBackButtonClick(ZLkotlin/jvm/functions/Function0;)V",
         0
     ),
-    (Boolean, (() -> Unit)) -> Unit {
+    (Boolean, (() -> Unit)) -> Any? {
     override fun invoke(p1: Boolean, p2: () -> Unit) {
         (receiver as ChaynsUIFactory).registerBackButtonClick(p1, p2)
     }

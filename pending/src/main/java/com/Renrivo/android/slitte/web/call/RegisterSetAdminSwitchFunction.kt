@@ -14,7 +14,7 @@ private class RegisterSetAdminSwitchFunction(receiver: Any?) :
         "registerSetAdminSwitch(Lkotlin/jvm/functions/Function1;)V",
         0
     ),
-    (((Int) -> Unit)?) -> Unit {
+    (((Int) -> Unit)?) -> Any? {
     override fun invoke(p1: ((Int) -> Unit)?) {
         (receiver as ChaynsUIFactory).registerSetAdminSwitch(p1)
     }

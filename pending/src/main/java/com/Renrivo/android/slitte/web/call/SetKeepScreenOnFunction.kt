@@ -14,7 +14,7 @@ private class SetKeepScreenOnFunction(receiver: Any?) :
         "setKeepScreenOn(Z)V",
         0
     ),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (receiver as ChaynsUIFactory).setKeepScreenOn(p1)
     }

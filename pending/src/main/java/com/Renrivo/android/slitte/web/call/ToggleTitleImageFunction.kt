@@ -14,7 +14,7 @@ private class ToggleTitleImageFunction(receiver: Any?) :
         "toggleTitleImage(Z)V",
         0
     ),
-    (Boolean) -> Unit {
+    (Boolean) -> Any? {
     override fun invoke(p1: Boolean) {
         (receiver as ChaynsUIFactory).toggleTitleImage(p1)
     }

@@ -17,7 +17,7 @@ class TransparencyBarcodeScanCall : BaseChaynsCall() {
 
     override fun call() {
         execute(QRScanCall.CameraType.values().getOrElse(cameraType) { QRScanCall.CameraType.AUTO },
-            { response: TransparencyBarcodeScanResponse -> injectJavascript(callback, response) },
+            { response: TransparencyBarcodeScanResponse? -> injectJavascript(callback, response) },
             cancel, geoLocation, QRScanCall.CodeType.values().getOrElse(codeType) { QRScanCall.CodeType.QR }, codeFormats)
     }
 

@@ -156,7 +156,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                                             } else {
                                                 arrayListOf(deviceProgress.device)
                                             }
-                                            val dataList = ArrayList<HeaterData>()
+                                            val dataList = ArrayList<HeaterData?>()
 
                                             // On the final progress of a single-device command
                                             // that ends with a disconnect, the data cached before

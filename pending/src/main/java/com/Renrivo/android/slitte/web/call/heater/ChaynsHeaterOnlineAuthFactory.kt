@@ -38,7 +38,7 @@ class ChaynsHeaterOnlineAuthFactory {
         }
     }
 
-    private fun getAuthUrlByHeaterId(heaterId: String, authType: Int, qa: Boolean): String {
+    private fun getAuthUrlByHeaterId(heaterId: String?, authType: Int, qa: Boolean): String {
         return "${getBackendUrlPrefix(qa)}/id/${heaterId}${getAuthQueryParameter(authType)}"
     }
 
