@@ -5,13 +5,11 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebView
 import android.widget.TextView
 import com.Renrivo.android.slitte.data.model.Tab
-import com.Renrivo.android.slitte.web.IChaynsWebView
-import com.Renrivo.android.slitte.web.call.ChaynsCompassFactory
-import com.Renrivo.android.slitte.web.call.ChaynsDataFactory
-import com.Renrivo.android.slitte.web.call.ChaynsDialogFactory
+import com.Renrivo.android.slitte.web.BaseChaynsWebView
+import com.Renrivo.android.slitte.web.ChaynsCallsImpl
+import com.Renrivo.android.slitte.web.call.ChaynsUIFactory
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -24,39 +22,24 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
-import java.lang.reflect.Proxy
 
 /**
- * A page's jsonCall reaches the factory method and its answer comes back by evaluateJavascript.
- * (Until the app's ChaynsWebView runs in the main screen, the bridge sits on a plain WebView.)
+ * A page's jsonCall reaches the factory method and its answer comes back by evaluateJavascript,
+ * on a web view wired as the app's web views wire the bridge (ChaynsCallsImpl.registerCallInterface).
  */
 @RunWith(RobolectricTestRunner::class)
 class BridgeDispatchTest {
     private lateinit var activity: Activity
-    private lateinit var webView: WebView
+    private lateinit var webView: BaseChaynsWebView
     private lateinit var bridge: ChaynsCallInterface
 
     @Before
     fun setUp() {
         activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-        webView = WebView(activity)
-        val tab = Tab().apply { setTappID(7) }
-        val chaynsWebView = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IChaynsWebView::class.java)) { _, method, args ->
-            when (method.name) {
-                "getActivity" -> activity
-                "getTab" -> tab
-                "addJavascriptInterface" -> webView.addJavascriptInterface(args[0], args[1] as String)
-                "evaluateJavascript" -> webView.evaluateJavascript(args[0] as String, null)
-                "post" -> webView.post(args[0] as Runnable)
-                "hashCode" -> 1
-                else -> if (method.returnType == Boolean::class.javaPrimitiveType) false else null
-            }
-        } as IChaynsWebView
-        val calls = ChaynsCalls()
-        calls.addCalls(listOf(ChaynsDialogFactory(chaynsWebView), ChaynsDataFactory(chaynsWebView), ChaynsCompassFactory(chaynsWebView))
-            .fold(mapOf()) { acc, factory -> acc + factory.initFactory() })
-        ChaynsCallInterface(chaynsWebView, calls)
+        webView = BaseChaynsWebView(activity)
+        ChaynsCallsImpl(webView, activity, Tab().apply { setTappID(7) }, null, null)
+            .registerCallInterface(ChaynsUIFactory.WebviewType.MAIN_WEBVIEW, ChaynsCallInterface.Environment.ChaynsApp)
         bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_NEW) as ChaynsCallInterface
     }
 
