@@ -152,7 +152,7 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
         webView.activity.startServiceIntent(serviceIntent)
 
-        SingletonServiceManager.setAudioStreamService(true)
+        SingletonServiceManager.audioStreamService = true
     }
 
     private fun stopRadioStream() {
@@ -162,7 +162,7 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
         webView.activity.startServiceIntent(serviceIntent)
 
-        SingletonServiceManager.setAudioStreamService(true)
+        SingletonServiceManager.audioStreamService = true
     }
 
     private fun hideRadioStreamButton() {

@@ -46,7 +46,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
     fun notifyAutoLoginResult(enabled: Boolean) {
         val activity = SlitteActivity.getInstance()
-        val currentSiteId = activity?.getCurrentSiteId()
+        val currentSiteId = activity?.currentSiteId
 
         // isEmpty also covers a null activity or site id; nothing is changed then.
         if (TextUtils.isEmpty(currentSiteId)) {
