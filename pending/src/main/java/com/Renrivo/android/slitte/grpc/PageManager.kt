@@ -9,7 +9,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.Renrivo.android.chayns.api.models.Suffix
 import com.Renrivo.android.helpers.ShortcutBuilder
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.BasicRequest
+import com.Renrivo.android.slitte.ChaynsSiteServiceGrpc
 import com.Renrivo.android.slitte.GetNavigationItemsResponse
 import com.Renrivo.android.slitte.NavigationItem
 import com.Renrivo.android.slitte.Page
@@ -26,7 +28,6 @@ import com.renrivo.android.tobittextlib.TobitTextLib
 import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogstashData
 import io.grpc.ManagedChannel
-import io.grpc.ManagedChannelBuilder
 import io.grpc.Status
 import io.grpc.StatusRuntimeException
 import java.io.File
@@ -92,9 +93,8 @@ class PageManager {
             }
         }
         val interceptor = GrpcClientInterceptor()
-        managedChannel = ManagedChannelBuilder.forTarget("service-rpc.example")
-            .useTransportSecurity()
-            .userAgent(SlitteApp.userAgent)
+        managedChannel = ServerURL.grpcChannel("service-rpc.example")
+            .userAgent(SlitteApp.getUserAgent())
             .intercept(interceptor)
             .idleTimeout(2, TimeUnit.MINUTES)
             .build()
@@ -117,14 +117,46 @@ class PageManager {
         }
     }
 
+    /**
+     * Fetches the navigation items of the site and saves them in the store that loadSavedItems
+     * collects, which refills the tabs; the pages are fetched along. An answer that carries an
+     * error is not saved, so the saved items stay.
+     */
     fun fetchNavigationItems() {
+        createManagedChannel()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val items = ChaynsSiteServiceGrpc.newBlockingStub(managedChannel)
+                    .getNavigationItems(BasicRequest.newBuilder().setSiteId(SlitteApp.getSiteID()).setPlatform(Platform.PLATFORM_APP).build())
+                if (items.hasError()) {
+                    Log.w(TAG, "Error fetching navigation items", LogstashData().add("error", items.error.errorCode))
+                } else {
+                    mContext!!.navigationItemsPreferencesStore.updateData { items }
+                }
+            } catch (e: StatusRuntimeException) {
+                e.printStackTrace()
+                if (e.status.code == Status.UNAVAILABLE.code || e.status.code == Status.CANCELLED.code || e.status.code == Status.DEADLINE_EXCEEDED.code) {
+                    createManagedChannel()
+                    Log.w(TAG, e, "StatusRuntimeException. Error fetching navigation items")
+                } else {
+                    Log.e(TAG, e, "StatusRuntimeException. Error fetching navigation items")
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Log.e(TAG, e, "Error fetching navigation items")
+            }
+        }
+        fetchPages()
     }
 
     fun fetchPage(pageId: Int) {
+        createManagedChannel()
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 PageServiceGrpc.newBlockingStub(managedChannel).apply {
-                    getPage(BasicRequest.newBuilder().setSiteId(SlitteApp.siteID).setPlatform(Platform.PLATFORM_APP).setId(pageId).build())
+                    val page = getPage(BasicRequest.newBuilder().setSiteId(SlitteApp.getSiteID()).setPlatform(Platform.PLATFORM_APP).setId(pageId).build()).data
+                    // The fetched page replaces the one with its id
+                    pageList = pageList.orEmpty().filter { it.id != page.id } + page
                 }
             } catch (e: StatusRuntimeException) {
                 e.printStackTrace()
@@ -146,10 +178,11 @@ class PageManager {
     }
 
     fun fetchPages() {
+        createManagedChannel()
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val pages = PageServiceGrpc.newBlockingStub(managedChannel)
-                    .getPages(BasicRequest.newBuilder().setSiteId(SlitteApp.siteID).setPlatform(Platform.PLATFORM_APP).build())
+                    .getPages(BasicRequest.newBuilder().setSiteId(SlitteApp.getSiteID()).setPlatform(Platform.PLATFORM_APP).build())
                 pageList = pages.dataList
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -217,7 +250,7 @@ class PageManager {
                 iconStyle = item.icon?.style?.ordinal
                 isHideFromMenu = item.isHidden
                 // Springboard tabs never show their text.
-                showText = item.type != NavigationItem.NavigationItemType.NAVIGATION_ITEM_TYPE_SPRINGBOARD
+                isShowText = item.type != NavigationItem.NavigationItemType.NAVIGATION_ITEM_TYPE_SPRINGBOARD
             }
 
             val enableSideMenuAdvanced = Preferences.getPreference(mContext, "PREF_ENABLE_ADVANCED_SIDE_MENU", false)
@@ -265,7 +298,7 @@ class PageManager {
                         icon = child.icon?.value
                         iconStyle = child.icon?.style?.ordinal
                         isHideFromMenu = child.isHidden
-                        showText = child.type != NavigationItem.NavigationItemType.NAVIGATION_ITEM_TYPE_SPRINGBOARD
+                        isShowText = child.type != NavigationItem.NavigationItemType.NAVIGATION_ITEM_TYPE_SPRINGBOARD
                     }
                     childs.add(childTab)
                 }

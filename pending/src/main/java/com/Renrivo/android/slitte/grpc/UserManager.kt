@@ -25,12 +25,19 @@ import com.renrivo.android.tobittextlib.TobitTextLib
 import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogData
 
+import com.Renrivo.android.chayns.api.network.ServerURL
+import com.Renrivo.android.slitte.UserServiceGrpc
+import com.google.protobuf.Empty
+
 import io.grpc.ManagedChannel
-import io.grpc.ManagedChannelBuilder
+import io.grpc.Status
+import io.grpc.StatusRuntimeException
 
 import java.util.concurrent.TimeUnit
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UserManager {
@@ -76,7 +83,7 @@ class UserManager {
                 // preventReloadId is passed through unchanged and is null by default.
                 SlitteActivity.getInstance()?.reloadLanguage(preventReloadId)
 
-                SlittePreferenceActivity.getPrefActivity()?.closeSettings()
+                SlittePreferenceActivity.prefActivity?.closeSettings()
             }
         }
 
@@ -96,7 +103,7 @@ class UserManager {
                     return null
                 }
 
-                if (!is_ISO_639_1_Foramt(isoLang)) {
+                if (!isoLang.is_ISO_639_1_Foramt()) {
                     Log.e(TAG, "Wrong format. ISO-639-1 is required.", LogData().apply {
                         add("source", source)
                         add("lang", isoLang)
@@ -117,24 +124,40 @@ class UserManager {
     var lastRequestWasUnauthorized: Boolean = false
 
     init {
-        // Runs before auth and managedChannel are assigned, so it must not use either of them.
-        fetchUser()
-
         auth = GrpcClientInterceptor()
         // TLS is enabled and every call gets the bearer header from the interceptor. The channel
         // goes idle after two minutes without calls.
-        managedChannel = ManagedChannelBuilder.forTarget("service-rpc.chayns.net")
+        managedChannel = ServerURL.grpcChannel("service-rpc.chayns.net")
             .apply {
-                useTransportSecurity()
-                userAgent(SlitteApp.userAgent)
+                userAgent(SlitteApp.getUserAgent())
                 intercept(auth)
                 idleTimeout(2, TimeUnit.MINUTES)
             }
             .build()
+
+        fetchUser()
     }
 
 
+    /**
+     * Fetches the logged-in user in the background and takes on the user's language and image. A
+     * rejected token is remembered in lastRequestWasUnauthorized, so the fetch is repeated after
+     * the token is renewed.
+     */
     fun fetchUser() {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val user = UserServiceGrpc.newBlockingStub(managedChannel).getUser(Empty.getDefaultInstance()).data
+                lastRequestWasUnauthorized = false
+                updateLanguage(user.language)
+                updateImage(user.personId)
+            } catch (e: StatusRuntimeException) {
+                lastRequestWasUnauthorized = e.status.code == Status.Code.UNAUTHENTICATED
+                Log.w(TAG, e, "StatusRuntimeException. Error fetching user")
+            } catch (e: Exception) {
+                Log.e(TAG, e, "Error fetching user")
+            }
+        }
     }
 
     /**
@@ -159,7 +182,7 @@ class UserManager {
             return
         }
 
-        val myContext: Context = SlitteApp.getAppContext() ?: return
+        val myContext: Context = SlitteApp.appContext ?: return
 
         val url = "https://sub60.renrivo.com/u/${personId}?size=100"
 
@@ -216,7 +239,7 @@ class UserManager {
                                 if (oldHashCode != -1 && newHashCode == -1) {
                                     FileManager.deleteFile(
                                         FileManager.getImagePath(
-                                            SlitteApp.getAppContext(),
+                                            SlitteApp.appContext,
                                             FileManager.eImageTypes.chaynsUserImage,
                                             "userimage.jpg"
                                         )

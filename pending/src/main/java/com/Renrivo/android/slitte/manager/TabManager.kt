@@ -131,7 +131,7 @@ class TabManager private constructor() {
      * state is not cleared.
      */
     fun clearInstance() {
-        INSTANCE = null
+        instance = null
     }
 
     /**
@@ -523,7 +523,7 @@ class TabManager private constructor() {
             return it
         }
 
-        if (!Preferences.getPreference(SlitteApp.getAppContext(), "PREF_ENABLE_ADVANCED_SIDE_MENU", true)) {
+        if (!Preferences.getPreference(SlitteApp.appContext, "PREF_ENABLE_ADVANCED_SIDE_MENU", true)) {
             if (LoginManager.getInstance().isLoggedIn) {
                 Log.e(TAG, Exception("Unknown NavigationItem TappID."), "Unknown NavigationItem TappID.", LogData().add("id", id).add("tappID", tappId))
             } else {
@@ -1044,7 +1044,7 @@ class TabManager private constructor() {
                     if (speedyData.iconStyle != null) {
                         itvTappIcon.setStyle(Iconify.FAIconStyle.fromInt(speedyData.iconStyle ?: 0))
                     }
-                    itvTappIcon.icon = speedyData.icon
+                    itvTappIcon.setIcon(speedyData.icon)
                     itvTappIcon.setVisibility(View.VISIBLE)
                     ivTappIconImage.setVisibility(View.GONE)
                 }
@@ -1131,7 +1131,7 @@ class TabManager private constructor() {
                 } else if (!item.isExpanded) {
                     val ada = (this.tabListView!!.adapter as HeaderViewListAdapter).wrappedAdapter as NLevelAdapter
                     ada.toggle(pSelectedPosition)
-                    ada.filter.filter()
+                    ada.getFilter().filter()
 
                     // Clearing this lets child rows built after the toggle play their expand
                     // animation again.
@@ -1253,7 +1253,7 @@ class TabManager private constructor() {
                                 val ada = (tabListView!!.adapter as HeaderViewListAdapter).wrappedAdapter as NLevelAdapter
                                 ada.toggle(i)
                                 val adapter = (tabListView!!.adapter as HeaderViewListAdapter).wrappedAdapter as NLevelAdapter
-                                adapter.filter.filter()
+                                adapter.getFilter().filter()
                                 break
                             }
                         }
@@ -1400,7 +1400,7 @@ class TabManager private constructor() {
             } else {
                 tabGroup.iconStyle?.let { itvTappIcon.setStyle(Iconify.FAIconStyle.fromInt(it)) }
                 tabGroup.icon?.let {
-                    itvTappIcon.icon = it
+                    itvTappIcon.setIcon(it)
                     itvTappIcon.visibility = View.VISIBLE
                     ivTappIconImage.visibility = View.GONE
                 }
@@ -1546,7 +1546,7 @@ class TabManager private constructor() {
                     if (tabGroup.iconStyle != null) {
                         itvTappIcon.setStyle(Iconify.FAIconStyle.fromInt(tabGroup.iconStyle ?: 0))
                     }
-                    itvTappIcon.icon = tabGroup.icon
+                    itvTappIcon.setIcon(tabGroup.icon)
                     itvTappIcon.visibility = View.VISIBLE
                     ivTappIconImage.visibility = View.GONE
                 }
@@ -1684,7 +1684,7 @@ class TabManager private constructor() {
                     .data(src)
                     .target(
                             onError = {
-                                iconTextView.icon = altIconString
+                                iconTextView.setIcon(altIconString)
                                 iconTextView.visibility = View.VISIBLE
                                 imageView.visibility = View.GONE
                             },
@@ -1773,7 +1773,7 @@ class TabManager private constructor() {
                         val ada = (it as NLevelAdapter)
                         ada.toggle(arg2)
                         val adapter = (tabListView!!.adapter as HeaderViewListAdapter).wrappedAdapter as NLevelAdapter
-                        adapter.filter.filter()
+                        adapter.getFilter().filter()
                         listRefreshed = true
                     }
                 }
@@ -1862,7 +1862,14 @@ class TabManager private constructor() {
 
     companion object {
         private const val TAG = "TabManager"
-        private var INSTANCE: TabManager? = null
+        private var instance: TabManager? = null
+
+        /**
+         * The manager, created on first use (see getINSTANCE).
+         */
+        @get:JvmName("instance")
+        val INSTANCE: TabManager
+            get() = getINSTANCE()
         /**
          * Guards allTabItems. The JVM monitor is reentrant, so addTab may call getTapp while
          * holding it.
@@ -1876,11 +1883,11 @@ class TabManager private constructor() {
 
         @JvmStatic
         fun getINSTANCE(): TabManager {
-            if (INSTANCE == null) {
-                INSTANCE =
+            if (instance == null) {
+                instance =
                         TabManager()
             }
-            return INSTANCE!!
+            return instance!!
         }
 
         fun initialize(_context: Context) {

@@ -10,9 +10,11 @@ import com.Renrivo.android.chayns.api.models.Image
 import com.Renrivo.android.chayns.api.models.Suffix
 import com.Renrivo.android.chayns.api.models.request.DeviceTokenRequest
 import com.Renrivo.android.chayns.api.models.response.DeviceSettingsResponse
+import com.Renrivo.android.chayns.api.models.response.MyChaynsPushResponse
 import com.Renrivo.android.chayns.api.models.response.PushSettingsResponse
 import com.Renrivo.android.chayns.api.models.response.TappSuffixesResponse
 import com.Renrivo.android.chayns.api.models.response.TappsResponse
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.colors.ColorManager
 import com.Renrivo.android.extensions.getRequestId
 import com.Renrivo.android.extensions.shutDownManagedChannel
@@ -25,6 +27,7 @@ import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.amazon.AmazonMessageJobBase
 import com.Renrivo.android.slitte.data.FileManager
 import com.Renrivo.android.slitte.data.model.FileUploadResponse
+import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.events.OnAppBackgroundUpdate
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent
 import com.Renrivo.android.slitte.grpc.GrpcNoAuthClientInterceptor
@@ -44,7 +47,6 @@ import com.renrivo.loggerInterface.LogData
 import com.renrivo.android.tobittextlib.TobitTextLib
 import io.grpc.ClientInterceptor
 import io.grpc.ManagedChannel
-import io.grpc.ManagedChannelBuilder
 import io.grpc.Status
 import io.grpc.StatusRuntimeException
 import java.io.File
@@ -201,7 +203,7 @@ class SlitteDataConnector : NetworkConnectorInterface() {
                 url = "https://svc.example/v0.5/378"
             }
 
-            return url
+            return ServerURL.rest(url)
         }
 
     /**
@@ -462,8 +464,7 @@ class SlitteDataConnector : NetworkConnectorInterface() {
                 val interceptor: ClientInterceptor = GrpcNoAuthClientInterceptor()
 
                 channel =
-                    ManagedChannelBuilder.forTarget("rpc.example")
-                        .useTransportSecurity()
+                    ServerURL.grpcChannel("rpc.example")
                         .userAgent(SlitteApp.getUserAgent())
                         .intercept(interceptor)
                         .idleTimeout(2, TimeUnit.MINUTES)
@@ -750,11 +751,65 @@ class SlitteDataConnector : NetworkConnectorInterface() {
         return Unit
     }
 
+    /**
+     * Loads the tapps of the site and stores them in TabManager
+     */
     fun getTapps(): Unit? {
+        synchronized(tappsLock) {
+            val now = Calendar.getInstance().timeInMillis
+            if (now - lastTappsTimestamp < TAPPS_TIMEOUT) {
+                Log.v(TAG, "getTapps called twice in 5 seconds!")
+                return Unit
+            }
+            lastTappsTimestamp = now
+        }
+
+        try {
+            val req = Request.Builder()
+                .url("$url/Tapps/")
+                .also {
+                    if (LoginManager.getInstance().isLoggedIn())
+                        it.header("Authorization", AUTH_HEADER + tobitAccessToken)
+                }
+                .build()
+            val resp = apiClient.newCall(req).execute()
+
+            val json = resp.body?.string() ?: return Unit
+            handleTapps(gson.fromJson(json, TappsResponse::class.java))
+        } catch (ex: Exception) {
+            Log.w(TAG, ex, "SlitteDataConnector - getTapps was not successful")
+        }
         return Unit
     }
 
+    /**
+     * Loads the suffixes (badges) of the tapps and stores them in TabManager
+     */
     fun getTappSuffixes(): Unit? {
+        synchronized(tappSuffixesLock) {
+            val now = Calendar.getInstance().timeInMillis
+            if (now - lastTappSuffixesTimestamp < TAPP_SUFFIXES_TIMEOUT) {
+                Log.v(TAG, "getTappSuffixes called twice in 5 seconds!")
+                return Unit
+            }
+            lastTappSuffixesTimestamp = now
+        }
+
+        try {
+            val req = Request.Builder()
+                .url("$url/Tapps/Suffixes/")
+                .also {
+                    if (LoginManager.getInstance().isLoggedIn())
+                        it.header("Authorization", AUTH_HEADER + currentToken)
+                }
+                .build()
+            val resp = guardedApiClient.newCall(req).execute()
+
+            val json = resp.body?.string() ?: return Unit
+            handleTappsSuffix(gson.fromJson(json, TappSuffixesResponse::class.java))
+        } catch (ex: Exception) {
+            Log.w(TAG, ex, "SlitteDataConnector - getTappSuffixes was not successful")
+        }
         return Unit
     }
 
@@ -765,7 +820,7 @@ class SlitteDataConnector : NetworkConnectorInterface() {
      */
     private fun handleTappsSuffix(response: TappSuffixesResponse) {
 
-        val suffixList = mutableListOf<Suffix>()
+        val suffixList = arrayListOf<Suffix>()
 
         // A failed or empty response still overwrites TabManager's suffixes, here with an empty
         // list. Null entries are skipped.
@@ -802,7 +857,39 @@ class SlitteDataConnector : NetworkConnectorInterface() {
         }
     }
 
+    /**
+     * Loads the sites whose pushes the user gets into MyChaynsPushManager
+     */
     fun getMyChaynsPush(): Unit? {
+        if (!LoginManager.getInstance().isLoggedIn()) {
+            return Unit
+        }
+
+        synchronized(myChaynsPushLock) {
+            val now = Calendar.getInstance().timeInMillis
+            if (now - lastMyChaynsPushTimestamp < MYCHAYNS_PUSH_TIMEOUT) {
+                Log.v(TAG, "getMyChaynsPush called twice in 5 seconds!")
+                return Unit
+            }
+            lastMyChaynsPushTimestamp = now
+        }
+
+        try {
+            val req = Request.Builder()
+                .url("$url/mychayns/push/")
+                .header("Authorization", AUTH_HEADER + currentToken)
+                .build()
+            val resp = guardedApiClient.newCall(req).execute()
+
+            val json = resp.body?.string() ?: return Unit
+            val response = gson.fromJson(json, MyChaynsPushResponse::class.java)
+
+            if (checkResponse(response)) {
+                MyChaynsPushManager.getINSTANCE().myChaynsPushContents = response.data
+            }
+        } catch (ex: Exception) {
+            Log.w(TAG, ex, "SlitteDataConnector - getMyChaynsPush was not successful")
+        }
         return Unit
     }
 
@@ -920,7 +1007,32 @@ class SlitteDataConnector : NetworkConnectorInterface() {
         return response
     }
 
-    fun getTapp(tappId: Int) {}
+    /**
+     * Loads one tapp and adds it to TabManager's tabs if it is not known there yet
+     */
+    fun getTapp(tappId: Int) {
+        try {
+            val req = Request.Builder()
+                .url("$url/Tapp/$tappId")
+                .also {
+                    if (LoginManager.getInstance().isLoggedIn())
+                        it.header("Authorization", AUTH_HEADER + tobitAccessToken)
+                }
+                .build()
+            val resp = apiClient.newCall(req).execute()
+
+            val json = resp.body?.string() ?: return
+            val response = gson.fromJson(json, TappsResponse::class.java)
+
+            if (checkResponse(response)) {
+                for (tapp in response.data) {
+                    TabManager.INSTANCE.addTab(Tab(tapp))
+                }
+            }
+        } catch (ex: Exception) {
+            Log.w(TAG, ex, "SlitteDataConnector - getTapp was not successful", LogData().add("tappId", tappId))
+        }
+    }
 
     companion object {
         private val TAG = SlitteDataConnector::class.java.name

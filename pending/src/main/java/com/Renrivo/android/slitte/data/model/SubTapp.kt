@@ -54,8 +54,8 @@ class SubTapp : Tab, Parcelable {
         sortId = tapp.sortID
         url = tapp.url
         tappID = tapp.tappId
-        isExclusiveTapp = tapp.isExclusiveView
-        isHiddenFromMenuTapp = tapp.isHiddenFromMenu
+        setExclusiveTapp(tapp.isExclusiveView)
+        setHiddenFromMenuTapp(tapp.isHiddenFromMenu)
         name = tapp.internalName
         text = tapp.showName
         buttonText = tapp.buttonName
@@ -134,7 +134,7 @@ class SubTapp : Tab, Parcelable {
     private fun checkSubTappAsync(callbackURL: String) {
         // With no app context or no network, nothing is removed, so a check made while offline
         // never drops the sub tapp.
-        val appContext = SlitteApp.getAppContext() ?: return
+        val appContext = SlitteApp.appContext ?: return
         if (StaticMethods.hasNetworkConnection(appContext)) {
             var url: URL? = null
             try {

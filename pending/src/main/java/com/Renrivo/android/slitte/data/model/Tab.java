@@ -894,7 +894,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 	
 	public void setHiddenFromMenuTapp(boolean hiddenFromMenuTapp)
 	{
-		this.m_isExclusiveTapp = hiddenFromMenuTapp;
+		this.m_hideFromMenu = hiddenFromMenuTapp;
 	}
 	
 	public int getSectionType()

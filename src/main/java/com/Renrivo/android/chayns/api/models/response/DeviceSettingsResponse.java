@@ -1,0 +1,10 @@
+package com.Renrivo.android.chayns.api.models.response;
+
+import com.Renrivo.android.api.base.response.BaseResponse;
+import com.Renrivo.android.chayns.api.models.PushSetting;
+
+import java.util.ArrayList;
+
+public class DeviceSettingsResponse extends BaseResponse<ArrayList<PushSetting>>
+{
+}
