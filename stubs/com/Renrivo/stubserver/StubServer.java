@@ -1,0 +1,450 @@
+// Stand-in for the app's REST and gRPC servers (local, computed from a site data file); see the class comment.
+package com.Renrivo.stubserver;
+
+import com.Renrivo.android.slitte.BasicRequest;
+import com.Renrivo.android.slitte.ChaynsSiteServiceGrpc;
+import com.Renrivo.android.slitte.GetNavigationItemsResponse;
+import com.Renrivo.android.slitte.GetPageResponse;
+import com.Renrivo.android.slitte.GetPagesResponse;
+import com.Renrivo.android.slitte.GetSiteSettingsResponse;
+import com.Renrivo.android.slitte.GetUserResponse;
+import com.Renrivo.android.slitte.Page;
+import com.Renrivo.android.slitte.PageServiceGrpc;
+import com.Renrivo.android.slitte.SiteSettings;
+import com.Renrivo.android.slitte.SiteSettingsServiceGrpc;
+import com.Renrivo.android.slitte.User;
+import com.Renrivo.android.slitte.UserServiceGrpc;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.protobuf.Empty;
+import com.google.protobuf.MessageLite;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.grpc.Context;
+import io.grpc.Contexts;
+import io.grpc.InsecureServerCredentials;
+import io.grpc.Metadata;
+import io.grpc.Server;
+import io.grpc.ServerInterceptor;
+import io.grpc.ServerInterceptors;
+import io.grpc.Status;
+import io.grpc.okhttp.OkHttpServerBuilder;
+import io.grpc.stub.StreamObserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the app's servers, which do not exist here: the REST service (svc.example/v0.5/<locationId>/...)
+ * on a port, and the gRPC services (rpc.example, service-rpc.example and the user service) on port + 1, without TLS.
+ * The app reaches it with -Dslitte.server=host:port (ServerURL). Every answer is computed from a data file that
+ * describes sites (settings, navigation items, pages, tapps, suffixes) and users; what the app sends (device token,
+ * push settings, myChayns push choices) is kept in memory and read back. Run: StubServer DATA_FILE [PORT].
+ */
+public final class StubServer implements AutoCloseable {
+
+    private static final Context.Key<String> AUTHORIZATION = Context.key("authorization");
+    private static final Metadata.Key<String> AUTHORIZATION_HEADER =
+            Metadata.Key.of("authorization", Metadata.ASCII_STRING_MARSHALLER);
+
+    private final JsonObject data;
+    private final HttpServer http;
+    private final Server grpc;
+    private final Gson gson = new Gson();
+    /** What the app stored, by device (X-Api-Key) or user (person id), then by path. */
+    private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
+
+    private StubServer(JsonObject data, int port) throws IOException {
+        this.data = data;
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/v0.5/", this::handleRest);
+        http.start();
+        ServerInterceptor auth = new ServerInterceptor() {
+            @Override
+            public <Q, R> io.grpc.ServerCall.Listener<Q> interceptCall(io.grpc.ServerCall<Q, R> call, Metadata headers,
+                                                                      io.grpc.ServerCallHandler<Q, R> next) {
+                return Contexts.interceptCall(Context.current().withValue(AUTHORIZATION, headers.get(AUTHORIZATION_HEADER)),
+                        call, headers, next);
+            }
+        };
+        try {
+            grpc = OkHttpServerBuilder.forPort(new InetSocketAddress("127.0.0.1", http.getAddress().getPort() + 1),
+                            InsecureServerCredentials.create())
+                    .addService(new SiteSettingsService())
+                    .addService(new ChaynsSiteService())
+                    .addService(new PageService())
+                    .addService(ServerInterceptors.intercept(new UserService(), auth))
+                    .build()
+                    .start();
+        } catch (IOException e) {
+            http.stop(0);
+            throw e;
+        }
+    }
+
+    /**
+     * Starts the stand-in on port (REST) and port + 1 (gRPC); port 0 picks a free pair.
+     */
+    public static StubServer start(File dataFile, int port) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        if (port != 0) {
+            return new StubServer(data, port);
+        }
+        for (int attempt = 0; ; attempt++) {
+            int free;
+            try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+                free = socket.getLocalPort();
+            }
+            try {
+                return new StubServer(data, free);
+            } catch (IOException e) {
+                if (attempt == 10) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * The value for the app's server setting (ServerURL.SERVER_PROPERTY).
+     */
+    public String address() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        grpc.shutdownNow();
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws Exception {
+        StubServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 18080);
+        System.out.println("-Dslitte.server=" + server.address());
+        Thread.currentThread().join();
+    }
+
+    // ---- data file ----
+
+    private JsonObject site(String key, String value) {
+        for (JsonElement site : data.getAsJsonArray("sites")) {
+            JsonElement id = site.getAsJsonObject().get(key);
+            if (id != null && id.getAsString().equals(value)) {
+                return site.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject siteOrFail(String siteId) {
+        JsonObject site = site("siteId", siteId);
+        if (site == null) {
+            throw Status.NOT_FOUND.withDescription("no site " + siteId).asRuntimeException();
+        }
+        return site;
+    }
+
+    /**
+     * The person id in a bearer token (the PersonID claim of its payload), if a user of the data file has it.
+     */
+    private String personId(String authorization) {
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            return null;
+        }
+        String[] parts = authorization.substring(7).split("\\.");
+        if (parts.length < 2) {
+            return null;
+        }
+        try {
+            JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> claim : claims.entrySet()) {
+                if (claim.getKey().equalsIgnoreCase("PersonID")) {
+                    String personId = claim.getValue().getAsString();
+                    return user(personId) != null ? personId : null;
+                }
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return null;
+    }
+
+    private JsonObject user(String personId) {
+        JsonArray users = data.getAsJsonArray("users");
+        if (users != null) {
+            for (JsonElement user : users) {
+                if (user.getAsJsonObject().get("personId").getAsString().equals(personId)) {
+                    return user.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Fills a protobuf builder from JSON whose keys are the fields' names in camel case: objects become messages or
+     * string maps, arrays repeated fields, strings of enum fields their constant names.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static <B extends MessageLite.Builder> B fill(B builder, JsonObject json) {
+        try {
+            for (Map.Entry<String, JsonElement> field : json.entrySet()) {
+                String name = Character.toUpperCase(field.getKey().charAt(0)) + field.getKey().substring(1);
+                JsonElement value = field.getValue();
+                if (value.isJsonArray()) {
+                    Method add = setter(builder, "add" + name);
+                    for (JsonElement element : value.getAsJsonArray()) {
+                        add.invoke(builder, convert(element, add.getParameterTypes()[0]));
+                    }
+                } else if (value.isJsonObject() && hasMethod(builder, "putAll" + name)) {
+                    Map<String, String> map = new LinkedHashMap<>();
+                    value.getAsJsonObject().entrySet().forEach(e -> map.put(e.getKey(), e.getValue().getAsString()));
+                    builder.getClass().getMethod("putAll" + name, Map.class).invoke(builder, map);
+                } else {
+                    Method set = setter(builder, "set" + name);
+                    set.invoke(builder, convert(value, set.getParameterTypes()[0]));
+                }
+            }
+            return builder;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("data file: " + e, e);
+        }
+    }
+
+    private static boolean hasMethod(Object builder, String name) {
+        for (Method m : builder.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The one-argument form that takes the value itself (not a builder, index or bytes). */
+    private static Method setter(Object builder, String name) throws NoSuchMethodException {
+        for (Method m : builder.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == 1
+                    && !MessageLite.Builder.class.isAssignableFrom(m.getParameterTypes()[0])
+                    && m.getParameterTypes()[0] != com.google.protobuf.ByteString.class
+                    && m.getParameterTypes()[0] != Iterable.class) {
+                return m;
+            }
+        }
+        throw new NoSuchMethodException(builder.getClass().getName() + "." + name);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object convert(JsonElement value, Class<?> type) throws ReflectiveOperationException {
+        if (MessageLite.class.isAssignableFrom(type)) {
+            MessageLite.Builder child = (MessageLite.Builder) type.getMethod("newBuilder").invoke(null);
+            return fill(child, value.getAsJsonObject()).build();
+        }
+        JsonPrimitive p = value.getAsJsonPrimitive();
+        if (type == String.class) return p.getAsString();
+        if (type == int.class) return p.getAsInt();
+        if (type == long.class) return p.getAsLong();
+        if (type == boolean.class) return p.getAsBoolean();
+        if (type == double.class) return p.getAsDouble();
+        if (type == float.class) return p.getAsFloat();
+        if (type.isEnum()) return Enum.valueOf((Class<Enum>) type, p.getAsString());
+        throw new IllegalArgumentException("data file: unsupported field type " + type);
+    }
+
+    private static <T> void answer(StreamObserver<T> observer, java.util.function.Supplier<T> answer) {
+        try {
+            observer.onNext(answer.get());
+            observer.onCompleted();
+        } catch (io.grpc.StatusRuntimeException e) {
+            observer.onError(e);
+        }
+    }
+
+    // ---- gRPC ----
+
+    private final class SiteSettingsService extends SiteSettingsServiceGrpc.SiteSettingsServiceImplBase {
+        @Override
+        public void getSettings(BasicRequest request, StreamObserver<GetSiteSettingsResponse> observer) {
+            answer(observer, () -> GetSiteSettingsResponse.newBuilder()
+                    .setData(fill(SiteSettings.newBuilder(), siteOrFail(request.getSiteId()).getAsJsonObject("settings")))
+                    .build());
+        }
+    }
+
+    private final class ChaynsSiteService extends ChaynsSiteServiceGrpc.ChaynsSiteServiceImplBase {
+        @Override
+        public void getNavigationItems(BasicRequest request, StreamObserver<GetNavigationItemsResponse> observer) {
+            answer(observer, () -> {
+                JsonObject site = siteOrFail(request.getSiteId());
+                JsonObject items = new JsonObject();
+                items.add("data", site.get("navigationItems"));
+                if (site.has("defaultPageQueryParameters")) {
+                    items.add("defaultPageQueryParameters", site.get("defaultPageQueryParameters"));
+                }
+                return fill(GetNavigationItemsResponse.newBuilder(), items).build();
+            });
+        }
+    }
+
+    private final class PageService extends PageServiceGrpc.PageServiceImplBase {
+        @Override
+        public void getPages(BasicRequest request, StreamObserver<GetPagesResponse> observer) {
+            answer(observer, () -> {
+                JsonObject pages = new JsonObject();
+                pages.add("data", siteOrFail(request.getSiteId()).get("pages"));
+                return fill(GetPagesResponse.newBuilder(), pages).build();
+            });
+        }
+
+        @Override
+        public void getPage(BasicRequest request, StreamObserver<GetPageResponse> observer) {
+            answer(observer, () -> {
+                for (JsonElement page : siteOrFail(request.getSiteId()).getAsJsonArray("pages")) {
+                    if (page.getAsJsonObject().get("id").getAsInt() == request.getId()) {
+                        return GetPageResponse.newBuilder().setData(fill(Page.newBuilder(), page.getAsJsonObject())).build();
+                    }
+                }
+                throw Status.NOT_FOUND.withDescription("no page " + request.getId()).asRuntimeException();
+            });
+        }
+    }
+
+    private final class UserService extends UserServiceGrpc.UserServiceImplBase {
+        @Override
+        public void getUser(Empty request, StreamObserver<GetUserResponse> observer) {
+            answer(observer, () -> {
+                String personId = personId(AUTHORIZATION.get());
+                if (personId == null) {
+                    throw Status.UNAUTHENTICATED.asRuntimeException();
+                }
+                return GetUserResponse.newBuilder().setData(fill(User.newBuilder(), user(personId))).build();
+            });
+        }
+    }
+
+    // ---- REST: /v0.5/<locationId>/<path> ----
+
+    private void handleRest(HttpExchange exchange) throws IOException {
+        try {
+            String[] parts = exchange.getRequestURI().getPath().split("/", 4);
+            JsonObject site = parts.length > 2 ? site("locationId", parts[2]) : null;
+            String path = parts.length > 3 ? parts[3].replaceAll("/$", "") : "";
+            boolean post = exchange.getRequestMethod().equals("POST");
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (site == null) {
+                send(exchange, 404, null);
+                return;
+            }
+            String device = site.get("locationId").getAsString() + "/" + exchange.getRequestHeaders().getFirst("X-Api-Key");
+            String person = personId(exchange.getRequestHeaders().getFirst("Authorization"));
+            switch (path) {
+                case "Tapps": {
+                    JsonObject answer = ok(site.get("tapps"));
+                    answer.add("timestamp", site.has("tappsTimestamp") ? site.get("tappsTimestamp") : new JsonPrimitive(0));
+                    send(exchange, 200, answer);
+                    return;
+                }
+                case "Tapps/Suffixes":
+                    send(exchange, 200, ok(site.has("suffixes") ? site.get("suffixes") : new JsonArray()));
+                    return;
+                case "Resources":
+                    send(exchange, 200, ok(site.has("resources") ? site.get("resources") : new JsonArray()));
+                    return;
+                case "DeviceSettings":
+                    // POST registers the device token; GET answers the device's settings: its push settings
+                    storeOrRead(exchange, post, device + "/token", device + "/push", body);
+                    return;
+                case "DeviceSettings/PushSettings":
+                    storeOrRead(exchange, post, device + "/push", device + "/push", body);
+                    return;
+                case "User/PushSettings":
+                case "mychayns/push":
+                    if (person == null) {
+                        send(exchange, 401, null);
+                    } else {
+                        storeOrRead(exchange, post, person + "/" + path, person + "/" + path, body);
+                    }
+                    return;
+                default:
+                    if (path.startsWith("Tapp/") && !post) {
+                        JsonObject tapp = findTapp(site.getAsJsonArray("tapps"), Integer.parseInt(path.substring(5)));
+                        if (tapp != null) {
+                            JsonArray list = new JsonArray();
+                            list.add(tapp);
+                            send(exchange, 200, ok(list));
+                            return;
+                        }
+                    }
+                    send(exchange, 404, null);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, null);
+        }
+    }
+
+    /** POST keeps the body under storeKey, GET answers what is kept under readKey. */
+    private void storeOrRead(HttpExchange exchange, boolean post, String storeKey, String readKey, String body)
+            throws IOException {
+        if (post) {
+            stored.put(storeKey, JsonParser.parseString(body.isEmpty() ? "null" : body));
+            send(exchange, 200, null);
+        } else {
+            send(exchange, 200, ok(stored.getOrDefault(readKey, new JsonArray())));
+        }
+    }
+
+    /** What the app stored under a device or user key (for tests and inspection). */
+    public JsonElement stored(String key) {
+        return stored.get(key);
+    }
+
+    private static JsonObject findTapp(JsonArray tapps, int id) {
+        if (tapps == null) {
+            return null;
+        }
+        for (JsonElement element : tapps) {
+            JsonObject tapp = element.getAsJsonObject();
+            if (tapp.has("id") && tapp.get("id").getAsInt() == id) {
+                return tapp;
+            }
+            JsonObject child = findTapp(tapp.getAsJsonArray("tapps"), id);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject ok(JsonElement data) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("data", data == null ? new JsonArray() : data);
+        return answer;
+    }
+
+    private void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+        byte[] bytes = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+        exchange.close();
+    }
+}
