@@ -67,6 +67,7 @@ public final class StubServer implements AutoCloseable {
     private final Gson gson = new Gson();
     /** What the app stored, by device (X-Api-Key) or user (person id), then by path. */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger grpcCalls = new java.util.concurrent.atomic.AtomicInteger();
 
     private StubServer(JsonObject data, int port) throws IOException {
         this.data = data;
@@ -265,13 +266,20 @@ public final class StubServer implements AutoCloseable {
         throw new IllegalArgumentException("data file: unsupported field type " + type);
     }
 
-    private static <T> void answer(StreamObserver<T> observer, java.util.function.Supplier<T> answer) {
+    private <T> void answer(StreamObserver<T> observer, java.util.function.Supplier<T> answer) {
         try {
             observer.onNext(answer.get());
             observer.onCompleted();
         } catch (io.grpc.StatusRuntimeException e) {
             observer.onError(e);
+        } finally {
+            grpcCalls.incrementAndGet();
         }
+    }
+
+    /** How many gRPC calls have been answered (with data or an error) so far. */
+    public int grpcCalls() {
+        return grpcCalls.get();
     }
 
     // ---- gRPC ----
@@ -405,11 +413,6 @@ public final class StubServer implements AutoCloseable {
         } else {
             send(exchange, 200, ok(stored.getOrDefault(readKey, new JsonArray())));
         }
-    }
-
-    /** What the app stored under a device or user key (for tests and inspection). */
-    public JsonElement stored(String key) {
-        return stored.get(key);
     }
 
     private static JsonObject findTapp(JsonArray tapps, int id) {
