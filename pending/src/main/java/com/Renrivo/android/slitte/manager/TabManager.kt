@@ -660,7 +660,7 @@ class TabManager private constructor() {
                                 if (currentTappId == -700) 662163 else currentTappId
                         if (currentTappId == 663696 || currentTappId == 662163) {
                             val instance = SlitteActivity.getInstance() ?: continue
-                            if (instance.accountsMenu == null || !instance.accountsMenu.isMainUser) {
+                            if (instance.accountsMenu?.isMainUser != true) {
                                 continue
                             }
                         }
