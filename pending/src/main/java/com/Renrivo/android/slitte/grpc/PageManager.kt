@@ -328,7 +328,7 @@ class PageManager {
 
         if (modeChanged) {
             // Refresh the bottom navigation on the main activity
-            SlitteActivity.getInstance()?.setBottomNavigationItemsV2()
+            SlitteActivity.getInstance()?.setBottomNavigationItemsV2(true)
         }
     }
 

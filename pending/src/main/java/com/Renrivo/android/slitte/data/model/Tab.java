@@ -291,7 +291,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 		this.m_strHeadline = tab.getHeadline();
 		this.m_iTappID = tab.getTappID();
 		this.m_showOnlyAdminMode = tab.isShowOnlyAdminMode();
-		this.m_loadOnFristShow = tab.loadOnFirstShow();
+		this.m_loadOnFristShow = tab.isLoadOnFirstShow();
 		this.m_isPostURLLoad = tab.isLoadPostURL();
 		this.m_isSendAuthenticationHeader = tab.isSendAuthenticationHeader();
 		this.m_isExclusiveTapp = tab.getLayoutOptions() != null && tab.getLayoutOptions().getViewMode() == LayoutOptions.ViewModes.EXCLUSIVE;
@@ -727,7 +727,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 		this.m_loadOnFristShow = loadOnFirstShow;
 	}
 	
-	public boolean loadOnFirstShow()
+	public boolean isLoadOnFirstShow()
 	{
 		return m_loadOnFristShow;
 	}
