@@ -373,8 +373,18 @@ public final class StubServer implements AutoCloseable {
                     send(exchange, 200, ok(site.has("resources") ? site.get("resources") : new JsonArray()));
                     return;
                 case "DeviceSettings":
-                    // POST registers the device token; GET answers the device's settings: its push settings
-                    storeOrRead(exchange, post, device + "/token", device + "/push", body);
+                    if (post) {
+                        // registers the device token
+                        storeOrRead(exchange, true, device + "/token", null, body);
+                    } else {
+                        // the site's settings for devices, with the push settings this device stored
+                        JsonObject settings = site.has("deviceSettings") ? site.getAsJsonObject("deviceSettings").deepCopy()
+                                : new JsonObject();
+                        if (stored.containsKey(device + "/push")) {
+                            settings.add("pushSettings", stored.get(device + "/push"));
+                        }
+                        send(exchange, 200, ok(settings));
+                    }
                     return;
                 case "DeviceSettings/PushSettings":
                     storeOrRead(exchange, post, device + "/push", device + "/push", body);

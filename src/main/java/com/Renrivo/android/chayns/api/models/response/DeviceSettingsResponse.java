@@ -1,10 +1,12 @@
 package com.Renrivo.android.chayns.api.models.response;
 
 import com.Renrivo.android.api.base.response.BaseResponse;
-import com.Renrivo.android.chayns.api.models.PushSetting;
+import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
-
-public class DeviceSettingsResponse extends BaseResponse<ArrayList<PushSetting>>
+/**
+ * The settings of this device at the site (theme, imprint, location settings, push settings and
+ * types, ...), read field by field by SettingsManager.
+ */
+public class DeviceSettingsResponse extends BaseResponse<JsonObject>
 {
 }
