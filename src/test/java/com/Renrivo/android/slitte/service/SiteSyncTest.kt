@@ -118,6 +118,7 @@ class SiteSyncTest {
         asSite("00000-00000")
         sync(Globals.eDataTypes.Tabs)
         await("navigation items") { tabIds() == listOf(2001, 2002, 2003) }
+        await("pages") { PageManager.pageList?.map { it.id } == listOf(2001, 2003) }
 
         // a site the servers do not know: both calls end in NOT_FOUND
         asSite("00000-00099")
