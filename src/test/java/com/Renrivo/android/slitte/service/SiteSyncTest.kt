@@ -95,10 +95,14 @@ class SiteSyncTest {
 
     @Test
     fun syncFillsSettingsNavigationItemsAndPagesOfTheSite() {
+        asSite("00000-00001")
+        sync(Globals.eDataTypes.Tabs)
+        await("the second site's navigation items") { tabIds() == listOf(4001, 4002) }
+        await("the second site's pages") { PageManager.pageList?.map { it.id } == listOf(4001) }
+
         asSite("00000-00000")
         sync(Globals.eDataTypes.Settings)
         sync(Globals.eDataTypes.Tabs)
-
         await("site settings") { Preferences.getPreference(app, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", null as String?)?.contains("https://first.example/logo.png") == true }
         await("navigation items") { tabIds() == listOf(2001, 2002, 2003) }
         val news = PageManager.getInstance().getNavigationItemById(2002)!!
@@ -106,11 +110,6 @@ class SiteSyncTest {
         assertEquals("https://first.example/news?page=1&color=blue&lang=en", news.url)
         assertEquals(listOf(2004), PageManager.getInstance().getNavigationItemById(2003)!!.childs.map { it.tappID })
         await("pages") { PageManager.pageList?.map { it.id } == listOf(2001, 2003) }
-
-        asSite("00000-00001")
-        sync(Globals.eDataTypes.Tabs)
-        await("the second site's navigation items") { tabIds() == listOf(4001, 4002) }
-        await("the second site's pages") { PageManager.pageList?.map { it.id } == listOf(4001) }
     }
 
     @Test
