@@ -95,12 +95,12 @@ class SiteSyncTest {
 
     @Test
     fun syncFillsSettingsNavigationItemsAndPagesOfTheSite() {
-        asSite("00000-00001")
+        asSite("12345-67891")
         sync(Globals.eDataTypes.Tabs)
         await("the second site's navigation items") { tabIds() == listOf(4001, 4002) }
         await("the second site's pages") { PageManager.pageList?.map { it.id } == listOf(4001) }
 
-        asSite("00000-00000")
+        asSite("12345-67890")
         sync(Globals.eDataTypes.Settings)
         sync(Globals.eDataTypes.Tabs)
         await("site settings") { Preferences.getPreference(app, "PREF_ACTIONBAR_LOGO_IMAGE_DATA", null as String?)?.contains("https://first.example/logo.png") == true }
@@ -114,13 +114,13 @@ class SiteSyncTest {
 
     @Test
     fun serverErrorKeepsTheSavedItems() {
-        asSite("00000-00000")
+        asSite("12345-67890")
         sync(Globals.eDataTypes.Tabs)
         await("navigation items") { tabIds() == listOf(2001, 2002, 2003) }
         await("pages") { PageManager.pageList?.map { it.id } == listOf(2001, 2003) }
 
         // a site the servers do not know: both calls end in NOT_FOUND
-        asSite("00000-00099")
+        asSite("12345-67899")
         val calls = server.grpcCalls()
         sync(Globals.eDataTypes.Tabs)
         await("the failed calls") { server.grpcCalls() >= calls + 2 }
