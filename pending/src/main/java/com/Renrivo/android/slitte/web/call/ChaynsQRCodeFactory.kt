@@ -44,7 +44,7 @@ class ChaynsQRCodeFactory(private val webView: IChaynsWebView) : ChaynsCallFacto
     ) {
         if (cancel) {
             // Close either the legacy camera activity or the sliding scanner, depending on configuration
-            if (SlitteApp.isEnableSlidingQrScanner != true) {
+            if (SlitteApp.isEnableSlidingQrScanner() != true) {
                 // A null flag counts as disabled, so the legacy camera activity is closed by
                 // broadcast.
                 webView.activity.sendBroadcast(Intent(BROADCAST_FINISH_ACTIVITY))
@@ -95,7 +95,7 @@ class ChaynsQRCodeFactory(private val webView: IChaynsWebView) : ChaynsCallFacto
 
     fun transparencyBarcodeScan(
         cameraType: QRScanCall.CameraType,
-        callback: (TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse) -> Unit,
+        callback: (TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse?) -> Unit,
         cancel: Boolean,
         geoLocation: Boolean,
         codeType: QRScanCall.CodeType,
