@@ -64,6 +64,8 @@ public final class StubServer implements AutoCloseable {
     private final JsonObject data;
     private final HttpServer http;
     private final Server grpc;
+    /** files: the private space (/v1/), see PrivateSpace. */
+    private final PrivateSpace privateSpace;
     private final Gson gson = new Gson();
     /** What the app stored, by device (X-Api-Key) or user (person id), then by path. */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
@@ -73,6 +75,7 @@ public final class StubServer implements AutoCloseable {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/v0.5/", this::handleRest);
+        privateSpace = new PrivateSpace(http, this::personId);
         http.start();
         ServerInterceptor auth = new ServerInterceptor() {
             @Override
@@ -280,6 +283,11 @@ public final class StubServer implements AutoCloseable {
     /** How many gRPC calls have been answered (with data or an error) so far. */
     public int grpcCalls() {
         return grpcCalls.get();
+    }
+
+    /** The ids of the files that a user has in a folder of the private space. */
+    public java.util.List<String> privateSpaceFiles(String personId, String path) {
+        return privateSpace.files(personId, path);
     }
 
     // ---- gRPC ----
