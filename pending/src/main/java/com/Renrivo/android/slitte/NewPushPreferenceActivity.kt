@@ -165,6 +165,9 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         lvPushPreferences!!.onItemClickListener = this
 
         initPrefs()
+        setUpSitesRecyclerView()
+        setUpItemTouchHelper()
+        setUpAnimationDecoratorHelper()
 
         // Asks the data service to fetch the per-site push data.
         val dataService = Intent(SlitteApp.getAppContext(), SlitteDataService::class.java)
@@ -216,7 +219,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
             SettingsManager.getINSTANCE(this).sendPushSettings()
 
             rvSitePush?.adapter?.let {
-                MyChaynsPushManager.getINSTANCE().saveMyChaynsPush((it as? SitesPushPreferenceAdapter)?.getPushData())
+                MyChaynsPushManager.getINSTANCE().saveMyChaynsPush((it as? SitesPushPreferenceAdapter)?.pushData)
             }
 
             MyChaynsPushManager.getINSTANCE().sendMyChaynsPush()
@@ -465,6 +468,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
         val myChaynsPushDatas = MyChaynsPushManager.getINSTANCE().getMyChaynsPushDatas()
         if (myChaynsPushDatas != null && rvSitePush != null) {
             val adapter = SitesPushPreferenceAdapter(myChaynsPushDatas)
+            adapter.registerForPushChanges(this)
             rvSitePush?.let {
                 it.layoutManager = LinearLayoutManager(this)
                 it.adapter = adapter

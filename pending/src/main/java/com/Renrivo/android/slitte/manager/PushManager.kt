@@ -307,10 +307,10 @@ class PushManager {
                 jsonPushEventModel.category = jsonPushCategoryModel
                 jsonPushEventModel.actionId = buttonId
                 jsonPushEventModel.value = replyKey
-                C2DMMessageManager.getInstance().addGroupedPushMessage(jsonPushEventModel, tp1.tappId!!)
+                C2DMMessageManager.instance.addGroupedPushMessage(jsonPushEventModel, tp1.tappId!!)
             }
 
-            C2DMMessageManager.getInstance().clearNotificationCounter()
+            C2DMMessageManager.instance.clearNotificationCounter()
         }
 
         private fun executePushLambda0(postUrl: String?, jsonPushEventModel: JsonPushEventModel, subscriber: ObservableEmitter<*>) {

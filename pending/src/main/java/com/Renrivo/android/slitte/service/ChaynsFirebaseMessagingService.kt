@@ -1058,8 +1058,8 @@ class ChaynsFirebaseMessagingService : FirebaseMessagingService() {
                             // gets the list size before insertion as its index, so the index
                             // equals its position.
                             if (model.t != null && model.t != "IntercomNoti") {
-                                model.setIndex(C2DMMessageManager.getInstance().allNotifications.size)
-                                C2DMMessageManager.getInstance().addPushMessages(model)
+                                model.index = C2DMMessageManager.instance.allNotifications.size
+                                C2DMMessageManager.instance.addPushMessages(model)
                             }
 
                             this.showNotification(context, model, text2, lId2, tappname2, false, true)
@@ -1068,8 +1068,8 @@ class ChaynsFirebaseMessagingService : FirebaseMessagingService() {
                     else -> {
 
                         if (model.t != null && model.t != "IntercomNoti") {
-                            model.setIndex(C2DMMessageManager.getInstance().allNotifications.size)
-                            C2DMMessageManager.getInstance().addPushMessages(model)
+                            model.index = C2DMMessageManager.instance.allNotifications.size
+                            C2DMMessageManager.instance.addPushMessages(model)
                         }
 
                         this.showNotification(
@@ -1102,7 +1102,21 @@ class ChaynsFirebaseMessagingService : FirebaseMessagingService() {
             return Preferences.getPreference(_context, "PREFERENCES_FIREBASE_TOKEN", null)
         }
 
+        /**
+         * Creates the mail channels of every kind and priority up front, so that they can be set in
+         * the system settings before the first mail push.
+         */
         fun initAllNotificationChannel() {
+            val context = SlitteApp.appContext ?: return
+            val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            val channels = NotificationChannelManager.getInstance()
+            for (priority in EmailPriority.values()) {
+                listOfNotNull(
+                    channels.getMainChannel(context, priority),
+                    channels.getCCChannel(context, priority),
+                    channels.getVIPChannel(context, priority)
+                ).forEach { manager.createNotificationChannel(it) }
+            }
         }
 
         private fun getEmailNotificationChannel(priority: EmailPriority, vip: Boolean, cc: Boolean): NotificationChannel? {

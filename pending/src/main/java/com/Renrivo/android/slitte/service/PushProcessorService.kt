@@ -260,23 +260,23 @@ class PushProcessorService : IntentService("PushProcessorService") {
             jsonEvent.category = jsonPushCategory
             jsonEvent.actionId = buttonId
             jsonEvent.value = notificationMessage
-            C2DMMessageManager.getInstance().addGroupedPushMessage(jsonEvent, jsonPushTpl1.tappId!!)
+            C2DMMessageManager.instance.addGroupedPushMessage(jsonEvent, jsonPushTpl1.tappId!!)
         } else if (myChaynsPushData != null && myChaynsPushData.siteId != null) {
             jsonEvent = JsonPushEventModel()
             jsonEvent.push = jsonKeyModel
             jsonEvent.category = jsonPushCategory
             jsonEvent.actionId = buttonId
             jsonEvent.value = notificationMessage
-            C2DMMessageManager.getInstance().addGroupedPushMessage(jsonEvent, myChaynsPushData.siteId)
+            C2DMMessageManager.instance.addGroupedPushMessage(jsonEvent, myChaynsPushData.siteId)
         }
         // A missing, zero or negative actionType opens the app, and so does 1. 2 posts in the
         // background and dismisses the notification without opening anything. 3 posts and opens
         // the app only in active mode. A push without tp1 always opens the app.
         if (jsonPushTpl1 == null || actionType <= 0) {
-            C2DMMessageManager.getInstance().clearNotificationCounter()
+            C2DMMessageManager.instance.clearNotificationCounter()
             startSplashScreenActivity(intent!!.extras, bundle)
         } else if (actionType == 1) {
-            C2DMMessageManager.getInstance().clearNotificationCounter()
+            C2DMMessageManager.instance.clearNotificationCounter()
             startSplashScreenActivity(intent!!.extras, bundle)
         } else if (actionType == 2) {
             val url = getPostUrl(jsonKeyModel!!, buttonId)
@@ -294,11 +294,11 @@ class PushProcessorService : IntentService("PushProcessorService") {
                 .cancel(jsonKeyModel!!.pushId)
             // notificationCounter is read before removeNotificationCounter runs below, so the
             // fixed id 6515 is cancelled only while the counter is 1 or less.
-            if (C2DMMessageManager.getInstance().notificationCounter <= 1) {
+            if (C2DMMessageManager.instance.notificationCounter <= 1) {
                 NotificationManagerCompat.from(applicationContext)
                     .cancel(6515)
             }
-            C2DMMessageManager.getInstance().removeNotificationCounter()
+            C2DMMessageManager.instance.removeNotificationCounter()
         } else if (actionType == 3) {
             // This defaults to opening the app when no category was loaded or no button matches
             // buttonId.
@@ -312,20 +312,20 @@ class PushProcessorService : IntentService("PushProcessorService") {
                 }
             }
             if (activeMode) {
-                C2DMMessageManager.getInstance().clearNotificationCounter()
+                C2DMMessageManager.instance.clearNotificationCounter()
             }
             val url = getPostUrl(jsonKeyModel!!, buttonId)
             if (!TextUtils.isEmpty(url)) {
                 if (!TextUtils.isEmpty(notificationMessage)) {
                     NotificationManagerCompat.from(applicationContext)
                         .cancel(jsonKeyModel!!.pushId)
-                    if (C2DMMessageManager.getInstance()
+                    if (C2DMMessageManager.instance
                             .notificationCounter <= 1
                     ) {
                         NotificationManagerCompat.from(applicationContext)
                             .cancel(6515)
                     }
-                    C2DMMessageManager.getInstance().removeNotificationCounter()
+                    C2DMMessageManager.instance.removeNotificationCounter()
                 }
                 val jsonEvent2: JsonPushEventModel? = jsonEvent
                 Observable.create<Any> {
@@ -335,7 +335,7 @@ class PushProcessorService : IntentService("PushProcessorService") {
                     .subscribe()
             }
             if (activeMode) {
-                C2DMMessageManager.getInstance().clearNotificationCounter()
+                C2DMMessageManager.instance.clearNotificationCounter()
                 if (!TextUtils.isEmpty(notificationMessage)) {
                     // The reply text is put back on the intent so the splash activity receives it
                     // with the other extras.

@@ -32,6 +32,7 @@ import coil.request.ImageRequest
 import coil.target.Target
 
 import com.Renrivo.android.c2dm.C2DMMessageManager
+import com.Renrivo.android.chayns.calls.data.push.JsonPushTp1Model
 import com.Renrivo.android.c2dm.ClearNotificationCounterBroadcastReceiver
 import com.Renrivo.android.colors.ColorManager
 import com.Renrivo.android.helpers.SlitteURLHelper
@@ -333,7 +334,7 @@ object PushView {
             // the main looper if this thread has none.
             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                 notificationManager.notify(currentNotificationId, notification)
-                C2DMMessageManager.getInstance().addNotificationCounter()
+                C2DMMessageManager.instance.addNotificationCounter()
                 // SELECTED_CHANNEL_ID is written before updateSummary runs, because updateSummary
                 // reads it to choose the summary's channel and checks whether that channel is
                 // enabled.
@@ -390,7 +391,7 @@ object PushView {
                             )
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                                 notificationManager.notify(currentNotificationId, notification)
-                                C2DMMessageManager.getInstance().addNotificationCounter()
+                                C2DMMessageManager.instance.addNotificationCounter()
                                 Preferences.setPreference(
                                     context,
                                     "SELECTED_CHANNEL_ID",
@@ -436,7 +437,7 @@ object PushView {
                             )
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                                 notificationManager.notify(currentNotificationId, notification)
-                                C2DMMessageManager.getInstance().addNotificationCounter()
+                                C2DMMessageManager.instance.addNotificationCounter()
                                 Preferences.setPreference(
                                     context,
                                     "SELECTED_CHANNEL_ID",
@@ -570,6 +571,7 @@ object PushView {
 
         val actions: ArrayList<NotificationCompat.Action> =
             ArrayList()
+        var replyAction: NotificationCompat.Action? = null
 
         tp1?.let { data ->
 
@@ -630,7 +632,7 @@ object PushView {
                                 returnPushIntent,
                                 getPendingIntentFlag(0, false)
                             )
-                            val action = NotificationCompat.Action.Builder(
+                            replyAction = NotificationCompat.Action.Builder(
                                 -1,
                                 pushCategory.textInput,
                                 returnPendingIntent
@@ -638,7 +640,7 @@ object PushView {
                                 .addRemoteInput(remoteInput)
                                 .build()
 
-                            return
+                            return@let
                         }
 
                         for (button in pushCategoryButtons) {
@@ -732,7 +734,7 @@ object PushView {
             notificationDeleteIntent,
             null,
             _jsonPushMessage.pushId,
-            null,
+            replyAction,
             actions,
             message,
             title,
@@ -755,7 +757,7 @@ object PushView {
         // one.
         notificationManager.notify(_jsonPushMessage.pushId, notification)
 
-        C2DMMessageManager.getInstance().addNotificationCounter()
+        C2DMMessageManager.instance.addNotificationCounter()
 
         // Ongoing pushes skip the summary refresh. Their group key ends in "Ongoing", so
         // updateSummary would not count them anyway.
