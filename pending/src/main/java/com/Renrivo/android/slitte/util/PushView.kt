@@ -644,7 +644,7 @@ object PushView {
                         }
 
                         for (button in pushCategoryButtons) {
-                            dataButtonId = button.id
+                            val dataButtonId = button.id
 
                             val pushIntent =
                                 Intent(context, PushProcessorService::class.java)
