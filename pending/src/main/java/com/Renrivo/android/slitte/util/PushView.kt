@@ -1003,13 +1003,13 @@ object PushView {
         // notifications without a group key count as well; the summary itself (id 6515) does not
         val currentNotifications = notificationManager.activeNotifications
             ?.filter { notif ->
-                notif.groupKey?.run {
+                (notif.groupKey?.run {
                     // The group key returned here holds more than the name given to setGroup, so
                     // only its suffix is compared. NOTIFICATION_GROUP_KEY_ONGOING ends in
                     // "Ongoing" rather than NOTIFICATION_GROUP_KEY, so ongoing pushes never add to
                     // the summary count.
                     isEmpty() || endsWith(NOTIFICATION_GROUP_KEY)
-                } ?: true && notif.id != 6515
+                } ?: true) && notif.id != 6515
             }
 
         var notification: StatusBarNotification? = null
