@@ -334,7 +334,7 @@ object PushView {
             // the main looper if this thread has none.
             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                 notificationManager.notify(currentNotificationId, notification)
-                C2DMMessageManager.getInstance().addNotificationCounter()
+                C2DMMessageManager.instance.addNotificationCounter()
                 // SELECTED_CHANNEL_ID is written before updateSummary runs, because updateSummary
                 // reads it to choose the summary's channel and checks whether that channel is
                 // enabled.
@@ -391,7 +391,7 @@ object PushView {
                             )
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                                 notificationManager.notify(currentNotificationId, notification)
-                                C2DMMessageManager.getInstance().addNotificationCounter()
+                                C2DMMessageManager.instance.addNotificationCounter()
                                 Preferences.setPreference(
                                     context,
                                     "SELECTED_CHANNEL_ID",
@@ -437,7 +437,7 @@ object PushView {
                             )
                             Handler(Looper.myLooper() ?: Looper.getMainLooper()).postDelayed({
                                 notificationManager.notify(currentNotificationId, notification)
-                                C2DMMessageManager.getInstance().addNotificationCounter()
+                                C2DMMessageManager.instance.addNotificationCounter()
                                 Preferences.setPreference(
                                     context,
                                     "SELECTED_CHANNEL_ID",
@@ -571,6 +571,7 @@ object PushView {
 
         val actions: ArrayList<NotificationCompat.Action> =
             ArrayList()
+        var replyAction: NotificationCompat.Action? = null
 
         tp1?.let { data ->
 
@@ -631,7 +632,7 @@ object PushView {
                                 returnPushIntent,
                                 getPendingIntentFlag(0, false)
                             )
-                            val action = NotificationCompat.Action.Builder(
+                            replyAction = NotificationCompat.Action.Builder(
                                 -1,
                                 pushCategory.textInput,
                                 returnPendingIntent
@@ -639,11 +640,11 @@ object PushView {
                                 .addRemoteInput(remoteInput)
                                 .build()
 
-                            return
+                            return@let
                         }
 
                         for (button in pushCategoryButtons) {
-                            dataButtonId = button.id
+                            val dataButtonId = button.id
 
                             val pushIntent =
                                 Intent(context, PushProcessorService::class.java)
@@ -733,7 +734,7 @@ object PushView {
             notificationDeleteIntent,
             null,
             _jsonPushMessage.pushId,
-            null,
+            replyAction,
             actions,
             message,
             title,
@@ -756,7 +757,7 @@ object PushView {
         // one.
         notificationManager.notify(_jsonPushMessage.pushId, notification)
 
-        C2DMMessageManager.getInstance().addNotificationCounter()
+        C2DMMessageManager.instance.addNotificationCounter()
 
         // Ongoing pushes skip the summary refresh. Their group key ends in "Ongoing", so
         // updateSummary would not count them anyway.
@@ -1002,13 +1003,13 @@ object PushView {
         // notifications without a group key count as well; the summary itself (id 6515) does not
         val currentNotifications = notificationManager.activeNotifications
             ?.filter { notif ->
-                notif.groupKey?.run {
+                (notif.groupKey?.run {
                     // The group key returned here holds more than the name given to setGroup, so
                     // only its suffix is compared. NOTIFICATION_GROUP_KEY_ONGOING ends in
                     // "Ongoing" rather than NOTIFICATION_GROUP_KEY, so ongoing pushes never add to
                     // the summary count.
                     isEmpty() || endsWith(NOTIFICATION_GROUP_KEY)
-                } ?: true && notif.id != 6515
+                } ?: true) && notif.id != 6515
             }
 
         var notification: StatusBarNotification? = null
