@@ -6,6 +6,7 @@ import com.Renrivo.android.extensions.requestStoragePermission
 import com.Renrivo.android.slitte.BaseFragmentActivity
 import com.Renrivo.android.slitte.privatechaynsspace.models.ChaynsSpaceFileData
 import com.Renrivo.android.slitte.privatechaynsspace.models.ChaynsSpaceInvalidDataException
+import com.Renrivo.android.slitte.privatechaynsspace.models.ChaynsSpaceRequestException
 import com.Renrivo.android.slitte.privatechaynsspace.models.DownloadFileInfo
 import com.Renrivo.android.slitte.privatechaynsspace.models.GetSignedUploadUrlRequest
 import com.Renrivo.android.slitte.privatechaynsspace.models.ProgressListener
@@ -80,10 +81,11 @@ class PrivateChaynsSpaceHelper(
                     val body = ProgressRequestBody(cipher.symmetricEncryption(chunk), "application/octet-stream", customProgressListener ?: waitCursor)
                     val call = chaynsSpaceRequest.chunkCall(signedUpload.uploadUrl, index, body).also { calls.add(it) }
                     async {
-                        call.execute().use { if (!it.isSuccessful) throw ChaynsSpaceInvalidDataException("upload of chunk $index failed (${it.code})") }
+                        call.execute().use { if (!it.isSuccessful) throw ChaynsSpaceRequestException("upload of chunk $index failed (${it.code})") }
                     }.apply { invokeOnCompletion(CancelCalls(calls)) }
                 }.awaitAll()
             }
+            // the first metadata entry is the content type
             Pair(StatusTypes.SUCCESS, ChaynsSpaceFileData(signedUpload.fileId, request.metadata[0].value, file.name, file.length()))
         } catch (e: Exception) {
             if (cancelled) {
@@ -131,7 +133,7 @@ class PrivateChaynsSpaceHelper(
                         val chunk = DownloadChunk(semaphore, call, cipher, info, raf.channel, index, cancelledDelegate)
                         deferreds.add(async {
                             chunk.download().also {
-                                if (!it) throw ChaynsSpaceInvalidDataException("download of chunk $index failed")
+                                if (!it) throw ChaynsSpaceRequestException("download of chunk $index failed")
                                 waitCursor?.updateProgress(minOf(10485760L, info.size - index * 10485760L))
                             }
                         }.apply { invokeOnCompletion(CancelCalls(calls)) })
