@@ -180,7 +180,7 @@ open class WebActivity : BaseFragmentWebActivity() {
     private fun createFragment(extras: Bundle, tab: Tab) {
         // Set before the tab is put into the arguments, so the fragment receives it with
         // loadOnFirstShow already true.
-        tab.loadOnFirstShow = true
+        tab.setLoadOnFirstShow(true)
         extras.putParcelable("TAB_ARGS_PARCEL", tab)
         urlFragment = Fragment.instantiate(
             SlitteApp.appContext!!,

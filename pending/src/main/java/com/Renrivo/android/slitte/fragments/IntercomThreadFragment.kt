@@ -366,7 +366,7 @@ class IntercomThreadFragment : Fragment() {
             val tab = Tab()
             tab.url = fragmentUrl
             tab.tappID = -800
-            tab.isLoadOnFirstShow = true
+            tab.setLoadOnFirstShow(true)
             if (bundleArgs!!.getString("TAPP_ICON") != null && !bundleArgs!!.getString("TAPP_ICON")
                     .isNullOrBlank()
             ) {
@@ -759,7 +759,7 @@ class IntercomThreadFragment : Fragment() {
         callJavascriptFunction(onViewChange)
     }
 
-    private fun addHeaderButtons(options: ArrayList<IntercomOption>) {
+    private fun addHeaderButtons(options: ArrayList<IntercomOption?>) {
         val holder: LinearLayout = actionBarView!!.findViewById(R.id.llButtonsHolder)
         val iconStyle = Iconify.FAIconStyle.REGULAR
         val size = activity?.resources?.getDimension(R.dimen.actionbar_icon_button_size)?.toInt()
@@ -768,11 +768,11 @@ class IntercomThreadFragment : Fragment() {
         // no activity is attached.
         holder.removeAllViews()
         if (size == null || margin == null) return
-        for (option in options) {
-            val optionButton = option.getButton() ?: continue
+        for (option in options.filterNotNull()) {
+            val optionButton = option.button ?: continue
             // Types are compared by enum ordinal. Options without a button, or of any other type,
             // add nothing.
-            if (optionButton.getType() == IntercomButton.BUTTON_TYPE.ICON.ordinal) {
+            if (optionButton.type == IntercomButton.BUTTON_TYPE.ICON.ordinal) {
                 val btn = ImageView(activity)
                 val llParams = LinearLayout.LayoutParams(size, size)
                 llParams.setMargins(margin, 0, margin, 0)
@@ -782,13 +782,13 @@ class IntercomThreadFragment : Fragment() {
                 btn.setImageDrawable(BitmapDrawable(resources, iconFontBitmap))
                 btn.setOnClickListener {
                     // The action is read again on click and ignored when blank.
-                    val action = option.getAction()
+                    val action = option.action
                     if (action != null && !action.isBlank()) {
-                        callJavascriptFunction(option.getAction())
+                        callJavascriptFunction(option.action)
                     }
                 }
                 holder.addView(btn, llParams)
-            } else if (optionButton.getType() == IntercomButton.BUTTON_TYPE.NORMAL.ordinal) {
+            } else if (optionButton.type == IntercomButton.BUTTON_TYPE.NORMAL.ordinal) {
                 val btn = Button(activity)
                 // A normal button is 3 sizes wide and 1.5 sizes tall. For example, size 40 gives
                 // 120×60.
@@ -802,9 +802,9 @@ class IntercomThreadFragment : Fragment() {
                 // default transformation.
                 btn.transformationMethod = null
                 btn.setOnClickListener {
-                    val action = option.getAction()
+                    val action = option.action
                     if (action != null && !action.isBlank()) {
-                        callJavascriptFunction(option.getAction())
+                        callJavascriptFunction(option.action)
                     }
                 }
                 holder.addView(btn, llParams)

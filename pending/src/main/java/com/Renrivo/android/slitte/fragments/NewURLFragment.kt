@@ -80,12 +80,14 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
     private var forceReload = false
 
     val webView: ChaynsWebView?
-        get() {
+        @JvmName("webViewOrNull") get() {
             if (refreshableView == null) {
                 return null
             }
             return refreshableView!!.refreshView
         }
+
+    fun getWebView(): ChaynsWebView? = webView
     val refreshableViewEnabled: Boolean
         get() = this.refreshableView?.isEnabled ?: false
 
@@ -541,15 +543,15 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         ) {
             // change Bottomnavigation and toolbar if tapp is on preload pages
             if (SlitteActivity.getInstance() != null) {
-                if (SlitteActivity.getInstance()!!.getPreLoadPagesStatus()
+                if (SlitteActivity.getInstance()!!.preLoadPagesStatus
                         .containsKey(tab!!.tappID)
                 ) {
-                    if (SlitteActivity.getInstance()!!.getPreLoadPagesStatus()[tab!!.tappID]!!) {
+                    if (SlitteActivity.getInstance()!!.preLoadPagesStatus[tab!!.tappID]!!) {
                         // set current tab
                         SlitteApp.setCurrentTappId(tab!!.tappID)
-                        TabManager.INSTANCE.setCurrentTappId(tab!!.tappID)
+                        TabManager.INSTANCE.currentTappId = tab!!.tappID
 
-                        SlitteActivity.getInstance()!!.getCustomBottomNavigationView()
+                        SlitteActivity.getInstance()!!.customBottomNavigationView
                             ?.selectTapp(tab!!.tappID)
                     }
                 }

@@ -52,13 +52,14 @@ class AccordionElement : ExpandableView {
     var title: String = ""
     var url: String = ""
     var imgUrl: String = ""
-    private var reservationId: String = ""
-    var webView: ChaynsWebView? = null
-    private var hotCard: HotCard? = null
+    override var reservationId: String = ""
+        private set
+    override var hotCard: HotCard? = null
     /**
      * Stays -1 unless the full constructor supplies a mode.
      */
-    private var colorMode: Int = -1
+    override var colorMode: Int = -1
+        private set
 
     constructor(context: Context) : super(context)
 
@@ -78,40 +79,20 @@ class AccordionElement : ExpandableView {
         this.imgUrl = imgUrl
         this.reservationId = reservationId
         this.colorMode = colorMode
-        this.setLastCard(isLastCard)
+        this.isLastCard = isLastCard
     }
 
-    override fun getLayoutResId(): Int {
-        return R.layout.card_accordion_layout
-    }
+    override val layoutResId: Int
+        get() = R.layout.card_accordion_layout
 
-    override fun getRootViewId(): Int {
-        return R.id.parent
-    }
+    override val rootViewId: Int
+        get() = R.id.parent
 
-    override fun getExpandableViewId(): Int {
-        return R.id.expandable
-    }
+    override val expandableViewId: Int
+        get() = R.id.expandable
 
-    override fun getClickableViewId(): Int {
-        return R.id.root
-    }
-
-    override fun getReservationId(): String {
-        return reservationId
-    }
-
-    override fun getColorMode(): Int {
-        return colorMode
-    }
-
-    override fun setHotCard(card: HotCard) {
-        this.hotCard = card
-    }
-
-    override fun getHotCard(): HotCard? {
-        return hotCard
-    }
+    override val clickableViewId: Int
+        get() = R.id.root
 
     /**
      * Must run with an active SlitteActivity instance; the !! throws otherwise.
@@ -223,7 +204,7 @@ class AccordionElement : ExpandableView {
             // Reset on every navigation so the next onPageFinished does its one-time setup again.
             isRedirected = false
             errorFound = false
-            setWebViewLoading(true)
+            isWebViewLoading = true
         }
 
         override fun onPageFinished(view: WebView, url: String) {
@@ -231,7 +212,7 @@ class AccordionElement : ExpandableView {
             // injection and the expand or collapse decision happen once.
             if (!isRedirected) {
                 isRedirected = true
-                setWebViewLoading(false)
+                isWebViewLoading = false
 
                 // Sends the body's clientHeight, in CSS pixels, to resize() each time the body
                 // changes size.
@@ -344,7 +325,7 @@ class AccordionElement : ExpandableView {
             val scale = mContext.resources.displayMetrics.density
 
             var updatedHeight = height * scale
-            val maxHeight = SlitteApp.screenHeight * 0.5f
+            val maxHeight = SlitteApp.getScreenHeight() * 0.5f
             if (updatedHeight > maxHeight) {
                 updatedHeight = maxHeight
             }

@@ -91,7 +91,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
     private lateinit var dispatcher: Dispatcher
     var cardsCounter: Int = 0
     var numberOfCards: Int = 0
-    private lateinit var cardLayoutTransition: LayoutTransition
+    internal lateinit var cardLayoutTransition: LayoutTransition
     /**
      * After this many milliseconds the layout transition is taken off cardsLayout, unless it is
      * still running, so later margin changes are not animated.
@@ -99,7 +99,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
     internal val clearTransitionTimer = 1000.toLong()
     var cardsLayout: LinearLayout? = null
     internal var overlayView: View? = null
-    private lateinit var dummyView: View
+    internal lateinit var dummyView: View
     private lateinit var dummyViewParams: LinearLayout.LayoutParams
     internal var cardTopMargin: Float = 0.toFloat()
     private lateinit var screenSize: Point
@@ -203,7 +203,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             val element = viewList[(numberOfCards - 2)]
                             cardsArray?.let { array ->
                                 if (array.isNotEmpty()) {
-                                    element.setLastCard(cardsCounter == array.size - 1)
+                                    element.isLastCard = cardsCounter == array.size - 1
                                     if (!isCardExpanded()) {
                                         val elementParams = element.layoutParams as? LinearLayout.LayoutParams
                                         println("marginEnd: ${(marginOffset - maxWidth)}, marginOffset: $marginOffset, cardMaxWidth: $maxWidth")
@@ -233,7 +233,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             // The new last card gets its last-card state, because the removed one
                             // may have been the last.
                             if(numberOfCards-1 < viewList.size && (numberOfCards-1) > -1){
-                                viewList[numberOfCards-1].setLastCard(true)
+                                viewList[numberOfCards-1].isLastCard = true
                             }
                             if(!isTabletDevice && !isCardExpanded() && cardsLayout != null) {
                                 // Removes one stack step of left padding for the removed card.
@@ -407,7 +407,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         if (view.isExpanded) {
             collapseCallback.callback(view)
         }
-        if (view.isExpandedOrAnimated) {
+        if (view.isExpandedOrAnimated()) {
             CoroutineScope(Dispatchers.Main).launch {
                 toggleOverlay(false)
             }
@@ -466,7 +466,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     for (view in viewList) {
                         // Only one card may be open; every other open or animating card collapses
                         // without animation.
-                        if (view.reservationId != expandableView.reservationId && view.isExpandedOrAnimated) {
+                        if (view.reservationId != expandableView.reservationId && view.isExpandedOrAnimated()) {
                             view.collapse(false)
                         }
                     }
@@ -510,7 +510,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     }
                 }
 
-                if (view != expandableView && view.isExpandedOrAnimated) {
+                if (view != expandableView && view.isExpandedOrAnimated()) {
                     view.collapse(false)
                 }
             }
@@ -528,7 +528,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             val localTransitionTime = if (isCardExpanded) 0L else layoutTransitionDuration
 
             // Clicking a card that is open or animating collapses it instead.
-            if (!expandableView.isExpandedOrAnimated) {
+            if (!expandableView.isExpandedOrAnimated()) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     expandableView.expand()
                     expandableView.forceExpand = true
@@ -541,7 +541,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }, initialDelay)
     }
 
-    private fun toggleOverlay(show: Boolean) {
+    internal fun toggleOverlay(show: Boolean) {
         // Does nothing when the overlay is already in the target state, so a fade is never
         // restarted.
         if (show && overlayView?.visibility == View.VISIBLE) return
@@ -597,7 +597,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                         Handler(Looper.getMainLooper())
                     // Drops any queued retry so only one is pending.
                     checkHotCardsHandler?.removeCallbacksAndMessages(null)
-                    if (SlitteApp.isAppForeground()) {
+                    if (SlitteApp.isAppForeground) {
                         numberOfCheckTries++
                         val timeToWait = numberOfCheckTries * 5000.toLong()
                         checkHotCardsHandler?.postDelayed({
@@ -608,12 +608,12 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     }
                     Log.w(TAG, e, "Get HotCards - onFailure")
                     requestInProgress = false
-                    SlitteApp.setHotCardsChecked(false)
+                    SlitteApp.isHotCardsChecked = false
                 }
 
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    SlitteApp.setHotCardsChecked(false)
+                    SlitteApp.isHotCardsChecked = false
 
                     // The body can be read only once, so it is kept for both parsing and logging.
                     val responseBody = response.body?.string()
@@ -968,7 +968,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         return viewList.any {
             // forceExpand counts as expanded even after the animation ends, until collapseAllCards
             // clears it.
-            it.isExpandedOrAnimated || it.forceExpand
+            it.isExpandedOrAnimated() || it.forceExpand
         }
     }
 
@@ -982,7 +982,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }
         Handler(Looper.getMainLooper()).postDelayed({
             for (view in viewList) {
-                if (view.isExpandedOrAnimated) {
+                if (view.isExpandedOrAnimated()) {
                     view.collapse(false)
                     anyExpanded = true
                 }

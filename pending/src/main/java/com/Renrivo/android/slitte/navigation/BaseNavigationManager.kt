@@ -118,7 +118,7 @@ abstract class BaseNavigationManager {
     }
 
     fun onActivityResult(data: Intent?, addJSONParam: Any?) {
-        getChaynsCodesWebView()?.let {
+        chaynsCodesWebView?.let {
             // A missing intent or missing extra still fires a null result, so the codes web view
             // always gets an answer.
             if (data != null && data.hasExtra(CameraPreview.intentQrCodeResult)) {
@@ -264,9 +264,9 @@ abstract class BaseNavigationManager {
         // Assigned only after the tapp lookup succeeds, so an unknown id leaves the selection
         // unchanged.
         this.lastSelectedTappId = tappId
-        var currentFragment: Fragment? = getChaynsLocationFragment()
+        var currentFragment: Fragment? = chaynsLocationFragment
         if (currentFragment == null) currentFragment = getFragmentNew(tappId)
-        val lastFragment: Fragment? = getChaynsLocationFragment()
+        val lastFragment: Fragment? = chaynsLocationFragment
         if (currentFragment != null && onPageChanged != null) onPageChanged!!.onPageChanged(currentFragment, lastFragment, this.lastSelectedTappId, lastSelectedTappId)
     }
 
@@ -279,7 +279,7 @@ abstract class BaseNavigationManager {
             // The enable change is posted to the main dispatcher so the view is touched on the UI
             // thread whatever thread calls this.
             CoroutineScope(Dispatchers.Main).launch {
-                getChaynsLocationFragment()?.swipeRefreshLayout?.apply { isEnabled = _on }
+                chaynsLocationFragment?.swipeRefreshLayout?.apply { isEnabled = _on }
             }
         } else {
             getFragmentById(tappId)?.let {
@@ -332,13 +332,13 @@ abstract class BaseNavigationManager {
         return false
     }
 
-    abstract fun init(_activity: AppCompatActivity?, _container: Int, _onPageChangeListener: OnPageChanged?)
+    abstract fun init(_activity: AppCompatActivity, _container: Int, _onPageChangeListener: OnPageChanged?)
     abstract fun clearAllFragments()
     abstract fun clearNavigationManager()
     /**
      * Retrieve all fragments mapped to tapp ids
      */
-    abstract fun getFragmentsList(): SparseArray<Fragment>?
+    abstract val fragmentsList: SparseArray<Fragment>?
     abstract fun setFragmentsColorMode()
 
     /**
@@ -361,8 +361,8 @@ abstract class BaseNavigationManager {
      * Raises the chayns location
      * @param locationBundle Bundle with data for constructor
      */
-    abstract fun setChaynsLocationFragment(locationBundle: Bundle?, show: Boolean): Fragment?
-    abstract fun createChaynsLocation(locationBundle: Bundle?): Fragment?
+    abstract fun setChaynsLocationFragment(locationBundle: Bundle, show: Boolean): Fragment?
+    abstract fun createChaynsLocation(locationBundle: Bundle): Fragment?
     /**
      * Raises a sticky chayns location
      *
@@ -370,7 +370,7 @@ abstract class BaseNavigationManager {
      * @param show  should the new layout automatically be focused?
      * @return Fragment
      */
-    abstract fun setChaynsStickyLocationFragment(locationBundle: Bundle?, show: Boolean): Fragment?
+    abstract fun setChaynsStickyLocationFragment(locationBundle: Bundle, show: Boolean): Fragment?
 
     /**
      * close Chayns location layout and change back to tapps
@@ -383,18 +383,17 @@ abstract class BaseNavigationManager {
      */
     abstract fun showHideChaynsLocationFragment(tappId: Int, show: Boolean)
 
-    abstract fun getChaynsCodesWebView(): ChaynsCodesWebView?
-    abstract fun getAllFragments(): List<Fragment?>
-    abstract fun getOpenChaynsLocationFragment(): ChaynsLocationFragment?
-    abstract fun getChaynsLocationFragment(): ChaynsLocationFragment?
-    abstract fun getInfoCenterTappId(): Int
+    abstract val chaynsCodesWebView: ChaynsCodesWebView?
+    abstract val allFragments: List<Fragment?>
+    abstract val openChaynsLocationFragment: ChaynsLocationFragment?
+    abstract val chaynsLocationFragment: ChaynsLocationFragment?
+    abstract val infoCenterTappId: Int
     abstract fun showFragment(fragment: Fragment)
     protected abstract fun reattachFragment(currentFragment: Fragment)
     abstract fun detachFragment(fragment: Fragment)
     abstract fun hideInfoCenterFragment()
-    abstract val isShowLocation: Boolean
-    abstract val isChaynsLocationFragmentCreated: Boolean
-    abstract fun setShowLocation(_show: Boolean)
+    abstract var isShowLocation: Boolean
+    abstract fun isChaynsLocationFragmentCreated(): Boolean
 
     val currentFragment: Fragment?
         get() = getFragmentNew(lastSelectedTappId)
@@ -406,10 +405,10 @@ abstract class BaseNavigationManager {
         private const val TAG = "BaseNavigationManager"
 
         /**
-         * Evaluated on every access, and throws if NormalNavigationManager.INSTANCE is null.
+         * Evaluated on every access; the first access creates the NormalNavigationManager.
          */
         private val INSTANCE: BaseNavigationManager
-            get() = NormalNavigationManager.INSTANCE!!
+            get() = NormalNavigationManager.getINSTANCE()
 
         @JvmStatic
         fun getInstance(): BaseNavigationManager = INSTANCE

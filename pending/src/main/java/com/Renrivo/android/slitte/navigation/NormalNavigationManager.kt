@@ -69,7 +69,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             val slitteActivity = SlitteActivity.instance
             if (slitteActivity != null) {
                 val lifecycle = slitteActivity.lifecycle
-                return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+                return lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             }
             return false
         }
@@ -112,11 +112,11 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (!::fragmentManager.isInitialized) return null
         // Transactions need a host that is at least CREATED. Below that, the state ordinal is
         // logged and nothing is touched.
-        if (!activity.lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+        if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
             Log.e(
                 TAG, "setFragmentNew - Invalid host state.",
                 LogData()
-                    .add("stateIndex", activity.lifecycle.getCurrentState().ordinal)
+                    .add("stateIndex", activity.lifecycle.currentState.ordinal)
                     .add("tappId", tappId)
                     .add("show", show)
             )
@@ -132,7 +132,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             tapp.isInjectHeader = true
             // tappIds only records which ids were prepared; the stored value is always 0.
             tappIds.put(tapp.getTappID(), 0)
-            tapp.isLoadOnFirstShow = show
+            tapp.setLoadOnFirstShow(show)
             if (fragment == null) fragment = TabManager.createViewFragment(
                 fragmentManager,
                 tapp,
@@ -193,7 +193,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (tapp != null) {
             tapp.isInjectHeader = true
             tappIds.put(tapp.getTappID(), 0)
-            tapp.isLoadOnFirstShow = true
+            tapp.setLoadOnFirstShow(true)
             if (switchFragmentAfterClosing == null) switchFragmentAfterClosing = TabManager.createViewFragment(
                 fragmentManager,
                 tapp,
@@ -248,7 +248,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         // fragment is the overlay.
         var overlayFragment = getFragmentById(tappId)
         val currentFragment: Fragment?
-        if (overlayFragment is ChaynsLocationFragment && overlayFragment.isStickyLocation()) {
+        if (overlayFragment is ChaynsLocationFragment && overlayFragment.isStickyLocation) {
             //when fragment is sticky then the target is active fragment
             var areViews = getFragmentNew(-200)
             if (areViews == null || !areViews.isVisible()) {
@@ -291,7 +291,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                     // A sticky location is remembered under its own tapp id; the regular location
                     // is remembered as -200.
                     lastSelectedTappId =
-                        if (overlayFragment.isStickyLocation()) tappId else -200
+                        if (overlayFragment.isStickyLocation) tappId else -200
                 } else {
                     val slitteActivity = SlitteActivity.instance
                     if (overlayFragment.isVisible() && slitteActivity != null) slitteActivity.onLocationAnimationOutEnd()

@@ -22,7 +22,7 @@ import com.Renrivo.android.slitte.web.IChaynsWebView.CallBridge
 import com.Renrivo.android.slitte.widgets.BaseSwipeToRefresh
 import com.Renrivo.android.slitte.widgets.CounterFab
 
-class ChaynsSwipeToRefreshWebView : BaseSwipeToRefresh<ChaynsWebView, RelativeLayout, ProgressBar, CounterFab, CallBridge>, OnRefreshListener, ICallback {
+class ChaynsSwipeToRefreshWebView : BaseSwipeToRefresh<ChaynsWebView, RelativeLayout?, ProgressBar?, CounterFab?, CallBridge?>, OnRefreshListener, ICallback {
 
     /**
      * Resolved once, on first access. If the container is still null then, null is kept for good.
@@ -112,7 +112,7 @@ class ChaynsSwipeToRefreshWebView : BaseSwipeToRefresh<ChaynsWebView, RelativeLa
     fun restoreState(_bundle: Bundle) {
         refreshView.restoreState(_bundle)
         refreshView.visibility = VISIBLE
-        refreshView.setRestoredState(true)
+        refreshView.isRestoredState = true
         // A missing parcel leaves the tag null, so a later onRefresh skips the reload.
         val tab = _bundle.getParcelable("TAB_ARGS_PARCEL") as Tab?
         refreshView.setTag(tab)

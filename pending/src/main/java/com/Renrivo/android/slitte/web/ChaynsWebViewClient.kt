@@ -73,7 +73,7 @@ import kotlinx.coroutines.launch
 
 import kotlin.math.roundToInt
 
-class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebView, private val rlTappPlaceholderContainer: View?) : WebViewClient() {
+class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebView, internal val rlTappPlaceholderContainer: View?) : WebViewClient() {
 
     private val itvTappImage: ImageView? by lazy { rlTappPlaceholderContainer?.let { it.findViewById<View>(R.id.itvTappBackground) as ImageView } }
     private var tvServerErrorTimer: TextView? = null
@@ -102,7 +102,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
      * add() keep putting values into the same instance, so a later "failingUrl" overwrites an
      * earlier one.
      */
-    internal val logstashData: LogstashData by lazy { createLogstashData() }
+    internal val logstashData: LogstashData by lazy { LogstashData() }
 
     val isErrorScreenVisible get() = clErrorContent?.visibility == View.VISIBLE
 
@@ -204,13 +204,13 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                     clErrorContent!!.setBackgroundColor(ContextCompat.getColor(activity, R.color.fragment_background_light_mode))
                 }
 
-                val defaultColor = SlitteApp.defaultColorSchemeColor
-                val defaultColor100 = SlitteApp.defaultColorSchemeColor
+                val defaultColor = SlitteApp.getDefaultColorSchemeColor()
+                val defaultColor100 = SlitteApp.getDefaultColorSchemeColor()
 
                 val colorIcon = if(isDarkModeOn) COLORS.WHITE.color else defaultColor
                 icon.setTextColor(colorIcon)
 
-                icon.icon = "fa-wifi-slash"
+                icon.setIcon("fa-wifi-slash")
                 icon.alpha = 0.3f
 
                 // text color
@@ -307,7 +307,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
             // The error-page check runs on the IO dispatcher so it does not block the caller,
             // which is usually the UI thread inside a WebView callback.
             CoroutineScope(Dispatchers.IO).launch {
-                instantiateErrorPageCheck(webView, this@ChaynsWebViewClient)
+                instantiateErrorPage(webView)
             }
         }
     }
@@ -493,7 +493,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
         // Assumes this client is only attached to ChaynsWebView; any other WebView throws a
         // ClassCastException here.
         val view = _webView as ChaynsWebView
-        view.setWebViewLoading(true)
+        view.isWebViewLoading = true
         // A load of a "blank" URL keeps the error flag, so the about:blank loaded after an error
         // does not clear it.
         if (!_url.contains("blank")) {
@@ -543,7 +543,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                 rlTappPlaceholderContainer.visibility = View.VISIBLE
             }
         }
-        view.getChaynsWebView().hideFabButton()
+        view.chaynsWebView.hideFabButton()
         // Tabs marked "extern" open the URL in an external app, and the WebView shows about:blank
         // instead.
         if (tab != null && !TextUtils.isEmpty(tab.browser) && "extern".equals(tab.browser, ignoreCase = true)) {
@@ -559,7 +559,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                 longLoadRunnable = Runnable {
                     // When the app is in the background at the 60 s mark, the load is left running
                     // and no error is shown.
-                    if (SlitteApp.isAppForeground()) {
+                    if (SlitteApp.isAppForeground) {
                         errorWhileLoading = true
                         val web = _webView as ChaynsWebView
                         web.stopLoading()
@@ -584,7 +584,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
             Log.i(TAG, "Loading LoginDialog Url finished", logstashData)
         }
         val view = _webView as ChaynsWebView
-        view.setWebViewLoading(false)
+        view.isWebViewLoading = false
         val tab = _webView.tag as? Tab
         // A restored page that was already loaded is shown at once, without the finish handling
         // below.
@@ -623,7 +623,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
             if (StaticMethods.hasNetworkConnection(context)) {
                 super.onPageFinished(_webView, _url)
                 _webView.requestFocus(View.FOCUS_DOWN)
-                view.getChaynsWebView().tappVisibilityChanged("onLoad", "onFocus")
+                view.chaynsWebView.tappVisibilityChanged("onLoad", "onFocus")
             }
             if (view.isSendDocumentReady) {
                 val tmp = GlobalInformation.getGlobalInformation(tab)
@@ -830,7 +830,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
         // again when it hides the server error container.
         serverError = true
         CoroutineScope(Dispatchers.IO).launch {
-            serverErrorPingCheck()
+            onReceivedHttpError()
         }
         _webView.stopLoading()
         (_webView.tag as? Tab)?.isUrlLoaded = false
@@ -898,7 +898,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
             setOnClickListener{
                 val fadeOut = AlphaAnimation(1f, 0f)
                 fadeOut.duration = 500
-                fadeOut.setAnimationListener(showErrorScreenAnimationListener(webView, this@ChaynsWebViewClient))
+                fadeOut.setAnimationListener(errorScreenAnimationListener(webView))
             }
 
             val animationCollection = mutableListOf<Animator>()
@@ -933,7 +933,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                                 logstashData.add("failingUrl", failingUrl)
                                 .add("pingCheck", NetworkUtils.pingCheck.value))
                         CoroutineScope(Dispatchers.IO).launch {
-                            pingErrorScreenCheck()
+                            NetworkUtils.ping(5)
                         }
                         val data = LogstashData()
                         if(LoginManager.getInstance().isLoggedIn && !TextUtils.isEmpty(LoginManager.getInstance().personID)){

@@ -24,7 +24,7 @@ fun ChaynsWebViewClient.instantiateErrorPage(_webView: WebView?) {
         // error screen.
         NetworkUtils.pingCheck.collect {
             _webView?.let { webView ->
-                if (SlitteApp.isAppForeground()) {
+                if (SlitteApp.isAppForeground) {
                     if (!it) {
                         // Ping fails - Show error screen
                         withContext(Dispatchers.Main) {

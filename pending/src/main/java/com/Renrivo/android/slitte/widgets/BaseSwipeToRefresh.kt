@@ -12,7 +12,7 @@ import com.Renrivo.android.slitte.data.model.Tab
  * Type slots S, K, Z and Y are passed unchanged to the matching createRefreshableView overload. T
  * is the view placed inside the refresh layout.
  */
-abstract class BaseSwipeToRefresh<T : View, S : View, K: View, Z: View, Y> : SwipeRefreshLayout {
+abstract class BaseSwipeToRefresh<T : View, S : View?, K: View?, Z: View?, Y> : SwipeRefreshLayout {
 
   var refreshView: T
     private set
