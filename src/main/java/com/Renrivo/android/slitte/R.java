@@ -1067,6 +1067,7 @@ public final class R {
         public static int greenpass_login = 2131886274;
         public static int hockey_app_id = 2131886278;
         public static int hotcards_wrapper_url = 2131886279;
+        public static int hotcards_websocket_url = 2131886373;
         public static int intent_msg_action = 2131886287;
         public static int intent_msg_category = 2131886288;
         public static int json_data_consolidation_key = 2131886289;

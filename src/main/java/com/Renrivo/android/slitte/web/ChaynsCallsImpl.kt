@@ -150,7 +150,8 @@ class ChaynsCallsImpl(
     // callbacks the page registered through the bridge
     override fun hasCallback(callbackType: ChaynsWebViewCallback): Boolean = callbacks.containsKey(callbackType)
 
-    override fun getCallback(callbackType: ChaynsWebViewCallback): IValueCallback<Any?>? = callbacks[callbackType]
+    /** The page's callback of this type; ask hasCallback first, there may be none. */
+    override fun getCallback(callbackType: ChaynsWebViewCallback): IValueCallback<Any?> = callbacks.getValue(callbackType)
 
     @Suppress("UNCHECKED_CAST")
     override fun setCallback(callbackType: ChaynsWebViewCallback, callback: IValueCallback<*>?) {
@@ -226,7 +227,7 @@ class ChaynsCallsImpl(
         mActivity.runOnUiThread { fab.visibility = View.GONE }
     }
 
-    override fun initNewURLTabCaptionButton(btnColorString: String?, callback: Callback<Void>?) {
+    override fun initNewURLTabCaptionButton(btnColorString: String?, callback: Callback<Void?>?) {
         showFabButton(btnColorString, Color.WHITE, null, null, null, null, null, 0, { callback?.callback(null) }, null)
     }
 

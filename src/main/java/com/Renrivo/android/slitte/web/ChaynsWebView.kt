@@ -259,8 +259,7 @@ open class ChaynsWebView : BaseChaynsWebView {
 
     fun fireQRCodeResult(result: String?, geoLocation: RequestGeoLocationCall.GeoLocation?) {
         val type = listOf(ChaynsWebViewCallback.QR_CODE_ADVANCED, ChaynsWebViewCallback.QR_CODE).firstOrNull { chaynsWebView.hasCallback(it) } ?: return
-        chaynsWebView.getCallback(type)?.callback(QRScanCall.QRScanCallResponse(result, geoLocation, 0))
-        chaynsWebView.removeCallback(type)
+        fireOnce(type, QRScanCall.QRScanCallResponse(result, geoLocation, 0))
     }
 
     fun clearQRScannerCallback() {
@@ -274,15 +273,20 @@ open class ChaynsWebView : BaseChaynsWebView {
     fun fireSpeechToTextCallback(results: ArrayList<String>?) = fireOnce(ChaynsWebViewCallback.SPEECH_TO_TEXT, results)
 
     private fun fireOnce(type: ChaynsWebViewCallback, value: Any?) {
-        val callback = chaynsWebView.getCallback(type) ?: return
+        if (!chaynsWebView.hasCallback(type)) return
+        val callback = chaynsWebView.getCallback(type)
         chaynsWebView.removeCallback(type)
         callback.callback(value)
+    }
+
+    private fun fire(type: ChaynsWebViewCallback, value: Any?) {
+        if (chaynsWebView.hasCallback(type)) chaynsWebView.getCallback(type).callback(value)
     }
 
     // events from the app's bus (the fragments register their web view while it is shown)
     @Subscribe
     open fun onNFCCardRecognition(event: OnNFCCardRecognitionEvent) {
-        chaynsWebView.getCallback(ChaynsWebViewCallback.NFC_RECOGNITION)?.callback(event)
+        fire(ChaynsWebViewCallback.NFC_RECOGNITION, event)
     }
 
     @Subscribe
@@ -292,7 +296,7 @@ open class ChaynsWebView : BaseChaynsWebView {
 
     @Subscribe
     open fun onNetworkChange(event: OnNetworkChangeEvent) {
-        chaynsWebView.getCallback(ChaynsWebViewCallback.NETWORK_LISTENER)?.callback(event.response)
+        fire(ChaynsWebViewCallback.NETWORK_LISTENER, event.response)
     }
 
     /**

@@ -75,7 +75,7 @@ class WebDialogWrapper private constructor() {
     fun executeCallbackAndCloseScanner(callbackType: ChaynsWebViewCallback, result: Any?): Boolean {
         val chaynsWebView = dialogs.filter { it.isWebDialogShown }.mapNotNull { it.webViewDialog?.chaynsWebView }
                 .firstOrNull { it.hasCallback(callbackType) } ?: return false
-        chaynsWebView.getCallback(callbackType)?.callback(result)
+        chaynsWebView.getCallback(callbackType).callback(result)
         chaynsWebView.removeCallback(callbackType)
         SlitteActivity.getInstance()?.closeSlidingQRScanner()
         return true

@@ -608,12 +608,12 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     }
                     Log.w(TAG, e, "Get HotCards - onFailure")
                     requestInProgress = false
-                    SlitteApp.isHotCardsChecked = false
+                    SlitteApp.setHotCardsChecked(false)
                 }
 
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
-                    SlitteApp.isHotCardsChecked = false
+                    SlitteApp.setHotCardsChecked(false)
 
                     // The body can be read only once, so it is kept for both parsing and logging.
                     val responseBody = response.body?.string()

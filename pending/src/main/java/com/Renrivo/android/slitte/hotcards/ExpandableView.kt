@@ -83,7 +83,7 @@ abstract class ExpandableView : ConstraintLayout {
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
 
-    abstract val reservationId: String?
+    abstract val reservationId: String
 
     fun addClickListener(onClickListener: OnExpandableViewClickListener) {
         // Every click on the title area passes this card, not the clicked child view, to the

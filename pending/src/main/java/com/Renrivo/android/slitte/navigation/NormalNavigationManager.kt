@@ -61,7 +61,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override val infoCenterTappId: Int
         get() {
-            return SlitteApp.firstTappId
+            return SlitteApp.getFirstTappId()
         }
 
     private val isActivityAtLeastResumed: Boolean
@@ -123,9 +123,9 @@ class NormalNavigationManager : BaseNavigationManager() {
             return null
         }
         var fragment: Fragment? = null
-        // The fragment is always resolved for SlitteApp.firstTappId; the tappId argument only
+        // The fragment is always resolved for SlitteApp.getFirstTappId(); the tappId argument only
         // appears in the error log.
-        val innerTappId = SlitteApp.firstTappId
+        val innerTappId = SlitteApp.getFirstTappId()
         fragment = getFragmentNew(innerTappId)
         val tapp: Tab? = TabManager.INSTANCE.getTapp(innerTappId)
         if (tapp != null) {
@@ -233,7 +233,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         // Both location flags are reset whether or not a location fragment existed.
         isShowLocation = false
         isChaynsLocationFragmentCreated = false
-        val fragment1 = getFragmentById(SlitteApp.firstTappId)
+        val fragment1 = getFragmentById(SlitteApp.getFirstTappId())
         if (fragment1 != null && selectFirstTab) this.showFragment(fragment1)
         val instance = TransparencyBarcodeScannerDialog.getInstance()
         instance?.stashCameraPreview(false)
@@ -295,13 +295,13 @@ class NormalNavigationManager : BaseNavigationManager() {
                 } else {
                     val slitteActivity = SlitteActivity.instance
                     if (overlayFragment.isVisible() && slitteActivity != null) slitteActivity.onLocationAnimationOutEnd()
-                    if (tappId == SlitteApp.firstTappId && getFragmentById(SlitteApp.firstTappId) is NewURLFragment) {
+                    if (tappId == SlitteApp.getFirstTappId() && getFragmentById(SlitteApp.getFirstTappId()) is NewURLFragment) {
                         // When hiding for the first tapp, and the last selection was
                         // david3_tappid, the first tapp fragment is attached and all others are
                         // hidden in one transaction. The plain hide below is skipped.
                         if (lastSelectedTappId == activity.getResources().getInteger(R.integer.david3_tappid)) {
                             val selectedFragment =
-                                getFragmentById(SlitteApp.firstTappId)!!
+                                getFragmentById(SlitteApp.getFirstTappId())!!
                             fragmentTransaction.attach(selectedFragment)
                             hideAllFragmentsExcept(fragmentTransaction, selectedFragment)
                             if (isActivityAtLeastResumed) fragmentTransaction.commitNow()
@@ -349,7 +349,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         ) setChaynsStickyLocationFragment(locationBundle, show) else {
             // The first tapp fragment is reattached and shown before the location fragment is
             // added.
-            val area51 = getFragmentById(SlitteApp.firstTappId)
+            val area51 = getFragmentById(SlitteApp.getFirstTappId())
             if (area51 != null) {
                 this.reattachFragment(area51)
                 this.showFragment(area51)
@@ -386,7 +386,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun hideInfoCenterFragment() {
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val fragment: Fragment? = getFragmentById(SlitteApp.firstTappId)
+        val fragment: Fragment? = getFragmentById(SlitteApp.getFirstTappId())
         if (fragment != null) {
             if (fragment is NewURLFragment) {
                 try {
