@@ -191,6 +191,8 @@ abstract class BaseNavigationManager {
      */
     fun selectTapp(tab: Tab?, params: String?, forceReload: Boolean) {
         if (tab == null) return
+        // An exclusive tapp opens on its own screen instead of a fragment.
+        if (startExclusiveView(SlitteActivity.getInstance(), tab)) return
         //stop camera preview if necessary
         if (TransparencyBarcodeScannerDialog.getInstance()?.isCameraStarted() == true
                 && (SlitteActivity.getInstance()?.isChaynsSiteViewVisible() == true || tab.getTappID() == 552789 || tab.getTappID() == 394940)) {
