@@ -587,7 +587,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onDetach()
         isShown = false
         siteId?.let {
-            C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it)
+            C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it)
         }
     }
 
@@ -659,7 +659,7 @@ class ChaynsLocationFragment : Fragment() {
             // are removed first. A missing INTENT_SITEID keeps the current id and removes nothing.
             siteId?.let {
                 if (it != this.getString("INTENT_SITEID", it)) {
-                    C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it)
+                    C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it)
                 }
             }
             siteId = this.getString("INTENT_SITEID", siteId)

@@ -762,7 +762,7 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
                             // getAndRemove takes the notifications out of the manager, so each one
                             // is dispatched as a chaynsPush event at most once. Each is sent after
                             // window.chayns.ready.
-                            C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it.tappID.toString())
+                            C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it.tappID.toString())
                                 ?.takeIf { list -> list.size > 0 }?.forEach { pushData ->
                                     webView.evaluateJavascript("(async () => { await window.chayns.ready; var chaynsEventPush = new CustomEvent('chaynsPush',{ bubbles: true });" +
                                             "if (typeof chaynsEventPush != 'undefined') { chaynsEventPush.chaynsData = ${Gson().toJson(pushData)}; window.dispatchEvent(chaynsEventPush); }" +

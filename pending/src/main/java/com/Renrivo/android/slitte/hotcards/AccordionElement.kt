@@ -98,7 +98,7 @@ class AccordionElement : ExpandableView {
      * Must run with an active SlitteActivity instance; the !! throws otherwise.
      */
     override fun onExpandableViewAdded(view: ExpandableView) {
-        val icon: Bitmap =
+        val icon: Bitmap? =
             SlitteActivity.getInstance()!!.iconAsBitmap("ts-ellipsis-h", false, false, null)
         val drawable: Drawable = BitmapDrawable(resources, icon)
 

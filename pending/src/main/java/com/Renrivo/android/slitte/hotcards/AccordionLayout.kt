@@ -569,7 +569,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         overlayAnimation.start()
         if (!show) {
             Handler(Looper.getMainLooper()).postDelayed({
-                SlitteActivity.instance?.hotCardsHeight
+                SlitteActivity.instance?.getHotCardsHeight()
             }, 300L)
         }
     }
@@ -651,7 +651,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             createCards(mContext)
 
                             Handler(Looper.getMainLooper()).postDelayed({
-                                SlitteActivity.instance?.hotCardsHeight
+                                SlitteActivity.instance?.getHotCardsHeight()
                             }, 1000)
                             requestInProgress = false
                             return
@@ -886,7 +886,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }
         val transitionDuration = if (animated) 300L else 0L
         Handler(Looper.getMainLooper()).postDelayed({
-            SlitteActivity.instance?.hotCardsHeight
+            SlitteActivity.instance?.getHotCardsHeight()
         }, transitionDuration)
         if (visibility != View.GONE) {
             try {
@@ -998,7 +998,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             toggleOverlay(false)
 
             Handler(Looper.getMainLooper()).postDelayed({
-                SlitteActivity.instance?.hotCardsHeight
+                SlitteActivity.instance?.getHotCardsHeight()
             }, 300)
         }, delay)
     }

@@ -162,9 +162,9 @@ abstract class BaseNavigationManager {
     fun closeChaynsLocation(tappId: Int) {
 
         val lastSelectedTappId = lastSelectedTappId
-        if (TransparencyBarcodeScannerDialog.getInstance()?.isCameraStarted() == true) {
-            TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-            TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(false)
+        if (TransparencyBarcodeScannerDialog.instance?.isCameraStarted() == true) {
+            TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+            TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(false)
         }
         SlitteActivity.getInstance()?.setSelectedTabPosition(0)
         // Unknown tapp ids return here, but only after the scanner has been stopped and tab
@@ -194,10 +194,10 @@ abstract class BaseNavigationManager {
         // An exclusive tapp opens on its own screen instead of a fragment.
         if (startExclusiveView(SlitteActivity.getInstance(), tab)) return
         //stop camera preview if necessary
-        if (TransparencyBarcodeScannerDialog.getInstance()?.isCameraStarted() == true
-                && (SlitteActivity.getInstance()?.isChaynsSiteViewVisible() == true || tab.getTappID() == 552789 || tab.getTappID() == 394940)) {
-            TransparencyBarcodeScannerDialog.getInstance()?.stopCameraPreview()
-            TransparencyBarcodeScannerDialog.getInstance()?.stashCameraPreview(true)
+        if (TransparencyBarcodeScannerDialog.instance?.isCameraStarted() == true
+                && (SlitteActivity.getInstance()?.isChaynsSiteViewVisible == true || tab.getTappID() == 552789 || tab.getTappID() == 394940)) {
+            TransparencyBarcodeScannerDialog.instance?.stopCameraPreview()
+            TransparencyBarcodeScannerDialog.instance?.stashCameraPreview(true)
         }
         val currentFragment: Fragment? = getFragmentNew(tab.getTappID())
         //handle Lifecycle fire on re-start and stop

@@ -235,7 +235,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         isChaynsLocationFragmentCreated = false
         val fragment1 = getFragmentById(SlitteApp.getFirstTappId())
         if (fragment1 != null && selectFirstTab) this.showFragment(fragment1)
-        val instance = TransparencyBarcodeScannerDialog.getInstance()
+        val instance = TransparencyBarcodeScannerDialog.instance
         instance?.stashCameraPreview(false)
         return switchFragmentAfterClosing
     }
@@ -319,11 +319,11 @@ class NormalNavigationManager : BaseNavigationManager() {
                 e,
                 "showHideChaynsLocationFragment exception",
                 LogData()
-                    .add<Int?>("tappId", tappId)
-                    .add<Boolean?>("show", show)
-                    .add<Activity?>("fragmentActivity", fragmentActivity)
-                    .add<AppCompatActivity?>("currentActivity", activity)
-                    .add<Boolean>("sameFragmentManager", isFragmentManagerEqual)
+                    .add("tappId", tappId)
+                    .add("show", show)
+                    .add("fragmentActivity", fragmentActivity)
+                    .add("currentActivity", activity)
+                    .add("sameFragmentManager", isFragmentManagerEqual)
             )
         }
     }
@@ -573,9 +573,9 @@ class NormalNavigationManager : BaseNavigationManager() {
                 e,
                 "showFragment exception",
                 LogData()
-                    .add<AppCompatActivity?>("currentActivity", activity)
-                    .add<Activity?>("fragmentActivity", fragmentActivity)
-                    .add<Boolean>("sameFragmentManager", isFragmentManagerEqual)
+                    .add("currentActivity", activity)
+                    .add("fragmentActivity", fragmentActivity)
+                    .add("sameFragmentManager", isFragmentManagerEqual)
             )
         }
 

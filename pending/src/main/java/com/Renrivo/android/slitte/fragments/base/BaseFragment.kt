@@ -26,7 +26,7 @@ open class BaseFragment : Fragment() {
         // Grouped notifications are cleared only for a positive tappID; a missing tab counts as -1
         // and is skipped.
         if ((tab?.tappID ?: -1) > 0) {
-            C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(
+            C2DMMessageManager.instance.getAndRemoveGroupedNotifications(
                 tab!!.tappID.toString()
             )
         }
