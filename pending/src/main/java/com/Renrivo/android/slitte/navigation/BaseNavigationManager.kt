@@ -191,8 +191,6 @@ abstract class BaseNavigationManager {
      */
     fun selectTapp(tab: Tab?, params: String?, forceReload: Boolean) {
         if (tab == null) return
-        // An exclusive tapp opens on its own screen instead of a fragment.
-        if (startExclusiveView(SlitteActivity.getInstance(), tab)) return
         //stop camera preview if necessary
         if (TransparencyBarcodeScannerDialog.instance?.isCameraStarted() == true
                 && (SlitteActivity.getInstance()?.isChaynsSiteViewVisible == true || tab.getTappID() == 552789 || tab.getTappID() == 394940)) {
@@ -395,7 +393,7 @@ abstract class BaseNavigationManager {
     abstract fun detachFragment(fragment: Fragment)
     abstract fun hideInfoCenterFragment()
     abstract var isShowLocation: Boolean
-    abstract fun isChaynsLocationFragmentCreated(): Boolean
+    abstract val isChaynsLocationFragmentCreated: Boolean
 
     val currentFragment: Fragment?
         get() = getFragmentNew(lastSelectedTappId)
