@@ -43,6 +43,13 @@ class ChaynsLocationWebView(context: Context) : ChaynsWebView(context, ChaynsUIF
         post { loadUrl(url, headers) }
     }
 
+    /** Back within the site (the smart client's as well): false when its history has no earlier page. */
+    fun tryGoBack(isSmartClient: Boolean): Boolean {
+        if (!canGoBack()) return false
+        goBack()
+        return true
+    }
+
     /** url with the device's current colour mode, which the site reads from deviceColorMode. */
     fun getUrlWithAdditionalParams(url: String): String {
         val uri = Uri.parse(url)

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import com.Renrivo.android.chayns.calls.ChaynsCallInterface
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall
+import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.helpers.SlitteURLHelper
 import com.Renrivo.android.slitte.R
@@ -51,7 +52,10 @@ open class ChaynsWebView : BaseChaynsWebView {
     }
 
     lateinit var chaynsWebView: ChaynsCallsImpl
+        @JvmName("chaynsCalls") get
         private set
+
+    fun getChaynsWebView(): ChaynsCallsImpl = chaynsWebView
     var isWebDialog = false
         private set
     var isRestoredState = false
@@ -68,6 +72,7 @@ open class ChaynsWebView : BaseChaynsWebView {
     private var refreshCallback: ICallback? = null
     private var scrollListener: OnScrollWebViewCallback? = null
     private var tappActionCallback: Callback<Map<String, Any>>? = null
+    private var mailActionCallback: Callback<Map<String, Any>>? = null
     private var webviewLoadedCallback: ((Boolean) -> Unit)? = null
 
     constructor(context: Context) : this(context, null as AttributeSet?)
@@ -163,6 +168,7 @@ open class ChaynsWebView : BaseChaynsWebView {
         chaynsWebView.removeCallbacks()
         chaynsWebView.hideFabButton()
         tappActionCallback = null
+        mailActionCallback = null
         showHotCards = true
     }
 
@@ -247,6 +253,19 @@ open class ChaynsWebView : BaseChaynsWebView {
     override fun setTappActionCallback(callback: Callback<Map<String, Any>>) {
         tappActionCallback = callback
     }
+
+    override fun setActionCallback(callback: Callback<Map<String, Any>>, actionType: SetActionCallbackCall.ActionTypes) {
+        if (actionType == SetActionCallbackCall.ActionTypes.MAIL) mailActionCallback = callback
+    }
+
+    /** The page's listener for mails opened from a notification, if it has one. */
+    fun getMailActionCallback(): Callback<Map<String, Any>>? = mailActionCallback
+
+    /** The page waits for NFC cards (recognition) or for a card's RFID. */
+    val isNFCRecognitionOn: Boolean
+        get() = chaynsWebView.hasCallback(ChaynsWebViewCallback.NFC_RECOGNITION)
+    val isNFCRfidCallbackOn: Boolean
+        get() = chaynsWebView.hasCallback(ChaynsWebViewCallback.NFC_RFID)
 
     /** Hands the query of uri to the page's tapp action callback; false when it has none. */
     fun executeTappActionCallBack(uri: Uri): Boolean {

@@ -18,7 +18,9 @@ class WebDialogWrapper private constructor() {
     private val dialogs = listOf(webDialog, customWebDialog)
 
     val isWebDialogShown: Boolean
-        get() = dialogs.any { it.isWebDialogShown }
+        @JvmName("webDialogShown") get() = dialogs.any { it.isWebDialogShown }
+
+    fun isWebDialogShown(): Boolean = isWebDialogShown
 
     /** Visibility of the dialog a page opened; a hidden one keeps its place. */
     var visibility: Int

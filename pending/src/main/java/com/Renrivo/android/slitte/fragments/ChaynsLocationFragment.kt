@@ -70,6 +70,11 @@ class ChaynsLocationFragment : Fragment() {
     private var forceSelectLocation: Boolean = false
     var siteId : String ?= null
     var customDomain: String? = null
+        @JvmName("customDomainValue") set
+
+    fun setCustomDomain(customDomain: String?) {
+        this.customDomain = customDomain
+    }
     private var withAnim = false
     private var noPushNotification = false
     private var login = false
