@@ -267,6 +267,8 @@ open class ChaynsWebView : BaseChaynsWebView {
     val isNFCRfidCallbackOn: Boolean
         get() = chaynsWebView.hasCallback(ChaynsWebViewCallback.NFC_RFID)
 
+    fun isNFCEnabled(): Boolean = isNFCRecognitionOn || isNFCRfidCallbackOn
+
     /** Hands the query of uri to the page's tapp action callback; false when it has none. */
     fun executeTappActionCallBack(uri: Uri): Boolean {
         val callback = tappActionCallback ?: return false
