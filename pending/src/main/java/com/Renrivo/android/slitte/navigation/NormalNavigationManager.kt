@@ -585,7 +585,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun createChaynsLocation(locationBundle: Bundle): Fragment {
         val fragment: Fragment? = fragmentManager.getFragmentFactory().instantiate(
-            ClassLoader.getSystemClassLoader(), ChaynsLocationFragment::class.java.getName()
+            activity.classLoader, ChaynsLocationFragment::class.java.getName()
         )
         fragment!!.setArguments(locationBundle)
         return fragment
