@@ -393,7 +393,7 @@ abstract class BaseNavigationManager {
     abstract fun detachFragment(fragment: Fragment)
     abstract fun hideInfoCenterFragment()
     abstract var isShowLocation: Boolean
-    abstract fun isChaynsLocationFragmentCreated(): Boolean
+    abstract val isChaynsLocationFragmentCreated: Boolean
 
     val currentFragment: Fragment?
         get() = getFragmentNew(lastSelectedTappId)

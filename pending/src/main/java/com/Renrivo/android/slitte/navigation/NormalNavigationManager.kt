@@ -30,16 +30,14 @@ class NormalNavigationManager : BaseNavigationManager() {
     private val tappIds: SparseIntArray
 
     override var isShowLocation: Boolean = false
-    override fun isChaynsLocationFragmentCreated(): Boolean {
-        return isChaynsLocationFragmentCreated
-    }
 
     private lateinit var activity: AppCompatActivity
     private lateinit var fragmentManager: FragmentManager
     override var fragmentsList: SparseArray<Fragment> = SparseArray()
         private set
     private var fragmentContainerID = 0
-    private var isChaynsLocationFragmentCreated = false
+    override var isChaynsLocationFragmentCreated = false
+        private set
 
     override val chaynsCodesWebView: ChaynsCodesWebView?
         get() {
