@@ -366,7 +366,7 @@ class IntercomThreadFragment : Fragment() {
             val tab = Tab()
             tab.url = fragmentUrl
             tab.tappID = -800
-            tab.setLoadOnFirstShow(true)
+            tab.isLoadOnFirstShow = true
             if (bundleArgs!!.getString("TAPP_ICON") != null && !bundleArgs!!.getString("TAPP_ICON")
                     .isNullOrBlank()
             ) {

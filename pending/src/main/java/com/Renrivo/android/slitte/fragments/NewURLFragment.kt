@@ -303,7 +303,7 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         // The URL is not loaded here if it is already loaded, or if the tab does not load on first
         // show and forceLoad() was not called. In that case any saved state is restored instead.
         // Otherwise checkReloadOnRenewToken decides whether to load.
-        if ((tab != null && tab.isUrlLoaded) || ((tab == null || !tab.loadOnFirstShow()) && !forceReload)) {
+        if ((tab != null && tab.isUrlLoaded) || ((tab == null || !tab.isLoadOnFirstShow) && !forceReload)) {
             if (webViewBundle != null) {
                 refreshableView!!.restoreState(webViewBundle!!)
             }

@@ -272,7 +272,7 @@ abstract class BaseNavigationManager {
 
     fun pullToRefresh(
             _on: Boolean,
-            webviewType: ChaynsUIFactory.WebviewType,
+            webviewType: ChaynsUIFactory.WebviewType?,
             tappId: Int,
     ) {
         if (webviewType == ChaynsUIFactory.WebviewType.CHAYNSLOCATION_WEBVIEW) {

@@ -130,7 +130,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             tapp.isInjectHeader = true
             // tappIds only records which ids were prepared; the stored value is always 0.
             tappIds.put(tapp.getTappID(), 0)
-            tapp.setLoadOnFirstShow(show)
+            tapp.isLoadOnFirstShow = show
             if (fragment == null) fragment = TabManager.createViewFragment(
                 fragmentManager,
                 tapp,
@@ -191,7 +191,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (tapp != null) {
             tapp.isInjectHeader = true
             tappIds.put(tapp.getTappID(), 0)
-            tapp.setLoadOnFirstShow(true)
+            tapp.isLoadOnFirstShow = true
             if (switchFragmentAfterClosing == null) switchFragmentAfterClosing = TabManager.createViewFragment(
                 fragmentManager,
                 tapp,
