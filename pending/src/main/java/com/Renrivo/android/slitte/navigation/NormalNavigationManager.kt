@@ -663,7 +663,9 @@ class NormalNavigationManager : BaseNavigationManager() {
          * instance.
          */
         @Volatile
-        private var INSTANCE: NormalNavigationManager? = null
+        @get:JvmName("instanceOrNull")
+        var INSTANCE: NormalNavigationManager? = null
+            private set
 
 
         @JvmStatic
