@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.hotcards
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteActivity
 import com.Renrivo.android.slitte.SlitteApp
@@ -23,7 +24,7 @@ class HotCardsWebSocketManager private constructor() {
         if (webSocket != null || LoginManager.getInstance().isWebTokenExpired) return
         val context = SlitteApp.getAppContext() ?: return
         val request = Request.Builder()
-            .url(context.getString(R.string.hotcards_websocket_url))
+            .url(ServerURL.rest(context.getString(R.string.hotcards_websocket_url)))
             .header("Authorization", "Bearer " + LoginManager.getInstance().currentToken)
             .build()
         webSocket = client.newWebSocket(request, object : WebSocketListener() {

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.extensions.canShowScanner
 import com.Renrivo.android.extensions.dpToPx
 import com.Renrivo.android.helpers.DisplayHelper
@@ -582,7 +583,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             if (LoginManager.getInstance().isWebTokenExpired) return
 
             val request = Request.Builder()
-                .url("https://webapi.vendor.example/AccountService/v1.0/Reservation/Reservation/hot")
+                .url(ServerURL.rest("https://webapi.vendor.example/AccountService/v1.0/Reservation/Reservation/hot"))
                 .header("Accept", "application/json")
                 .header("Authorization", "Bearer " + LoginManager.getInstance()
                     .currentToken).header("User-Agent", SlitteApp.getUserAgent())
@@ -808,7 +809,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             // Without card.color, the lower 24 bits of the resolved color are formatted as six hex
             // digits. For example, 0xFF1E88E5 gives "1E88E5".
             val cardColor = if (!card.color.isNullOrBlank()) card.color else String.format("%06X", 0xFFFFFF and color)
-            val webUrl = mContext.resources.getString(R.string.hotcards_wrapper_url) +
+            val webUrl = ServerURL.rest(mContext.resources.getString(R.string.hotcards_wrapper_url)) +
                     "?lang=##lang##" +
                     "&bundleUrl=" + card.url +
                     "&reservationId=" + card.reservationId +

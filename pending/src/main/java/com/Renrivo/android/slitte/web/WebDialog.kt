@@ -30,6 +30,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 import com.Renrivo.android.chayns.calls.data.Callback
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.helpers.NetworkUtils
 import com.Renrivo.android.helpers.StaticMethods
 import com.Renrivo.android.slitte.R
@@ -391,7 +392,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
     private fun getUrl(customUrl: String?): String? {
         val activity = this.mActivity ?: return null
 
-        val defaultUrl: String? = activity.resources.getString(R.string.webdialog_url_live)
+        val defaultUrl: String? = ServerURL.rest(activity.resources.getString(R.string.webdialog_url_live))
 
         var baseUrl = if (customUrl.isNullOrEmpty()) defaultUrl else customUrl
 
@@ -664,7 +665,7 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
     // HEAD request on the dialog script; its ETag decides whether the web view has to be rebuilt
     private fun checkETagHeader(isSetup: Boolean) {
         val client = OkHttpClient()
-        val request = Request.Builder().url("https://chayns-res.renrivo.com/API/v3.1/dialog/js/dialog.js").method("HEAD", null).build()
+        val request = Request.Builder().url(ServerURL.rest("https://chayns-res.renrivo.com/API/v3.1/dialog/js/dialog.js")).method("HEAD", null).build()
         client.newCall(request).enqueue(object : okhttp3.Callback {
 
             // Network failure falls back to the same step as an unchanged ETag.

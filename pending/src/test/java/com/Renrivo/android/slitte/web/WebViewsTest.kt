@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.util.Base64
 import android.view.View
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteApp
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.ServerSocket
 
 /**
  * Jobs 16, 17 and 32 at the level of the web screens: a tapp page in its own screen (WebActivity,
@@ -112,12 +114,23 @@ class WebViewsTest {
 
     @Test
     fun webDialogOpensAndClosesWithItsResult() {
+        // the servers are this machine, where nothing answers: the dialog opens as it does offline
+        val closedPort = ServerSocket(0).use { it.localPort }
+        System.setProperty(ServerURL.SERVER_PROPERTY, "127.0.0.1:$closedPort")
+        try {
+            openAndCloseWebDialog()
+        } finally {
+            System.clearProperty(ServerURL.SERVER_PROPERTY)
+        }
+    }
+
+    private fun openAndCloseWebDialog() {
         val activity = openTappPage()
         val wrapper = WebDialogWrapper.getInstance()!!
         var result: JsonObject? = null
         wrapper.createWebDialog(activity, Callback { result = it }, false, false, false, null, mapOf("callType" to 178), null, null)
 
-        // the dialog's page is set up once the check of its script answered (here: no network)
+        // the dialog's page is set up once the check of its script failed
         val dialog = WebDialogWrapper::class.java.getDeclaredField("webDialog").apply { isAccessible = true }.get(wrapper) as WebDialog
         val dialogView = waitFor { dialog.webViewDialog }
         shadowOf(dialogView).webViewClient.onPageFinished(dialogView, shadowOf(dialogView).lastLoadedUrl)
