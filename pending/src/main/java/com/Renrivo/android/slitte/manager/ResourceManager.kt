@@ -4,12 +4,12 @@ import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.FileManager
 import com.Renrivo.android.slitte.data.model.WebviewResource
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import com.google.gson.JsonParser
 import java.io.File
 
 /**
- * The files kept on the device for URLs of tapp pages. The list is resources/webview/resources.json
- * in the app folder: an object from URL to {id, mimeType, encoding}.
+ * The files kept on the device for URLs of tapp pages, as ResourceService lists them in
+ * resources/webview/resources.json of the app folder ([{id, url, mimeType, encoding}]).
  */
 class ResourceManager private constructor(private val resources: Map<String, WebviewResource>) {
 
@@ -20,7 +20,9 @@ class ResourceManager private constructor(private val resources: Map<String, Web
         fun build(): ResourceManager {
             val list = File(FileManager.getAppPath(SlitteApp.appContext) + "/resources/webview/resources.json")
             val resources: Map<String, WebviewResource> = try {
-                if (list.exists()) Gson().fromJson(list.readText(), object : TypeToken<Map<String, WebviewResource>>() {}.type) else emptyMap()
+                if (!list.exists()) emptyMap() else JsonParser.parseString(list.readText()).asJsonArray.associate {
+                    it.asJsonObject.get("url").asString to Gson().fromJson(it, WebviewResource::class.java)
+                }
             } catch (e: Exception) {
                 emptyMap()
             }
