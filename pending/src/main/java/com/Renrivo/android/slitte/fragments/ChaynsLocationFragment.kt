@@ -70,6 +70,11 @@ class ChaynsLocationFragment : Fragment() {
     private var forceSelectLocation: Boolean = false
     var siteId : String ?= null
     var customDomain: String? = null
+        @JvmName("customDomainValue") set
+
+    fun setCustomDomain(customDomain: String?) {
+        this.customDomain = customDomain
+    }
     private var withAnim = false
     private var noPushNotification = false
     private var login = false
@@ -587,7 +592,7 @@ class ChaynsLocationFragment : Fragment() {
         super.onDetach()
         isShown = false
         siteId?.let {
-            C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it)
+            C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it)
         }
     }
 
@@ -659,7 +664,7 @@ class ChaynsLocationFragment : Fragment() {
             // are removed first. A missing INTENT_SITEID keeps the current id and removes nothing.
             siteId?.let {
                 if (it != this.getString("INTENT_SITEID", it)) {
-                    C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it)
+                    C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it)
                 }
             }
             siteId = this.getString("INTENT_SITEID", siteId)

@@ -80,12 +80,14 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
     private var forceReload = false
 
     val webView: ChaynsWebView?
-        get() {
+        @JvmName("webViewOrNull") get() {
             if (refreshableView == null) {
                 return null
             }
             return refreshableView!!.refreshView
         }
+
+    fun getWebView(): ChaynsWebView? = webView
     val refreshableViewEnabled: Boolean
         get() = this.refreshableView?.isEnabled ?: false
 
@@ -301,7 +303,7 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         // The URL is not loaded here if it is already loaded, or if the tab does not load on first
         // show and forceLoad() was not called. In that case any saved state is restored instead.
         // Otherwise checkReloadOnRenewToken decides whether to load.
-        if ((tab != null && tab.isUrlLoaded) || ((tab == null || !tab.loadOnFirstShow()) && !forceReload)) {
+        if ((tab != null && tab.isUrlLoaded) || ((tab == null || !tab.isLoadOnFirstShow) && !forceReload)) {
             if (webViewBundle != null) {
                 refreshableView!!.restoreState(webViewBundle!!)
             }
@@ -541,15 +543,15 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         ) {
             // change Bottomnavigation and toolbar if tapp is on preload pages
             if (SlitteActivity.getInstance() != null) {
-                if (SlitteActivity.getInstance()!!.getPreLoadPagesStatus()
+                if (SlitteActivity.getInstance()!!.preLoadPagesStatus
                         .containsKey(tab!!.tappID)
                 ) {
-                    if (SlitteActivity.getInstance()!!.getPreLoadPagesStatus()[tab!!.tappID]!!) {
+                    if (SlitteActivity.getInstance()!!.preLoadPagesStatus[tab!!.tappID]!!) {
                         // set current tab
                         SlitteApp.setCurrentTappId(tab!!.tappID)
-                        TabManager.INSTANCE.setCurrentTappId(tab!!.tappID)
+                        TabManager.INSTANCE.currentTappId = tab!!.tappID
 
-                        SlitteActivity.getInstance()!!.getCustomBottomNavigationView()
+                        SlitteActivity.getInstance()!!.customBottomNavigationView
                             ?.selectTapp(tab!!.tappID)
                     }
                 }
@@ -760,7 +762,7 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
                             // getAndRemove takes the notifications out of the manager, so each one
                             // is dispatched as a chaynsPush event at most once. Each is sent after
                             // window.chayns.ready.
-                            C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(it.tappID.toString())
+                            C2DMMessageManager.instance.getAndRemoveGroupedNotifications(it.tappID.toString())
                                 ?.takeIf { list -> list.size > 0 }?.forEach { pushData ->
                                     webView.evaluateJavascript("(async () => { await window.chayns.ready; var chaynsEventPush = new CustomEvent('chaynsPush',{ bubbles: true });" +
                                             "if (typeof chaynsEventPush != 'undefined') { chaynsEventPush.chaynsData = ${Gson().toJson(pushData)}; window.dispatchEvent(chaynsEventPush); }" +

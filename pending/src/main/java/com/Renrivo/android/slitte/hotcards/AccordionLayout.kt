@@ -23,6 +23,7 @@ import android.widget.RelativeLayout
 
 import androidx.core.content.ContextCompat
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.extensions.canShowScanner
 import com.Renrivo.android.extensions.dpToPx
 import com.Renrivo.android.helpers.DisplayHelper
@@ -91,7 +92,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
     private lateinit var dispatcher: Dispatcher
     var cardsCounter: Int = 0
     var numberOfCards: Int = 0
-    private lateinit var cardLayoutTransition: LayoutTransition
+    internal lateinit var cardLayoutTransition: LayoutTransition
     /**
      * After this many milliseconds the layout transition is taken off cardsLayout, unless it is
      * still running, so later margin changes are not animated.
@@ -99,7 +100,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
     internal val clearTransitionTimer = 1000.toLong()
     var cardsLayout: LinearLayout? = null
     internal var overlayView: View? = null
-    private lateinit var dummyView: View
+    internal lateinit var dummyView: View
     private lateinit var dummyViewParams: LinearLayout.LayoutParams
     internal var cardTopMargin: Float = 0.toFloat()
     private lateinit var screenSize: Point
@@ -203,7 +204,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             val element = viewList[(numberOfCards - 2)]
                             cardsArray?.let { array ->
                                 if (array.isNotEmpty()) {
-                                    element.setLastCard(cardsCounter == array.size - 1)
+                                    element.isLastCard = cardsCounter == array.size - 1
                                     if (!isCardExpanded()) {
                                         val elementParams = element.layoutParams as? LinearLayout.LayoutParams
                                         println("marginEnd: ${(marginOffset - maxWidth)}, marginOffset: $marginOffset, cardMaxWidth: $maxWidth")
@@ -233,7 +234,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             // The new last card gets its last-card state, because the removed one
                             // may have been the last.
                             if(numberOfCards-1 < viewList.size && (numberOfCards-1) > -1){
-                                viewList[numberOfCards-1].setLastCard(true)
+                                viewList[numberOfCards-1].isLastCard = true
                             }
                             if(!isTabletDevice && !isCardExpanded() && cardsLayout != null) {
                                 // Removes one stack step of left padding for the removed card.
@@ -407,7 +408,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         if (view.isExpanded) {
             collapseCallback.callback(view)
         }
-        if (view.isExpandedOrAnimated) {
+        if (view.isExpandedOrAnimated()) {
             CoroutineScope(Dispatchers.Main).launch {
                 toggleOverlay(false)
             }
@@ -466,7 +467,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     for (view in viewList) {
                         // Only one card may be open; every other open or animating card collapses
                         // without animation.
-                        if (view.reservationId != expandableView.reservationId && view.isExpandedOrAnimated) {
+                        if (view.reservationId != expandableView.reservationId && view.isExpandedOrAnimated()) {
                             view.collapse(false)
                         }
                     }
@@ -510,7 +511,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     }
                 }
 
-                if (view != expandableView && view.isExpandedOrAnimated) {
+                if (view != expandableView && view.isExpandedOrAnimated()) {
                     view.collapse(false)
                 }
             }
@@ -528,7 +529,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             val localTransitionTime = if (isCardExpanded) 0L else layoutTransitionDuration
 
             // Clicking a card that is open or animating collapses it instead.
-            if (!expandableView.isExpandedOrAnimated) {
+            if (!expandableView.isExpandedOrAnimated()) {
                 Handler(Looper.getMainLooper()).postDelayed({
                     expandableView.expand()
                     expandableView.forceExpand = true
@@ -541,7 +542,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }, initialDelay)
     }
 
-    private fun toggleOverlay(show: Boolean) {
+    internal fun toggleOverlay(show: Boolean) {
         // Does nothing when the overlay is already in the target state, so a fade is never
         // restarted.
         if (show && overlayView?.visibility == View.VISIBLE) return
@@ -569,7 +570,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         overlayAnimation.start()
         if (!show) {
             Handler(Looper.getMainLooper()).postDelayed({
-                SlitteActivity.instance?.hotCardsHeight
+                SlitteActivity.instance?.getHotCardsHeight()
             }, 300L)
         }
     }
@@ -582,7 +583,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             if (LoginManager.getInstance().isWebTokenExpired) return
 
             val request = Request.Builder()
-                .url("https://webapi.vendor.example/AccountService/v1.0/Reservation/Reservation/hot")
+                .url(ServerURL.rest("https://webapi.vendor.example/AccountService/v1.0/Reservation/Reservation/hot"))
                 .header("Accept", "application/json")
                 .header("Authorization", "Bearer " + LoginManager.getInstance()
                     .currentToken).header("User-Agent", SlitteApp.getUserAgent())
@@ -597,7 +598,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                         Handler(Looper.getMainLooper())
                     // Drops any queued retry so only one is pending.
                     checkHotCardsHandler?.removeCallbacksAndMessages(null)
-                    if (SlitteApp.isAppForeground()) {
+                    if (SlitteApp.isAppForeground) {
                         numberOfCheckTries++
                         val timeToWait = numberOfCheckTries * 5000.toLong()
                         checkHotCardsHandler?.postDelayed({
@@ -651,7 +652,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             createCards(mContext)
 
                             Handler(Looper.getMainLooper()).postDelayed({
-                                SlitteActivity.instance?.hotCardsHeight
+                                SlitteActivity.instance?.getHotCardsHeight()
                             }, 1000)
                             requestInProgress = false
                             return
@@ -808,7 +809,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             // Without card.color, the lower 24 bits of the resolved color are formatted as six hex
             // digits. For example, 0xFF1E88E5 gives "1E88E5".
             val cardColor = if (!card.color.isNullOrBlank()) card.color else String.format("%06X", 0xFFFFFF and color)
-            val webUrl = mContext.resources.getString(R.string.hotcards_wrapper_url) +
+            val webUrl = ServerURL.rest(mContext.resources.getString(R.string.hotcards_wrapper_url)) +
                     "?lang=##lang##" +
                     "&bundleUrl=" + card.url +
                     "&reservationId=" + card.reservationId +
@@ -886,7 +887,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }
         val transitionDuration = if (animated) 300L else 0L
         Handler(Looper.getMainLooper()).postDelayed({
-            SlitteActivity.instance?.hotCardsHeight
+            SlitteActivity.instance?.getHotCardsHeight()
         }, transitionDuration)
         if (visibility != View.GONE) {
             try {
@@ -968,7 +969,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         return viewList.any {
             // forceExpand counts as expanded even after the animation ends, until collapseAllCards
             // clears it.
-            it.isExpandedOrAnimated || it.forceExpand
+            it.isExpandedOrAnimated() || it.forceExpand
         }
     }
 
@@ -982,7 +983,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
         }
         Handler(Looper.getMainLooper()).postDelayed({
             for (view in viewList) {
-                if (view.isExpandedOrAnimated) {
+                if (view.isExpandedOrAnimated()) {
                     view.collapse(false)
                     anyExpanded = true
                 }
@@ -998,7 +999,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             toggleOverlay(false)
 
             Handler(Looper.getMainLooper()).postDelayed({
-                SlitteActivity.instance?.hotCardsHeight
+                SlitteActivity.instance?.getHotCardsHeight()
             }, 300)
         }, delay)
     }

@@ -30,16 +30,14 @@ class NormalNavigationManager : BaseNavigationManager() {
     private val tappIds: SparseIntArray
 
     override var isShowLocation: Boolean = false
-    override fun isChaynsLocationFragmentCreated(): Boolean {
-        return isChaynsLocationFragmentCreated
-    }
 
     private lateinit var activity: AppCompatActivity
     private lateinit var fragmentManager: FragmentManager
     override var fragmentsList: SparseArray<Fragment> = SparseArray()
         private set
     private var fragmentContainerID = 0
-    private var isChaynsLocationFragmentCreated = false
+    override var isChaynsLocationFragmentCreated = false
+        private set
 
     override val chaynsCodesWebView: ChaynsCodesWebView?
         get() {
@@ -61,7 +59,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override val infoCenterTappId: Int
         get() {
-            return SlitteApp.firstTappId
+            return SlitteApp.getFirstTappId()
         }
 
     private val isActivityAtLeastResumed: Boolean
@@ -69,7 +67,7 @@ class NormalNavigationManager : BaseNavigationManager() {
             val slitteActivity = SlitteActivity.instance
             if (slitteActivity != null) {
                 val lifecycle = slitteActivity.lifecycle
-                return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+                return lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
             }
             return false
         }
@@ -112,20 +110,20 @@ class NormalNavigationManager : BaseNavigationManager() {
         if (!::fragmentManager.isInitialized) return null
         // Transactions need a host that is at least CREATED. Below that, the state ordinal is
         // logged and nothing is touched.
-        if (!activity.lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+        if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
             Log.e(
                 TAG, "setFragmentNew - Invalid host state.",
                 LogData()
-                    .add("stateIndex", activity.lifecycle.getCurrentState().ordinal)
+                    .add("stateIndex", activity.lifecycle.currentState.ordinal)
                     .add("tappId", tappId)
                     .add("show", show)
             )
             return null
         }
         var fragment: Fragment? = null
-        // The fragment is always resolved for SlitteApp.firstTappId; the tappId argument only
+        // The fragment is always resolved for SlitteApp.getFirstTappId(); the tappId argument only
         // appears in the error log.
-        val innerTappId = SlitteApp.firstTappId
+        val innerTappId = SlitteApp.getFirstTappId()
         fragment = getFragmentNew(innerTappId)
         val tapp: Tab? = TabManager.INSTANCE.getTapp(innerTappId)
         if (tapp != null) {
@@ -233,9 +231,9 @@ class NormalNavigationManager : BaseNavigationManager() {
         // Both location flags are reset whether or not a location fragment existed.
         isShowLocation = false
         isChaynsLocationFragmentCreated = false
-        val fragment1 = getFragmentById(SlitteApp.firstTappId)
+        val fragment1 = getFragmentById(SlitteApp.getFirstTappId())
         if (fragment1 != null && selectFirstTab) this.showFragment(fragment1)
-        val instance = TransparencyBarcodeScannerDialog.getInstance()
+        val instance = TransparencyBarcodeScannerDialog.instance
         instance?.stashCameraPreview(false)
         return switchFragmentAfterClosing
     }
@@ -248,7 +246,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         // fragment is the overlay.
         var overlayFragment = getFragmentById(tappId)
         val currentFragment: Fragment?
-        if (overlayFragment is ChaynsLocationFragment && overlayFragment.isStickyLocation()) {
+        if (overlayFragment is ChaynsLocationFragment && overlayFragment.isStickyLocation) {
             //when fragment is sticky then the target is active fragment
             var areViews = getFragmentNew(-200)
             if (areViews == null || !areViews.isVisible()) {
@@ -291,17 +289,17 @@ class NormalNavigationManager : BaseNavigationManager() {
                     // A sticky location is remembered under its own tapp id; the regular location
                     // is remembered as -200.
                     lastSelectedTappId =
-                        if (overlayFragment.isStickyLocation()) tappId else -200
+                        if (overlayFragment.isStickyLocation) tappId else -200
                 } else {
                     val slitteActivity = SlitteActivity.instance
                     if (overlayFragment.isVisible() && slitteActivity != null) slitteActivity.onLocationAnimationOutEnd()
-                    if (tappId == SlitteApp.firstTappId && getFragmentById(SlitteApp.firstTappId) is NewURLFragment) {
+                    if (tappId == SlitteApp.getFirstTappId() && getFragmentById(SlitteApp.getFirstTappId()) is NewURLFragment) {
                         // When hiding for the first tapp, and the last selection was
                         // david3_tappid, the first tapp fragment is attached and all others are
                         // hidden in one transaction. The plain hide below is skipped.
                         if (lastSelectedTappId == activity.getResources().getInteger(R.integer.david3_tappid)) {
                             val selectedFragment =
-                                getFragmentById(SlitteApp.firstTappId)!!
+                                getFragmentById(SlitteApp.getFirstTappId())!!
                             fragmentTransaction.attach(selectedFragment)
                             hideAllFragmentsExcept(fragmentTransaction, selectedFragment)
                             if (isActivityAtLeastResumed) fragmentTransaction.commitNow()
@@ -319,11 +317,11 @@ class NormalNavigationManager : BaseNavigationManager() {
                 e,
                 "showHideChaynsLocationFragment exception",
                 LogData()
-                    .add<Int?>("tappId", tappId)
-                    .add<Boolean?>("show", show)
-                    .add<Activity?>("fragmentActivity", fragmentActivity)
-                    .add<AppCompatActivity?>("currentActivity", activity)
-                    .add<Boolean>("sameFragmentManager", isFragmentManagerEqual)
+                    .add("tappId", tappId)
+                    .add("show", show)
+                    .add("fragmentActivity", fragmentActivity)
+                    .add("currentActivity", activity)
+                    .add("sameFragmentManager", isFragmentManagerEqual)
             )
         }
     }
@@ -349,7 +347,7 @@ class NormalNavigationManager : BaseNavigationManager() {
         ) setChaynsStickyLocationFragment(locationBundle, show) else {
             // The first tapp fragment is reattached and shown before the location fragment is
             // added.
-            val area51 = getFragmentById(SlitteApp.firstTappId)
+            val area51 = getFragmentById(SlitteApp.getFirstTappId())
             if (area51 != null) {
                 this.reattachFragment(area51)
                 this.showFragment(area51)
@@ -386,7 +384,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun hideInfoCenterFragment() {
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val fragment: Fragment? = getFragmentById(SlitteApp.firstTappId)
+        val fragment: Fragment? = getFragmentById(SlitteApp.getFirstTappId())
         if (fragment != null) {
             if (fragment is NewURLFragment) {
                 try {
@@ -573,9 +571,9 @@ class NormalNavigationManager : BaseNavigationManager() {
                 e,
                 "showFragment exception",
                 LogData()
-                    .add<AppCompatActivity?>("currentActivity", activity)
-                    .add<Activity?>("fragmentActivity", fragmentActivity)
-                    .add<Boolean>("sameFragmentManager", isFragmentManagerEqual)
+                    .add("currentActivity", activity)
+                    .add("fragmentActivity", fragmentActivity)
+                    .add("sameFragmentManager", isFragmentManagerEqual)
             )
         }
 
@@ -587,7 +585,7 @@ class NormalNavigationManager : BaseNavigationManager() {
 
     override fun createChaynsLocation(locationBundle: Bundle): Fragment {
         val fragment: Fragment? = fragmentManager.getFragmentFactory().instantiate(
-            ClassLoader.getSystemClassLoader(), ChaynsLocationFragment::class.java.getName()
+            activity.classLoader, ChaynsLocationFragment::class.java.getName()
         )
         fragment!!.setArguments(locationBundle)
         return fragment
@@ -665,7 +663,9 @@ class NormalNavigationManager : BaseNavigationManager() {
          * instance.
          */
         @Volatile
-        private var INSTANCE: NormalNavigationManager? = null
+        @get:JvmName("instanceOrNull")
+        var INSTANCE: NormalNavigationManager? = null
+            private set
 
 
         @JvmStatic
