@@ -274,7 +274,7 @@ class BleManager(private val activity: Activity) {
             // STOPPED is reported even when nothing was bound.
             if (callback != null) {
                 val callResponse = BleServerResponse()
-                callResponse.setBleStatus(BleServerCall.BleServerStatus.STOPPED.value)
+                callResponse.bleStatus = BleServerCall.BleServerStatus.STOPPED.value
                 callback.callback(callResponse)
             }
         }

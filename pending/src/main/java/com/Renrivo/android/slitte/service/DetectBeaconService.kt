@@ -66,7 +66,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
 
         // Without any required permission, the service stops and returns START_NOT_STICKY so the
         // system does not restart it.
-        if (!NearbyForegroundScanManager.neccessaryPermissions.hasAtLeastOnePermissionGranted()) {
+        if (!NearbyForegroundScanManager.getNeccessaryPermissions().hasAnyPermissionGranted()) {
             endService()
             return START_NOT_STICKY
         }
@@ -85,7 +85,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
             // refresh is dropped first to keep at most one scheduled.
             refreshServiceHandler.removeCallbacksAndMessages(null)
 
-            val detectBeaconService = DetectBeaconServiceHandler.getInstance()!!
+            val detectBeaconService = DetectBeaconServiceHandler.instance!!
             val beaconCallWrapper = detectBeaconService.loadSavedBeaconSearch()
             if (beaconCallWrapper?.detectBeaconCall == null) {
                 endService()
@@ -293,12 +293,12 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
          */
         fun getNotificationToShow(): Notification {
             val detectBeaconServiceHandler: DetectBeaconServiceHandler? =
-                DetectBeaconServiceHandler.getInstance()
+                DetectBeaconServiceHandler.instance
             var title: String? = null
             var text: String? = null
             if (detectBeaconServiceHandler != null) {
                 val beaconCallWrapper: DetectBeaconsCallWrapper? =
-                    DetectBeaconServiceHandler.getInstance()!!.loadSavedBeaconSearch()
+                    DetectBeaconServiceHandler.instance!!.loadSavedBeaconSearch()
                 if (beaconCallWrapper?.detectBeaconCall != null) {
                     title = beaconCallWrapper.detectBeaconCall.notificationTitle
                     text = beaconCallWrapper.detectBeaconCall.notificationText

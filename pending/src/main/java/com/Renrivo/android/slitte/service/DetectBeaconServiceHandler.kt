@@ -101,7 +101,7 @@ class DetectBeaconServiceHandler private constructor() {
             return
         }
 
-        if (NearbyForegroundScanManager.getNeccessaryPermissions().hasAtLeastOnePermissionGranted()) {
+        if (NearbyForegroundScanManager.getNeccessaryPermissions().hasAnyPermissionGranted()) {
             start(SlitteApp.getAppContext()!!, activity)
             SingletonServiceManager.detectBeaconService = true
         } else if (activity != null) {
@@ -240,7 +240,7 @@ class DetectBeaconServiceHandler private constructor() {
             // When the flag is already set, the service's notification is posted again before the
             // service is restarted.
             if (SingletonServiceManager.detectBeaconService) {
-                val notification = DetectBeaconService.notificationToShow
+                val notification = DetectBeaconService.getNotificationToShow()
                 val notificationManager = SlitteApp.getAppContext()!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                 notificationManager.notify(DetectBeaconService.notificationId, notification)
             }
@@ -296,8 +296,8 @@ class DetectBeaconServiceHandler private constructor() {
                         }
 
                         // Transitional states are ignored; only the final ON or OFF acts.
-                        BluetoothAdapter.STATE_OFF_TO_ON -> {}
-                        BluetoothAdapter.STATE_ON_TO_OFF -> {}
+                        BluetoothAdapter.STATE_TURNING_ON -> {}
+                        BluetoothAdapter.STATE_TURNING_OFF -> {}
                     }
                 }
             } catch (e: Exception) {

@@ -341,8 +341,8 @@ class BeaconCollector(private val validTime: Int) {
     fun getValidBeacons(
         minTimeLastUpdated: Long = -1
     ): Array<BeaconLocationRequest.Beacon>? {
-        BeaconLocationManager.getBeaconCollector().removeOldBeacons()
-        return if (BeaconLocationManager.getBeaconCollector().hasValidBeacons()) {
+        BeaconLocationManager.beaconCollector.removeOldBeacons()
+        return if (BeaconLocationManager.beaconCollector.hasValidBeacons()) {
             deepCopyValidBeacons(minTimeLastUpdated)
         } else null
     }
@@ -461,7 +461,7 @@ class BeaconCollector(private val validTime: Int) {
     }
 
     interface CollectFinishedCallback {
-        fun onCollectFinished(beacons: Array<BeaconLocationRequest.Beacon>?)
+        fun onCollectFinished(beacons: Array<BeaconLocationRequest.Beacon>)
     }
 
     interface OnLostFinishedCallback {

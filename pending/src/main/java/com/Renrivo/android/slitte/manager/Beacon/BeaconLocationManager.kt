@@ -19,6 +19,7 @@ import com.Renrivo.android.slitte.data.model.BeaconResponseCache
 import com.Renrivo.android.slitte.data.model.NearbyMessagesListenerExt
 import com.Renrivo.android.slitte.manager.NearbyForegroundScanManager
 import com.Renrivo.android.slitte.manager.PermissionManager
+import com.Renrivo.android.slitte.models.BluetoothLocationPermissionResultCode
 import com.Renrivo.android.slitte.util.TextStrings
 import com.Renrivo.android.slitte.utils.Preferences
 import com.google.android.gms.nearby.Nearby
@@ -80,7 +81,7 @@ class BeaconLocationManager {
                     // A loss is passed on with a 5000 ms delay. The callback only logs when it
                     // finishes.
                     beaconCollector.onLostBeaconDelayed(id, type, 5000, object : BeaconCollector.OnLostFinishedCallback {
-                        override fun onLostFinished() {
+                        override fun onLostSet(beacon: BeaconLocationRequest.Beacon?) {
                             Log.v(TAG, "onAirdentifyLost() finished, id: $id, type: $type")
                         }
                     })
@@ -203,7 +204,7 @@ class BeaconLocationManager {
         }
 
         fun hasLocationPermission(): Boolean {
-            return permissions.hasAtLeastOnePermissionGranted()
+            return permissions.hasAnyPermissionGranted()
         }
 
         fun setPreference(set: Boolean) {
@@ -256,10 +257,10 @@ class BeaconLocationManager {
          * are granted, and a refusal ends with false without asking for Nearby.
          */
         private fun requestAllPermissionsInner(activity: Activity?, callback: (Boolean) -> Unit) {
-            PermissionManager.requestBluetoothAndLocationPermissionsWithResult(activity, false, false, TextStrings.PermissionDisclosure.locationRequestMessage, object : BluetoothLocationPermissionCallback {
-                override fun onResult(isGranted: Boolean) {
+            PermissionManager.requestBluetoothAndLocationPermissionsWithResult(activity!!, false, false, TextStrings.PermissionDisclosure.locationRequestMessage, object : BluetoothLocationPermissionCallback {
+                override fun onResponse(resultCode: BluetoothLocationPermissionResultCode) {
                     // location/bluetooth granted, continue with the nearby permission
-                    if (isGranted) {
+                    if (resultCode == BluetoothLocationPermissionResultCode.Ok) {
                         requestNearbyPermission(activity, callback)
                     } else {
                         callback.invoke(false)
@@ -306,7 +307,7 @@ class BeaconLocationManager {
                     // Only the nullness of collectDurationMs matters here. With null, the first
                     // step waits whatever the collector reports as remaining of the interval.
                     // Otherwise it, and every later step, waits the full collectIntervalMs.
-                    var remainingWaitTime = if (collectDurationMs == null) beaconCollector.getRemainingWaitTime(collectIntervalMs) else collectIntervalMs.toLong()
+                    var remainingWaitTime = if (collectDurationMs == null) beaconCollector.getRemainingWaitTime(collectIntervalMs.toLong()) else collectIntervalMs.toLong()
                     Log.v(TAG,"remainingWaitTime for collecting beacons: $remainingWaitTime ms")
                     // This makes sure the screen-on receiver and the foreground scan are running
                     // before the wait starts. init returns early if either is already in place.

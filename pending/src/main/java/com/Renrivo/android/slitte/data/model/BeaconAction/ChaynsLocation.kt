@@ -96,7 +96,7 @@ class ChaynsLocation : BeaconAction()
         // Without an activity instance nothing is opened and nothing is stored as pending.
         val instance = SlitteActivity.instance ?: return
 
-        if(instance.isChaynsSiteViewCreated())
+        if(instance.isChaynsSiteViewCreated)
         {
             Log.v(TAG, "chayns site view already created, don't switch to other location")
         }
