@@ -186,6 +186,7 @@ public final class R {
         public static int text_color_dark = 2131099940;
         public static int text_color_grey = 2131099941;
         public static int waitcursor_background_color = 2131099948;
+        public static int white = 2131099966;
         public static int yellow_1 = 2131099963;
         public static int yellow_2 = 2131099964;
         public static int yellow_4 = 2131099965;

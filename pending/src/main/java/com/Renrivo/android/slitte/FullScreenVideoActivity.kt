@@ -48,7 +48,7 @@ class FullScreenVideoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityFullscreenVideoBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.pbLoading.indeterminateDrawable.setColorFilter(ColorManager.INSTANCE.waitcursor, PorterDuff.Mode.SRC_ATOP)
+        binding.pbLoading.indeterminateDrawable.setColorFilter(ColorManager.getINSTANCE().waitcursor, PorterDuff.Mode.SRC_ATOP)
 
         // Without a URL there is nothing to play, so no player or listeners are created.
         if (intent == null || !intent.hasExtra(INTENT_EXTRA_URL)) {

@@ -164,8 +164,9 @@ class SlittePreferenceActivity  : BaseActivity() {
     companion object {
         private val TAG = SlittePreferenceActivity::class.java.name
 
+        private var prefActivity: SlittePreferenceActivity? = null
+
         @JvmStatic
-        var prefActivity: SlittePreferenceActivity? = null
-            private set
+        fun getPrefActivity() = prefActivity
     }
 }

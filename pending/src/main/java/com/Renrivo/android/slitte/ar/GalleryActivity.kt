@@ -149,7 +149,7 @@ class GalleryActivity : AppCompatActivity() {
         val file = getCurrentFile() ?: return
         val loader = mediaInfoList[galleryView.currentItem].loader
         // A null loader, or one that does not report an image, is shared as "video/mp4".
-        val type = if (loader?.isImage() == true) "image/jpeg" else "video/mp4"
+        val type = if (loader?.isImage == true) "image/jpeg" else "video/mp4"
         fileViewHelper.shareFile(file, type)
     }
 

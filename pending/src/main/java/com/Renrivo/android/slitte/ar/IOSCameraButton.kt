@@ -33,8 +33,8 @@ class IOSCameraButton : AppCompatButton {
      * This delegates to the three-argument constructor, which runs init(). That constructor always
      * passes borderlessButtonStyle and ignores defStyleAttr.
      */
-    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, R.attr.borderlessButtonStyle) { }
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, R.attr.borderlessButtonStyle) { init() }
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, androidx.appcompat.R.attr.borderlessButtonStyle) { }
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, androidx.appcompat.R.attr.borderlessButtonStyle) { init() }
 
     fun setScreenshotListener(run: () -> Unit) {
         onScreenshotListener = run

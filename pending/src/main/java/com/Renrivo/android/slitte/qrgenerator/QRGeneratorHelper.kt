@@ -44,7 +44,7 @@ class QRGeneratorHelper {
             try {
                 // A missing body returns without posting OnUserImageChanged and leaves the stored
                 // name unchanged.
-                val input: InputStream = response?.body()?.byteStream() ?: return
+                val input: InputStream = response.body?.byteStream() ?: return
                 val bis = BufferedInputStream(input);
 
                 if (FileManager.saveFile(this.mDestinationURL, bis)) {

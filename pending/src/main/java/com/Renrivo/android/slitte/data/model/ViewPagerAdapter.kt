@@ -119,7 +119,7 @@ class ViewPagerAdapter(val context: Activity, private var sliderImageArrayList: 
                 pageLayout,
                 false
             ) as ConstraintLayout
-        context.loadWaitCursor(waitcursorLayout.findViewById<ProgressBar>(R.id.pbSlitteActivity))
+        loadWaitCursor(context, waitcursorLayout.findViewById<ProgressBar>(R.id.pbSlitteActivity))
 
         // reload button
         val btnWaitcursorContainer = errorToChange.findViewById<Button>(R.id.errorButton)

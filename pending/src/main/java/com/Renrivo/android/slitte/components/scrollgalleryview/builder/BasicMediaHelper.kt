@@ -8,7 +8,7 @@ abstract class BasicMediaHelper : MediaHelper {
     /**
      * Every video gets a DefaultVideoLoader for the given URL and placeholder view id.
      */
-    override fun video(url: String, placeholderViewId: Int): MediaInfo? {
+    override fun video(url: String, placeholderViewId: Int): MediaInfo {
         return MediaInfo.mediaLoader(DefaultVideoLoader(url, placeholderViewId))
     }
 
