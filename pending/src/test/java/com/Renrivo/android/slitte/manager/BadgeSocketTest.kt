@@ -1,0 +1,66 @@
+package com.Renrivo.android.slitte.manager
+
+import android.util.Base64
+import com.Renrivo.android.slitte.AppLauncher
+import com.Renrivo.android.slitte.SlitteActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.security.MessageDigest
+import kotlin.concurrent.thread
+
+/** Job 19: the badge socket connects with the user's token and its message becomes the smart client's badge. */
+@RunWith(RobolectricTestRunner::class)
+class BadgeSocketTest {
+
+    private fun userToken(): String {
+        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
+        return part("{\"alg\":\"none\"}") + "." + part("{\"type\":1,\"exp\":\"2099-01-01T00:00:00Z\",\"PersonID\":\"ABC-12345\"}") + ".sig"
+    }
+
+    @Test
+    fun badgeTextFromTheSocketReachesTheSmartClient() {
+        // a one-connection WebSocket server on this machine that sends the badge "7"
+        val server = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        var handshake = ""
+        val serverThread = thread {
+            server.accept().use { socket ->
+                val input = socket.getInputStream().bufferedReader()
+                handshake = generateSequence { input.readLine() }.takeWhile { it.isNotEmpty() }.joinToString("\n")
+                val key = Regex("Sec-WebSocket-Key: *(\\S+)", RegexOption.IGNORE_CASE).find(handshake)!!.groupValues[1]
+                val accept = java.util.Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+                    .digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").toByteArray()))
+                socket.getOutputStream().apply {
+                    write("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Accept: $accept\r\n\r\n".toByteArray())
+                    write(byteArrayOf(0x81.toByte(), 1, '7'.code.toByte()))
+                    flush()
+                }
+                input.read()
+            }
+        }
+        System.setProperty("slitte.badgesSocketUrl", "ws://127.0.0.1:${server.localPort}/")
+        try {
+            LoginManager.getInstance(RuntimeEnvironment.getApplication()).openTobitSession(userToken())
+            val main = AppLauncher.start(AppLauncher.mainIntent()) as SlitteActivity
+            main.connectBadgesSocket()
+            val end = System.currentTimeMillis() + 5000
+            while (main.davidBadges != "7" && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper()
+                Thread.sleep(20)
+            }
+            assertEquals("7", main.davidBadges)
+            assertTrue(handshake, handshake.contains("Authorization: Bearer ${LoginManager.getInstance().webToken}"))
+        } finally {
+            WebSocketManager.getInstance().closeWebSocketConnection(null)
+            System.clearProperty("slitte.badgesSocketUrl")
+            serverThread.join(2000)
+            server.close()
+        }
+    }
+}
