@@ -1,8 +1,8 @@
-package com.Renrivo.android.slitte.manager
+package com.Renrivo.android.slitte
 
 import android.util.Base64
-import com.Renrivo.android.slitte.AppLauncher
-import com.Renrivo.android.slitte.SlitteActivity
+import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.WebSocketManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
