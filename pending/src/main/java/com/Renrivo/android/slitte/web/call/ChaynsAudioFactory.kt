@@ -51,11 +51,11 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     fun handlePlaybackControlCall(play: Boolean) {
         // Acts only when the requested state differs from the current one, so repeated play or
         // stop calls send no duplicate service intents.
-        if (!play && SlitteApp.isPlayStream) {
+        if (!play && SlitteApp.isPlayStream()) {
             stopRadioStream()
         }
 
-        if (play && !SlitteApp.isPlayStream) {
+        if (play && !SlitteApp.isPlayStream()) {
             startRadioStream()
         }
     }
@@ -152,7 +152,7 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
         webView.activity.startServiceIntent(serviceIntent)
 
-        SingletonServiceManager.setAudioStreamService(true)
+        SingletonServiceManager.audioStreamService = true
     }
 
     private fun stopRadioStream() {
@@ -162,7 +162,7 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
         webView.activity.startServiceIntent(serviceIntent)
 
-        SingletonServiceManager.setAudioStreamService(true)
+        SingletonServiceManager.audioStreamService = true
     }
 
     private fun hideRadioStreamButton() {
