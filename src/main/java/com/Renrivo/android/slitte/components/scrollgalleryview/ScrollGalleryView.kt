@@ -35,7 +35,7 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
         fun add(mediaInfos: List<MediaInfo>) = apply { media.addAll(mediaInfos) }
 
-        fun build() = view.apply { setup(settings, media) }
+        fun build() = view.also { it.setup(settings, media) }
     }
 
     companion object {
