@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.manager
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.SlitteActivity
 import com.Renrivo.android.slitte.SlitteApp
 import com.renrivo.javaLogger.Log
@@ -67,9 +68,9 @@ class WebSocketManager private constructor() {
         private const val TAG = "WebSocketManager"
         private const val NORMAL_CLOSURE = 1000
 
-        /** Runs on this host set -Dslitte.badgesSocketUrl=ws://127.0.0.1:PORT/ to stay on this machine. */
+        /** OkHttp opens the socket from the https form; the server-address setting (ServerURL) moves it. */
         private val socketUrl: String
-            get() = System.getProperty("slitte.badgesSocketUrl") ?: "wss://badges.service.example/v1/socket"
+            get() = ServerURL.rest("https://badges.service.example/v1/socket")
 
         @Volatile
         private var INSTANCE: WebSocketManager? = null
