@@ -34,6 +34,7 @@ class ShareTargetTest {
         LoginManager.getInstance(app).openTobitSession(userToken())
         AppLauncher.start(AppLauncher.mainIntent())
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        while (shadowOf(app).nextStartedActivity != null) Unit
 
         val file = File(app.filesDir, "note.txt").apply { writeText("shared text") }
         val share = Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -12,7 +12,7 @@ import com.renrivo.javaLogger.Log
  * returns false without starting anything.
  */
 fun startIntercomApp(activity: Activity, params: String? = null): Boolean {
-    val canStartIntercomApp = isIntercomAppInstalled(activity) && isSamePerson(activity)
+    val canStartIntercomApp = isIntercomAppInstalled(activity) && activity.isSamePerson()
     var success = false
     if (canStartIntercomApp) {
         getIntercomLaunchIntent(activity, params)?.let {
@@ -47,12 +47,12 @@ private fun getIntercomLaunchIntent(activity: Activity, params: String? = null) 
  *
  * @return Boolean if both apps are using the same active user
  */
-fun isSamePerson(activity: Activity): Boolean {
-    if (!isIntercomAppInstalled(activity)) {
+fun Activity.isSamePerson(): Boolean {
+    if (!isIntercomAppInstalled(this)) {
         return false
     }
 
-    val intercomPersonId = getIntercomPersonIdByProvider(activity)
+    val intercomPersonId = getIntercomPersonIdByProvider(this)
     val ourPersonId = LoginManager.getInstance()?.currentPersonId
 
     // Both ids must be non-null, so two missing ids never count as a match.
