@@ -164,9 +164,8 @@ class SlittePreferenceActivity  : BaseActivity() {
     companion object {
         private val TAG = SlittePreferenceActivity::class.java.name
 
-        private var prefActivity: SlittePreferenceActivity? = null
-
         @JvmStatic
-        fun getPrefActivity() = prefActivity
+        var prefActivity: SlittePreferenceActivity? = null
+            private set
     }
 }
