@@ -1,34 +1,34 @@
 package com.Renrivo.android.slitte
 
-import android.content.Intent
-import android.net.Uri
+import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.Renrivo.android.helpers.FileViewHelper
 import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 26: the PDF viewer opens a local file under its name, with share and print buttons. */
+/** Job 26: a downloaded PDF opens in the PDF viewer under its name, with share and print buttons. */
 @RunWith(StartupTestRunner::class)
 class PdfActivityTest {
 
     @Test
-    fun opensALocalPdf() {
-        val app = RuntimeEnvironment.getApplication()
-        val pdf = File(app.filesDir, "report.pdf").apply { writeText("%PDF-1.4\n%%EOF\n") }
-        val intent = Intent(app, PdfActivity::class.java)
-            .putExtra(PdfActivity.INTENT_FILE_URL, Uri.fromFile(pdf).toString())
-            .putExtra(PdfActivity.INTENT_FILE_NAME, pdf.name)
-        val activity = Robolectric.buildActivity(PdfActivity::class.java, intent).create().get()
+    fun downloadedPdfOpensInTheViewer() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val pdf = File(host.filesDir, "download.tmp").apply { writeText("%PDF-1.4\n%%EOF\n") }
+        FileViewHelper(host).viewFile(pdf, "application/pdf", "report.pdf")
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(PdfActivity::class.java.name, intent.component?.className)
 
-        assertEquals("report", activity.findViewById<TextView>(R.id.custom_action_bar_title).text.toString())
-        assertEquals(2, activity.findViewById<LinearLayout>(R.id.custom_action_bar_icon_wrapper).childCount)
-        // the document was handed to the viewer (decoding runs on a worker; its result is not awaited)
-        assertFalse(activity.findViewById<PDFView>(R.id.pdfView).isRecycled)
+        val viewer = Robolectric.buildActivity(PdfActivity::class.java, intent).create().get()
+        assertEquals("report", viewer.findViewById<TextView>(R.id.custom_action_bar_title).text.toString())
+        assertEquals(2, viewer.findViewById<LinearLayout>(R.id.custom_action_bar_icon_wrapper).childCount)
+        // the file was handed to the viewer (decoding runs on a worker; its result is not awaited)
+        assertFalse(viewer.findViewById<PDFView>(R.id.pdfView).isRecycled)
     }
 }
