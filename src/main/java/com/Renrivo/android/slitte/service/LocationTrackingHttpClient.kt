@@ -6,4 +6,4 @@ import okhttp3.OkHttpClient
  * Built once on first access and shared after that; lazy's default mode makes that first build
  * thread-safe.
  */
-private val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
+internal val httpClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }

@@ -24,4 +24,9 @@ object SingletonServiceManager {
     var appStartAudioService = false
 
     var audioStreamService = false
+
+    @JvmName("setAudioStreamServiceFlag")
+    fun setAudioStreamService(value: Boolean) { audioStreamService = value }
+
+    var bleServerService = false
 }

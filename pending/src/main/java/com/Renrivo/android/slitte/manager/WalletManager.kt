@@ -75,7 +75,7 @@ class WalletManager {
       }
    }
 
-   fun requestGreenPassInfo(activity: Context, walletCallback: Callback<WalletGreenPass>) {
+   fun requestGreenPassInfo(activity: Context, walletCallback: Callback<WalletGreenPass?>) {
       if (!LoginManager.getInstance().isLoggedIn) {
          walletCallback.callback(null)
          return

@@ -28,7 +28,7 @@ object WearManager {
       var watchManagerVersion = "-1"
 
       try {
-         val appContext = SlitteApp.getAppContext()!!
+         val appContext = SlitteApp.appContext!!
          // getPackageInfo throws when the package is not installed, so wearOS stays false.
          val wearOSPackage = appContext.packageManager.getPackageInfo("com.google.android.wearable.app", 0)
          wearOSVersion = wearOSPackage.versionName ?: "-1"
@@ -39,7 +39,7 @@ object WearManager {
       }
 
       try {
-         val appContext = SlitteApp.getAppContext()!!
+         val appContext = SlitteApp.appContext!!
          val watchManagerPackage = appContext.packageManager.getPackageInfo("com.samsung.android.waterplugin", 0)
          watchManagerVersion = watchManagerPackage.versionName ?: "-1"
       } catch (e: Exception) {

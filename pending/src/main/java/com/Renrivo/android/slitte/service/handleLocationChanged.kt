@@ -6,7 +6,7 @@ import com.google.gson.Gson
 import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogData
 
-private suspend fun LocationTrackingService.handleLocationChanged(location: Location) {
+suspend fun LocationTrackingService.handleLocationChanged(location: Location) {
     // Only a logout stops the service; a settings error is logged with params, and any other
     // failure is only logged.
     try {

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogData
 
-private suspend fun LocationTrackingService.handleLocationResult(result: LocationResult) {
+suspend fun LocationTrackingService.handleLocationResult(result: LocationResult) {
     try {
         // Only the newest location in the batch is forwarded, and a null one is skipped.
         result.lastLocation?.let {

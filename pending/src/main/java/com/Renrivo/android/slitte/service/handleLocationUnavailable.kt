@@ -2,7 +2,7 @@ package com.Renrivo.android.slitte.service
 
 import com.renrivo.javaLogger.Log
 
-private suspend fun LocationTrackingService.handleLocationUnavailable() {
+suspend fun LocationTrackingService.handleLocationUnavailable() {
     // onEvent failures never propagate: logout stops the service, anything else is only logged.
     try {
         onEvent("Location information unavailable.")

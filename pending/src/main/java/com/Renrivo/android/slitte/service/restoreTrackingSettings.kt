@@ -10,7 +10,7 @@ import com.renrivo.loggerInterface.LogData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun LocationTrackingService.restoreTrackingSettings() {
+suspend fun LocationTrackingService.restoreTrackingSettings() {
     // Only restores when nothing is loaded in memory, so stored settings never overwrite existing
     // params.
     if (params == null && Preferences.exists(applicationContext, "PREF_LOCATION_TRACKING_SETTINGS")) {

@@ -3,4 +3,4 @@ package com.Renrivo.android.slitte.service
 /**
  * Throws if params is null, so callers must set or restore params first.
  */
-private suspend fun LocationTrackingService.startTrackingOnMain(): Boolean = startService(params!!)
+suspend fun LocationTrackingService.startTrackingOnMain(): Boolean = startService(params!!)

@@ -2,7 +2,7 @@ package com.Renrivo.android.slitte.service
 
 import kotlinx.coroutines.delay
 
-private suspend fun LocationTrackingService.stopTrackingAfterExpiration(expirationDuration: Long) {
+suspend fun LocationTrackingService.stopTrackingAfterExpiration(expirationDuration: Long) {
         // The delay is in milliseconds; cancelling the coroutine during the wait skips the
         // shutdown.
         delay(expirationDuration)

@@ -42,10 +42,11 @@ open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
 
         try {
             val walletGreenPass = getWalletGreenPassPref(context)
+            // The service is started before personId is read, also without a stored pass (only the
+            // service fetches the first one). A missing user or personId then throws after the
+            // service has been triggered, and the catch below only logs it.
+            PendingIntent.getService(context, 0, Intent(context, GreenPassService::class.java), getPendingIntentFlag(0, false)).send()
             if (walletGreenPass != null) {
-                // The service is started before personId is read. A missing user or personId then
-                // throws after the service has been triggered, and the catch below only logs it.
-                PendingIntent.getService(context, 0, Intent(context, GreenPassService::class.java), 0.getPendingIntentFlag(false)).send()
                 val data = LogstashData()
                 data.personId = walletGreenPass.user?.personId!!
                 Log.i("GreenPass", "GreenPassWidget onUpdate", data)
@@ -66,6 +67,15 @@ open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
     }
 
     /**
+     * A system update (not one of GreenPassService's own broadcasts) starts a new sync through
+     * onUpdate.
+     */
+    fun syncOnSystemUpdate(context: Context, intent: Intent?, appWidgetIds: IntArray) {
+        if (intent?.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE && !intent.hasExtra(GREENPASS_SERVICE_UPDATE) &&
+            !intent.hasExtra(GREENPASS_WIDGET_START_SYNC)) onUpdate(context, AppWidgetManager.getInstance(context), appWidgetIds)
+    }
+
+    /**
      * The whole body runs in one try, so an exception leaves whatever was already applied to
      * remoteView in place, and nothing is logged beyond the stack trace.
      */
@@ -77,7 +87,7 @@ open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
             context,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT.getPendingIntentFlag(false)
+            getPendingIntentFlag(PendingIntent.FLAG_UPDATE_CURRENT, false)
         )
 
         try {

@@ -41,6 +41,7 @@ class Widget1x1CertificateCircle : GreenPassWidgetBaseProvider()
         }
 
         intent?.getBooleanExtra("GREENPASS_WIDGET_START_SYNC", false)
+        syncOnSystemUpdate(context, intent, appWidgetIds)
         for(appWidgetId in appWidgetIds)
         {
             // updateAppWidget replaces the whole view, so each instance gets a newly inflated

@@ -36,6 +36,7 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider()
         }
 
         intent?.getBooleanExtra("GREENPASS_WIDGET_START_SYNC", false)
+        syncOnSystemUpdate(context, intent, appWidgetIds)
         for(appWidgetId in appWidgetIds)
         {
             val options = appWidgetManager.getAppWidgetOptions(appWidgetId)

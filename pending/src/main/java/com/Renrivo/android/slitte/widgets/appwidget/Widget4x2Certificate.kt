@@ -43,6 +43,7 @@ class Widget4x2Certificate : GreenPassWidgetBaseProvider() {
             if (appWidgetIds!!.isNotEmpty()) {
                 if (intent != null) {
                     intent.getBooleanExtra("GREENPASS_WIDGET_START_SYNC", false)
+                    syncOnSystemUpdate(context, intent, appWidgetIds)
                 }
 
                 for (appWidgetId in appWidgetIds) {
