@@ -3,6 +3,7 @@ package com.Renrivo.stubserver;
 
 import com.Renrivo.android.slitte.BasicRequest;
 import com.Renrivo.android.slitte.ChaynsSiteServiceGrpc;
+import com.Renrivo.android.slitte.ColorMode;
 import com.Renrivo.android.slitte.GetNavigationItemsResponse;
 import com.Renrivo.android.slitte.GetPageResponse;
 import com.Renrivo.android.slitte.GetPagesResponse;
@@ -393,6 +394,8 @@ public final class StubServer implements AutoCloseable {
                 case "mychayns/push":
                     if (person == null) {
                         send(exchange, 401, null);
+                    } else if (!post && path.equals("mychayns/push")) {
+                        send(exchange, 200, ok(withSiteData(stored.getOrDefault(person + "/" + path, new JsonArray()))));
                     } else {
                         storeOrRead(exchange, post, person + "/" + path, person + "/" + path, body);
                     }
@@ -412,6 +415,37 @@ public final class StubServer implements AutoCloseable {
         } catch (RuntimeException e) {
             send(exchange, 500, null);
         }
+    }
+
+    /** The myChayns push list with each entry's site data (name, locationId, colour, colour mode, icon) filled in. */
+    private JsonElement withSiteData(JsonElement list) {
+        if (!list.isJsonArray()) {
+            return list;
+        }
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : list.getAsJsonArray()) {
+            JsonObject entry = element.getAsJsonObject().deepCopy();
+            JsonObject site = entry.has("siteId") ? site("siteId", entry.get("siteId").getAsString()) : null;
+            if (site != null) {
+                JsonObject settings = site.has("settings") ? site.getAsJsonObject("settings") : new JsonObject();
+                JsonObject design = settings.has("design") ? settings.getAsJsonObject("design") : new JsonObject();
+                entry.add("locationId", site.get("locationId"));
+                if (settings.has("name")) {
+                    entry.add("name", settings.get("name"));
+                }
+                if (design.has("color")) {
+                    entry.add("color", design.get("color"));
+                }
+                if (design.has("colorMode")) {
+                    entry.addProperty("colorMode", ColorMode.valueOf(design.get("colorMode").getAsString()).getNumber());
+                }
+                if (design.has("logoImage")) {
+                    entry.add("iconUrl", design.getAsJsonObject("logoImage").get("url"));
+                }
+            }
+            answer.add(entry);
+        }
+        return answer;
     }
 
     /** POST keeps the body under storeKey, GET answers what is kept under readKey. */

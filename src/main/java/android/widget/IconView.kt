@@ -76,7 +76,7 @@ class IconView : TextView
 		}
 	}
 
-	private fun setStyle(value: FAIconStyle)
+	fun setStyle(value: FAIconStyle)
 	{
 		val oldValue = style
 		style = value

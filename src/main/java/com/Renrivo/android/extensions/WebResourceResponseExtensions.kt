@@ -11,3 +11,11 @@ fun WebResourceResponse.getRequestId(): String? {
     }
     return this.responseHeaders["X-Request-Id"]
 }
+
+fun okhttp3.Response.getRequestId(): String? {
+    // Same reading as above for the responses of the app's HTTP client.
+    if (this.headers.size == 0) {
+        return "No values in header"
+    }
+    return this.header("X-Request-Id")
+}

@@ -3,6 +3,6 @@ package com.Renrivo.android.interfaces
 /**
  * Called only when a permission request succeeded.
  */
-interface PermissionSuccessCallback {
+fun interface PermissionSuccessCallback {
     fun onSuccess()
 }

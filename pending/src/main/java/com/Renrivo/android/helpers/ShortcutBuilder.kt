@@ -350,7 +350,7 @@ object ShortcutBuilder {
             // Returns null when there is no context or no Font Awesome drawable for the icon name.
             if (ctx != null) {
                 val faIconDrawable = FAIconManager.getInstance(ctx).getIconDrawable(
-                        ctx, _tabIconName, style, R.dimen.tapp_font_awesome_size_reverse, R.dimen.tapp_font_awesome_size_reverse,
+                        ctx, _tabIconName, style, resources.getDimensionPixelSize(R.dimen.tapp_font_awesome_size_reverse), resources.getDimensionPixelSize(R.dimen.tapp_font_awesome_size_reverse),
                         ColorManager.getINSTANCE().getColor(1.0f), false, 0
                 )
 

@@ -128,8 +128,8 @@ class DataPrivacyActivity : AppCompatActivity() {
             )
             TobitTextLib.setEnableUpdates(true)
             LoggingManager.getINSTANCE(application).initTobitLogger();
-            FirebaseUtil.enableCrashlytics(enable = true, byPass = true)
-            FirebaseUtil.enableMessaging(enable = true, byPass = true)
+            FirebaseUtil.enableCrashlytics(enable = true, force = true)
+            FirebaseUtil.enableMessaging(enable = true, force = true)
             setupAppCenterSdk(application)
 
             startService(SlitteDataService.DataIntentFactory.createDataRequestIntent(Globals.eDataTypes.Settings))

@@ -66,6 +66,7 @@ import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.manager.isSamePerson
 import com.Renrivo.android.slitte.scanner.views.CameraPreview
 import com.Renrivo.android.slitte.service.HuaweiMessageService
+import com.Renrivo.android.slitte.service.ChaynsFirebaseMessagingService
 import com.Renrivo.android.slitte.service.SlitteDataService
 import com.Renrivo.android.slitte.util.ByteArrayFetcher
 import com.Renrivo.android.slitte.util.TextStrings
@@ -1521,6 +1522,8 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
         }
 
         CameraPreview.resetPermanentMode(this)
+        // The mail channels exist from the start, so they can be set before the first mail push.
+        ChaynsFirebaseMessagingService.initAllNotificationChannel()
 
         isGooglePlayServicesAvailable()
         try {

@@ -19,7 +19,21 @@ object Iconify {
         LIGHT("fa-light-300.ttf"),
         BRANDS("fa-brands-400.ttf"),
         FONT_TS("ts-font.ttf"),
-        SHARP("fa-sharp-solid-900.ttf")
+        SHARP("fa-sharp-solid-900.ttf");
+
+        companion object {
+            // Numbers as the site data (IconStyle) and SetBottomTappsCall.IconStyle give them.
+            @JvmStatic
+            fun fromInt(value: Int): FAIconStyle = when (value) {
+                1 -> REGULAR
+                2 -> LIGHT
+                3 -> DUOTONE
+                4 -> BRANDS
+                5 -> FONT_TS
+                6 -> THIN
+                else -> SOLID
+            }
+        }
     }
 
     private val typefaces = EnumMap<FAIconStyle, Typeface>(FAIconStyle::class.java)

@@ -40,7 +40,7 @@ class NLevelAdapter(activity: Activity, list: List<NLevelItem>) : BaseAdapter() 
         return 0
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View? {
         // Each row's view comes from the item itself, so convertView is never reused.
         return getItem(position).view
     }

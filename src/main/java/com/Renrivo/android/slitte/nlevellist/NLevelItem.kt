@@ -15,7 +15,7 @@ class NLevelItem(
     override var isExpanded: Boolean = false
     var isEnabled : Boolean = true
 
-    override val view: View
+    override val view: View?
         get() = nLevelView.getView(this)
 
     override fun toggle() {

@@ -7,7 +7,7 @@ import android.view.View
  */
 interface NLevelListItem {
     val parent: NLevelListItem?
-    val view: View
+    val view: View?
     var isExpanded: Boolean
     fun toggle()
 }

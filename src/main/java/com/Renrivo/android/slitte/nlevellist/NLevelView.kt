@@ -5,6 +5,6 @@ import android.view.View
 /**
  * Builds the row view for one item.
  */
-interface NLevelView {
-    fun getView(item: NLevelItem): View
+fun interface NLevelView {
+    fun getView(item: NLevelItem): View?
 }

@@ -308,7 +308,7 @@ class PageManager {
         }
 
         // Check if there is a delta in the number of navigation items
-        val modeChanged = navigationPageList.size > 0 && navigationPageList.size != tempNavigationPageList.size
+        val modeChanged = navigationPageList.size != tempNavigationPageList.size
 
         if (modeChanged) {
             // This walks the old list before it is replaced, so fragments whose tappID is missing
@@ -435,7 +435,7 @@ class PageManager {
             // The fragment is created before its arguments are set. If item or its id is null, the
             // exception is caught and the fragment comes back without arguments. It is null only
             // when creating it fails.
-            fragment = manager.fragmentFactory.instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment::class.java.name)
+            fragment = manager.fragmentFactory.instantiate(NewURLFragment::class.java.classLoader, NewURLFragment::class.java.name)
             fragment.arguments = buildBundle(item!!, showFragment)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -35,7 +35,9 @@ object PermissionManager {
     enum class PermissionStatus { GRANTED, DENIED, ASKED }
 
     enum class PERMISSIONS(val requestCode: Int) {
-        LOCATION(251), CAMERA(252), CAMERA_SCANNER(253), PHOTO(254), STORAGE(255), BLUETOOTH(256), NOTIFICATION(257);
+        LOCATION(251), CAMERA(252), CAMERA_SCANNER(253), PHOTO(254), STORAGE(255), BLUETOOTH(256), NOTIFICATION(257),
+        // the rest of RequestPermissionCall.PERMISSIONS (looked up by name)
+        CALENDAR(258), CONTACTS(259), PHONE(260), SENSORS(261), SMS(262), MICROPHONE(263);
 
         /**
          * The platform permissions behind this one on this Android version; none means granted.
@@ -52,6 +54,12 @@ object PermissionManager {
                 else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
                 NOTIFICATION -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.POST_NOTIFICATIONS)
                 else emptyArray()
+                CALENDAR -> arrayOf(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                CONTACTS -> arrayOf(Manifest.permission.READ_CONTACTS)
+                PHONE -> arrayOf(Manifest.permission.CALL_PHONE)
+                SENSORS -> arrayOf(Manifest.permission.BODY_SENSORS)
+                SMS -> arrayOf(Manifest.permission.SEND_SMS)
+                MICROPHONE -> arrayOf(Manifest.permission.RECORD_AUDIO)
             }
 
         fun hasAllPermissionGranted(): Boolean = permissions.all { isGranted(it) }

@@ -455,6 +455,13 @@ class TabManager private constructor() {
      * Returns a new list of the leaf tapps visible under the current login state, sorted by Tab's
      * natural order.
      */
+    /**
+     * The sites the app holds pages of (SlitteApp.clearCache keeps their folders): its own site.
+     */
+    class Page(val siteID: String?)
+
+    fun getPages(): List<Page> = listOf(Page(SlitteApp.getSiteID()))
+
     fun getTapps(): ArrayList<Tab> {
         val tappsFlat = arrayListOf<Tab>()
         synchronized(tappsLock) {
@@ -1907,7 +1914,7 @@ class TabManager private constructor() {
             var retFragment: Fragment? = null
             try {
                 retFragment = manager.fragmentFactory
-                        .instantiate(ClassLoader.getSystemClassLoader(), NewURLFragment::class.java.name)
+                        .instantiate(NewURLFragment::class.java.classLoader, NewURLFragment::class.java.name)
                 retFragment.arguments = buildBundle(_tab, show)
             } catch (ex: Exception) {
                 ex.printStackTrace()

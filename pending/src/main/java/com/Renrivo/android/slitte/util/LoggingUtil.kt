@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.util
 import androidx.annotation.Keep
 import com.Renrivo.android.ChaynsUtils
 import com.Renrivo.android.sdk.TobitSdk
+import com.renrivo.android.tobittextlib.TobitTextLib
 import com.renrivo.android.utilities.ble.BleManager
 import com.renrivo.documentscanner.domain.DocumentScannerUtilities
 import com.renrivo.javaLogger.Log
@@ -19,5 +20,6 @@ object LoggingUtil {
         BleManager.setLogger(logger)
         DocumentScannerUtilities.setLogger(logger)
         ChaynsUtils.setLogger(logger)
+        TobitTextLib.log = logger
     }
 }

@@ -7,6 +7,11 @@ public class MyChaynsPushContents
 {
     private String siteId;
     private boolean enabled;
+    private int locationId;
+    private String name;
+    private String iconUrl;
+    private String color;
+    private int colorMode;
 
     public String getSiteId()
     {
@@ -26,5 +31,40 @@ public class MyChaynsPushContents
     public void setEnabled(boolean enabled)
     {
         this.enabled = enabled;
+    }
+
+    public int getLocationId()
+    {
+        return locationId;
+    }
+
+    public void setLocationId(int locationId)
+    {
+        this.locationId = locationId;
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public String getIconUrl()
+    {
+        return iconUrl;
+    }
+
+    public String getColor()
+    {
+        return color;
+    }
+
+    public int getColorMode()
+    {
+        return colorMode;
     }
 }

@@ -11,6 +11,7 @@ public class PushCategory
     {
         private int id;
         private boolean activeMode;
+        private String title;
 
         public int getId()
         {
@@ -21,9 +22,20 @@ public class PushCategory
         {
             return activeMode;
         }
+
+        public String getTitle()
+        {
+            return title;
+        }
     }
 
     private List<Button> buttons;
+    private String textInput;
+
+    public String getTextInput()
+    {
+        return textInput;
+    }
 
     public List<Button> getButtons()
     {

@@ -7,6 +7,8 @@ public class PushSetting
 {
     private int id;
     private boolean display;
+    private boolean sound;
+    private boolean vibration;
 
     public int getId()
     {
@@ -26,5 +28,25 @@ public class PushSetting
     public void setDisplay(boolean display)
     {
         this.display = display;
+    }
+
+    public boolean isSound()
+    {
+        return sound;
+    }
+
+    public void setSound(boolean sound)
+    {
+        this.sound = sound;
+    }
+
+    public boolean isVibration()
+    {
+        return vibration;
+    }
+
+    public void setVibration(boolean vibration)
+    {
+        this.vibration = vibration;
     }
 }

@@ -237,7 +237,7 @@ class ChaynsUIFactory(val webView: IChaynsWebView, private val webviewType: Webv
                 CustomToast.destroyToast(activity)
                 return@runOnUiThread
             }
-            CustomToast.showToast(activity, title, description, linkText, icon, type, showDurationBar, showCloseIcon, permanent, duration,
+            CustomToast.show(activity, title, description, linkText, type, showCloseIcon, permanent, duration,
                 callback?.let { { callJavascript(it) } }, onCloseCallback?.let { { callJavascript(it) } })
         }
     }
