@@ -739,7 +739,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     internal val inflater: LayoutInflater by lazy { LayoutInflater.from(this) }
 
-    private val userManager = UserManager()
+    val userManager = UserManager()
     private val vSnackbarContainer by bind<View>(R.id.vSnackbarContainer)
     private val drawerBackground by bind<View>(R.id.drawer_background)
     private val rlBottomNavigationView by bind<View>(R.id.rlBottomNavigationView)
@@ -8382,7 +8382,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     fun resetFragmentMargin(mEvent: OnSelectTapEvent) {
         updateFragmentBottomMargin()
     }
-    fun bleWifiScan(setupKey: String?, callback: Callback<Any?>?) {}
+    fun bleWifiScan(setupKey: String?, callback: Callback<Any>?) {}
     internal fun bleConnectWifi(setupKey: String?, ssid: String?, security: Int, key: String?, username: String?, password: String?, callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?) {}
     fun bleSetLanConfig(setupKey: String?, activeDhcp: Boolean, ipAddress: String?, defaultGateway: String?, dnsServer: String?, subnetMask: String?, callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse>?) {}
     /**

@@ -400,7 +400,7 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                 } else if (tappID == -601) {
                     slitteActivity?.openSlidingQRScanner()
                 } else {
-                    val extendedMenuTab = PageManager.getInstance().extendedMenuTab
+                    val extendedMenuTab = PageManager.getInstance().getExtendedMenuTab()
                     // The extended menu tab toggles the end drawer instead of selecting a tab.
                     if (extendedMenuTab != null && tappID == extendedMenuTab.tappID) {
                         if (SlitteActivity.getInstance()?.drawerLayout?.isDrawerOpen(Gravity.END) == true) {

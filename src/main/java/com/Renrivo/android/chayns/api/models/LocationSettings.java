@@ -1,5 +1,7 @@
 package com.Renrivo.android.chayns.api.models;
 
+import java.util.ArrayList;
+
 public class LocationSettings
 {
     public static class Design
@@ -19,9 +21,15 @@ public class LocationSettings
     }
 
     private Design design;
+    private ArrayList<String> fbPermissions = new ArrayList<>();
 
     public Design getDesign()
     {
         return design;
+    }
+
+    public ArrayList<String> getFbPermissions()
+    {
+        return fbPermissions;
     }
 }

@@ -58,6 +58,7 @@ import com.Renrivo.android.slitte.privatechaynsspace.isImage
 import com.Renrivo.android.slitte.privatechaynsspace.PrivateChaynsSpaceHelper
 import com.Renrivo.android.slitte.service.SlitteDataService.DataIntentFactory
 import com.Renrivo.android.slitte.util.TextStrings
+import com.Renrivo.android.slitte.utils.callbacks.IValueCallback
 import com.Renrivo.android.slitte.utils.Preferences
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.BaseChaynsWebView
@@ -354,7 +355,7 @@ class ChaynsDataFactory(internal val webView: IChaynsWebView) : ChaynsCallFactor
         val tab = webView.tab
         // No tab or a tappID of 0 or less yields null instead of a list.
         if (tab != null && tab.tappID > 0) {
-            return C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(tab.tappID.toString())
+            return C2DMMessageManager.instance.getAndRemoveGroupedNotifications(tab.tappID.toString())
         }
         return null
     }
@@ -535,9 +536,9 @@ class ChaynsDataFactory(internal val webView: IChaynsWebView) : ChaynsCallFactor
 
     fun registerShareAttachments(callback: (attachmentsAsBase64: String?) -> Unit) {
         // Registered before the check below, so attachments found at once reach this callback.
-        webView.setCallback(ChaynsWebViewCallback.SHARED_ATTACHMENTS) {
+        webView.setCallback(ChaynsWebViewCallback.SHARED_ATTACHMENTS, IValueCallback<String?> {
             callback.invoke(it)
-        }
+        })
 
         SlitteActivity.instance?.shareExtensionManager?.checkDestinationAttachments()
     }
@@ -577,16 +578,16 @@ class ChaynsDataFactory(internal val webView: IChaynsWebView) : ChaynsCallFactor
             else -> null
         }
         if (siteId != null) {
-            val pushNotifications = C2DMMessageManager.getInstance().getAndRemoveGroupedNotifications(siteId)
+            val pushNotifications = C2DMMessageManager.instance.getAndRemoveGroupedNotifications(siteId)
             // The current list is delivered immediately, with an empty list in place of null.
             // Registering or removing the listener happens afterwards.
             callback.invoke(pushNotifications ?: ArrayList())
             if (ongoing) {
-                C2DMMessageManager.getInstance().addNotificationListener(siteId) {
+                C2DMMessageManager.instance.addNotificationListener(siteId) {
                     callback.invoke(it ?: ArrayList())
                 }
             } else {
-                C2DMMessageManager.getInstance().removeNotificationListener(siteId)
+                C2DMMessageManager.instance.removeNotificationListener(siteId)
             }
         }
     }

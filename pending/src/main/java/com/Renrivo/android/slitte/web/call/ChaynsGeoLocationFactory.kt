@@ -60,7 +60,7 @@ class ChaynsGeoLocationFactory(private val webView: IChaynsWebView) : ChaynsCall
                 latitude = lastKnownGps.latitude,
                 longitude = lastKnownGps.longitude,
                 speed = lastKnownGps.speed,
-                geolocationAccuracy = 1
+                code = 1
             )
             callback.invoke(location)
             return
@@ -80,7 +80,7 @@ class ChaynsGeoLocationFactory(private val webView: IChaynsWebView) : ChaynsCall
                                     latitude = it.latitude,
                                     longitude = it.longitude,
                                     speed = it.speed,
-                                    geolocationAccuracy = it.errorCode
+                                    code = it.errorCode
                             )
                             callback.invoke(location)
                         }
@@ -89,12 +89,12 @@ class ChaynsGeoLocationFactory(private val webView: IChaynsWebView) : ChaynsCall
                     webView.setCallback(
                             ChaynsWebViewCallback.GEO_LOCATION,
                             object : IValueCallback<GPSManager.GPSLocation> {
-                                override fun onStatus(gpsLocation: GPSManager.GPSLocation?) {
+                                override fun callback(gpsLocation: GPSManager.GPSLocation?) {
                                     val location = RequestGeoLocationCall.GeoLocation(
                                             latitude = gpsLocation!!.latitude,
                                             longitude = gpsLocation.longitude,
                                             speed = gpsLocation.speed,
-                                            geolocationAccuracy = gpsLocation.errorCode
+                                            code = gpsLocation.errorCode
                                     )
                                     callback.invoke(location)
                                 }
@@ -108,7 +108,7 @@ class ChaynsGeoLocationFactory(private val webView: IChaynsWebView) : ChaynsCall
                         latitude = lastKnownGps.latitude,
                         longitude = lastKnownGps.longitude,
                         speed = lastKnownGps.speed,
-                        geolocationAccuracy = 1
+                        code = 1
                 )
                 callback.invoke(location)
             }

@@ -41,7 +41,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     }
 
     fun registerDavidServerChange(callback: (Any) -> Unit) {
-        webView.setCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE, IValueCallback { })
+        webView.setCallback(ChaynsWebViewCallback.DAVID_SERVER_CHANGE, IValueCallback<Any?> { })
     }
 
     fun notifyAutoLoginResult(enabled: Boolean) {
@@ -141,7 +141,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
         // The callback is registered before the instance check. This way a TobitLoginActivity that
         // is already open still reports to it, and a second one is never started.
-        webView.setCallback(ChaynsWebViewCallback.RECONFIRMLOGIN, IValueCallback { callback(it) })
+        webView.setCallback(ChaynsWebViewCallback.RECONFIRMLOGIN, IValueCallback<Any> { callback(it) })
 
         if (TobitLoginActivity.getInstance() != null) return
 
@@ -215,7 +215,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     }
 
     private fun registerAccessTokenChange(callback: Callback<Any?>) {
-        webView.setCallback(ChaynsWebViewCallback.ACCESS_TOKEN_CHANGE, IValueCallback {
+        webView.setCallback(ChaynsWebViewCallback.ACCESS_TOKEN_CHANGE, IValueCallback<Any?> {
             // A null is sent when no token exists, so the listener still gets called.
             if (null != LoginManager.getInstance().getCurrentToken()) {
                 callback.callback(AccessToken(LoginManager.getInstance().getCurrentToken()!!))
@@ -258,7 +258,7 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
     private fun login(urlParam: String, callback: Callback<Any>) {
         // The URL parameters are set before the login starts so the login can use them.
         webView.setTobitLoginExtraParams(urlParam)
-        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback { callback.callback(it) })
+        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback<Any> { callback.callback(it) })
 
         // With force login set, only the parameters and callback are registered and no login is
         // started from here.
@@ -269,13 +269,13 @@ class ChaynsLoginFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
 
     private fun facebookLogin(urlParam: String, permissions: ArrayList<String>, callback: Callback<Any>) {
         webView.setTobitLoginExtraParams(urlParam)
-        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback { callback.callback(it) })
+        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback<Any> { callback.callback(it) })
         LoginManager.getInstance().login(webView.getActivity(), false, LoginTypes.Facebook, permissions)
     }
 
     private fun requestPermissions(urlParam: String, permissions: ArrayList<String>, callback: Callback<Boolean>) {
         webView.setTobitLoginExtraParams(urlParam)
-        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback { callback.callback(it) })
+        webView.setCallback(ChaynsWebViewCallback.LOGIN, IValueCallback<Boolean> { callback.callback(it) })
         LoginManager.getInstance().requestPermissions(webView.getActivity(), webView.getFacebookCallbackManager(), permissions)
     }
 

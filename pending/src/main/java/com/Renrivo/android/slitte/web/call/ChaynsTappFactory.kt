@@ -33,7 +33,7 @@ class ChaynsTappFactory(private val webView: IChaynsWebView) : ChaynsCallFactory
     fun registerTappVisibilityChange(callback: (OnTappVisibilityChanged.TappEvent) -> Unit) {
         // A null visibility is ignored and leaves the stored status unchanged.
         webView.setCallback(ChaynsWebViewCallback.ON_TAPP_VISIBILITY_CHANGED) { visibility ->
-            if (visibility == null) return@setCallback
+            if (visibility !is String) return@setCallback
 
             /**
              * Aktuell wird auf folgendes Result geprüft:
