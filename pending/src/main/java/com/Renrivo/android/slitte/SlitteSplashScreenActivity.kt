@@ -296,10 +296,10 @@ class SlitteSplashScreenActivity : Activity() {
             return
         }
 
-        // Asynchronous; the listeners are bound to this activity, which finishes right after, so
-        // they may not run if it stops first.
+        // Asynchronous; the listeners are not bound to this activity, which finishes right after,
+        // so the link is still stored for SlitteActivity.
         FirebaseDynamicLinks.getInstance().getDynamicLink(this.intent)
-                .addOnSuccessListener(this) { pendingDynamicLinkData: PendingDynamicLinkData? ->
+                .addOnSuccessListener { pendingDynamicLinkData: PendingDynamicLinkData? ->
                     if (pendingDynamicLinkData != null) {
                         try {
                             val deepLink = pendingDynamicLinkData.link?.toString()
@@ -312,7 +312,7 @@ class SlitteSplashScreenActivity : Activity() {
                         Preferences.setPreference(SlitteApp.appContext, "PREF_DYNAMIC_LINK_PARAM", null)
                     }
                 }
-                .addOnFailureListener(this) { e: Exception ->
+                .addOnFailureListener { e: Exception ->
                     e.printStackTrace()
                 }
 

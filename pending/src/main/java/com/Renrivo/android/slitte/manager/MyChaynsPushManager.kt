@@ -86,9 +86,9 @@ class MyChaynsPushManager private constructor() {
     companion object {
         private const val PREF_MYCHAYNS_PUSH = "PREF_MYCHAYNS_PUSH"
 
-        private val INSTANCE by lazy { MyChaynsPushManager() }
+        private val instance by lazy { MyChaynsPushManager() }
 
         @JvmStatic
-        fun getINSTANCE() = INSTANCE
+        fun getINSTANCE() = instance
     }
 }
