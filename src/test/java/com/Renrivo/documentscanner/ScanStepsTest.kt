@@ -1,5 +1,6 @@
 package com.renrivo.documentscanner
 
+import com.Renrivo.android.slitte.StartupTestRunner
 import android.graphics.Bitmap
 import com.renrivo.documentscanner.data.Corners
 import com.renrivo.documentscanner.domain.FindPaperSheetContours
@@ -13,11 +14,10 @@ import org.junit.runner.RunWith
 import org.opencv.android.OpenCVLoader
 import org.opencv.core.Point
 import org.opencv.core.Size
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The scan's steps on their own, without the app. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartupTestRunner::class)
 @Config(application = android.app.Application::class)
 class ScanStepsTest {
 

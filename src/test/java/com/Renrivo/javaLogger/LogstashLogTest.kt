@@ -1,5 +1,6 @@
 package com.renrivo.javaLogger
 
+import com.Renrivo.android.slitte.StartupTestRunner
 import com.renrivo.loggerInterface.LogstashData
 import com.renrivo.utilities.logger.LogstashSettings
 import org.json.JSONObject
@@ -9,11 +10,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartupTestRunner::class)
 class LogstashLogTest {
     @get:Rule
     val tmp = TemporaryFolder()

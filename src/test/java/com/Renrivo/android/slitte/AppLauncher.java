@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
  * the view tree and, with -Dapp.screenshot=FILE, write a screenshot. -Dapp.link=URI starts the
  * launcher with that VIEW link instead of MAIN; -Dapp.seconds=N lets the app run N seconds (2).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartupTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test

@@ -1,25 +1,24 @@
 package com.Renrivo.android.slitte;
 
+import com.Renrivo.android.chayns.api.network.ServerURL;
+import com.Renrivo.stubserver.StubServer;
+import java.io.File;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * Starts the local stand-in servers, then the app's launcher activity under Robolectric, outside
- * surefire. Hook for the servers: the class named by -Dapp.servers (default
- * com.Renrivo.android.slitte.stubs.LocalServers) with a static start() method, if it is on the
- * class path.
+ * Starts the local stand-in for the app's servers (stubs/, from the site data file -Dapp.sites) and
+ * points the app's server setting at it, then the app's launcher activity under Robolectric,
+ * outside surefire.
  */
 public class RunApp {
     public static void main(String[] args) throws Exception {
-        String servers = System.getProperty("app.servers", "com.Renrivo.android.slitte.stubs.LocalServers");
-        try {
-            Class.forName(servers).getMethod("start").invoke(null);
-            System.out.println("servers: " + servers + " started");
-        } catch (ClassNotFoundException e) {
-            System.out.println("servers: " + servers + " not found, none started");
-        }
+        StubServer server = StubServer.start(
+                new File(System.getProperty("app.sites", "stubs/com/Renrivo/stubserver/sites.json")), 0);
+        System.setProperty(ServerURL.SERVER_PROPERTY, server.address());
+        System.out.println("servers: stand-in at " + server.address());
         Result r = new JUnitCore().run(Request.method(AppLauncher.class, "launch"));
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.exit(r.wasSuccessful() ? 0 : 1);

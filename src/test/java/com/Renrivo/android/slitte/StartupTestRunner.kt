@@ -9,12 +9,13 @@ import java.lang.reflect.Method
 /**
  * Starts the app as Android does: the manifest's content providers (here androidx.startup's
  * InitializationProvider with the initializer chain) are created before Application.onCreate.
- * Robolectric has this switch but leaves it off by default.
+ * Robolectric has this switch but leaves it off by default. Then DeviceHost adds what a device has.
  */
 class StartupTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
         super.beforeTest(sandbox, method, bootstrappedMethod)
+        sandbox.bootstrappedClass<Any>(DeviceHost::class.java).getMethod("install").invoke(null)
     }
 }

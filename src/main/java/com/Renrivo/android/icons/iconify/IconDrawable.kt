@@ -16,7 +16,7 @@ import com.Renrivo.android.icons.iconify.Iconify.FAIconStyle
  * icon's own style). The size defaults to 24dp.
  */
 class IconDrawable @JvmOverloads constructor(
-    context: Context,
+    private val context: Context,
     private val icon: FAIcon,
     color: Int = Color.BLACK,
     style: FAIconStyle? = null
@@ -44,6 +44,20 @@ class IconDrawable @JvmOverloads constructor(
         setBounds(0, 0, width, height)
         invalidateSelf()
         return this
+    }
+
+    fun colorRes(colorRes: Int): IconDrawable {
+        paint.color = context.getColor(colorRes)
+        invalidateSelf()
+        return this
+    }
+
+    /**
+     * Sets the size of an action bar icon (24dp).
+     */
+    fun actionBarSize(): IconDrawable {
+        val size = (24 * context.resources.displayMetrics.density).toInt()
+        return sizeRes(size, size)
     }
 
     fun setPadding(padding: Int) {

@@ -1,5 +1,6 @@
 package com.Renrivo.android.chayns.calls
 
+import com.Renrivo.android.slitte.StartupTestRunner
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import com.Renrivo.android.chayns.calls.action.base.RegisterErrorListenerCall.RegisterErrorListenerCallResponse
@@ -9,14 +10,13 @@ import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
  * A page's call with an unknown action or a missing required field reaches the error listener.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(StartupTestRunner::class)
 class BridgeErrorTest {
     class CallsWebView : WebView(RuntimeEnvironment.getApplication()), ICallsWebview
 

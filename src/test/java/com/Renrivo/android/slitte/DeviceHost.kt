@@ -1,0 +1,30 @@
+package com.Renrivo.android.slitte
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageInfo
+import com.Renrivo.android.slitte.service.LocationTrackingService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowWebView
+
+/**
+ * What a device gives the app and Robolectric leaves out: an installed WebView package (the splash
+ * quits the process without one) and the bound LocationTrackingService (Robolectric binds a service
+ * without creating it, so BaseFragmentActivity would get no binder).
+ */
+object DeviceHost {
+    @JvmStatic
+    fun install() {
+        val app = RuntimeEnvironment.getApplication()
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply {
+            packageName = "com.google.android.webview"
+            versionName = "120.0.6099.230"
+            longVersionCode = 609923000
+        })
+        val intent = Intent(app, LocationTrackingService::class.java)
+        val service = Robolectric.buildService(LocationTrackingService::class.java, intent).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationTrackingService::class.java), service.onBind(intent))
+    }
+}
