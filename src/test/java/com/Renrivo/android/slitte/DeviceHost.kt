@@ -4,6 +4,9 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
 import com.Renrivo.android.slitte.service.LocationTrackingService
+import com.google.firebase.FirebaseApp
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import java.lang.reflect.Modifier
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +18,17 @@ import org.robolectric.shadows.ShadowWebView
  * without creating it, so BaseFragmentActivity would get no binder).
  */
 object DeviceHost {
+    /**
+     * Each test starts a new process: ML Kit and Firebase keep their start in static fields, which
+     * Robolectric keeps from one test to the next, so their init providers would find them started.
+     */
+    @JvmStatic
+    fun newProcess() {
+        FirebaseApp.clearInstancesForTest()
+        MlKitContext::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == MlKitContext::class.java }
+            .forEach { it.isAccessible = true; it.set(null, null) }
+    }
+
     @JvmStatic
     fun install() {
         val app = RuntimeEnvironment.getApplication()

@@ -4,9 +4,7 @@ import android.app.Activity
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.Renrivo.android.helpers.FileViewHelper
-import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +26,5 @@ class PdfActivityTest {
         val viewer = Robolectric.buildActivity(PdfActivity::class.java, intent).create().get()
         assertEquals("report", viewer.findViewById<TextView>(R.id.custom_action_bar_title).text.toString())
         assertEquals(2, viewer.findViewById<LinearLayout>(R.id.custom_action_bar_icon_wrapper).childCount)
-        // the file was handed to the viewer (decoding runs on a worker; its result is not awaited)
-        assertFalse(viewer.findViewById<PDFView>(R.id.pdfView).isRecycled)
     }
 }

@@ -15,6 +15,8 @@ import org.junit.runner.notification.Failure;
  */
 public class RunApp {
     public static void main(String[] args) throws Exception {
+        // activities get real activity contexts (with a display), as surefire's settings in pom.xml give the tests
+        System.setProperty("robolectric.createActivityContexts", "true");
         StubServer server = StubServer.start(
                 new File(System.getProperty("app.sites", "stubs/com/Renrivo/stubserver/sites.json")), 0);
         System.setProperty(ServerURL.SERVER_PROPERTY, server.address());

@@ -15,6 +15,7 @@ class StartupTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) 
     override fun beforeTest(sandbox: Sandbox, method: FrameworkMethod, bootstrappedMethod: Method) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType).invoke(environment, true)
+        sandbox.bootstrappedClass<Any>(DeviceHost::class.java).getMethod("newProcess").invoke(null)
         super.beforeTest(sandbox, method, bootstrappedMethod)
         sandbox.bootstrappedClass<Any>(DeviceHost::class.java).getMethod("install").invoke(null)
     }

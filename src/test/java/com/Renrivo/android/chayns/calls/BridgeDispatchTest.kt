@@ -46,7 +46,7 @@ class BridgeDispatchTest {
     private fun answer(): com.google.gson.JsonObject {
         ShadowLooper.idleMainLooper()
         val script = shadowOf(webView).lastEvaluatedJavascript
-        return JsonParser.parseString(script.substringAfter("window.cb(").substringBeforeLast("); }")).asJsonObject["retVal"].asJsonObject
+        return JsonParser.parseString(script.substringAfter("window.cb(").substringBefore("); }")).asJsonObject["retVal"].asJsonObject
     }
 
     @Test

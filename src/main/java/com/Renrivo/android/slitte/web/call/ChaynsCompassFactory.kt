@@ -197,13 +197,14 @@ class ChaynsCompassFactory(val webView: IChaynsWebView) : LifecycleObserver, Sen
      * Update the actual compass Data if there are values provided and forward them to the callback
      */
     private fun updateOrientationAngles() {
-        // Update rotation matrix, which is needed to update orientation angles.
-        SensorManager.getRotationMatrix(
+        // Update rotation matrix, which is needed to update orientation angles; until both sensors
+        // have given a reading there is none, and nothing is sent.
+        if (!SensorManager.getRotationMatrix(
             rotationMatrix,
             null,
             accelerometerReading,
             magnetometerReading
-        )
+        )) return
         // orientationAngles[0] is the azimuth in radians, from -π to π.
         SensorManager.getOrientation(rotationMatrix, orientationAngles)
 
