@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import com.Renrivo.android.slitte.service.LocationTrackingService
 import com.google.firebase.FirebaseApp
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -10,12 +12,14 @@ import java.lang.reflect.Modifier
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowWebView
 
 /**
  * What a device gives the app and Robolectric leaves out: an installed WebView package (the splash
- * quits the process without one) and the bound LocationTrackingService (Robolectric binds a service
- * without creating it, so BaseFragmentActivity would get no binder).
+ * quits the process without one), a network with internet access, and the bound
+ * LocationTrackingService (Robolectric binds a service without creating it, so
+ * BaseFragmentActivity would get no binder).
  */
 object DeviceHost {
     /**
@@ -37,6 +41,9 @@ object DeviceHost {
             versionName = "120.0.6099.230"
             longVersionCode = 609923000
         })
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
         val intent = Intent(app, LocationTrackingService::class.java)
         val service = Robolectric.buildService(LocationTrackingService::class.java, intent).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocationTrackingService::class.java), service.onBind(intent))

@@ -17,6 +17,8 @@ public class RunApp {
     public static void main(String[] args) throws Exception {
         // activities get real activity contexts (with a display), as surefire's settings in pom.xml give the tests
         System.setProperty("robolectric.createActivityContexts", "true");
+        // the app's network check pings this machine instead of the address the code names
+        System.setProperty("slitte.netCheckHost", System.getProperty("slitte.netCheckHost", "127.0.0.1"));
         StubServer server = StubServer.start(
                 new File(System.getProperty("app.sites", "stubs/com/Renrivo/stubserver/sites.json")), 0);
         System.setProperty(ServerURL.SERVER_PROPERTY, server.address());
