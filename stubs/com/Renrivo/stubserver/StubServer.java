@@ -51,7 +51,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the app's servers, which do not exist here: the REST service (svc.example/v0.5/<locationId>/...)
- * on a port, and the gRPC services (rpc.example, service-rpc.example and the user service) on port + 1, without TLS.
+ * and the auth service (auth.service.example/v2/token) on a port, and the gRPC services (rpc.example, service-rpc.example and the user service) on port + 1, without TLS.
  * The app reaches it with -Dslitte.server=host:port (ServerURL). Every answer is computed from a data file that
  * describes sites (settings, navigation items, pages, tapps, suffixes) and users; what the app sends (device token,
  * push settings, myChayns push choices) is kept in memory and read back. Run: StubServer DATA_FILE [PORT].
@@ -76,6 +76,7 @@ public final class StubServer implements AutoCloseable {
         this.data = data;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/v0.5/", this::handleRest);
+        http.createContext("/v2/", this::handleAuth);
         privateSpace = new PrivateSpace(http, this::personId);
         http.start();
         ServerInterceptor auth = new ServerInterceptor() {
@@ -351,6 +352,51 @@ public final class StubServer implements AutoCloseable {
                 return GetUserResponse.newBuilder().setData(fill(User.newBuilder(), user(personId))).build();
             });
         }
+    }
+
+    // ---- auth: /v2/token, /v2/token/renew ----
+
+    /**
+     * What the login page hands the app for a user of the data file: a long token (type 4) that the auth service
+     * below exchanges for short tokens.
+     */
+    public String loginToken(String personId) {
+        if (user(personId) == null) {
+            throw new IllegalArgumentException("no user " + personId);
+        }
+        return token(personId, 4, java.time.Instant.now().plus(java.time.Duration.ofDays(30)));
+    }
+
+    /** An unsigned token in the form the app reads: header, claims (type, PersonID, exp), signature. */
+    private static String token(String personId, int type, java.time.Instant expires) {
+        JsonObject claims = new JsonObject();
+        claims.addProperty("type", type);
+        claims.addProperty("PersonID", personId);
+        claims.addProperty("exp", expires.truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        Base64.Encoder base64 = Base64.getUrlEncoder().withoutPadding();
+        return base64.encodeToString("{}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+    }
+
+    /**
+     * A long token of a known user (Bearer) gets a short user token (type 1, an hour) from POST token and a new
+     * long token from GET token/renew; anything else is refused (401).
+     */
+    private void handleAuth(HttpExchange exchange) throws IOException {
+        exchange.getRequestBody().readAllBytes();
+        String person = personId(exchange.getRequestHeaders().getFirst("Authorization"));
+        String path = exchange.getRequestURI().getPath().replaceAll("/$", "");
+        boolean post = exchange.getRequestMethod().equals("POST");
+        JsonObject answer = new JsonObject();
+        if (person != null && post && path.equals("/v2/token")) {
+            answer.addProperty("token", token(person, 1, java.time.Instant.now().plus(java.time.Duration.ofHours(1))));
+        } else if (person != null && !post && path.equals("/v2/token/renew")) {
+            answer.addProperty("token", loginToken(person));
+        } else {
+            send(exchange, 401, null);
+            return;
+        }
+        send(exchange, 200, answer);
     }
 
     // ---- REST: /v0.5/<locationId>/<path> ----

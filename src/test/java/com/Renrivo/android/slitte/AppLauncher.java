@@ -23,16 +23,20 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Not a test (surefire ignores the name): RunApp.main() drives it to start the manifest's launcher
  * activity, follow the activities it starts within the app (splash, then the main screen), print
- * the view tree and, with -Dapp.screenshot=FILE, write a screenshot. -Dapp.link=URI starts the
- * launcher with that VIEW link instead of MAIN; -Dapp.seconds=N lets the app run N seconds (2).
+ * the view tree and, with -Dapp.screenshot=FILE, write a screenshot. -Dapp.login=TOKEN then opens
+ * the app's login link with the token that a login page hands the app, -Dapp.link=URI then opens
+ * that VIEW link; -Dapp.seconds=N lets the app run N seconds after each step (2).
  */
 @RunWith(StartupTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
     @Test
     public void launch() throws Exception {
+        Activity activity = start(mainIntent());
+        String token = System.getProperty("app.login");
+        if (token != null) activity = start(loginLink(token));
         String link = System.getProperty("app.link");
-        Activity activity = start(link == null ? mainIntent() : new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        if (link != null) activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         ShadowLooper.idleMainLooper(Long.getLong("app.seconds", 2), TimeUnit.SECONDS);
         View root = activity.getWindow().getDecorView();
         System.out.println("activity: " + activity.getClass().getName());
@@ -58,6 +62,12 @@ public class AppLauncher {
         return main.setComponent(new ComponentName(pkg, ri.activityInfo.name));
     }
 
+    /** The app-scheme link that logs in with a token from the login page. */
+    static Intent loginLink(String token) {
+        String scheme = RuntimeEnvironment.getApplication().getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol);
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://login?accessToken=" + Uri.encode(token)));
+    }
+
     /**
      * Starts the activity the intent resolves to (a launcher intent without component goes to the
      * launcher) and then each activity of this app that the last one started, as the system would.
@@ -77,15 +87,29 @@ public class AppLauncher {
         return activity;
     }
 
-    /** Waits up to timeoutMs for an activity start within the app (the splash starts from a worker). */
-    private static Intent nextStarted(String pkg, long timeoutMs) throws InterruptedException {
+    /**
+     * Waits up to timeoutMs for an activity start within the app (the splash starts from a worker);
+     * meanwhile runs the services that the app starts, as the system would.
+     */
+    private static Intent nextStarted(String pkg, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             ShadowLooper.idleMainLooper();
+            runStartedServices(pkg);
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null && pkg.equals(next.getComponent().getPackageName())) return next;
             if (next == null && System.currentTimeMillis() > end) return null;
             if (next == null) Thread.sleep(50);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static void runStartedServices(String pkg) throws Exception {
+        Intent service;
+        while ((service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service.getComponent() == null || !pkg.equals(service.getComponent().getPackageName())) continue;
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.provider.Settings
 import com.Renrivo.android.slitte.service.LocationTrackingService
 import com.google.firebase.FirebaseApp
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView
 
 /**
  * What a device gives the app and Robolectric leaves out: an installed WebView package (the splash
- * quits the process without one), a network with internet access, and the bound
+ * quits the process without one), a device id, a network with internet access, and the bound
  * LocationTrackingService (Robolectric binds a service without creating it, so
  * BaseFragmentActivity would get no binder).
  */
@@ -41,6 +42,7 @@ object DeviceHost {
             versionName = "120.0.6099.230"
             longVersionCode = 609923000
         })
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4f67")
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })

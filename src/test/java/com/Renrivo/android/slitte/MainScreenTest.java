@@ -1,48 +1,83 @@
 package com.Renrivo.android.slitte;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+import com.Renrivo.android.chayns.api.network.ServerURL;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.manager.TabManager;
-import java.util.concurrent.TimeUnit;
+import com.Renrivo.stubserver.StubServer;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 3-5: the launcher opens the main screen with the site's tabs; an app-scheme link selects a tapp. */
+/**
+ * Jobs 3-5 and 18: the launcher opens the main screen, the login link logs the user in and the
+ * bottom bar shows the site's tabs; an app-scheme link selects a tapp.
+ */
 @RunWith(StartupTestRunner.class)
 public class MainScreenTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(new File("stubs/com/Renrivo/stubserver/sites.json"), 0);
+        System.setProperty(ServerURL.SERVER_PROPERTY, server.address());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(ServerURL.SERVER_PROPERTY);
+        server.close();
+    }
+
+    private static SlitteActivity loggedIn() throws Exception {
+        assertTrue(AppLauncher.start(AppLauncher.mainIntent()) instanceof SlitteActivity);
+        Activity activity = AppLauncher.start(AppLauncher.loginLink(server.loginToken("PER-SON01")));
+        SlitteActivity main = (SlitteActivity) activity;
+        await(() -> main.getCustomBottomNavigationView() != null && main.getCustomBottomNavigationView().getMenuItems().size() == 3);
+        return main;
+    }
+
+    private static List<String> tabTexts(SlitteActivity main) {
+        List<String> texts = new ArrayList<>();
+        for (CustomBottomNavigationMenuItem item : main.getCustomBottomNavigationView().getMenuItems()) {
+            texts.add(item.getTab().getText());
+        }
+        return texts;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
     @Test
-    public void launcherOpensMainScreenWithTabs() throws Exception {
-        Activity activity = AppLauncher.start(AppLauncher.mainIntent());
-        assertTrue(activity instanceof SlitteActivity);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        SlitteActivity main = (SlitteActivity) activity;
-        assertNotNull(main.getCustomBottomNavigationView());
-        assertTrue(main.getCustomBottomNavigationView().getMenuItems().size() > 0);
+    public void loginLinkFillsTheBottomBarWithTheSiteTabs() throws Exception {
+        SlitteActivity main = loggedIn();
+        assertEquals(List.of("Home", "News", "Shop"), tabTexts(main));
     }
 
     @Test
     public void selectTappLinkSwitchesTab() throws Exception {
-        SlitteActivity main = (SlitteActivity) AppLauncher.start(AppLauncher.mainIntent());
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        int current = TabManager.getINSTANCE().getCurrentTappId();
-        CustomBottomNavigationMenuItem other = null;
-        for (CustomBottomNavigationMenuItem item : main.getCustomBottomNavigationView().getMenuItems()) {
-            if (item != null && item.getTab() != null && item.getTab().getTappID() != current) other = item;
-        }
-        assertNotNull("the stand-in site needs a second bottom tapp", other);
-        int tappId = other.getTab().getTappID();
-        String link = main.getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol) + "://selecttapp?tappId=" + tappId;
+        SlitteActivity main = loggedIn();
+        String link = main.getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol) + "://selecttapp?tappId=2002";
 
-        assertTrue(AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link))) instanceof SlitteActivity);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(tappId, TabManager.getINSTANCE().getCurrentTappId());
+        SlitteActivity selected = (SlitteActivity) AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+        await(() -> TabManager.getINSTANCE().getCurrentTappId() == 2002);
+        assertEquals("News", ((TextView) selected.findViewById(R.id.tvHeader)).getText().toString());
     }
 }

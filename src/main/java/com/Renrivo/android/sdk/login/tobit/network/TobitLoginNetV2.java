@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.Renrivo.android.chayns.api.network.ServerURL;
 import com.Renrivo.android.sdk.LogUtil;
 import com.Renrivo.android.sdk.login.LoginTypes;
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2;
@@ -160,7 +161,7 @@ public class TobitLoginNetV2 {
     try {
 
       // For example, "token/renew" resolves to BASE_URL + "token/renew".
-      urlConnection = (HttpURLConnection) new URL(BASE_URL + tobitAuthAction).openConnection();
+      urlConnection = (HttpURLConnection) new URL(ServerURL.rest(BASE_URL + tobitAuthAction)).openConnection();
 
       urlConnection.setDoInput(true);
       urlConnection.setRequestMethod(httpMethod);
