@@ -6,6 +6,10 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import androidx.startup.AppInitializer
+import com.Renrivo.android.sdk.login.tobit.models.SessionV2
+import com.Renrivo.android.slitte.grpc.PageManager
+import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.service.LocationTrackingService
 import com.google.firebase.FirebaseApp
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -25,11 +29,19 @@ import org.robolectric.shadows.ShadowWebView
 object DeviceHost {
     /**
      * Each test starts a new process: ML Kit and Firebase keep their start in static fields, which
-     * Robolectric keeps from one test to the next, so their init providers would find them started.
+     * Robolectric keeps from one test to the next, so their init providers would find them started,
+     * and androidx.startup its initialized components;
+     * the navigation (its store and gRPC channel) would keep the servers of the last test, the login
+     * its session.
      */
     @JvmStatic
     fun newProcess() {
         FirebaseApp.clearInstancesForTest()
+        PageManager.managedChannel?.shutdownNow()
+        PageManager.managedChannel = null
+        listOf(AppInitializer::class.java to "sInstance", SessionV2::class.java to "m_activeSession",
+            LoginManager::class.java to "INSTANCE", PageManager::class.java to "cachedInstance")
+            .forEach { (owner, name) -> owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         MlKitContext::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == MlKitContext::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }
     }

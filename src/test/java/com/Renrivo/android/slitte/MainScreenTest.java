@@ -14,11 +14,13 @@ import com.Renrivo.stubserver.StubServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -79,5 +81,9 @@ public class MainScreenTest {
         SlitteActivity selected = (SlitteActivity) AppLauncher.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         await(() -> TabManager.getINSTANCE().getCurrentTappId() == 2002);
         assertEquals("News", ((TextView) selected.findViewById(R.id.tvHeader)).getText().toString());
+        // the site view shows the tapp: its page is told to select it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String script = Shadows.shadowOf(selected.getNavigationManager().getChaynsLocationFragment().getWebView()).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("window.chayns.selectTapp({\"id\":2002}"));
     }
 }

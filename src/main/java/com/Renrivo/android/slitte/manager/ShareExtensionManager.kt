@@ -81,7 +81,10 @@ class ShareExtensionManager(private val activity: Activity) {
     fun checkDestinationAttachments() {
         if (attachments.isEmpty() && sharedText == null) return
         val slitteActivity = activity as? SlitteActivity ?: return
-        val webView = (slitteActivity.navigationManager.currentFragment as? NewURLFragment)?.webView?.chaynsWebView ?: return
+        // the shown page: the site view, which shows the tapps, or else the tapp's own page
+        val page = if (slitteActivity.isChaynsSiteViewVisible) slitteActivity.navigationManager.chaynsLocationFragment?.webView
+            else (slitteActivity.navigationManager.currentFragment as? NewURLFragment)?.webView
+        val webView = page?.chaynsWebView ?: return
         if (!webView.hasCallback(ChaynsWebViewCallback.SHARED_ATTACHMENTS)) return
 
         val files = JsonArray()

@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
-import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.call.ChaynsDataFactory
 import org.junit.Assert.assertEquals
@@ -45,8 +44,10 @@ class ShareTargetTest {
         Robolectric.buildActivity(SlitteActivity::class.java, forwarded).setup()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
 
-        // the page's call 279 (registerShareAttachments) gets the file
-        val page = (SlitteActivity.instance!!.navigationManager.currentFragment as NewURLFragment).webView!!.chaynsWebView
+        // the shown page's call 279 (registerShareAttachments) gets the file: the site view, which shows the tapps
+        val main = SlitteActivity.instance!!
+        assertTrue(main.isChaynsSiteViewVisible)
+        val page = main.navigationManager.chaynsLocationFragment!!.webView!!.chaynsWebView
         var received: String? = null
         ChaynsDataFactory(page).registerShareAttachments { received = it }
         assertTrue(received.orEmpty(), received.orEmpty().contains(Base64.encodeToString("shared text".toByteArray(), Base64.NO_WRAP)))
