@@ -54,12 +54,25 @@ public class AppLauncher {
     }
 
     /** The manifest's MAIN/LAUNCHER intent, with the launcher activity as its component. */
-    static Intent mainIntent() {
+    public static Intent mainIntent() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
         ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
         if (ri == null) throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
         return main.setComponent(new ComponentName(pkg, ri.activityInfo.name));
+    }
+
+    /**
+     * The main screen of a logged-in user (a user token as the login page hands it over, valid for
+     * an hour), with its site view.
+     */
+    public static SlitteActivity startLoggedIn() throws Exception {
+        String exp = java.time.Instant.now().plusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String claims = "{\"type\":1,\"exp\":\"" + exp + "\",\"PersonID\":\"ABC-12345\"}";
+        com.Renrivo.android.slitte.manager.LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication())
+                .openTobitSession("e30." + base64.encodeToString(claims.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".c2ln");
+        return (SlitteActivity) start(mainIntent());
     }
 
     /** The app-scheme link that logs in with a token from the login page. */
@@ -74,7 +87,7 @@ public class AppLauncher {
      * Returns the last one.
      */
     @SuppressWarnings("unchecked")
-    static Activity start(Intent intent) throws Exception {
+    public static Activity start(Intent intent) throws Exception {
         if (intent.getComponent() == null) intent.setComponent(mainIntent().getComponent());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Activity activity = null;

@@ -25,6 +25,7 @@ import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.helpers.GPSManager
 import com.Renrivo.android.slitte.BaseFragmentActivity
 import com.Renrivo.android.slitte.data.model.Tab
+import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.util.ChaynsCallLogger
 import com.Renrivo.android.slitte.utils.callbacks.ICallback
@@ -111,7 +112,11 @@ class ChaynsCallsImpl(
 
     override fun getActivity(): Activity = mActivity
 
-    override fun getTab(): Tab? = mTab
+    /** A tapp page's tab; a site view shows the selected tapp, so its page calls for that one. */
+    override fun getTab(): Tab? = mTab ?: (chaynsWebView as? ChaynsLocationWebView)?.let {
+        val id = TabManager.INSTANCE.currentTappId
+        TabManager.INSTANCE.getTapp(id) ?: Tab().apply { tappID = id }
+    }
 
     override fun webviewClient(): ChaynsWebViewClient? = chaynsWebView.webViewClient as? ChaynsWebViewClient
 

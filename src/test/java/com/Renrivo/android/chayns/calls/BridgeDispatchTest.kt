@@ -1,22 +1,19 @@
 package com.Renrivo.android.chayns.calls
 
+import com.Renrivo.android.slitte.AppLauncher
 import com.Renrivo.android.slitte.StartupTestRunner
+import com.Renrivo.android.slitte.web.ChaynsWebView
 import android.app.Activity
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.Renrivo.android.slitte.data.model.Tab
-import com.Renrivo.android.slitte.web.BaseChaynsWebView
-import com.Renrivo.android.slitte.web.ChaynsCallsImpl
-import com.Renrivo.android.slitte.web.call.ChaynsUIFactory
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -25,22 +22,21 @@ import org.robolectric.shadows.SensorEventBuilder
 
 /**
  * A page's jsonCall reaches the factory method and its answer comes back by evaluateJavascript,
- * on a web view wired as the app's web views wire the bridge (ChaynsCallsImpl.registerCallInterface).
+ * on the app's own web view in the running main screen: the site view (a ChaynsWebView) of a
+ * logged-in user, whose page calls chaynsAppLocation.jsonCall.
  */
 @RunWith(StartupTestRunner::class)
 class BridgeDispatchTest {
     private lateinit var activity: Activity
-    private lateinit var webView: BaseChaynsWebView
+    private lateinit var webView: ChaynsWebView
     private lateinit var bridge: ChaynsCallInterface
 
     @Before
     fun setUp() {
-        activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat)
-        webView = BaseChaynsWebView(activity)
-        ChaynsCallsImpl(webView, activity, Tab().apply { setTappID(7) }, null, null)
-            .registerCallInterface(ChaynsUIFactory.WebviewType.MAIN_WEBVIEW, ChaynsCallInterface.Environment.ChaynsApp)
-        bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_NEW) as ChaynsCallInterface
+        val main = AppLauncher.startLoggedIn()
+        activity = main
+        webView = main.navigationManager.chaynsLocationFragment!!.webView!!
+        bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
     }
 
     private fun answer(): com.google.gson.JsonObject {

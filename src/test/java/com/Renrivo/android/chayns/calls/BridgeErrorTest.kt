@@ -1,10 +1,8 @@
 package com.Renrivo.android.chayns.calls
 
+import com.Renrivo.android.slitte.AppLauncher
 import com.Renrivo.android.slitte.StartupTestRunner
-import android.webkit.WebView
-import org.robolectric.RuntimeEnvironment
 import com.Renrivo.android.chayns.calls.action.base.RegisterErrorListenerCall.RegisterErrorListenerCallResponse
-import com.Renrivo.android.chayns.calls.data.ICallsWebview
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -14,16 +12,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * A page's call with an unknown action or a missing required field reaches the error listener.
+ * A page's call with an unknown action or a missing required field reaches the error listener of
+ * the bridge, on the site view of the running main screen.
  */
 @RunWith(StartupTestRunner::class)
 class BridgeErrorTest {
-    class CallsWebView : WebView(RuntimeEnvironment.getApplication()), ICallsWebview
-
     private fun errorOf(json: String): JsonObject {
-        val webView = CallsWebView()
-        ChaynsCallInterface(webView, ChaynsCalls())
-        val bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_NEW) as ChaynsCallInterface
+        val webView = AppLauncher.startLoggedIn().navigationManager.chaynsLocationFragment!!.webView!!
+        val bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
         val errors = mutableListOf<RegisterErrorListenerCallResponse>()
         bridge.errorListener = { errors.add(it) }
         bridge.jsonCall(json)
