@@ -4,7 +4,6 @@ import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
 import android.util.Base64
-import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.call.ChaynsDataFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,16 +20,10 @@ import java.util.concurrent.TimeUnit
 @RunWith(StartupTestRunner::class)
 class ShareTargetTest {
 
-    private fun userToken(): String {
-        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        return part("{\"alg\":\"none\"}") + "." + part("{\"type\":1,\"exp\":\"2099-01-01T00:00:00Z\",\"PersonID\":\"ABC-12345\"}") + ".sig"
-    }
-
     @Test
     fun sharedFileReachesThePage() {
         val app = RuntimeEnvironment.getApplication()
-        LoginManager.getInstance(app).openTobitSession(userToken())
-        AppLauncher.start(AppLauncher.mainIntent())
+        AppLauncher.startLoggedIn()
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         while (shadowOf(app).nextStartedActivity != null) Unit
 
