@@ -76,7 +76,7 @@ public class AppLauncher {
     }
 
     /** The app-scheme link that logs in with a token from the login page. */
-    static Intent loginLink(String token) {
+    public static Intent loginLink(String token) {
         String scheme = RuntimeEnvironment.getApplication().getString(com.Renrivo.android.slitte.main.R.string.chaynsProtocol);
         return new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://login?accessToken=" + Uri.encode(token)));
     }
@@ -117,7 +117,7 @@ public class AppLauncher {
     }
 
     @SuppressWarnings("unchecked")
-    static void runStartedServices(String pkg) throws Exception {
+    public static void runStartedServices(String pkg) throws Exception {
         Intent service;
         while ((service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (service.getComponent() == null || !pkg.equals(service.getComponent().getPackageName())) continue;

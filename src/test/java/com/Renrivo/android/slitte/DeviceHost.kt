@@ -10,6 +10,8 @@ import androidx.startup.AppInitializer
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2
 import com.Renrivo.android.slitte.grpc.PageManager
 import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.manager.SettingsManager
+import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.service.LocationTrackingService
 import com.google.firebase.FirebaseApp
 import com.google.mlkit.common.sdkinternal.MlKitContext
@@ -40,7 +42,8 @@ object DeviceHost {
         PageManager.managedChannel?.shutdownNow()
         PageManager.managedChannel = null
         listOf(AppInitializer::class.java to "sInstance", SessionV2::class.java to "m_activeSession",
-            LoginManager::class.java to "INSTANCE", PageManager::class.java to "cachedInstance")
+            LoginManager::class.java to "INSTANCE", PageManager::class.java to "cachedInstance", TabManager::class.java to "instance",
+            SettingsManager::class.java to "INSTANCE")
             .forEach { (owner, name) -> owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
         MlKitContext::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == MlKitContext::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }

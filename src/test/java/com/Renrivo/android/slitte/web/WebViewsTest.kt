@@ -1,75 +1,75 @@
 package com.Renrivo.android.slitte.web
 
+import com.Renrivo.android.slitte.AppLauncher
 import com.Renrivo.android.slitte.StartupTestRunner
 import android.content.Intent
-import android.os.Bundle
+import android.net.Uri
 import android.os.Looper
-import android.util.Base64
 import android.view.View
 import com.Renrivo.android.chayns.api.network.ServerURL
-import com.Renrivo.android.chayns.calls.data.Callback
-import com.Renrivo.android.slitte.R
+import com.Renrivo.android.chayns.calls.ChaynsCallInterface
+import com.Renrivo.android.slitte.ExclusiveActivity
+import com.Renrivo.android.slitte.SlitteActivity
 import com.Renrivo.android.slitte.SlitteApp
-import com.Renrivo.android.slitte.WebActivity
-import com.Renrivo.android.slitte.fragments.ChaynsLocationFragment
 import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.LoginManager
-import com.Renrivo.android.slitte.navigation.NormalNavigationManager
-import com.google.gson.JsonObject
+import com.Renrivo.android.slitte.manager.TabManager
+import com.Renrivo.android.slitte.utils.Preferences
+import com.Renrivo.stubserver.StubServer
+import com.google.gson.JsonParser
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.ServerSocket
+import java.time.Duration
 
 /**
- * Jobs 16, 17 and 32 at the level of the web screens: a tapp page in its own screen (WebActivity,
- * the host of exclusive tapps), a site view opened by the navigation manager and a web dialog.
- * (The main screen's path, SlitteActivity -> setFragmentNew / createChaynsSiteView, lands on the
- * same fragments.)
+ * Jobs 16, 17 and 32 from the start command: the main screen's site view, a tapp page (an exclusive
+ * tapp, which the main screen opens in its own screen on NewURLFragment) and a web dialog.
  */
 @RunWith(StartupTestRunner::class)
 class WebViewsTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val token = userToken()
 
-    /** A user token as the login page hands it over, valid for an hour. */
-    private fun userToken(): String {
-        val exp = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US)
-            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(System.currentTimeMillis() + 3600_000L))
-        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        return part("{\"alg\":\"none\"}") + "." + part("{\"type\":1,\"exp\":\"$exp\",\"PersonID\":\"ABC-12345\",\"TobitUserID\":42}") + ".sig"
+    /** The main screen after the login link, once its site view is there. */
+    private fun loggedIn(): SlitteActivity {
+        AppLauncher.start(AppLauncher.mainIntent())
+        val main = AppLauncher.start(AppLauncher.loginLink(server.loginToken("PER-SON01"))) as SlitteActivity
+        waitFor { main.navigationManager.chaynsLocationFragment?.webView }
+        return main
     }
 
-    @Before
-    fun logIn() {
-        LoginManager.getInstance(app).openTobitSession(token)
+    private fun bridge(main: SlitteActivity) = shadowOf(main.navigationManager.chaynsLocationFragment!!.webView!!)
+        .getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
+
+    /** With the advanced side menu on, the site page has the tapps fetched; a link selects the exclusive one. */
+    private fun openExclusiveTapp(): ExclusiveActivity {
+        Preferences.setPreference(app, "PREF_ENABLE_ADVANCED_SIDE_MENU", true)
+        val main = loggedIn()
+        bridge(main).jsonCall("""{"action":32,"value":{"type":7}}""")
+        waitFor { AppLauncher.runStartedServices(app.packageName); TabManager.getINSTANCE().getTapp(3005) }
+        return AppLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("chayns-${SlitteApp.getSiteID()}://selecttapp?tappId=3005"))) as ExclusiveActivity
     }
 
-    private fun openTappPage(): WebActivity {
-        val intent = Intent(app, WebActivity::class.java).putExtra("INTENT_EXTRA_URL_EXTERN", TAPP_URL)
-        val activity = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        return activity
-    }
-
-    private fun tappWebView(activity: WebActivity): ChaynsWebView =
+    private fun tappWebView(activity: ExclusiveActivity): ChaynsWebView =
         activity.supportFragmentManager.fragments.filterIsInstance<NewURLFragment>().single().webView!!
 
     @Test
-    fun tappPageLoadsTheTabUrlWithTheLoginIntoTheBridgedWebView() {
-        val webView = tappWebView(openTappPage())
+    fun selectedExclusiveTappLoadsItsUrlWithTheLoginIntoTheBridgedWebView() {
+        val webView = tappWebView(openExclusiveTapp())
         val shadow = shadowOf(webView)
 
         assertEquals(TAPP_URL, shadow.lastLoadedUrl)
-        assertEquals("Bearer $token", shadow.lastAdditionalHttpHeaders["Authorization"])
+        assertNotNull(LoginManager.getInstance().getCurrentToken())
+        assertEquals("Bearer " + LoginManager.getInstance().getCurrentToken(), shadow.lastAdditionalHttpHeaders["Authorization"])
         assertEquals("7214", shadow.lastAdditionalHttpHeaders["X-mychanys"])
         assertNotNull(shadow.getJavascriptInterface("chaynsApp"))
         assertTrue(webView.webViewClient is ChaynsWebViewClient)
@@ -77,7 +77,7 @@ class WebViewsTest {
 
     @Test
     fun telAndAppSchemeLinksLeaveThePage() {
-        val activity = openTappPage()
+        val activity = openExclusiveTapp()
         val webView = tappWebView(activity)
         val client = webView.webViewClient
 
@@ -86,51 +86,45 @@ class WebViewsTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+4925619900", dial.dataString)
 
-        // the app's own scheme never loads in the page; without a main screen nothing else opens
-        assertTrue(client.shouldOverrideUrlLoading(webView, "chayns-" + SlitteApp.getSiteID() + "://selecttapp?tappId=1"))
-        assertNull(shadowOf(activity).nextStartedActivity)
+        // the app's own scheme never loads in the page: the main screen selects the tapp
+        assertTrue(client.shouldOverrideUrlLoading(webView, "chayns-" + SlitteApp.getSiteID() + "://selecttapp?tappId=2002"))
+        waitFor { TabManager.getINSTANCE().currentTappId.takeIf { it == 2002 } }
         assertEquals(TAPP_URL, shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
-    fun siteViewOpensTheLocationFragmentWithTheSiteUrl() {
-        val activity = openTappPage()
-        val navigation = NormalNavigationManager.getINSTANCE()
-        navigation.init(activity, R.id.llFragmentContainer, null)
-
-        navigation.openChaynsLocation(Bundle().apply {
-            putString("INTENT_EXTRA_URL_EXTERN", SITE_URL)
-            putString("INTENT_SITEID", "12345-67890")
-        }, true)
-        shadowOf(Looper.getMainLooper()).idle()
-
-        val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ChaynsLocationFragment>().single()
+    fun mainScreenOpensTheSiteViewInTheLocationFragment() {
+        val main = loggedIn()
+        val fragment = main.navigationManager.chaynsLocationFragment!!
         val shadow = shadowOf(fragment.webView!!)
-        assertEquals(SITE_URL, shadow.lastLoadedUrl)
+
+        assertTrue(fragment in main.supportFragmentManager.fragments)
+        assertEquals("https://app-site.example/" + SlitteApp.getSiteID(), shadow.lastLoadedUrl)
         assertEquals("7214", shadow.lastAdditionalHttpHeaders["X-mychanys"])
-        assertNotNull(shadow.getJavascriptInterface("chaynsAppLocation"))
-        assertEquals("12345-67890", fragment.webView!!.siteId)
+        assertEquals(SlitteApp.getSiteID(), fragment.webView!!.siteId)
     }
 
     @Test
-    fun webDialogOpensAndClosesWithItsResult() {
+    fun webDialogOpensAndCloses() {
         // the servers are this machine, where nothing answers: the dialog opens as it does offline
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty(ServerURL.SERVER_PROPERTY, "127.0.0.1:$closedPort")
         try {
             openAndCloseWebDialog()
         } finally {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
+            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
         }
     }
 
+    /** The site page opens a link in the in-app browser on a device that has none: a web dialog says so. */
     private fun openAndCloseWebDialog() {
-        val activity = openTappPage()
-        val wrapper = WebDialogWrapper.getInstance()!!
-        var result: JsonObject? = null
-        wrapper.createWebDialog(activity, Callback { result = it }, false, false, false, null, mapOf("callType" to 178), null, null)
+        val main = AppLauncher.startLoggedIn()
+        waitFor { main.navigationManager.chaynsLocationFragment?.webView }
+        shadowOf(app).checkActivities(true)
+        bridge(main).jsonCall("""{"action":9,"value":{"url":"https://other.example/page"}}""")
 
         // the dialog's page is set up once the check of its script failed
+        val wrapper = WebDialogWrapper.getInstance()!!
         val dialog = WebDialogWrapper::class.java.getDeclaredField("webDialog").apply { isAccessible = true }.get(wrapper) as WebDialog
         val dialogView = waitFor { dialog.webViewDialog }
         shadowOf(dialogView).webViewClient.onPageFinished(dialogView, shadowOf(dialogView).lastLoadedUrl)
@@ -143,12 +137,12 @@ class WebViewsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(wrapper.isWebDialogShown)
         assertEquals(View.INVISIBLE, dialogView.visibility)
-        assertEquals(1, result!!.get("buttonType").asInt)
     }
 
+    /** Waits in steps of 50 ms, in which the main looper's clock goes on as well. */
     private fun <T> waitFor(get: () -> T?): T {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             get()?.let { return it }
             Thread.sleep(50)
         }
@@ -156,7 +150,29 @@ class WebViewsTest {
     }
 
     companion object {
-        private const val TAPP_URL = "https://tapp.example/page"
-        private const val SITE_URL = "https://site.example/"
+        private const val TAPP_URL = "https://first.example/booking"
+        private lateinit var server: StubServer
+
+        /** The stand-in site with an extended menu, whose tapps include one shown exclusively. */
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val sites = JsonParser.parseString(File("stubs/com/Renrivo/stubserver/sites.json").readText()).asJsonObject
+            val site = sites["sites"].asJsonArray[0].asJsonObject
+            site["navigationItems"].asJsonArray.add(JsonParser.parseString(
+                """{"id":2009,"identifier":"more","type":"NAVIGATION_ITEM_TYPE_EXTENDED_MENU","showNames":{"en":"More"}}"""))
+            site["tapps"].asJsonArray.add(JsonParser.parseString(
+                """{"id":3005,"type":2,"sortId":5,"showName":"Booking","url":"$TAPP_URL","layoutOptions":{"viewMode":"EXCLUSIVE"}}"""))
+            val file = File.createTempFile("sites", ".json").apply { writeText(sites.toString()); deleteOnExit() }
+            server = StubServer.start(file, 0)
+            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerURL.SERVER_PROPERTY)
+            server.close()
+        }
     }
 }
