@@ -368,7 +368,7 @@ public final class StubServer implements AutoCloseable {
     }
 
     /** An unsigned token in the form the app reads: header, claims (type, PersonID, exp), signature. */
-    private static String token(String personId, int type, java.time.Instant expires) {
+    public static String token(String personId, int type, java.time.Instant expires) {
         JsonObject claims = new JsonObject();
         claims.addProperty("type", type);
         claims.addProperty("PersonID", personId);

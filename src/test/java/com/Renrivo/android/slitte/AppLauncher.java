@@ -67,11 +67,8 @@ public class AppLauncher {
      * an hour), with its site view.
      */
     public static SlitteActivity startLoggedIn() throws Exception {
-        String exp = java.time.Instant.now().plusSeconds(3600).truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString();
-        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
-        String claims = "{\"type\":1,\"exp\":\"" + exp + "\",\"PersonID\":\"ABC-12345\"}";
         com.Renrivo.android.slitte.manager.LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication())
-                .openTobitSession("e30." + base64.encodeToString(claims.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + ".c2ln");
+                .openTobitSession(com.Renrivo.stubserver.StubServer.token("ABC-12345", 1, java.time.Instant.now().plusSeconds(3600)));
         return (SlitteActivity) start(mainIntent());
     }
 
