@@ -101,6 +101,7 @@ class WebViewsTest {
         assertTrue(fragment in main.supportFragmentManager.fragments)
         assertEquals("https://app-site.example/" + SlitteApp.getSiteID(), shadow.lastLoadedUrl)
         assertEquals("7214", shadow.lastAdditionalHttpHeaders["X-mychanys"])
+        assertNotNull(shadow.getJavascriptInterface("chaynsAppLocation"))
         assertEquals(SlitteApp.getSiteID(), fragment.webView!!.siteId)
     }
 
