@@ -1,0 +1,10 @@
+package com.Renrivo.android.chayns.calls.action.general
+
+import com.Renrivo.android.chayns.calls.action.base.BaseChaynsCall
+
+class RenewTobitAccessTokenCall : BaseChaynsCall() {
+
+    override fun call() {
+        execute()
+    }
+}
