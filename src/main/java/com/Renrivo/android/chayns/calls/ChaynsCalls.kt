@@ -19,8 +19,16 @@ class ChaynsCalls @JvmOverloads constructor(private val log: ILogger = ILogger.g
 
         val call = relevantCalls?.get(id)
         ?: throw ChaynsCallException("there is no mapped function associated with this call", ErrorCodes.CALL_NOT_INSTANTIATED, id)
-        
-        return call.call(*params)
+
+        // A call class's callback is a one-argument function; a method that takes () -> Unit gets it called with null.
+        @Suppress("UNCHECKED_CAST")
+        val args = params.mapIndexed { i, param ->
+            if (param is Function1<*, *> && call.parameters.getOrNull(i)?.type?.classifier == Function0::class) {
+                val noArgument: () -> Unit = { (param as (Any?) -> Unit)(null) }
+                noArgument
+            } else param
+        }
+        return call.call(*args.toTypedArray())
     }
 
     fun addCalls(calls: Map<Int, KFunction<*>>, type: CallTypes = CallTypes.General) {
