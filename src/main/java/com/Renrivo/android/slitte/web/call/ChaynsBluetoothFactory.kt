@@ -146,7 +146,7 @@ class ChaynsBluetoothFactory(private val webView: IChaynsWebView) : ChaynsCallFa
 
     fun startBleBeaconSearch(
         enable: Boolean,
-        filter: Int,
+        filter: Int?,
         callback: (FindBleAirdentifyCall.FindBleDevicesRetValue) -> Unit,
         msg: String?,
     ) {
