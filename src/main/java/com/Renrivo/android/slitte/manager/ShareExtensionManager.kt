@@ -87,17 +87,16 @@ class ShareExtensionManager(private val activity: Activity) {
         val webView = page?.chaynsWebView ?: return
         if (!webView.hasCallback(ChaynsWebViewCallback.SHARED_ATTACHMENTS)) return
 
+        // the keys ShareAttachmentsCall reads: a file as a data URL, the text as an attachment of its own
         val files = JsonArray()
         attachments.forEach {
             files.add(JsonObject().apply {
-                addProperty("name", it.file.name)
-                addProperty("mimeType", it.mimeType)
-                addProperty("base64", Base64.encodeToString(it.file.readBytes(), Base64.NO_WRAP))
+                addProperty("attachmentImageUrl", "data:${it.mimeType.orEmpty()};base64," + Base64.encodeToString(it.file.readBytes(), Base64.NO_WRAP))
             })
         }
+        sharedText?.let { text -> files.add(JsonObject().apply { addProperty("attachmentText", text) }) }
         val result = JsonObject().apply {
             add("attachments", files)
-            addProperty("text", sharedText)
         }
         webView.getCallback(ChaynsWebViewCallback.SHARED_ATTACHMENTS).callback(result.toString())
         removeLastSavedAttachments()
