@@ -1612,6 +1612,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         }
         // Runs for every request code except 1002 and 4, which return earlier.
         this.handleSelectFileActivityResult(requestCode, resultCode, data)
+        // 16 is also the request to switch Bluetooth on: its caller hears whether it is on now
+        if (requestCode == 16) com.Renrivo.android.slitte.manager.BluetoothManager.getInstance().executeNativeBluetoothEnableCallback()
     }
 
     private var lastTappParams: String? = null
