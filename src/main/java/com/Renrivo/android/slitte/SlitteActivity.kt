@@ -881,6 +881,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     var scanBleCallback: Callback<Int>? = null
 
+    /** The BLE server and the Wi-Fi/LAN setup of devices through it (calls 148, 149, 150, 156, 275). */
+    private val bleManager by lazy { com.Renrivo.android.slitte.manager.BleManager(this) }
+
     var scanWifiCallback: Callback<Any>? = null
 
     var connectWifiBleCallback: Callback<Any>? = null
@@ -6811,11 +6814,13 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
         // A null callback keeps the previously stored one.
         if (callback != null) bleServerCallback = callback
+        bleManager.bleServer(enabled, callback)
     }
 
     fun startBleServer(enabled: Boolean, setupKey: String?, callback: Callback<Int>?) {
         // A null callback keeps the previously stored one.
         if (callback != null) scanBleCallback = callback
+        bleManager.startBleServer(enabled, setupKey, callback)
     }
 
     @Subscribe
@@ -8384,9 +8389,11 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     fun resetFragmentMargin(mEvent: OnSelectTapEvent) {
         updateFragmentBottomMargin()
     }
-    fun bleWifiScan(setupKey: String?, callback: Callback<Any>?) {}
-    internal fun bleConnectWifi(setupKey: String?, ssid: String?, security: Int, key: String?, username: String?, password: String?, callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?) {}
-    fun bleSetLanConfig(setupKey: String?, activeDhcp: Boolean, ipAddress: String?, defaultGateway: String?, dnsServer: String?, subnetMask: String?, callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse>?) {}
+    fun bleWifiScan(setupKey: String?, callback: Callback<Any>?) = bleManager.bleWifiScan(setupKey, callback)
+    internal fun bleConnectWifi(setupKey: String?, ssid: String?, security: Int, key: String?, username: String?, password: String?, callback: Callback<BleWifiConnectCall.BleConnectWifiCallResponse>?) =
+        bleManager.bleConnectWifi(setupKey, ssid, security, key, username, password) { response -> response?.let { callback?.callback(it) } }
+    fun bleSetLanConfig(setupKey: String?, activeDhcp: Boolean, ipAddress: String?, defaultGateway: String?, dnsServer: String?, subnetMask: String?, callback: Callback<SetLanConfigOnBlePeripheralCall.SetLanConfigOnBlePeripheralResponse>?) =
+        bleManager.bleSetLanConfig(setupKey, activeDhcp, ipAddress, defaultGateway, dnsServer, subnetMask) { response -> response?.let { callback?.callback(it) } }
     /**
      * Hides the site (location) view and shows the tapps again. The fragment is kept, so selecting
      * the first tapp shows it again.

@@ -11,6 +11,7 @@ import android.webkit.ValueCallback
 import com.Renrivo.android.chayns.calls.action.general.BleServerCall
 import com.Renrivo.android.chayns.calls.action.general.BleWifiConnectCall
 import com.Renrivo.android.chayns.calls.action.general.SetLanConfigOnBlePeripheralCall
+import com.Renrivo.android.chayns.calls.data.Ble
 import com.Renrivo.android.chayns.calls.data.BleCommand
 import com.Renrivo.android.chayns.calls.data.BleServerResponse
 import com.Renrivo.android.chayns.calls.data.Callback
@@ -277,6 +278,21 @@ class BleManager(private val activity: Activity) {
                 callResponse.bleStatus = BleServerCall.BleServerStatus.STOPPED.value
                 callback.callback(callResponse)
             }
+        }
+    }
+
+    /**
+     * The server as the scan for the device with setupKey (call 148): callback hears that
+     * device's Ble.BleStatus, CONNECTED once it has connected, SCANNING until then, STOPPED at the end.
+     */
+    fun startBleServer(enabled: Boolean, setupKey: String?, callback: Callback<Int>?) {
+        bleServer(enabled) { response ->
+            val server = response as BleServerResponse
+            callback?.callback(when {
+                server.bleStatus == BleServerCall.BleServerStatus.STOPPED.value -> Ble.BleStatus.STOPPED.value
+                server.devices?.any { it.setupKey == setupKey } == true -> Ble.BleStatus.CONNECTED.value
+                else -> Ble.BleStatus.SCANNING.value
+            })
         }
     }
 
