@@ -1545,17 +1545,16 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 }
             }
             if (requestCode == 684) {
+                // the page that asked: the site view while it shows, else the tapp page
+                val locationWebView = navigationManager.chaynsLocationFragment?.webView
                 val currentFragment = navigationManager.currentFragment
+                val webView = if (locationWebView == null || !navigationManager.isShowLocation) (currentFragment as? NewURLFragment)?.webView else locationWebView
                 val matches: ArrayList<String>?
                 if (resultCode == -1 && data != null) {
                     matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
-                    if (currentFragment is NewURLFragment) {
-                        currentFragment.webView?.fireSpeechToTextCallback(matches)
-                    }
+                    webView?.fireSpeechToTextCallback(matches)
                 } else {
-                    if (currentFragment != null && currentFragment is NewURLFragment) {
-                        currentFragment.webView?.fireSpeechToTextCallback(null)
-                    }
+                    webView?.fireSpeechToTextCallback(null)
                 }
             }
 
