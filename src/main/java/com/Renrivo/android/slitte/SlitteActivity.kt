@@ -4620,6 +4620,11 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         navigationManager.chaynsLocationFragment?.webView?.webViewClient = MyWebViewClient()
 
         navigationManager.chaynsLocationFragment?.webView?.webChromeClient = object : ChaynsLocationWebChromeClient() {
+            override fun onConsoleMessage(consoleMessage: android.webkit.ConsoleMessage): Boolean {
+                navigationManager.chaynsLocationFragment?.webView?.fireScriptError(consoleMessage)
+                return super.onConsoleMessage(consoleMessage)
+            }
+
             override fun onShowFileChooser(
                 webView: WebView,
                 filePathCallback: ValueCallback<Array<Uri>>,

@@ -8,6 +8,7 @@ import android.content.ContextWrapper
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
+import android.webkit.ConsoleMessage
 import android.webkit.GeolocationPermissions
 import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
@@ -17,6 +18,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.core.content.ContextCompat
 import com.Renrivo.android.chayns.calls.ChaynsCallInterface
+import com.Renrivo.android.chayns.calls.action.general.AddErrorListenerCall
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall
 import com.Renrivo.android.chayns.calls.action.general.SetActionCallbackCall
@@ -293,6 +295,13 @@ open class ChaynsWebView : BaseChaynsWebView {
 
     fun fireSpeechToTextCallback(results: ArrayList<String>?) = fireOnce(ChaynsWebViewCallback.SPEECH_TO_TEXT, results)
 
+    /** A script error of the page (its console at error level) goes to the page's error listeners (call 68). */
+    fun fireScriptError(consoleMessage: ConsoleMessage) {
+        if (consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.ERROR) return
+        val error = AddErrorListenerCall.AddErrorListenerCallResponse(consoleMessage.lineNumber(), 0, consoleMessage.sourceId(), consoleMessage.message())
+        chaynsWebView.getErrorListener().values.forEach { it.callback(error) }
+    }
+
     private fun fireOnce(type: ChaynsWebViewCallback, value: Any?) {
         if (!chaynsWebView.hasCallback(type)) return
         val callback = chaynsWebView.getCallback(type)
@@ -329,6 +338,11 @@ open class ChaynsWebView : BaseChaynsWebView {
                 it.progress = newProgress
                 it.visibility = if (newProgress < 100) View.VISIBLE else View.GONE
             }
+        }
+
+        override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
+            fireScriptError(consoleMessage)
+            return super.onConsoleMessage(consoleMessage)
         }
 
         override fun onShowFileChooser(webView: WebView, filePathCallback: ValueCallback<Array<Uri>>, fileChooserParams: FileChooserParams): Boolean {
