@@ -465,9 +465,10 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                     }
                 }
             } else {
-                EventBus.getInstance().post(
+                // posted, so it comes after onResume, which registers the page's web view on the bus again
+                Handler(Looper.getMainLooper()).post { EventBus.getInstance().post(
                     OnFileUploadResultEvent()
-                )
+                ) }
             }
             // pick an image file via navigation
             8248 -> if (resultCode == RESULT_OK) {
@@ -490,9 +491,10 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                     }
                 }
             } else {
-                EventBus.getInstance().post(
+                // posted, so it comes after onResume, which registers the page's web view on the bus again
+                Handler(Looper.getMainLooper()).post { EventBus.getInstance().post(
                     OnFileUploadResultEvent()
-                )
+                ) }
             }
             else -> PermissionManager.onActivityResult(requestCode, resultCode, data) //Others...
         }
