@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.webkit.URLUtil
 
 import com.Renrivo.android.DeviceIdentifierLibrary.DeviceIdentifier
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.extensions.addUrlParams
 import com.Renrivo.android.extensions.fillPlaceholder
 import com.Renrivo.android.extensions.fillUrlPlaceholder
@@ -208,7 +209,7 @@ class SlitteURLHelper {
         fun isChaynsSite(urlToCheck: String, callback: IValueCallback<String>) {
             // The domain is encoded so that characters such as '/', '?' or '&' in it do not break
             // the query string.
-            val urlRequest = chaynsCheckDomainUrl + Uri.encode(urlToCheck)
+            val urlRequest = ServerURL.rest(chaynsCheckDomainUrl) + Uri.encode(urlToCheck)
             // With the short timeouts, a slow lookup fails within a few seconds and falls back
             // through onFailure.
             val client = OkHttpClient.Builder()

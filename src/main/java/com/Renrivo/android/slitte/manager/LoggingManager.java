@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.manager;
 import android.content.Context;
 import android.util.Log;
 
+import com.Renrivo.android.chayns.api.network.ServerURL;
 import com.Renrivo.android.slitte.R;
 import com.Renrivo.android.slitte.SlitteApp;
 import com.Renrivo.android.slitte.util.LoggingUtil;
@@ -97,7 +98,7 @@ public class LoggingManager {
 			FirebaseCrashlytics.getInstance().setCustomKey("site_id",identifier);
 			FirebaseCrashlytics.getInstance().setCustomKey("build_type","release");
 
-			logstashSettingsBuilder.setServerUri("https://logging.example");
+			logstashSettingsBuilder.setServerUri(ServerURL.rest("https://logging.example"));
 			logstashSettingsBuilder.setPassword("YOUR_LOGGING_PASSWORD");
 
 			logstashSettingsBuilder.setMaxBufferTime(5 * 60);

@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.manager
 
 import android.content.Context
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.WalletGreenPass
@@ -101,7 +102,7 @@ class WalletManager {
          .addHeader("Content-Type", "application/json")
          .addHeader("User-Agent", SlitteApp.getUserAgent())
          .addHeader("Authorization", "Bearer $webToken")
-         .url(greenPassUrl)
+         .url(ServerURL.rest(greenPassUrl))
          .get()
          .build()
 

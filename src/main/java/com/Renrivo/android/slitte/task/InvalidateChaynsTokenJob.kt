@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.task
 
 import android.content.Context
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.helpers.StaticMethods
 import com.Renrivo.android.sdk.login.facebook.NewFacebookManager
 import com.Renrivo.android.slitte.manager.FacebookSDKManager
@@ -56,9 +57,10 @@ class InvalidateChaynsTokenJob(context: Context, private val onlyFB: Boolean) {
         val jsonData = JSONObject().put("token", token).toString()
 
         try {
-            val url = URL("https://auth.service.example/v2/invalidtoken")
+            val url = URL(ServerURL.rest("https://auth.service.example/v2/invalidtoken"))
             val connection = url.openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
+            connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
 
             val os = BufferedOutputStream(connection.outputStream)

@@ -10,6 +10,7 @@ import android.os.Looper
 import android.os.VibrationEffect
 import android.os.Vibrator
 import android.text.TextUtils
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.extensions.extractQRCodeFromUrl
 import com.Renrivo.android.helpers.NativeDialog
 import com.Renrivo.android.helpers.StaticMethods
@@ -84,7 +85,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
         }
         chaynsCodeClient.dispatcher.cancelAll()
         val url =
-            activity.resources.getString(R.string.chayns_codes_url_release) + chaynsCodeStr
+            ServerURL.rest(activity.resources.getString(R.string.chayns_codes_url_release) + chaynsCodeStr)
         val request = Request.Builder()
             .url(url)
             .header("User-Agent", SlitteApp.getUserAgent())
