@@ -78,6 +78,9 @@ public final class StubServer implements AutoCloseable {
         http.createContext("/v0.5/", this::handleRest);
         http.createContext("/v2/", this::handleAuth);
         privateSpace = new PrivateSpace(http, this::personId);
+        for (String path : new String[]{"/", "/v0.5/domaininfo", "/v2/invalidtoken"}) {
+            http.createContext(path, this::handleServices);
+        }
         http.start();
         ServerInterceptor auth = new ServerInterceptor() {
             @Override
@@ -169,7 +172,7 @@ public final class StubServer implements AutoCloseable {
      * The person id in a bearer token (the PersonID claim of its payload), if a user of the data file has it.
      */
     private String personId(String authorization) {
-        if (authorization == null || !authorization.startsWith("Bearer ")) {
+        if (authorization == null || !authorization.startsWith("Bearer ") || invalidated.contains(authorization.substring(7))) {
             return null;
         }
         String[] parts = authorization.substring(7).split("\\.");
@@ -468,6 +471,119 @@ public final class StubServer implements AutoCloseable {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, null);
+        }
+    }
+
+    // ---- other services on the paths of their production addresses ----
+
+    /** The log records the app sent, oldest first. */
+    private final java.util.List<JsonObject> logs = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** Tokens the app had invalidated: refused from then on. */
+    private final java.util.Set<String> invalidated = ConcurrentHashMap.newKeySet();
+
+    public java.util.List<JsonObject> logs() {
+        return new java.util.ArrayList<>(logs);
+    }
+
+    public java.util.Set<String> invalidatedTokens() {
+        return new java.util.HashSet<>(invalidated);
+    }
+
+    /**
+     * POST / takes log records (a JSON array, gzip when so marked); GET or HEAD API/v3.1/dialog/js/dialog.js
+     * serves the data file's dialogScript, its checksum as ETag; GET Info/1 answers the green pass of the
+     * token's user (user data and level as its Should... parameters ask; none: empty); v0.5/domaininfo?domain=URL
+     * the site whose domain is the URL's host and the tapp at that URL (none: 204); POST v2/invalidtoken
+     * {"token"} invalidates a user's token; GET /CODE a code of a site's codes with the site's id.
+     */
+    private void handleServices(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+        System.out.println("stand-in: " + method + " " + exchange.getRequestURI());
+        try {
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+            }
+            Map<String, String> query = new LinkedHashMap<>();
+            for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? java.net.URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            String person = personId(exchange.getRequestHeaders().getFirst("Authorization"));
+            JsonObject answer = new JsonObject();
+            if (method.equals("POST") && path.equals("/")) {
+                JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray()
+                        .forEach(record -> logs.add(record.getAsJsonObject()));
+                send(exchange, 200, null);
+            } else if (path.equals("/API/v3.1/dialog/js/dialog.js") && data.has("dialogScript")) {
+                byte[] script = data.get("dialogScript").getAsString().getBytes(StandardCharsets.UTF_8);
+                java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
+                checksum.update(script);
+                exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(checksum.getValue()) + "\"");
+                exchange.getResponseHeaders().set("Content-Type", "application/javascript");
+                exchange.sendResponseHeaders(200, method.equals("HEAD") ? -1 : script.length);
+                if (!method.equals("HEAD")) {
+                    exchange.getResponseBody().write(script);
+                }
+                exchange.close();
+            } else if (method.equals("GET") && path.equals("/Info/1")) {
+                JsonObject pass = null;
+                for (JsonElement p : data.has("greenPasses") ? data.getAsJsonArray("greenPasses") : new JsonArray()) {
+                    if (p.getAsJsonObject().getAsJsonObject("user").get("personId").getAsString().equals(person)) {
+                        pass = p.getAsJsonObject();
+                    }
+                }
+                if (pass != null && "true".equalsIgnoreCase(query.get("ShouldGetUserData"))) {
+                    answer.add("user", pass.get("user"));
+                }
+                if (pass != null && "true".equalsIgnoreCase(query.get("ShouldGetLevel"))) {
+                    answer.add("currentLevel", new JsonObject());
+                    answer.getAsJsonObject("currentLevel").add("value", pass.get("level"));
+                }
+                send(exchange, person == null ? 401 : 200, pass == null ? null : answer);
+            } else if (method.equals("GET") && path.equals("/v0.5/domaininfo")) {
+                java.net.URI link = java.net.URI.create(query.get("domain").contains("://") ? query.get("domain") : "https://" + query.get("domain"));
+                for (JsonElement site : data.getAsJsonArray("sites")) {
+                    JsonObject settings = site.getAsJsonObject().getAsJsonObject("settings");
+                    if (settings.has("domain") && settings.get("domain").getAsString().equalsIgnoreCase(link.getHost())) {
+                        answer.add("siteId", site.getAsJsonObject().get("siteId"));
+                        java.util.Deque<JsonElement> tapps = new java.util.ArrayDeque<>();
+                        site.getAsJsonObject().getAsJsonArray("tapps").forEach(tapps::add);
+                        while (!tapps.isEmpty()) {
+                            JsonObject tapp = tapps.pop().getAsJsonObject();
+                            if (tapp.has("url") && tapp.get("url").getAsString().equals(link.toString().split("\\?")[0])) {
+                                answer.add("tappId", tapp.get("id"));
+                            }
+                            if (tapp.has("tapps")) {
+                                tapp.getAsJsonArray("tapps").forEach(tapps::add);
+                            }
+                        }
+                    }
+                }
+                send(exchange, answer.has("siteId") ? 200 : 204, answer.has("siteId") ? answer : null);
+            } else if (method.equals("POST") && path.equals("/v2/invalidtoken")) {
+                String token = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("token").getAsString();
+                boolean known = personId("Bearer " + token) != null;
+                if (known) {
+                    invalidated.add(token);
+                }
+                send(exchange, known ? 200 : 401, null);
+            } else if (method.equals("GET") && path.matches("/[^/]+")) {
+                for (JsonElement site : data.getAsJsonArray("sites")) {
+                    for (JsonElement code : site.getAsJsonObject().has("codes") ? site.getAsJsonObject().getAsJsonArray("codes") : new JsonArray()) {
+                        if (code.getAsJsonObject().get("code").getAsString().equals(path.substring(1))) {
+                            answer = code.getAsJsonObject().deepCopy();
+                            answer.add("siteId", site.getAsJsonObject().get("siteId"));
+                        }
+                    }
+                }
+                send(exchange, answer.has("code") ? 200 : 404, answer.has("code") ? answer : null);
+            } else {
+                send(exchange, 404, null);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, null);
         }
     }
 
