@@ -9,6 +9,7 @@ import android.provider.Settings
 import androidx.startup.AppInitializer
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2
 import com.Renrivo.android.slitte.grpc.PageManager
+import com.Renrivo.android.slitte.manager.LoggingManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.SettingsManager
 import com.Renrivo.android.slitte.manager.TabManager
@@ -34,7 +35,7 @@ object DeviceHost {
      * Robolectric keeps from one test to the next, so their init providers would find them started,
      * and androidx.startup its initialized components;
      * the navigation (its store and gRPC channel) would keep the servers of the last test, the login
-     * its session.
+     * its session, the logger its log server.
      */
     @JvmStatic
     fun newProcess() {
@@ -45,6 +46,10 @@ object DeviceHost {
             LoginManager::class.java to "INSTANCE", PageManager::class.java to "cachedInstance", TabManager::class.java to "instance",
             SettingsManager::class.java to "INSTANCE")
             .forEach { (owner, name) -> owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+        // the logger, which keeps the log server it started with
+        com.renrivo.javaLogger.Log.close()
+        com.renrivo.javaLogger.Log.detachAll()
+        LoggingManager::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         MlKitContext::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == MlKitContext::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }
     }

@@ -1,0 +1,133 @@
+package com.Renrivo.android.slitte
+
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.widget.TextView
+import com.Renrivo.android.chayns.api.network.ServerURL
+import com.Renrivo.android.chayns.calls.ChaynsCallInterface
+import com.Renrivo.android.slitte.manager.LoginManager
+import com.Renrivo.android.slitte.web.WebDialog
+import com.Renrivo.android.slitte.web.WebDialogWrapper
+import com.Renrivo.android.slitte.widgets.appwidget.Widget3x1Certificate
+import com.Renrivo.stubserver.StubServer
+import java.io.File
+import java.time.Duration
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Jobs 22, 10, 33, 37 (call 9), 6 and 32 (call 184) reach their services through the server setting,
+ * on the stand-in, which answers from stubs/com/Renrivo/stubserver/sites.json.
+ */
+@RunWith(StartupTestRunner::class)
+class OutsideServicesTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun loggedIn(): SlitteActivity {
+        AppLauncher.start(AppLauncher.mainIntent())
+        val main = AppLauncher.start(AppLauncher.loginLink(server.loginToken("PER-SON01"))) as SlitteActivity
+        waitFor { main.navigationManager.chaynsLocationFragment?.webView }
+        return main
+    }
+
+    private fun bridge(main: SlitteActivity) = shadowOf(main.navigationManager.chaynsLocationFragment!!.webView!!)
+        .getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
+
+    /** A dialog of the wrapper once its page is set up; its page is then loaded. Returns the script the page got. */
+    private fun dialogShown(field: String): String {
+        val dialog = WebDialogWrapper::class.java.getDeclaredField(field).apply { isAccessible = true }.get(WebDialogWrapper.getInstance()) as WebDialog
+        val view = waitFor { dialog.webViewDialog }
+        shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(WebDialogWrapper.getInstance()!!.isWebDialogShown)
+        return shadowOf(view).lastEvaluatedJavascript
+    }
+
+    @Test
+    fun scannedCodeLinkIsResolvedAndOpensItsDialog() {
+        val main = loggedIn()
+        main.cameraPreview.codeListener!!("https://chayns.cc/K7Q2P")
+        assertTrue(dialogShown("webDialog").replace("\\/", "/").contains("\"url\":\"https://first.example/checkin\""))
+    }
+
+    @Test
+    fun pageDialogOpensOnceItsScriptIsChecked() {
+        bridge(loggedIn()).jsonCall("""{"action":184,"value":{"dialogContent":{"text":"Hello"},"callback":"window.cb"}}""")
+        assertTrue(dialogShown("customWebDialog").contains("\"text\":\"Hello\""))
+    }
+
+    @Test
+    fun widgetShowsTheUsersGreenPass() {
+        loggedIn()
+        val manager = AppWidgetManager.getInstance(app)
+        val widget = ComponentName(app, Widget3x1Certificate::class.java)
+        shadowOf(manager).bindAppWidgetId(7, widget)
+        app.sendBroadcast(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(widget).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(7)))
+        val view = waitFor { AppLauncher.runStartedServices(app.packageName); shadowOf(manager).getViewFor(7)?.takeIf { it.findViewById<TextView>(R.id.tvName).text.isNotBlank() } }
+        assertEquals("Ada Example", view.findViewById<TextView>(R.id.tvName).text.toString())
+        assertEquals("17.05.1990", view.findViewById<TextView>(R.id.tvBirthday).text.toString())
+    }
+
+    @Test
+    fun logRecordsReachTheLogServer() {
+        AppLauncher.start(AppLauncher.mainIntent())
+        waitFor { server.logs().firstOrNull { it["message"]?.asString == "Init session logger" } }
+    }
+
+    @Test
+    fun externalLinkOfTheAppsSiteOpensTheSiteInTheApp() {
+        val main = loggedIn()
+        val siteView = shadowOf(main.navigationManager.chaynsLocationFragment!!.webView!!)
+        bridge(main).jsonCall("""{"action":9,"value":{"url":"https://first.example/news"}}""")
+        waitFor { siteView.lastLoadedUrl.takeIf { it.startsWith("https://sites.example/" + SlitteApp.getSiteID()) } }
+    }
+
+    @Test
+    fun passwordResetLinkInvalidatesTheSessionTokens() {
+        loggedIn()
+        val session = LoginManager.getInstance().tobitSession!!
+        val tokens = setOf(session.longToken, session.shortToken)
+        // the splash logs the user out and ends the app a second later: the clock stays
+        AppLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("https://portal-site.example/reset?code=4711&restore=true&email=ada%40first.example")))
+        repeat(100) { if (server.invalidatedTokens() != tokens) Thread.sleep(50) }
+        assertEquals(tokens, server.invalidatedTokens())
+    }
+
+    /** Waits in steps of 50 ms, in which the main looper's clock goes on as well. */
+    private fun <T> waitFor(get: () -> T?): T {
+        repeat(150) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            get()?.let { return it }
+            Thread.sleep(50)
+        }
+        throw AssertionError("timed out")
+    }
+
+    companion object {
+        private lateinit var server: StubServer
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
+            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty(ServerURL.SERVER_PROPERTY)
+            server.close()
+        }
+    }
+}
