@@ -43,10 +43,10 @@ class OutsideServicesTest {
     private fun bridge(main: SlitteActivity) = shadowOf(main.navigationManager.chaynsLocationFragment!!.webView!!)
         .getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
 
-    /** A dialog of the wrapper once its page is set up; its page is then loaded. Returns the script the page got. */
-    private fun dialogShown(field: String): String {
+    /** A dialog of the wrapper once its page is set up on [main]; its page is then loaded. Returns the script the page got. */
+    private fun dialogShown(main: SlitteActivity, field: String): String {
         val dialog = WebDialogWrapper::class.java.getDeclaredField(field).apply { isAccessible = true }.get(WebDialogWrapper.getInstance()) as WebDialog
-        val view = waitFor { dialog.webViewDialog }
+        val view = waitFor { dialog.webViewDialog?.takeIf { it.context === main } }
         shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(WebDialogWrapper.getInstance()!!.isWebDialogShown)
@@ -57,13 +57,14 @@ class OutsideServicesTest {
     fun scannedCodeLinkIsResolvedAndOpensItsDialog() {
         val main = loggedIn()
         main.cameraPreview.codeListener!!("https://chayns.cc/K7Q2P")
-        assertTrue(dialogShown("webDialog").replace("\\/", "/").contains("\"url\":\"https://first.example/checkin\""))
+        assertTrue(dialogShown(main, "webDialog").replace("\\/", "/").contains("\"url\":\"https://first.example/checkin\""))
     }
 
     @Test
     fun pageDialogOpensOnceItsScriptIsChecked() {
-        bridge(loggedIn()).jsonCall("""{"action":184,"value":{"dialogContent":{"text":"Hello"},"callback":"window.cb"}}""")
-        assertTrue(dialogShown("customWebDialog").contains("\"text\":\"Hello\""))
+        val main = loggedIn()
+        bridge(main).jsonCall("""{"action":184,"value":{"dialogContent":{"text":"Hello"},"callback":"window.cb"}}""")
+        assertTrue(dialogShown(main, "customWebDialog").contains("\"text\":\"Hello\""))
     }
 
     @Test
