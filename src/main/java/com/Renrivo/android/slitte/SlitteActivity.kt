@@ -8550,15 +8550,20 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             return
         }
         outStandingTappSelectEvent = null
+        // names are looked up among the side menu's tapps and the navigation's tabs (the bottom
+        // bar's, with their children); a position counts in the bottom bar's tabs
+        val navigationTabs = PageManager.getInstance().navigationPageList.flatMap { listOf(it) + (it.childs ?: emptyList()) }
         val tab: Tab? = when (_event.type) {
             OnSelectTapEvent.TapEventType.TAPPID, OnSelectTapEvent.TapEventType.FIRSTTAPP ->
                 TabManager.INSTANCE.getTapp(_event.tappID) ?: getBottomTabById(_event.tappID)
-            OnSelectTapEvent.TapEventType.POSITION ->
-                if (_event.position >= 0 && _event.position < (bottomTabs?.size ?: 0)) getBottomTabByPosition(_event.position) else null
+            OnSelectTapEvent.TapEventType.POSITION -> SlitteApp.getChaynsBottomTabs()?.getOrNull(_event.position)
             OnSelectTapEvent.TapEventType.NAME -> TabManager.INSTANCE.getTapp(_event.name)
+                ?: navigationTabs.firstOrNull { it.name.equals(_event.name, true) }
             OnSelectTapEvent.TapEventType.TEXT -> TabManager.INSTANCE.getTappByShowName(_event.text)
+                ?: navigationTabs.firstOrNull { it.text.equals(_event.text, true) }
             OnSelectTapEvent.TapEventType.UNKNOWN -> TabManager.INSTANCE.getTapp(_event.name)
                 ?: TabManager.INSTANCE.getTappByShowName(_event.text) ?: getBottomTabById(_event.tappID)
+                ?: navigationTabs.firstOrNull { it.name.equals(_event.name, true) || it.text.equals(_event.text, true) }
             null -> null
         }
         if (tab == null) {
