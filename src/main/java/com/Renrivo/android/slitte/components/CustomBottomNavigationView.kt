@@ -3,11 +3,14 @@ package com.Renrivo.android.slitte.components
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
+import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.Tab
 
 /**
  * A row of equal-width [CustomBottomNavigationMenuItem]s, one per tab; tabs with showTab false keep
- * their slot but stay invisible. One item at a time is selected (index -1: none).
+ * their slot but stay invisible. In the main menu, the tabs that SlitteApp puts into the "more" list
+ * give way to one more item at the end, which opens that list. One item at a time is selected
+ * (index -1: none).
  */
 class CustomBottomNavigationView(
     context: Context,
@@ -30,9 +33,14 @@ class CustomBottomNavigationView(
 
     init {
         orientation = HORIZONTAL
-        tabs.forEachIndexed { index, tab ->
+        val moreTabs = if (isMainMenu) SlitteApp.myChaynsMoreViewTapps() else ArrayList()
+        val shownTabs = if (moreTabs.isEmpty()) tabs else ArrayList(tabs.filter { tab -> moreTabs.none { it.tappID == tab.tappID } }).apply {
+            add(Tab().apply { name = Tab.TAB_MORE; text = Tab.TAB_MORE; icon = "fa-ellipsis" })
+        }
+        shownTabs.forEachIndexed { index, tab ->
             val item = CustomBottomNavigationMenuItem(
-                context, tab, hideText, { clicked -> selectionIndex = clicked }, index, false, isMainMenu, startWithSmartClient,
+                context, tab, hideText, { clicked -> selectionIndex = clicked }, index,
+                moreTabs.isNotEmpty() && index == shownTabs.lastIndex, isMainMenu, startWithSmartClient,
             )
             item.visibility = if (tab.isShowTab) View.VISIBLE else View.INVISIBLE
             addView(item, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
