@@ -1282,9 +1282,10 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     override fun onPostResume() {
         super.onPostResume()
-        // A tab selection received while the activity was not resumed is replayed here.
+        // A tab selection received while the activity was not resumed is replayed once the
+        // lifecycle is RESUMED (after onPostResume), where its page's transaction is committed.
         outStandingTappSelectEvent?.let {
-            onSelectTabEvent(it)
+            Handler(Looper.getMainLooper()).post { onSelectTabEvent(it) }
         }
         if (tappsChanged) {
             // The tab-change refresh is delayed by 500 ms. The flag is reset at once, so one

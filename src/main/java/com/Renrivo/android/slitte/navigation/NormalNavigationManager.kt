@@ -121,9 +121,8 @@ class NormalNavigationManager : BaseNavigationManager() {
             return null
         }
         var fragment: Fragment? = null
-        // The fragment is always resolved for SlitteApp.getFirstTappId(); the tappId argument only
-        // appears in the error log.
-        val innerTappId = SlitteApp.getFirstTappId()
+        // The fragment is resolved for the tappId argument.
+        val innerTappId = tappId
         fragment = getFragmentNew(innerTappId)
         val tapp: Tab? = TabManager.INSTANCE.getTapp(innerTappId)
         if (tapp != null) {
