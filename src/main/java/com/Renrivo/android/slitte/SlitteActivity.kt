@@ -933,6 +933,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     var wasIntercomTokenExpired: Boolean = false
     var wasChaynsSVCTokenExpired: Boolean = false
     var wasSmartClientTokenExpired: Boolean = false
+    /** The selection openDavid3Location posts; onSelectTabEvent makes the smart client's page for it. */
+    private var smartClientPageEvent: OnSelectTapEvent? = null
 
     /**
      * Tells if the smart client tapp is visible
@@ -4286,6 +4288,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             wasSmartClientTokenExpired = LoginManager.getInstance().isWebTokenExpired || false
             // Even with zero delay, the selection runs only after the current main-thread message
             // finishes.
+            smartClientPageEvent = event
             Handler(Looper.getMainLooper())
                 .postDelayed({ onSelectTabEvent(event) }, 0L)
         }
@@ -8576,7 +8579,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             drawerLayout.closeDrawers()
         }
         hideMoreTabsView()
-        if (tab.tappID == smartClientTappId) {
+        // The smart client is selected through selectSmartClient, whose openDavid3Location posts
+        // the selection that makes its page.
+        if (tab.tappID == smartClientTappId && _event !== smartClientPageEvent) {
             selectSmartClient(!_event.isSelectFromHistory, tab)
             return
         }
@@ -8589,7 +8594,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         tab.text?.let { setHeaderText(it, tab.tappID) }
         restoreShowNoSitesView(tab.tappID)
         resetFragmentMargin(_event)
-        if (isChaynsSiteViewCreated) {
+        if (isChaynsSiteViewCreated && tab.tappID != smartClientTappId) {
             if (!isChaynsSiteViewVisible) showHideChaynsSiteView(true)
             if (isSmartClientVisible) animateDavidMenu(false)
             selectTappJavascript(tab.tappID, params)
