@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.web
 
 import android.app.Activity
 import android.view.View
+import android.webkit.WebView
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteActivity
@@ -35,9 +36,12 @@ class WebDialogWrapper private constructor() {
         customWebDialog.createWebDialog(activity, callback, showTappBar, blur, fixOrientation, dialogServerUrl, dialogContent, postMessageCallback, qrCode)
     }
 
-    /** The page's own dialog closes, with its result for the page. */
-    fun handleCloseDialogWebview(dialogResult: Any?, keepOpened: Boolean) {
-        customWebDialog.dismissWebViewDialog(dialogResult, keepOpened)
+    /**
+     * The dialog whose web view made the call closes, with its result for its caller; a call from
+     * a page closes the dialog that page opened.
+     */
+    fun handleCloseDialogWebview(view: WebView?, dialogResult: Any?, keepOpened: Boolean) {
+        (dialogs.firstOrNull { it.webViewDialog === view } ?: customWebDialog).dismissWebViewDialog(dialogResult, keepOpened)
     }
 
     fun dismissIfWebDialogShown(dialogResult: Any?, keepOpened: Boolean) {

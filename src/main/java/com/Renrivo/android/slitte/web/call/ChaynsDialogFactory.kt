@@ -13,6 +13,7 @@ import com.Renrivo.android.slitte.dialog.SlitteDatePicker
 import com.Renrivo.android.slitte.dialog.SlitteTimePicker
 import com.Renrivo.android.slitte.manager.AppReviewManager
 import com.Renrivo.android.slitte.manager.SnackbarManager
+import com.Renrivo.android.slitte.web.ChaynsCallsImpl
 import com.Renrivo.android.slitte.web.IChaynsWebView
 import com.Renrivo.android.slitte.web.WebDialogWrapper
 import com.google.android.gms.common.ConnectionResult
@@ -187,7 +188,7 @@ class ChaynsDialogFactory(private val webView: IChaynsWebView?) : ChaynsCallFact
             return
         }
         // The close is posted to the UI thread because it changes the dialog's views.
-        webView.activity.runOnUiThread { WebDialogWrapper.instance!!.handleCloseDialogWebview(dialogResult, keepOpened) }
+        webView.activity.runOnUiThread { WebDialogWrapper.instance!!.handleCloseDialogWebview((webView as? ChaynsCallsImpl)?.chaynsWebView, dialogResult, keepOpened) }
     }
 
     fun setDialogHidden(setDialogHidden: Boolean) {
