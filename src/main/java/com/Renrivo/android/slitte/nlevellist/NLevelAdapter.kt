@@ -25,7 +25,7 @@ class NLevelAdapter(activity: Activity, list: List<NLevelItem>) : BaseAdapter() 
     }
 
     override fun isEnabled(position: Int): Boolean {
-        return list[position].isEnabled
+        return (filtered[position] as NLevelItem).isEnabled
     }
 
     override fun getCount(): Int {
