@@ -118,9 +118,9 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
     private val tokenData: WebTokenData?
         get() = if (isLoggedIn) tobitSession?.shortTokenData else null
 
-    /** True without a web token or when its expiry has passed. */
+    /** True when the logged-in user's web token is missing or its expiry has passed; never without a login. */
     val isWebTokenExpired: Boolean
-        get() = tokenData?.let { Parser.parseISO8601(it.exp) <= now() } ?: true
+        get() = tokenData?.let { Parser.parseISO8601(it.exp) <= now() } ?: isLoggedIn
 
     val currentToken: String?
         get() = webToken
