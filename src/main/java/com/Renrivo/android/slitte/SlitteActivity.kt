@@ -1254,6 +1254,14 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             intent.removeExtra("PREF_LAST_SELECTED_TAPP")
             onSelectTabEvent(OnSelectTapEvent(tappId, null, OnSelectTapEvent.TapEventType.TAPPID, false))
         }
+        // The scanner widget's tap opens the scanner as the tappAction=scan_qr shortcut does.
+        if (resumeIntent != null && resumeIntent.hasExtra("SCANNER_WIDGET_REQUEST_CODE")) {
+            resumeIntent.removeExtra("SCANNER_WIDGET_REQUEST_CODE")
+            Handler(Looper.getMainLooper()).postDelayed({
+                openScannerWithShortcut = true
+                openSlidingQRScanner()
+            }, (if (isFirstStart) 2000 else 1000).toLong())
+        }
         handleOnResumeAction(resumeIntent, action)
         // A dynamic link stored by the splash screen is handled once.
         val dynamicLink: String? = Preferences.getPreference(this, "PREF_DYNAMIC_LINK_PARAM", null)
