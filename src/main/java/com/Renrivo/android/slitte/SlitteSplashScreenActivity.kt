@@ -38,6 +38,7 @@ import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.PushManager
 import com.Renrivo.android.slitte.manager.SettingsManager
 import com.Renrivo.android.slitte.service.AppStartAudioService
+import com.Renrivo.android.slitte.service.AudioStreamService
 import com.Renrivo.android.slitte.util.TextStrings
 import com.Renrivo.android.slitte.utils.Preferences
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
@@ -219,6 +220,13 @@ class SlitteSplashScreenActivity : Activity() {
                             }
                         }
                     }
+                }
+                // "Play on start" (settings): the site's radio stream starts with the app.
+                val streamUrl = SettingsManager.getINSTANCE(this).streamURL
+                if (Preferences.getPreference(SlitteApp.appContext, "PREF_AUDIO_PLAY_ON_START", false) && !streamUrl.isNullOrEmpty()) {
+                    startService(Intent(SlitteApp.appContext, AudioStreamService::class.java)
+                        .setAction(AudioStreamService.ACTION_START_STREAM)
+                        .putExtra(AudioStreamService.INTENT_EXTRA_STREAM_URL, streamUrl))
                 }
                 // AppCenter is set up only after privacy consent has been stored.
                 if (Preferences.getPreference(this, "PREF_DATA_PRIVACY_GRANTED", false)) {
