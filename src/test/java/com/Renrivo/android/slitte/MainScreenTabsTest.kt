@@ -197,10 +197,12 @@ class MainScreenTabsTest {
 
         // the servers do not answer the dialog script's check: the dialog opens as it does offline
         val dialog = ReflectionHelpers.getField<WebDialog>(WebDialogWrapper.getInstance(), "webDialog")
+        val earlier = dialog.webViewDialog
         System.setProperty(ServerURL.SERVER_PROPERTY, "127.0.0.1:" + ServerSocket(0).use { it.localPort })
         try {
             rows.performItemClick(rows.adapter.getView(1, null, rows), 1, 0)
-            val view = waitFor { dialog.webViewDialog }
+            // the dialog is built anew once the check failed (an earlier dialog's view is destroyed)
+            val view = waitFor { dialog.webViewDialog?.takeIf { it !== earlier } }
             shadowOf(view).webViewClient.onPageFinished(view, shadowOf(view).lastLoadedUrl)
             // it stays until the answer, also past the check of its page 2 s after it showed
             looper.idleFor(Duration.ofSeconds(3))
