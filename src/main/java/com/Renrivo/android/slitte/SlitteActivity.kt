@@ -936,6 +936,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     var wasIntercomTokenExpired: Boolean = false
     var wasChaynsSVCTokenExpired: Boolean = false
     var wasSmartClientTokenExpired: Boolean = false
+    /** The selection openDavid3Location posts; onSelectTabEvent makes the smart client's page for it. */
+    private var smartClientPageEvent: OnSelectTapEvent? = null
 
     /**
      * Tells if the smart client tapp is visible
@@ -1255,6 +1257,14 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             intent.removeExtra("PREF_LAST_SELECTED_TAPP")
             onSelectTabEvent(OnSelectTapEvent(tappId, null, OnSelectTapEvent.TapEventType.TAPPID, false))
         }
+        // The scanner widget's tap opens the scanner as the tappAction=scan_qr shortcut does.
+        if (resumeIntent != null && resumeIntent.hasExtra("SCANNER_WIDGET_REQUEST_CODE")) {
+            resumeIntent.removeExtra("SCANNER_WIDGET_REQUEST_CODE")
+            Handler(Looper.getMainLooper()).postDelayed({
+                openScannerWithShortcut = true
+                openSlidingQRScanner()
+            }, (if (isFirstStart) 2000 else 1000).toLong())
+        }
         handleOnResumeAction(resumeIntent, action)
         // A dynamic link stored by the splash screen is handled once.
         val dynamicLink: String? = Preferences.getPreference(this, "PREF_DYNAMIC_LINK_PARAM", null)
@@ -1285,9 +1295,10 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
     override fun onPostResume() {
         super.onPostResume()
-        // A tab selection received while the activity was not resumed is replayed here.
+        // A tab selection received while the activity was not resumed is replayed once the
+        // lifecycle is RESUMED (after onPostResume), where its page's transaction is committed.
         outStandingTappSelectEvent?.let {
-            onSelectTabEvent(it)
+            Handler(Looper.getMainLooper()).post { onSelectTabEvent(it) }
         }
         if (tappsChanged) {
             // The tab-change refresh is delayed by 500 ms. The flag is reset at once, so one
@@ -4289,6 +4300,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             wasSmartClientTokenExpired = LoginManager.getInstance().isWebTokenExpired || false
             // Even with zero delay, the selection runs only after the current main-thread message
             // finishes.
+            smartClientPageEvent = event
             Handler(Looper.getMainLooper())
                 .postDelayed({ onSelectTabEvent(event) }, 0L)
         }
@@ -8563,15 +8575,20 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             return
         }
         outStandingTappSelectEvent = null
+        // names are looked up among the side menu's tapps and the navigation's tabs (the bottom
+        // bar's, with their children); a position counts in the bottom bar's tabs
+        val navigationTabs = PageManager.getInstance().navigationPageList.flatMap { listOf(it) + (it.childs ?: emptyList()) }
         val tab: Tab? = when (_event.type) {
             OnSelectTapEvent.TapEventType.TAPPID, OnSelectTapEvent.TapEventType.FIRSTTAPP ->
                 TabManager.INSTANCE.getTapp(_event.tappID) ?: getBottomTabById(_event.tappID)
-            OnSelectTapEvent.TapEventType.POSITION ->
-                if (_event.position >= 0 && _event.position < (bottomTabs?.size ?: 0)) getBottomTabByPosition(_event.position) else null
+            OnSelectTapEvent.TapEventType.POSITION -> SlitteApp.getChaynsBottomTabs()?.getOrNull(_event.position)
             OnSelectTapEvent.TapEventType.NAME -> TabManager.INSTANCE.getTapp(_event.name)
+                ?: navigationTabs.firstOrNull { it.name.equals(_event.name, true) }
             OnSelectTapEvent.TapEventType.TEXT -> TabManager.INSTANCE.getTappByShowName(_event.text)
+                ?: navigationTabs.firstOrNull { it.text.equals(_event.text, true) }
             OnSelectTapEvent.TapEventType.UNKNOWN -> TabManager.INSTANCE.getTapp(_event.name)
                 ?: TabManager.INSTANCE.getTappByShowName(_event.text) ?: getBottomTabById(_event.tappID)
+                ?: navigationTabs.firstOrNull { it.name.equals(_event.name, true) || it.text.equals(_event.text, true) }
             null -> null
         }
         if (tab == null) {
@@ -8583,7 +8600,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             drawerLayout.closeDrawers()
         }
         hideMoreTabsView()
-        if (tab.tappID == smartClientTappId) {
+        // The smart client is selected through selectSmartClient, whose openDavid3Location posts
+        // the selection that makes its page.
+        if (tab.tappID == smartClientTappId && _event !== smartClientPageEvent) {
             selectSmartClient(!_event.isSelectFromHistory, tab)
             return
         }
@@ -8596,7 +8615,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         tab.text?.let { setHeaderText(it, tab.tappID) }
         restoreShowNoSitesView(tab.tappID)
         resetFragmentMargin(_event)
-        if (isChaynsSiteViewCreated) {
+        if (isChaynsSiteViewCreated && tab.tappID != smartClientTappId) {
             if (!isChaynsSiteViewVisible) showHideChaynsSiteView(true)
             if (isSmartClientVisible) animateDavidMenu(false)
             selectTappJavascript(tab.tappID, params)
