@@ -1094,6 +1094,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         rlMainContent.setBackgroundColor(ColorManager.getINSTANCE().tappBackground)
 
         rlBottomNavigationViewContainer = findViewById(R.id.rlBottomNavigationViewContainer)
+        // the header picture: the stored user image, and a tap opens the account menu
+        profileImageContainer = findViewById(R.id.profileImageContainer)
+        setUserProfileImage()
 
         // With no intent, the action is "" and the authority null. Both count as empty, so the
         // main layout still animates.
