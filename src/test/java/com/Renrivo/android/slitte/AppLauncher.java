@@ -78,6 +78,9 @@ public class AppLauncher {
         return new Intent(Intent.ACTION_VIEW, Uri.parse(scheme + "://login?accessToken=" + Uri.encode(token)));
     }
 
+    /** The controllers of the activities that the last start() started, to take them through the background and back. */
+    public static java.util.List<org.robolectric.android.controller.ActivityController<? extends Activity>> lastStarted = new java.util.ArrayList<>();
+
     /**
      * Starts the activity the intent resolves to (a launcher intent without component goes to the
      * launcher) and then each activity of this app that the last one started, as the system would.
@@ -88,10 +91,12 @@ public class AppLauncher {
         if (intent.getComponent() == null) intent.setComponent(mainIntent().getComponent());
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         Activity activity = null;
+        lastStarted = new java.util.ArrayList<>();
         for (int hop = 0; hop < 5 && intent != null; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("start: " + cls.getName() + " " + intent);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            lastStarted.add(Robolectric.buildActivity(cls, intent).setup());
+            activity = lastStarted.get(lastStarted.size() - 1).get();
             intent = nextStarted(pkg, Long.getLong("app.seconds", 2) * 1000);
         }
         return activity;

@@ -6,6 +6,8 @@ import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.startup.AppInitializer
 import com.Renrivo.android.sdk.login.tobit.models.SessionV2
 import com.Renrivo.android.slitte.grpc.PageManager
@@ -34,7 +36,7 @@ object DeviceHost {
      * Robolectric keeps from one test to the next, so their init providers would find them started,
      * and androidx.startup its initialized components;
      * the navigation (its store and gRPC channel) would keep the servers of the last test, the login
-     * its session.
+     * its session, the process lifecycle its count of started activities and its observers.
      */
     @JvmStatic
     fun newProcess() {
@@ -45,6 +47,9 @@ object DeviceHost {
             LoginManager::class.java to "INSTANCE", PageManager::class.java to "cachedInstance", TabManager::class.java to "instance",
             SettingsManager::class.java to "INSTANCE")
             .forEach { (owner, name) -> owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+        val processLifecycle = ProcessLifecycleOwner.get()
+        listOf("startedCounter" to 0, "resumedCounter" to 0, "pauseSent" to true, "stopSent" to true, "registry" to LifecycleRegistry(processLifecycle))
+            .forEach { (name, value) -> ProcessLifecycleOwner::class.java.getDeclaredField(name).apply { isAccessible = true }.set(processLifecycle, value) }
         MlKitContext::class.java.declaredFields.filter { Modifier.isStatic(it.modifiers) && it.type == MlKitContext::class.java }
             .forEach { it.isAccessible = true; it.set(null, null) }
     }
