@@ -33,8 +33,9 @@ class DocumentScannerUploadTest {
     fun startServerAndLogIn() {
         server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
         System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        // a token of the stand-in, which the app validates there when it comes to the foreground
-        LoginManager.getInstance().tobitSession!!.openShortSession(StubServer.token("PER-SON01", 1, java.time.Instant.parse("2099-01-01T00:00:00Z")))
+        val claims = """{"type":1,"PersonID":"PER-SON01","exp":"2099-01-01T00:00:00Z"}"""
+        val payload = Base64.encodeToString(claims.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        LoginManager.getInstance().tobitSession!!.openShortSession("e30.$payload.c2ln")
     }
 
     @After
