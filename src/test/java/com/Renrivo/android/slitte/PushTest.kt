@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -93,13 +95,23 @@ class PushTest {
     }
 
     @Test
-    fun categoryWithTextInputStillPostsThePushWithAReplyAction() {
-        settings("""{"pushCategories":[{"key":"reply","textInput":"Answer","buttons":[{"id":1,"title":"Send"}]}]}""")
+    fun replyTypedIntoThePushReachesItsActionWithTheText() {
+        settings("""{"pushCategories":[{"key":"reply","textInput":"Answer","buttons":[{"id":1,"title":"Send","activeMode":true}]}]}""")
         val id = push("""{"T":"ShowTapp;Chat","aps":{"alert":"How are you?","category":"reply"},"tp1":{"uid":"p4","a":[{"id":1,"a":3}]}}""", "p4")
 
         val reply = notifications.getNotification(id).actions.single()
         assertEquals("Answer", reply.title.toString())
-        assertEquals("DIRECT_REPLY_KEY", reply.remoteInputs.single().resultKey)
+        // the system adds the typed text to the action's intent
+        val typed = Intent()
+        android.app.RemoteInput.addResultsToIntent(reply.remoteInputs, typed, Bundle().apply { putString(reply.remoteInputs.single().resultKey, "Fine, thanks") })
+        reply.actionIntent.send(app, 0, typed)
+        val sent = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .last { it.component?.className == PushProcessorService::class.java.name }
+        Robolectric.buildIntentService(PushProcessorService::class.java, sent).create().handleIntent()
+
+        // action type 3 in active mode opens the app with the reply
+        val opened = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.last()
+        assertEquals("Fine, thanks", opened.getStringExtra("DIRECT_REPLY_KEY"))
     }
 
     @Test

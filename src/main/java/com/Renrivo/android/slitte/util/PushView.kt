@@ -630,7 +630,8 @@ object PushView {
                                 context,
                                 System.currentTimeMillis().toInt(),
                                 returnPushIntent,
-                                getPendingIntentFlag(0, false)
+                                // mutable, so the system can add the RemoteInput's text
+                                getPendingIntentFlag(0, true)
                             )
                             replyAction = NotificationCompat.Action.Builder(
                                 -1,
