@@ -67,6 +67,8 @@ public final class StubServer implements AutoCloseable {
     private final Server grpc;
     /** files: the private space (/v1/), see PrivateSpace. */
     private final PrivateSpace privateSpace;
+    /** the users' mail servers (/david/), see MailServer. */
+    private final MailServer mail;
     private final Gson gson = new Gson();
     /** What the app stored, by device (X-Api-Key) or user (person id), then by path. */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
@@ -78,6 +80,7 @@ public final class StubServer implements AutoCloseable {
         http.createContext("/v0.5/", this::handleRest);
         http.createContext("/v2/", this::handleAuth);
         privateSpace = new PrivateSpace(http, this::personId);
+        mail = new MailServer(http, data, this::personId);
         http.start();
         ServerInterceptor auth = new ServerInterceptor() {
             @Override
@@ -292,6 +295,11 @@ public final class StubServer implements AutoCloseable {
         return privateSpace.files(personId, path);
     }
 
+    /** A mail of a mail server of the data file, with what the app changed (e.g. isRead), or null. */
+    public JsonObject mail(String davidSiteId, String mailId) {
+        return mail.mail(davidSiteId, mailId);
+    }
+
     // ---- gRPC ----
 
     private final class SiteSettingsService extends SiteSettingsServiceGrpc.SiteSettingsServiceImplBase {
@@ -312,6 +320,9 @@ public final class StubServer implements AutoCloseable {
                 items.add("data", site.get("navigationItems"));
                 if (site.has("defaultPageQueryParameters")) {
                     items.add("defaultPageQueryParameters", site.get("defaultPageQueryParameters"));
+                }
+                if (site.has("davidWebAccesses")) {
+                    items.add("davidWebAccesses", mail.webAccesses(site));
                 }
                 return fill(GetNavigationItemsResponse.newBuilder(), items).build();
             });

@@ -119,8 +119,9 @@ class PageManager {
 
     /**
      * Fetches the navigation items of the site and saves them in the store that loadSavedItems
-     * collects, which refills the tabs; the pages are fetched along. An answer that carries an
-     * error is not saved, so the saved items stay.
+     * collects, which refills the tabs; the pages are fetched along. Its mail servers
+     * (davidWebAccesses) go to SlitteApp.setDavidServers. An answer that carries an error is not
+     * saved, so the saved items stay.
      */
     fun fetchNavigationItems() {
         createManagedChannel()
@@ -131,6 +132,7 @@ class PageManager {
                 if (items.hasError()) {
                     Log.w(TAG, "Error fetching navigation items", LogstashData().add("error", items.error.errorCode))
                 } else {
+                    SlitteApp.setDavidServers(items.davidWebAccessesList.associate { it.davidSiteId to it.endpoint })
                     mContext!!.navigationItemsPreferencesStore.updateData { items }
                 }
             } catch (e: StatusRuntimeException) {
