@@ -7597,7 +7597,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 this,
                 0,
                 Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
-                getPendingIntentFlag(0, false)
+                // mutable, so the system can add the tag's action and extras
+                getPendingIntentFlag(0, true)
             )
             val mTechList =
                 arrayOf(arrayOf(MifareUltralight::class.java.name))

@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
 import android.net.Uri
 import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -330,8 +331,9 @@ class SlitteSplashScreenActivity : Activity() {
                     isNFCIntent(action) -> {
                         intent.action = this.intent.action
                         // If the NFC intent has no extras this throws, and the catch below leaves
-                        // the action set without an ID.
+                        // the action set without an ID or tag.
                         intent.putExtra(NfcAdapter.EXTRA_ID, this.intent.extras!!.getByteArray(NfcAdapter.EXTRA_ID))
+                        intent.putExtra(NfcAdapter.EXTRA_TAG, this.intent.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG))
                     }
                     Intent.ACTION_VIEW -> {
                         val data = this.intent.data

@@ -91,17 +91,29 @@ public class AppLauncher {
         for (int hop = 0; hop < 5 && intent != null; hop++) {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("start: " + cls.getName() + " " + intent);
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            activity = controller.get();
+            CONTROLLERS.put(activity, controller);
             intent = nextStarted(pkg, Long.getLong("app.seconds", 2) * 1000);
         }
         return activity;
+    }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS = new java.util.WeakHashMap<>();
+
+    /**
+     * Hands an intent to a running activity that it brings to the front (single top, reorder to
+     * front), as the system does: the activity is paused, gets onNewIntent and is resumed.
+     */
+    public static void bringToFront(Activity running, Intent intent) {
+        CONTROLLERS.get(running).pause().newIntent(intent).resume();
     }
 
     /**
      * Waits up to timeoutMs for an activity start within the app (the splash starts from a worker);
      * meanwhile runs the services that the app starts, as the system would.
      */
-    private static Intent nextStarted(String pkg, long timeoutMs) throws Exception {
+    public static Intent nextStarted(String pkg, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
             ShadowLooper.idleMainLooper();

@@ -7,6 +7,7 @@ import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent
 import com.Renrivo.android.slitte.events.OnNetworkChangeEvent
+import com.Renrivo.android.slitte.events.OnProCardEvent
 import com.Renrivo.android.slitte.web.call.ChaynsUIFactory
 import com.squareup.otto.Subscribe
 
@@ -64,6 +65,9 @@ class ChaynsLocationWebView(context: Context) : ChaynsWebView(context, ChaynsUIF
     // the bus only looks at the registered object's own class
     @Subscribe
     override fun onNFCCardRecognition(event: OnNFCCardRecognitionEvent) = super.onNFCCardRecognition(event)
+
+    @Subscribe
+    override fun onProCard(event: OnProCardEvent) = super.onProCard(event)
 
     @Subscribe
     override fun onFileUploadResult(event: OnFileUploadResultEvent) = super.onFileUploadResult(event)

@@ -30,6 +30,7 @@ import com.Renrivo.android.slitte.data.model.Tab
 import com.Renrivo.android.slitte.events.OnFileUploadResultEvent
 import com.Renrivo.android.slitte.events.OnNFCCardRecognitionEvent
 import com.Renrivo.android.slitte.events.OnNetworkChangeEvent
+import com.Renrivo.android.slitte.events.OnProCardEvent
 import com.Renrivo.android.slitte.manager.ActionBarManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.PermissionManager
@@ -308,6 +309,12 @@ open class ChaynsWebView : BaseChaynsWebView {
     @Subscribe
     open fun onNFCCardRecognition(event: OnNFCCardRecognitionEvent) {
         fire(ChaynsWebViewCallback.NFC_RECOGNITION, event)
+    }
+
+    /** A card's RFID for the page's call-38 callback. */
+    @Subscribe
+    open fun onProCard(event: OnProCardEvent) {
+        fire(ChaynsWebViewCallback.NFC_RFID, event.rfid)
     }
 
     @Subscribe
