@@ -132,8 +132,8 @@ class PageManager {
                 if (items.hasError()) {
                     Log.w(TAG, "Error fetching navigation items", LogstashData().add("error", items.error.errorCode))
                 } else {
-                    SlitteApp.setDavidServers(items.davidWebAccessesList.associate { it.davidSiteId to it.endpoint })
                     mContext!!.navigationItemsPreferencesStore.updateData { items }
+                    SlitteApp.setDavidServers(items.davidWebAccessesList.associate { it.davidSiteId to it.endpoint })
                 }
             } catch (e: StatusRuntimeException) {
                 e.printStackTrace()
