@@ -392,9 +392,18 @@ public final class StubServer implements AutoCloseable {
                 + base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8)) + ".c2ln";
     }
 
+    /** Whether the bearer token's exp claim has passed. */
+    private static boolean expired(HttpExchange exchange) {
+        String[] parts = exchange.getRequestHeaders().getFirst("Authorization").substring(7).split("\\.");
+        JsonObject claims = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+        return claims.has("exp") && java.time.Instant.parse(claims.get("exp").getAsString()).isBefore(java.time.Instant.now());
+    }
+
     /**
      * A long token of a known user (Bearer) gets a short user token (type 1, an hour) from POST token and a new
-     * long token from GET token/renew; anything else is refused (401).
+     * long token from GET token/renew; GET token/validate accepts a token that has not expired; anything else is
+     * refused (401).
      */
     private void handleAuth(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
@@ -406,6 +415,8 @@ public final class StubServer implements AutoCloseable {
             answer.addProperty("token", token(person, 1, java.time.Instant.now().plus(java.time.Duration.ofHours(1))));
         } else if (person != null && !post && path.equals("/v2/token/renew")) {
             answer.addProperty("token", loginToken(person));
+        } else if (person != null && !post && path.equals("/v2/token/validate") && !expired(exchange)) {
+            answer.addProperty("personId", person);
         } else {
             send(exchange, 401, null);
             return;

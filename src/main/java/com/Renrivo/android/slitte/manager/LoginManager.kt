@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.webkit.WebView
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.action.general.AuthProvidersLoginCall
 import com.Renrivo.android.chayns.calls.action.general.TobitLoginCall
 import com.Renrivo.android.chayns.calls.data.AuthLoginResponse
@@ -431,7 +432,7 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
         val token = webToken ?: return
         if (isWebTokenExpired) return renewWebToken(true)
         logData = LogData().add("checkAgain", checkAgain)
-        httpClient.newCall(Request.Builder().url(VALIDATE_URL).header("Authorization", "Bearer $token").get().build())
+        httpClient.newCall(Request.Builder().url(ServerURL.rest(VALIDATE_URL)).header("Authorization", "Bearer $token").get().build())
             .enqueue(TokenRenewCallback(checkAgain, this))
     }
 
@@ -472,7 +473,7 @@ class LoginManager private constructor(appContext: Context) : LoginInterface {
     fun checkCurrentGuardedToken() {
         val token = webToken ?: return
         guardedAccountList.filter { Parser.parseISO8601(it.webTokenData?.exp) <= now() }.forEach {
-            httpClient.newCall(Request.Builder().url(GUARDED_TOKEN_URL + it.personId)
+            httpClient.newCall(Request.Builder().url(ServerURL.rest(GUARDED_TOKEN_URL + it.personId))
                 .header("Authorization", "Bearer $token").get().build())
                 .enqueue(GuardedPersonTokenCallback(null, this, it.personId))
         }
