@@ -68,7 +68,7 @@ public class AppLauncher {
      */
     public static SlitteActivity startLoggedIn() throws Exception {
         com.Renrivo.android.slitte.manager.LoginManager.Companion.getInstance(RuntimeEnvironment.getApplication())
-                .openTobitSession(com.Renrivo.stubserver.StubServer.token("ABC-12345", 1, java.time.Instant.now().plusSeconds(3600)));
+                .openTobitSession(com.Renrivo.stubserver.StubServer.token("PER-SON01", 1, java.time.Instant.now().plusSeconds(3600)));
         return (SlitteActivity) start(mainIntent());
     }
 

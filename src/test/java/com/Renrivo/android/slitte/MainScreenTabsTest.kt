@@ -130,8 +130,10 @@ class MainScreenTabsTest {
 
     @Test
     fun withoutSiteViewEachTabShowsItsOwnPageAlsoWhenSelectedInTheBackground() {
-        // the login expired while the app was closed: the site view waits for a renewed token
+        // the login expired while the app was closed and the server asked to wait (429) before the
+        // next renewal: the site view waits for a renewed token
         LoginManager.getInstance(app).openTobitSession(StubServer.token("PER-SON01", 1, Instant.now().minusSeconds(60)))
+        Preferences.setPreference(app, "TOO_MANY_REQUESTS_TIME", System.currentTimeMillis() + 60_000)
         val main = AppLauncher.start(AppLauncher.mainIntent()) as SlitteActivity
         val bar = waitFor(clock = false) { main.customBottomNavigationView?.takeIf { it.menuItems.size == 4 } }
         assertFalse(main.isChaynsSiteViewCreated)
