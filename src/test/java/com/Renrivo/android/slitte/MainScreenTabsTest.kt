@@ -29,7 +29,6 @@ import com.Renrivo.android.slitte.web.WebDialogWrapper
 import com.Renrivo.android.slitte.widgets.appwidget.Widget1x1QRScanner
 import com.Renrivo.stubserver.StubServer
 import com.google.gson.JsonParser
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,7 +53,7 @@ import java.time.Instant
  * logged-out user (14), the scanner widget (10), the app's web dialog (32) and the radio (30).
  */
 @RunWith(StartupTestRunner::class)
-class MainScreenTabsTest {
+class MainScreenTabsTest : StandInServerTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
@@ -85,16 +84,6 @@ class MainScreenTabsTest {
         looper.idle()
         val titles = (0 until list.adapter.count).map { (list.adapter.getItem(it) as Preference).title?.toString() }
         list.performItemClick(null, titles.indexOf(title), 0)
-    }
-
-    /** Waits in steps of 50 ms; with [clock] the main looper's clock goes on as well. */
-    private fun <T> waitFor(clock: Boolean = true, get: () -> T?): T {
-        repeat(150) {
-            if (clock) looper.idleFor(Duration.ofMillis(50)) else looper.idle()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
     }
 
     @Test
@@ -237,7 +226,6 @@ class MainScreenTabsTest {
 
     companion object {
         private const val STREAM_URL = "https://first.example/radio.mp3"
-        private lateinit var server: StubServer
 
         /** The stand-in site with 7 tabs (one the mail), an extended menu, a radio stream and a push setting. */
         @BeforeClass
@@ -255,16 +243,7 @@ class MainScreenTabsTest {
             val device = site["deviceSettings"].asJsonObject
             device.addProperty("streamURL", STREAM_URL)
             device.add("pushSettings", JsonParser.parseString("""[{"id":1,"display":true,"sound":true,"vibration":false}]"""))
-            val file = File.createTempFile("sites", ".json").apply { writeText(sites.toString()); deleteOnExit() }
-            server = StubServer.start(file, 0)
-            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
+            start(File.createTempFile("sites", ".json").apply { writeText(sites.toString()); deleteOnExit() })
         }
     }
 }

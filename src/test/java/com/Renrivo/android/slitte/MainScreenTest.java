@@ -7,17 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
-import com.Renrivo.android.chayns.api.network.ServerURL;
 import com.Renrivo.android.slitte.components.CustomBottomNavigationMenuItem;
 import com.Renrivo.android.slitte.manager.TabManager;
-import com.Renrivo.stubserver.StubServer;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -28,21 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
  * bottom bar shows the site's tabs; an app-scheme link selects a tapp.
  */
 @RunWith(StartupTestRunner.class)
-public class MainScreenTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(new File("stubs/com/Renrivo/stubserver/sites.json"), 0);
-        System.setProperty(ServerURL.SERVER_PROPERTY, server.address());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(ServerURL.SERVER_PROPERTY);
-        server.close();
-    }
-
+public class MainScreenTest extends StandInServerTest {
     private static SlitteActivity loggedIn() throws Exception {
         assertTrue(AppLauncher.start(AppLauncher.mainIntent()) instanceof SlitteActivity);
         Activity activity = AppLauncher.start(AppLauncher.loginLink(server.loginToken("PER-SON01")));

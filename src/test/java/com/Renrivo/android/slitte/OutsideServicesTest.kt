@@ -6,19 +6,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
-import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.ChaynsCallInterface
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.WebDialog
 import com.Renrivo.android.slitte.web.WebDialogWrapper
 import com.Renrivo.android.slitte.widgets.appwidget.Widget3x1Certificate
-import com.Renrivo.stubserver.StubServer
-import java.io.File
-import java.time.Duration
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -30,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper
  * on the stand-in, which answers from stubs/com/Renrivo/stubserver/sites.json.
  */
 @RunWith(StartupTestRunner::class)
-class OutsideServicesTest {
+class OutsideServicesTest : StandInServerTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     private fun loggedIn(): SlitteActivity {
@@ -104,31 +98,4 @@ class OutsideServicesTest {
         assertEquals(tokens, server.invalidatedTokens())
     }
 
-    /** Waits in steps of 50 ms, in which the main looper's clock goes on as well. */
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
-            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
-        }
-    }
 }

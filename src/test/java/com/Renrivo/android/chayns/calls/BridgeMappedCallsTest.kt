@@ -1,22 +1,18 @@
 package com.Renrivo.android.chayns.calls
 
-import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.AppLauncher
 import com.Renrivo.android.slitte.PayByAppCardActivity
 import com.Renrivo.android.slitte.SlitteActivity
+import com.Renrivo.android.slitte.StandInServerTest
 import com.Renrivo.android.slitte.StartupTestRunner
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.service.SlitteDataService
 import com.Renrivo.android.slitte.utils.Preferences
-import com.Renrivo.stubserver.StubServer
 import android.speech.tts.TextToSpeech
-import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
@@ -29,25 +25,7 @@ import org.robolectric.shadows.ShadowTextToSpeech
  * running main screen reaches the factory method with the page's values.
  */
 @RunWith(StartupTestRunner::class)
-class BridgeMappedCallsTest {
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
-            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
-        }
-    }
-
+class BridgeMappedCallsTest : StandInServerTest() {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var main: SlitteActivity
     private lateinit var bridge: ChaynsCallInterface

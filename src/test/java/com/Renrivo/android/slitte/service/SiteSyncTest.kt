@@ -1,26 +1,22 @@
 package com.Renrivo.android.slitte.service
 
+import com.Renrivo.android.slitte.StandInServerTest
 import com.Renrivo.android.slitte.StartupTestRunner
 import android.content.Context
 import android.content.ContextWrapper
 import android.content.res.Resources
 import android.os.Looper
 import android.util.Base64
-import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.Globals
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.grpc.PageManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.utils.Preferences
-import com.Renrivo.stubserver.StubServer
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,25 +27,7 @@ import org.robolectric.Shadows.shadowOf
  * stubs/com/Renrivo/stubserver/sites.json.
  */
 @RunWith(StartupTestRunner::class)
-class SiteSyncTest {
-
-    companion object {
-        private lateinit var server: StubServer
-
-        @BeforeClass
-        @JvmStatic
-        fun startServer() {
-            server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
-            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
-        }
-    }
+class SiteSyncTest : StandInServerTest() {
 
     private val app: Context = org.robolectric.RuntimeEnvironment.getApplication()
 

@@ -1,7 +1,9 @@
 package com.Renrivo.android.slitte.web
 
 import com.Renrivo.android.slitte.AppLauncher
+import com.Renrivo.android.slitte.StandInServerTest
 import com.Renrivo.android.slitte.StartupTestRunner
+import com.Renrivo.android.slitte.waitFor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -15,9 +17,7 @@ import com.Renrivo.android.slitte.fragments.NewURLFragment
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.TabManager
 import com.Renrivo.android.slitte.utils.Preferences
-import com.Renrivo.stubserver.StubServer
 import com.google.gson.JsonParser
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -29,14 +29,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
-import java.time.Duration
 
 /**
  * Jobs 16, 17 and 32 from the start command: the main screen's site view, a tapp page (an exclusive
  * tapp, which the main screen opens in its own screen on NewURLFragment) and a web dialog.
  */
 @RunWith(StartupTestRunner::class)
-class WebViewsTest {
+class WebViewsTest : StandInServerTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The main screen after the login link, once its site view is there. */
@@ -140,19 +139,8 @@ class WebViewsTest {
         assertEquals(View.INVISIBLE, dialogView.visibility)
     }
 
-    /** Waits in steps of 50 ms, in which the main looper's clock goes on as well. */
-    private fun <T> waitFor(get: () -> T?): T {
-        repeat(150) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
-
     companion object {
         private const val TAPP_URL = "https://first.example/booking"
-        private lateinit var server: StubServer
 
         /** The stand-in site with an extended menu, whose tapps include one shown exclusively. */
         @BeforeClass
@@ -164,16 +152,7 @@ class WebViewsTest {
                 """{"id":2009,"identifier":"more","type":"NAVIGATION_ITEM_TYPE_EXTENDED_MENU","showNames":{"en":"More"}}"""))
             site["tapps"].asJsonArray.add(JsonParser.parseString(
                 """{"id":3005,"type":2,"sortId":5,"showName":"Booking","url":"$TAPP_URL","layoutOptions":{"viewMode":"EXCLUSIVE"}}"""))
-            val file = File.createTempFile("sites", ".json").apply { writeText(sites.toString()); deleteOnExit() }
-            server = StubServer.start(file, 0)
-            System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
+            start(File.createTempFile("sites", ".json").apply { writeText(sites.toString()); deleteOnExit() })
         }
     }
 }
