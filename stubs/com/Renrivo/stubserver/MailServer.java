@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,12 +79,12 @@ final class MailServer {
                     StandardCharsets.UTF_8)).getAsJsonObject();
             String person = personId.apply(exchange.getRequestHeaders().getFirst("Authorization"));
             if (person == null) {
-                send(exchange, 401, null);
+                StubServer.send(exchange, 401, null);
             } else if (method.equals("POST") && path.equals("v1.0/graph")) {
                 Matcher query = EMAIL.matcher(body.get("query").getAsString());
                 JsonObject mail = query.find() ? mail(server, query.group(2)) : null;
                 if (mail == null || !mail.get("personId").getAsString().equalsIgnoreCase(person)) {
-                    send(exchange, 404, null);
+                    StubServer.send(exchange, 404, null);
                     return;
                 }
                 JsonObject fields = new JsonObject();
@@ -97,34 +96,22 @@ final class MailServer {
                 JsonObject answer = new JsonObject();
                 answer.add("data", new JsonObject());
                 answer.getAsJsonObject("data").add(query.group(1) != null ? query.group(1) : "email", fields);
-                send(exchange, 200, answer);
+                StubServer.send(exchange, 200, answer);
             } else if (method.equals("PATCH") && path.startsWith("v1.0/me/Mails/")) {
                 String id = path.substring("v1.0/me/Mails/".length());
                 JsonObject mail = mail(server, id);
                 if (mail == null || !mail.get("personId").getAsString().equalsIgnoreCase(person)) {
-                    send(exchange, 404, null);
+                    StubServer.send(exchange, 404, null);
                     return;
                 }
                 JsonObject changed = changes.computeIfAbsent(server + "/" + id, k -> new JsonObject());
                 body.entrySet().forEach(e -> changed.add(e.getKey(), e.getValue()));
-                send(exchange, 200, null);
+                StubServer.send(exchange, 200, null);
             } else {
-                send(exchange, 404, null);
+                StubServer.send(exchange, 404, null);
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, null);
+            StubServer.send(exchange, 500, null);
         }
-    }
-
-    private static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
-        byte[] bytes = answer == null ? new byte[0] : answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        }
-        exchange.close();
     }
 }

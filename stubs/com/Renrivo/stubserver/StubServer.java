@@ -69,7 +69,7 @@ public final class StubServer implements AutoCloseable {
     private final PrivateSpace privateSpace;
     /** the users' mail servers (/david/), see MailServer. */
     private final MailServer mail;
-    private final Gson gson = new Gson();
+    private static final Gson gson = new Gson();
     /** What the app stored, by device (X-Api-Key) or user (person id), then by path. */
     private final Map<String, JsonElement> stored = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger grpcCalls = new java.util.concurrent.atomic.AtomicInteger();
@@ -675,7 +675,8 @@ public final class StubServer implements AutoCloseable {
         return answer;
     }
 
-    private void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+    /** Answers with the status and the JSON object (none for null), then closes the exchange. */
+    static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
         byte[] bytes = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
