@@ -449,6 +449,13 @@ public final class StubServer implements AutoCloseable {
                 case "Tapps/Suffixes":
                     send(exchange, 200, ok(site.has("suffixes") ? site.get("suffixes") : new JsonArray()));
                     return;
+                case "TappPreload": {
+                    // the ids of the site's tapps
+                    JsonArray ids = new JsonArray();
+                    site.getAsJsonArray("tapps").forEach(tapp -> ids.add(tapp.getAsJsonObject().get("id")));
+                    send(exchange, 200, ids);
+                    return;
+                }
                 case "Resources":
                     send(exchange, 200, ok(site.has("resources") ? site.get("resources") : new JsonArray()));
                     return;
@@ -511,12 +518,25 @@ public final class StubServer implements AutoCloseable {
         return new java.util.HashSet<>(invalidated);
     }
 
+    /** The code tracking records the app posted, oldest first. */
+    private final java.util.List<JsonObject> trackedCodes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public java.util.List<JsonObject> trackedCodes() {
+        return new java.util.ArrayList<>(trackedCodes);
+    }
+
     /**
      * POST / takes log records (a JSON array, gzip when so marked); GET or HEAD API/v3.1/dialog/js/dialog.js
      * serves the data file's dialogScript, its checksum as ETag; GET Info/1 answers the green pass of the
      * token's user (user data and level as its Should... parameters ask; none: empty); v0.5/domaininfo?domain=URL
      * the site whose domain is the URL's host and the tapp at that URL (none: 204); POST v2/invalidtoken
-     * {"token"} invalidates a user's token; GET /CODE a code of a site's codes with the site's id.
+     * {"token"} invalidates a user's token; GET /CODE a code of a site's codes with the site's id; GET
+     * springboard/api/Items/RawSites the sites marked autoLogin ([{"NameId": siteId}], its checksum as ETag, 304 when
+     * it matches If-None-Match); HEAD /SITEID/... the site's colour (without '#') and colour mode (number) as the
+     * color and color-mode headers; GET u/PERSONID a user's picture (a plain PNG); POST
+     * ChaynsCodeAdministration/v1.0/tracking keeps a user's code tracking record; GET
+     * TextStringService/v1.0/LangStrings/LIB?language=LANG the data file's textLibs.LIB.LANG (its checksum as ETag, 304
+     * when it matches If-None-Match; none: 400).
      */
     private void handleServices(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
@@ -591,6 +611,59 @@ public final class StubServer implements AutoCloseable {
                     invalidated.add(token);
                 }
                 send(exchange, known ? 200 : 401, null);
+            } else if (method.equals("GET") && path.equals("/springboard/api/Items/RawSites")) {
+                JsonArray sites = new JsonArray();
+                for (JsonElement site : data.getAsJsonArray("sites")) {
+                    if (site.getAsJsonObject().has("autoLogin") && site.getAsJsonObject().get("autoLogin").getAsBoolean()) {
+                        JsonObject entry = new JsonObject();
+                        entry.add("NameId", site.getAsJsonObject().get("siteId"));
+                        sites.add(entry);
+                    }
+                }
+                sendTagged(exchange, sites);
+            } else if (method.equals("HEAD") && path.length() > 1 && site("siteId", path.split("/")[1]) != null) {
+                JsonObject settings = site("siteId", path.split("/")[1]).getAsJsonObject("settings");
+                JsonObject design = settings != null && settings.has("design") ? settings.getAsJsonObject("design") : new JsonObject();
+                if (design.has("color")) {
+                    exchange.getResponseHeaders().set("color", design.get("color").getAsString().replace("#", ""));
+                }
+                if (design.has("colorMode")) {
+                    exchange.getResponseHeaders().set("color-mode",
+                            String.valueOf(ColorMode.valueOf(design.get("colorMode").getAsString()).getNumber()));
+                }
+                send(exchange, 200, null);
+            } else if (method.equals("GET") && path.startsWith("/u/")) {
+                if (user(path.substring(3)) == null) {
+                    send(exchange, 404, null);
+                    return;
+                }
+                java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(100, 100, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics2D graphics = picture.createGraphics();
+                graphics.setColor(new java.awt.Color(0x5E88B8));
+                graphics.fillRect(0, 0, 100, 100);
+                graphics.dispose();
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(picture, "png", png);
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                exchange.sendResponseHeaders(200, png.size());
+                exchange.getResponseBody().write(png.toByteArray());
+                exchange.close();
+            } else if (method.equals("POST") && path.equals("/ChaynsCodeAdministration/v1.0/tracking")) {
+                if (person != null) {
+                    JsonObject record = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                    record.addProperty("personId", person);
+                    trackedCodes.add(record);
+                }
+                send(exchange, person == null ? 401 : 200, null);
+            } else if (method.equals("GET") && path.startsWith("/TextStringService/v1.0/LangStrings/")) {
+                JsonObject libs = data.has("textLibs") ? data.getAsJsonObject("textLibs") : new JsonObject();
+                JsonObject lib = libs.getAsJsonObject(path.substring(path.lastIndexOf('/') + 1));
+                JsonElement texts = lib == null ? null : lib.get(query.get("language"));
+                if (texts == null) {
+                    send(exchange, 400, null);
+                    return;
+                }
+                sendTagged(exchange, texts);
             } else if (method.equals("GET") && path.matches("/[^/]+")) {
                 for (JsonElement site : data.getAsJsonArray("sites")) {
                     for (JsonElement code : site.getAsJsonObject().has("codes") ? site.getAsJsonObject().getAsJsonArray("codes") : new JsonArray()) {
@@ -675,8 +748,18 @@ public final class StubServer implements AutoCloseable {
         return answer;
     }
 
+    /** Answers with the JSON and its checksum as ETag, or 304 when the request's If-None-Match is that tag. */
+    private static void sendTagged(HttpExchange exchange, JsonElement answer) throws IOException {
+        java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
+        checksum.update(answer.toString().getBytes(StandardCharsets.UTF_8));
+        String etag = "\"" + Long.toHexString(checksum.getValue()) + "\"";
+        exchange.getResponseHeaders().set("ETag", etag);
+        boolean unchanged = etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"));
+        send(exchange, unchanged ? 304 : 200, unchanged ? null : answer);
+    }
+
     /** Answers with the status and the JSON object (none for null), then closes the exchange. */
-    static void send(HttpExchange exchange, int status, JsonObject answer) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonElement answer) throws IOException {
         byte[] bytes = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.database.ContentObserver
@@ -176,6 +177,7 @@ import android.content.res.ColorStateList
 import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import com.Renrivo.android.slitte.data.FileManager
 import com.renrivo.loggerInterface.LogstashData
@@ -4226,8 +4228,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     navigationManager.chaynsLocationFragment?.loadLocationUrl(
                         externalUrl ?: "",
                         additionParam,
-                        bundle
-                    ) { _, _ -> }
+                        bundle,
+                        SlitteActivityHandleLocationColorCallback(this)
+                    )
                 }
                 if (navigationManager.chaynsLocationFragment?.siteId == currentSiteId) {
                     centerIcon?.visibility = View.GONE
@@ -4248,8 +4251,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 navigationManager.chaynsLocationFragment?.loadLocationUrl(
                     externalUrl ?: "",
                     additionParam,
-                    bundle
-                ) { _, _ -> }
+                    bundle,
+                    SlitteActivityHandleLocationColorCallback(this)
+                )
 
                 val locationFragment = navigationManager.chaynsLocationFragment
                 // The center icon is only taken from a non-sticky fragment, and the previous one
@@ -8136,7 +8140,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         }
 
         // The path segment is the locationid integer resource.
-        val request = Request.Builder().url("https://api.example/v0.5/" + SlitteApp.getAppContext()!!.getResources().getInteger(com.Renrivo.android.slitte.R.integer.locationid) + "/TappPreload")
+        val request = Request.Builder().url(ServerURL.rest("https://api.example/v0.5/" + SlitteApp.getAppContext()!!.getResources().getInteger(com.Renrivo.android.slitte.R.integer.locationid) + "/TappPreload"))
                 .header("User-Agent", SlitteApp.userAgent)
                 .header("Accept", "application/json")
                 .header("Content-Type", "application/json")
@@ -8573,8 +8577,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      */
     @Subscribe
     fun onSelectTabEvent(_event: OnSelectTapEvent) {
-        // A selection made while the activity is not resumed is replayed in onPostResume.
-        if (!isResumed) {
+        // A selection made before the lifecycle is RESUMED (inside onResume it is still STARTED) is
+        // replayed after onPostResume.
+        if (!isResumed || !lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             outStandingTappSelectEvent = _event
             return
         }

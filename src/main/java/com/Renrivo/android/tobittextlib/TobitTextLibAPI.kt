@@ -1,6 +1,7 @@
 package com.renrivo.android.tobittextlib
 
 import android.content.Context
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.renrivo.loggerInterface.LogData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,7 +15,7 @@ object TobitTextLibAPI {
     private val httpClient: OkHttpClient = OkHttpClient.Builder().build()
 
     private fun getTextLibUrl(lib: String, lang: String): String {
-        return "https://webapi.textlib.example/TextStringService/v1.0/LangStrings/$lib?language=$lang"
+        return ServerURL.rest("https://webapi.textlib.example/TextStringService/v1.0/LangStrings/$lib?language=$lang")
     }
 
     enum class TextLibStatus {

@@ -1,9 +1,9 @@
 package com.Renrivo.android.slitte
 
-import android.util.Base64
 import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.WebSocketManager
+import com.Renrivo.stubserver.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,16 +14,12 @@ import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.security.MessageDigest
+import java.time.Instant
 import kotlin.concurrent.thread
 
 /** Job 19: the badge socket connects with the user's token and its message becomes the smart client's badge. */
 @RunWith(StartupTestRunner::class)
 class BadgeSocketTest {
-
-    private fun userToken(): String {
-        fun part(json: String) = Base64.encodeToString(json.toByteArray(), Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
-        return part("{\"alg\":\"none\"}") + "." + part("{\"type\":1,\"exp\":\"2099-01-01T00:00:00Z\",\"PersonID\":\"ABC-12345\"}") + ".sig"
-    }
 
     @Test
     fun badgeTextFromTheSocketReachesTheSmartClient() {
@@ -50,7 +46,7 @@ class BadgeSocketTest {
             }
         }
         try {
-            LoginManager.getInstance(RuntimeEnvironment.getApplication()).openTobitSession(userToken())
+            LoginManager.getInstance(RuntimeEnvironment.getApplication()).openTobitSession(StubServer.token("PER-SON01", 1, Instant.now().plusSeconds(3600)))
             val main = AppLauncher.start(AppLauncher.mainIntent()) as SlitteActivity
             // the server-address setting points the socket here; a restart drops any earlier connection
             System.setProperty(ServerURL.SERVER_PROPERTY, "127.0.0.1:${server.localPort}")

@@ -64,8 +64,9 @@ class MainScreenTabsTest : StandInServerTest() {
         return main
     }
 
-    private fun link(query: String) =
-        AppLauncher.start(Intent(Intent.ACTION_VIEW, Uri.parse("chayns-${SlitteApp.getSiteID()}://selecttapp?$query")))
+    private fun selectLink(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("chayns-${SlitteApp.getSiteID()}://selecttapp?$query"))
+
+    private fun link(query: String) = AppLauncher.start(selectLink(query))
 
     private fun tap(view: View) {
         view.performClick()
@@ -117,15 +118,30 @@ class MainScreenTabsTest : StandInServerTest() {
         assertEquals(View.GONE, more.visibility)
     }
 
-    @Test
-    fun withoutSiteViewEachTabShowsItsOwnPageAlsoWhenSelectedInTheBackground() {
+    /** Starts the main screen with [intent] while it has no site view, and waits for its bar. */
+    private fun withoutSiteView(intent: Intent): SlitteActivity {
         // the login expired while the app was closed and the server asked to wait (429) before the
         // next renewal: the site view waits for a renewed token
         LoginManager.getInstance(app).openTobitSession(StubServer.token("PER-SON01", 1, Instant.now().minusSeconds(60)))
         Preferences.setPreference(app, "TOO_MANY_REQUESTS_TIME", System.currentTimeMillis() + 60_000)
-        val main = AppLauncher.start(AppLauncher.mainIntent()) as SlitteActivity
-        val bar = waitFor(clock = false) { main.customBottomNavigationView?.takeIf { it.menuItems.size == 4 } }
+        val main = AppLauncher.start(intent) as SlitteActivity
+        waitFor(clock = false) { main.customBottomNavigationView?.takeIf { it.menuItems.size == 4 } }
         assertFalse(main.isChaynsSiteViewCreated)
+        return main
+    }
+
+    private fun pageShown(main: SlitteActivity, tappId: Int) =
+        waitFor { main.supportFragmentManager.fragments.filterIsInstance<NewURLFragment>().firstOrNull { it.isVisible && it.tab?.tappID == tappId } }
+
+    @Test
+    fun withoutSiteViewALinkThroughTheSplashOpensTheMainScreenOnItsTabsPage() {
+        pageShown(withoutSiteView(selectLink("tappId=2005")), 2005)
+    }
+
+    @Test
+    fun withoutSiteViewEachTabShowsItsOwnPageAlsoWhenSelectedInTheBackground() {
+        val main = withoutSiteView(AppLauncher.mainIntent())
+        val bar = main.customBottomNavigationView!!
 
         tap(bar.menuItems[1]!!.getChildAt(0))
         assertEquals(2002, shownPage(main).tab!!.tappID)
@@ -137,6 +153,11 @@ class MainScreenTabsTest : StandInServerTest() {
         controller.resume()
         looper.idle()
         assertEquals(2003, shownPage(main).tab!!.tappID)
+
+        // a link that the splash forwards to the running main screen
+        Robolectric.buildActivity(SlitteSplashScreenActivity::class.java, selectLink("tappId=2005")).setup()
+        AppLauncher.bringToFront(main, AppLauncher.nextStarted(app.packageName, 2000))
+        pageShown(main, 2005)
     }
 
     @Test
@@ -150,7 +171,7 @@ class MainScreenTabsTest : StandInServerTest() {
 
         val loggedOut = AppLauncher.start(AppLauncher.mainIntent()) as SlitteActivity
         val loggedOutSite = waitFor { loggedOut.navigationManager.chaynsLocationFragment?.webView }
-        assertEquals("https://app-site.example/" + SlitteApp.getSiteID(), shadowOf(loggedOutSite).lastLoadedUrl)
+        waitFor { shadowOf(loggedOutSite).lastLoadedUrl?.takeIf { it == ServerURL.rest("https://app-site.example/" + SlitteApp.getSiteID()) } }
         bridge(loggedOutSite).jsonCall("""{"action":54,"value":{}}""")
         looper.idle()
         assertEquals(TobitLoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)

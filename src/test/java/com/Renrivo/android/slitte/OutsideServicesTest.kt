@@ -4,9 +4,12 @@ import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.ChaynsCallInterface
+import com.Renrivo.android.slitte.data.FileManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.WebDialog
 import com.Renrivo.android.slitte.web.WebDialogWrapper
@@ -18,9 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import java.io.File
 
 /**
- * Jobs 22, 10, 33, 37 (call 9), 6 and 32 (call 184) reach their services through the server setting,
+ * Jobs 22, 10, 33, 37 (calls 9 and 142), 17, 6 and 32 (call 184) reach their services through the server setting,
  * on the stand-in, which answers from stubs/com/Renrivo/stubserver/sites.json.
  */
 @RunWith(StartupTestRunner::class)
@@ -71,6 +76,29 @@ class OutsideServicesTest : StandInServerTest() {
         val view = waitFor { AppLauncher.runStartedServices(app.packageName); shadowOf(manager).getViewFor(7)?.takeIf { it.findViewById<TextView>(R.id.tvName).text.isNotBlank() } }
         assertEquals("Ada Example", view.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("17.05.1990", view.findViewById<TextView>(R.id.tvBirthday).text.toString())
+        // the holder's picture comes from the stand-in
+        assertTrue(File(FileManager.getImagePath(app, FileManager.eImageTypes.greenPassUserImage, "greenpass_userimage.jpg")).exists())
+    }
+
+    @Test
+    fun scannedTrackedCodeIsRecordedForTheUser() {
+        val main = loggedIn()
+        main.cameraPreview.codeListener!!("https://chayns.cc/S1T3Q")
+        val record = waitFor { server.trackedCodes().firstOrNull() }
+        assertEquals("S1T3Q", record["code"].asString)
+        assertEquals(1, record["codeType"].asInt)
+        assertEquals("PER-SON01", record["personId"].asString)
+    }
+
+    @Test
+    fun siteViewTakesTheSitesColourAndASiteOpenedByAPageLogsInAsTheSiteAsks() {
+        val main = loggedIn()
+        waitFor { main.chaynsSiteViewColor?.takeIf { it == "#005EB8" } }
+        for ((siteId, login) in listOf("12345-67891" to true, "12345-67890" to false)) {
+            bridge(main).jsonCall("""{"action":142,"value":{"siteId":"$siteId"}}""")
+            waitFor { ReflectionHelpers.getField<Bundle?>(main, "lastBundle")?.takeIf { it.getString("INTENT_SITEID") == siteId } }
+            assertEquals(login, ReflectionHelpers.getField<Boolean>(main, "login"))
+        }
     }
 
     @Test
@@ -83,8 +111,8 @@ class OutsideServicesTest : StandInServerTest() {
     fun externalLinkOfTheAppsSiteOpensTheSiteInTheApp() {
         val main = loggedIn()
         val siteView = shadowOf(main.navigationManager.chaynsLocationFragment!!.webView!!)
-        bridge(main).jsonCall("""{"action":9,"value":{"url":"https://first.example/news"}}""")
-        waitFor { siteView.lastLoadedUrl.takeIf { it.startsWith("https://sites.example/" + SlitteApp.getSiteID()) } }
+        bridge(main).jsonCall("""{"action":9,"value":{"url":"https://first.example/shop"}}""")
+        waitFor { siteView.lastLoadedUrl.takeIf { it.startsWith(ServerURL.rest("https://sites.example/" + SlitteApp.getSiteID() + "/tapp/index/3003")) } }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.fragments
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
@@ -699,7 +700,7 @@ class ChaynsLocationFragment : Fragment() {
         // Only a HEAD request is sent, to learn the final address and the color headers. The
         // 10-day max-age lets a cached answer be reused.
         val resolveUrlRequest: Request = Request.Builder()
-            .url(url)
+            .url(ServerURL.rest(url))
             .cacheControl(CacheControl.Builder().maxAge(10, TimeUnit.DAYS).build())
             .head()
             .build()

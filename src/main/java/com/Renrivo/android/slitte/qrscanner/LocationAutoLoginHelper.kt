@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.qrscanner
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import android.content.Context
 import androidx.preference.PreferenceManager
 import com.Renrivo.android.slitte.manager.LoginManager
@@ -87,7 +88,7 @@ class LocationAutoLoginHelper {
                 requestBuilder.header("If-None-Match", eTag)
 
             val request = requestBuilder
-                    .url(AUTO_LOGIN_REQUEST_URL)
+                    .url(ServerURL.rest(AUTO_LOGIN_REQUEST_URL))
                     .get()
                     .build()
 

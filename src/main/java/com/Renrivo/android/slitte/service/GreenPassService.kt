@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.service
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -36,7 +37,7 @@ class GreenPassService : Service() {
                     // User image first, then QR image, then one refresh. The Boolean results are
                     // ignored, so widgets refresh even when saving fails.
                     getUserImage(
-                        "https://userimages.example/u/${pass.user?.personId}?size=100"
+                        ServerURL.rest("https://userimages.example/u/${pass.user?.personId}?size=100")
                     ) {
                         getQrImage(pass.greenPassVaccinationQrCode) {
                             sendWidgetBroadcast()

@@ -3,7 +3,6 @@ package com.Renrivo.android.chayns.calls
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.view.View
@@ -12,6 +11,7 @@ import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.SlitteActivity
 import com.Renrivo.android.slitte.StartupTestRunner
 import com.Renrivo.android.slitte.TobitLoginActivity
+import com.Renrivo.android.slitte.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,11 +22,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
-import java.time.Duration
 
 /**
  * Page calls that open a screen or hand a file to another app, on the site view of the running main
- * screen: the login dialog (54), an image upload (110), a text-file download (247), the transparent
+ * screen: the login dialog (54), an image upload (110), a text-file download (247), opened or saved, the transparent
  * barcode scanner (265).
  */
 @RunWith(StartupTestRunner::class)
@@ -75,20 +74,30 @@ class ScreenAndFileCallsTest {
         assertEquals("cache.jpg", providedFile(output).first)
     }
 
-    @Test
-    fun downloadedTextFileOpensInAnotherApp() {
-        // the page links a text file on a file server
+    /** Runs [block] with the address of a text file ("Hello") on a file server that the page links. */
+    private fun withTextFile(block: (String) -> Unit) {
         val files = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         files.createContext("/note.txt") { it.sendResponseHeaders(200, 5); it.responseBody.use { out -> out.write("Hello".toByteArray()) } }
         files.start()
         try {
-            bridge.jsonCall("""{"action":247,"value":{"url":"http://127.0.0.1:${files.address.port}/note.txt","fileName":"note.txt","open":true}}""")
-            var view: Intent? = null
-            repeat(100) { if (view == null) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(50); view = shadowOf(main).nextStartedActivity } }
-            assertEquals(5L, providedFile(view!!.data!!).second)
+            block("http://127.0.0.1:${files.address.port}/note.txt")
         } finally {
             files.stop(0)
         }
+    }
+
+    @Test
+    fun downloadedTextFileOpensInAnotherApp() = withTextFile { url ->
+        bridge.jsonCall("""{"action":247,"value":{"url":"$url","fileName":"note.txt","open":true}}""")
+        val view = waitFor { shadowOf(main).nextStartedActivity }
+        assertEquals(5L, providedFile(view.data!!).second)
+    }
+
+    @Test
+    fun savedTextFileOpensFromTheDownloadBanner() = withTextFile { url ->
+        bridge.jsonCall("""{"action":247,"value":{"url":"$url","fileName":"note.txt","open":false}}""")
+        waitFor { main.findViewById<View>(R.id.bottom_download_info_open) }.performClick()
+        assertEquals(5L, providedFile(shadowOf(main).nextStartedActivity.data!!).second)
     }
 
     @Test

@@ -98,7 +98,8 @@ class WebViewsTest : StandInServerTest() {
         val shadow = shadowOf(fragment.webView!!)
 
         assertTrue(fragment in main.supportFragmentManager.fragments)
-        assertEquals("https://app-site.example/" + SlitteApp.getSiteID(), shadow.lastLoadedUrl)
+        // the site page's address as the stand-in, which the setting points at, resolves it
+        waitFor { shadow.lastLoadedUrl?.takeIf { it == ServerURL.rest("https://app-site.example/" + SlitteApp.getSiteID()) } }
         assertEquals("7214", shadow.lastAdditionalHttpHeaders["X-mychanys"])
         assertNotNull(shadow.getJavascriptInterface("chaynsAppLocation"))
         assertEquals(SlitteApp.getSiteID(), fragment.webView!!.siteId)

@@ -729,7 +729,7 @@ class QRCodeManager(private val activity: SlitteActivity) {
                 val body =
                     data.toRequestBody("application/json; charset=utf-8".toMediaType())
                 val request = Request.Builder()
-                    .url("https://webapi.backend.example/ChaynsCodeAdministration/v1.0/tracking")
+                    .url(ServerURL.rest("https://webapi.backend.example/ChaynsCodeAdministration/v1.0/tracking"))
                     .header("User-Agent", SlitteApp.getUserAgent())
                     .header(
                         "Authorization",

@@ -227,8 +227,9 @@ class ChaynsUIActionFactory(internal val webView: IChaynsWebView) : ChaynsCallFa
         }
         SlitteURLHelper.isChaynsSite(url, IValueCallback { destination ->
             val siteId = Uri.parse(destination).getQueryParameter("siteId")
+            val tappIdUrl = Uri.parse(destination).getQueryParameter("tappId")?.let { "/tapp/index/$it" }
             if (destination.lowercase().startsWith("chayns-6002108989://") && siteId != null) {
-                openChaynsWebTapp(siteId, null, 0, null, null, false, null, null, null)
+                openChaynsWebTapp(siteId, null, 0, tappIdUrl, null, false, null, null, null)
             } else {
                 webView.activity.runOnUiThread(open)
             }
