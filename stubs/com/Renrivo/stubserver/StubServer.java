@@ -560,9 +560,7 @@ public final class StubServer implements AutoCloseable {
                 send(exchange, 200, null);
             } else if (path.equals("/API/v3.1/dialog/js/dialog.js") && data.has("dialogScript")) {
                 byte[] script = data.get("dialogScript").getAsString().getBytes(StandardCharsets.UTF_8);
-                java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
-                checksum.update(script);
-                exchange.getResponseHeaders().set("ETag", "\"" + Long.toHexString(checksum.getValue()) + "\"");
+                exchange.getResponseHeaders().set("ETag", etag(script));
                 exchange.getResponseHeaders().set("Content-Type", "application/javascript");
                 exchange.sendResponseHeaders(200, method.equals("HEAD") ? -1 : script.length);
                 if (!method.equals("HEAD")) {
@@ -621,8 +619,13 @@ public final class StubServer implements AutoCloseable {
                     }
                 }
                 sendTagged(exchange, sites);
-            } else if (method.equals("HEAD") && path.length() > 1 && site("siteId", path.split("/")[1]) != null) {
-                JsonObject settings = site("siteId", path.split("/")[1]).getAsJsonObject("settings");
+            } else if (method.equals("HEAD") && path.length() > 1) {
+                JsonObject site = site("siteId", path.split("/")[1]);
+                if (site == null) {
+                    send(exchange, 404, null);
+                    return;
+                }
+                JsonObject settings = site.getAsJsonObject("settings");
                 JsonObject design = settings != null && settings.has("design") ? settings.getAsJsonObject("design") : new JsonObject();
                 if (design.has("color")) {
                     exchange.getResponseHeaders().set("color", design.get("color").getAsString().replace("#", ""));
@@ -748,11 +751,16 @@ public final class StubServer implements AutoCloseable {
         return answer;
     }
 
+    /** The bytes' checksum as an ETag value. */
+    private static String etag(byte[] bytes) {
+        java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
+        checksum.update(bytes);
+        return "\"" + Long.toHexString(checksum.getValue()) + "\"";
+    }
+
     /** Answers with the JSON and its checksum as ETag, or 304 when the request's If-None-Match is that tag. */
     private static void sendTagged(HttpExchange exchange, JsonElement answer) throws IOException {
-        java.util.zip.CRC32 checksum = new java.util.zip.CRC32();
-        checksum.update(answer.toString().getBytes(StandardCharsets.UTF_8));
-        String etag = "\"" + Long.toHexString(checksum.getValue()) + "\"";
+        String etag = etag(answer.toString().getBytes(StandardCharsets.UTF_8));
         exchange.getResponseHeaders().set("ETag", etag);
         boolean unchanged = etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"));
         send(exchange, unchanged ? 304 : 200, unchanged ? null : answer);

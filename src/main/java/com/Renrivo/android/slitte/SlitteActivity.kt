@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte
 
-import com.Renrivo.android.chayns.api.network.ServerURL
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.database.ContentObserver
@@ -21,6 +20,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.ActivityResultLauncher
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.action.general.OrientationListenerCall
 import com.Renrivo.android.chayns.calls.action.general.PageChangeListenerCall
 import com.Renrivo.android.chayns.calls.action.general.SetBottomTappsCall

@@ -21,7 +21,6 @@ class MainScreenEntriesTest : StandInServerTest() {
         return main
     }
 
-
     @Test
     fun tapOnTheHeaderPictureOpensTheAccountMenu() {
         val main = loggedIn()

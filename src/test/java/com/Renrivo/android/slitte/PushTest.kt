@@ -10,7 +10,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.Renrivo.android.c2dm.C2DMMessageManager
-import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.api.models.MyChaynsPushContents
 import com.Renrivo.android.chayns.api.models.response.DeviceSettingsResponse
 import com.Renrivo.android.slitte.manager.LoginManager
@@ -24,7 +23,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.Renrivo.stubserver.StubServer
-import java.io.File
 import java.time.Instant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -39,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /** Jobs 11, 12 and the push settings of 25: push messages, taps and button actions, the push settings screen. */
 @RunWith(StartupTestRunner::class)
-class PushTest {
+class PushTest : StandInServerTest() {
 
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
@@ -121,37 +119,21 @@ class PushTest {
 
     @Test
     fun mailPushShowsAndItsMarkAsReadReachesTheMailServer() {
-        val server = StubServer.start(File("stubs/com/Renrivo/stubserver/sites.json"), 0)
-        System.setProperty(ServerURL.SERVER_PROPERTY, server.address())
-        try {
-            LoginManager.getInstance(app).openTobitSession(StubServer.token("PER-SON01", 1, Instant.now().plusSeconds(3600)))
-            AppLauncher.start(AppLauncher.mainIntent())
-            // the navigation answer names the user's mail servers
-            await { SlitteApp.getDefaultDavidServerUrls("77890-12345") }
+        LoginManager.getInstance(app).openTobitSession(StubServer.token("PER-SON01", 1, Instant.now().plusSeconds(3600)))
+        AppLauncher.start(AppLauncher.mainIntent())
+        // the navigation answer names the user's mail servers
+        waitFor(clock = false) { SlitteApp.getDefaultDavidServerUrls("77890-12345") }
 
-            Robolectric.setupService(ChaynsFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
-                putString("from", "/topics/PER-SON01_mail"); putString("id", "mail-1"); putString("siteId", "77890-12345"); putString("personId", "PER-SON01")
-            }))
-            val mail = await { notifications.allNotifications.firstOrNull { it.extras.getString("NOTIFICATION_EMAIL_ID") == "mail-1" } }
-            assertEquals("Opening hours", mail.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        Robolectric.setupService(ChaynsFirebaseMessagingService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("from", "/topics/PER-SON01_mail"); putString("id", "mail-1"); putString("siteId", "77890-12345"); putString("personId", "PER-SON01")
+        }))
+        val mail = waitFor(clock = false) { notifications.allNotifications.firstOrNull { it.extras.getString("NOTIFICATION_EMAIL_ID") == "mail-1" } }
+        assertEquals("Opening hours", mail.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
 
-            val markAsRead = mail.actions.map { shadowOf(it.actionIntent).savedIntent }.single { it.action == "INTENT_ACTION_EMAIL_MARK_AS_READ" }
-            Robolectric.buildIntentService(PushProcessorService::class.java, markAsRead).create().handleIntent()
-            await { notifications.allNotifications.none { it.extras.getString("NOTIFICATION_EMAIL_ID") == "mail-1" }.takeIf { it } }
-            assertTrue(server.mail("77890-12345", "mail-1")!!["isRead"].asBoolean)
-        } finally {
-            System.clearProperty(ServerURL.SERVER_PROPERTY)
-            server.close()
-        }
-    }
-
-    private fun <T> await(get: () -> T?): T {
-        repeat(200) {
-            ShadowLooper.idleMainLooper()
-            get()?.let { return it }
-            Thread.sleep(50)
-        }
-        return get()!!
+        val markAsRead = mail.actions.map { shadowOf(it.actionIntent).savedIntent }.single { it.action == "INTENT_ACTION_EMAIL_MARK_AS_READ" }
+        Robolectric.buildIntentService(PushProcessorService::class.java, markAsRead).create().handleIntent()
+        waitFor(clock = false) { notifications.allNotifications.none { it.extras.getString("NOTIFICATION_EMAIL_ID") == "mail-1" }.takeIf { it } }
+        assertTrue(server.mail("77890-12345", "mail-1")!!["isRead"].asBoolean)
     }
 
     @Test

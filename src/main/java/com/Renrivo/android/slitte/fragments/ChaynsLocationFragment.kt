@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte.fragments
 
-import com.Renrivo.android.chayns.api.network.ServerURL
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Color
@@ -29,6 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.Renrivo.android.c2dm.C2DMMessageManager
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.action.general.DesignSettingsChanged
 import com.Renrivo.android.colors.ColorManager
 import com.Renrivo.android.colors.ColorManager.COLORS.BACKGROUND10

@@ -1,8 +1,8 @@
 package com.Renrivo.android.slitte.qrscanner
 
-import com.Renrivo.android.chayns.api.network.ServerURL
 import android.content.Context
 import androidx.preference.PreferenceManager
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.renrivo.javaLogger.Log
 import java.util.HashSet

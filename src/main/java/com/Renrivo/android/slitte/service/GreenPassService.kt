@@ -1,6 +1,5 @@
 package com.Renrivo.android.slitte.service
 
-import com.Renrivo.android.chayns.api.network.ServerURL
 import android.app.Service
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -13,6 +12,7 @@ import coil.size.OriginalSize
 import coil.transform.CircleCropTransformation
 import coil.transform.RoundedCornersTransformation
 
+import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.data.Callback
 import com.Renrivo.android.slitte.R
 import com.Renrivo.android.slitte.manager.WalletManager
