@@ -24,6 +24,11 @@ class DuotoneIconDrawable(private val context: Context, iconName: String) :
 			intrinsicHeight = value.second
 		}
 
+	init
+	{
+		size = size
+	}
+
 	/**
 	 * Index 0 is the first path of the vector and index 1 the second. Black is returned when that
 	 * layer does not exist.
