@@ -155,6 +155,10 @@ class DuotoneIconShape(val context: Context, iconName: String)
 			// Layers parsed before an error are kept, so a partly read file still draws.
 			Log.e(TAG, "error parsing file", e)
 		}
+		finally
+		{
+			parser.close()
+		}
 	}
 
 	inner class Layer(val id: Int, data: String?, var fillColor: Int)
