@@ -100,7 +100,7 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
     }
 
     fun<T> invokeCall(call: IChaynsCallAction, vararg params: Any?):T  {
-        return chaynsCalls.executeCall(call.value, arrayOf<Any?>(params), CallTypes.getCallTypeByAction(call)) as T
+        return chaynsCalls.executeCall(call.value, arrayOf<Any?>(*params), CallTypes.getCallTypeByAction(call)) as T
     }
 
     fun injectJavascript(value: String) {
