@@ -41,9 +41,9 @@ class AuthProvidersLoginCall(
         private val redirectURI: String? = response?.redirectURI
         private val error: String? = response?.error
         /**
-         * With no response, loginState falls back to 0, the value of LoginStates.Successful.
+         * With no response, loginState falls back to the value of LoginStates.Error.
          */
-        private val loginState: Int = response?.loginState ?: 0
+        private val loginState: Int = response?.loginState ?: LoginStates.Error.value
 
     }
 
@@ -60,7 +60,7 @@ class AuthProvidersLoginCall(
     override fun call() {
         execute(parseProvider(), { it: Any? ->
             // A result that is not an AuthLoginResponse becomes null, leaving every field null and
-            // loginState 0.
+            // loginState set to LoginStates.Error.
             injectJavascript(callback, AuthProvidersLoginCallResponse(it as? AuthLoginResponse))
         }, scope, forceWeb)
     }
