@@ -62,7 +62,8 @@ class OpenARViewCall : BaseChaynsCall() {
         // rejected here.
         val positionValue = when (checkNotNull(positionType)) {
             PositionType.STATIC_GPS -> gpsPosition!!
-            PositionType.IMAGE_TRACKING -> imageTracking!!
+            PositionType.IMAGE_TRACKING -> imageTracking
+                ?: throw IllegalArgumentException("You need to pass a value for `imageTracking`")
             else -> throw IllegalArgumentException("PositionType does not exist.")
         }
 
