@@ -115,6 +115,7 @@ class SetCurrentPromotionSettingsCall : BaseChaynsCall() {
          */
         constructor(url : String?, errorDescription: String?) {
             this.url = url
+            this.description = errorDescription
         }
 
         /**
@@ -122,6 +123,7 @@ class SetCurrentPromotionSettingsCall : BaseChaynsCall() {
          */
         constructor(url : String?, errorDescription: String?, id: String?, type : Int?) {
             this.url = url
+            this.description = errorDescription
             this.id = id
             this.type = type
         }
