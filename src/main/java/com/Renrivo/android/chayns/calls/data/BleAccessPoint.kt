@@ -23,6 +23,7 @@ class BleAccessPoint {
     constructor(SSID: String, capabilities: String?, level: Int, connected: Boolean) {
         this.SSID = SSID
         this.level = level
+        this.connected = connected
         if (capabilities != null) {
             security = getSecurity(capabilities)
         }
