@@ -40,6 +40,9 @@ public class SQLDatabaseNew extends SQLiteOpenHelper {
     }
 
     public synchronized void clearInstance() {
+        if (INSTANCE != null) {
+            INSTANCE.close();
+        }
         INSTANCE = null;
     }
 
