@@ -14,6 +14,6 @@ fun IChaynsWebView.getSourceId(extension: String? = null) : String {
         else -> webView?.url
     } ?: "Missing webview"
 
-    // A null extension is written into the result as the text "null".
-    return "$extension$source"
+    // A null extension adds nothing to the result.
+    return "${extension ?: ""}$source"
 }
