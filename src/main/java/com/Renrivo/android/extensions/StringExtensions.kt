@@ -22,7 +22,7 @@ fun String.fillPlaceholder(vararg replacements: Pair<String, String>): String {
         for (replacement in replacements) {
             // Each key is used as a case-insensitive regex, so metacharacters in a key act as
             // regex syntax. Any exception discards partial replacements.
-            str = str.replace(("(?i)" + replacement.first).toRegex(), replacement.second)
+            str = str.replace(("(?i)" + replacement.first).toRegex()) { replacement.second }
         }
         return str
     } catch (e: Exception) {
@@ -72,16 +72,9 @@ fun String.addUrlParams(additionalParams: String?): String {
         params = "https://test.de?$params"
         val paramsUri = Uri.parse(params)
         val mergedUri = uri.mergeQueryParameter(paramsUri).toString()
-        // URI.query decodes the merged query, and the five-argument constructor quotes illegal
-        // characters again when rebuilding.
-        val newQuery = URI(mergedUri).query
-        val newUrl = URI(
-            uri.scheme,
-            uri.authority,
-            uri.path,
-            newQuery,
-            uri.fragment
-        ).toString()
+        // URI.rawQuery keeps the merged query encoded, so it is set on the original Uri as is.
+        val newQuery = URI(mergedUri).rawQuery
+        val newUrl = uri.buildUpon().encodedQuery(newQuery).build().toString()
 
         url = newUrl
     } catch (e: Exception) {
