@@ -133,6 +133,7 @@ public class BikeGarageRequestHelper {
                     try {
 
                         long timeStart = System.currentTimeMillis();
+                        RequestQueue requestQueue = null;
 
                         try {
 
@@ -143,7 +144,7 @@ public class BikeGarageRequestHelper {
                             }
 
                             // A new request queue is created for every attempt.
-                            RequestQueue requestQueue = Volley.newRequestQueue(SlitteApp.Companion.getAppContext());
+                            requestQueue = Volley.newRequestQueue(SlitteApp.Companion.getAppContext());
 
                             RequestFuture<JSONObject> future = RequestFuture.newFuture();
                             JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, openGarageDoorUrl, null, future, future) {
@@ -220,6 +221,10 @@ public class BikeGarageRequestHelper {
                             );
                             if( callback != null ) {
                                 callback.onFailed(OpenDoorErrorCode.REQUEST_FAILED);
+                            }
+                        } finally {
+                            if( requestQueue != null ) {
+                                requestQueue.stop();
                             }
                         }
 
