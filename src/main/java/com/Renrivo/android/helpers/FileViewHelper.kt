@@ -109,12 +109,14 @@ class FileViewHelper(val activity: Activity, private val downloadInfoContainer: 
 
         if (url.isBase64Url()) {
             var success = decodeAndSaveBase64(url, downloadDestination)
+            var resultUri = downloadDestination.toURI().toString()
             if (success && !local) {
                 val targetUri = copyFileToDownloads(SlitteApp.appContext!!, downloadDestination, fileName, mimeType)
                 success = targetUri != null
+                resultUri = targetUri.toString()
             }
             if (success) {
-                callback?.invoke(downloadDestination.toURI().toString())
+                callback?.invoke(resultUri)
                 activity.runOnUiThread {
                     showDownloadInfo(downloadDestination, fileName, mimeType)
                 }
@@ -134,6 +136,9 @@ class FileViewHelper(val activity: Activity, private val downloadInfoContainer: 
                     if (url != null) {
                         Toast.makeText(getContext(), TextStrings.FileViewHelper.downloadError, Toast.LENGTH_LONG).show()
                         callback?.invoke(null)
+                    } else if (local) {
+                        callback?.invoke(downloadDestination.toURI().toString())
+                        showDownloadInfo(downloadDestination, fileName, mimeType)
                     } else {
                         val targetUri = copyFileToDownloads(SlitteApp.appContext!!, downloadDestination, fileName, mimeType)
                         if (targetUri == null) {
@@ -303,11 +308,14 @@ class FileViewHelper(val activity: Activity, private val downloadInfoContainer: 
                 downloadInfoView.visibility = View.GONE
             }
 
-            // Hides the banner after 5 s; each call posts another delayed hide.
-            Handler(Looper.getMainLooper()).postDelayed({
+            // Hides the banner after 5 s; a new call replaces the hide still pending on this banner.
+            (downloadInfoView.getTag(R.id.bottom_download_info) as? Runnable)?.let { downloadInfoView.removeCallbacks(it) }
+            val hide = Runnable {
                 TransitionManager.beginDelayedTransition(transitionsContainer, transition)
                 downloadInfoView.visibility = View.GONE
-            }, 5000)
+            }
+            downloadInfoView.setTag(R.id.bottom_download_info, hide)
+            downloadInfoView.postDelayed(hide, 5000)
 
             TransitionManager.beginDelayedTransition(transitionsContainer, transition)
             downloadInfoView.visibility = View.VISIBLE
@@ -323,8 +331,7 @@ class FileViewHelper(val activity: Activity, private val downloadInfoContainer: 
             val base64BodyData = getBase64Data(if (base64String.isNotBlank()) base64String.replaceFirst("^(data:.+?,)".toRegex(), "") else base64String)
             val decodedBytes = Base64.decode(base64BodyData.toByteArray(StandardCharsets.UTF_8), Base64.NO_WRAP)
             val os = FileOutputStream(downloadDestination.absolutePath)
-            os.write(decodedBytes)
-            os.close()
+            os.use { it.write(decodedBytes) }
 
             return true
         } catch (e: Exception) {
