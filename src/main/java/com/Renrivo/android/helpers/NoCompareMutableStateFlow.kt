@@ -23,7 +23,8 @@ class NoCompareMutableStateFlow<T>(value: T) : MutableStateFlow<T> {
 
 	override val subscriptionCount: StateFlow<Int> = innerFlow.subscriptionCount
 
-	override val replayCache: List<T> = innerFlow.replayCache
+	override val replayCache: List<T>
+		get() = innerFlow.replayCache
 
 	/**
 	 * The expect value is ignored: the update is always stored and true is returned.
