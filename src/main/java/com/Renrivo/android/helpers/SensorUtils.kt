@@ -13,7 +13,7 @@ import android.provider.Settings
 import com.Renrivo.android.slitte.SlitteApp
 
 /**
- * Module-wide state: the manager and sensors come from the first activity and are kept for later
+ * Module-wide state: the manager (from the application context) and sensors are kept for later
  * calls.
  */
 private var sensorManager: SensorManager? = null
@@ -22,7 +22,7 @@ private var accelerometer: Sensor? = null
 
 fun initGravitySensor(activity: Activity) {
 	if (sensorManager == null)
-		sensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+		sensorManager = activity.applicationContext.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 	if (gravitySensor == null)
 		gravitySensor = sensorManager?.getDefaultSensor(Sensor.TYPE_GRAVITY)
 	if (accelerometer == null)
