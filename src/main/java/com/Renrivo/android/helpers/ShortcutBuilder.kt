@@ -457,7 +457,8 @@ object ShortcutBuilder {
             if (host != "selecttapp") {
                 continue
             }
-            if (availableIds.contains(shortcutInfo.id)) {
+            val tappId = uri?.getQueryParameter("tappId") ?: uri?.getQueryParameter("TappID") ?: continue
+            if (availableIds.contains(tappId)) {
                 shortcutManager.enableShortcuts(listOf(shortcutInfo.id))
             } else {
                 // A disabled pinned shortcut stays on the launcher but can't be launched until it
