@@ -180,7 +180,7 @@ class SlitteURLHelper {
             fixedUrl = if (ignoreDefaultReplacements) fixedUrl else replaceURLPlaceholder(fixedUrl)
 
             if (!URLUtil.isValidUrl(fixedUrl)) {
-                if (fixedUrl.startsWith("chayns-60021-08989")) {
+                if (fixedUrl.startsWith("chayns-60021-08989") || fixedUrl.startsWith(chaynsAppProtocolScheme)) {
                     // App-Verknüpfung, kein Schema voranstellen
                 } else {
                     fixedUrl = "https://$fixedUrl"
@@ -234,7 +234,13 @@ class SlitteURLHelper {
                 @Throws(IOException::class)
                 override fun onResponse(call: Call, response: Response) {
 
-                    val body = response.body?.string()
+                    val body = try {
+                        response.body?.string()
+                    } catch (ex: IOException) {
+                        Log.w(TAG, ex, "getChaynsUrl - body not readable")
+                        callback.callback(urlToCheck)
+                        return
+                    }
 
 
                     val logData: LogData = LogData()
