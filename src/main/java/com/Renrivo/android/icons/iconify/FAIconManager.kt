@@ -217,12 +217,9 @@ private constructor(context: Context) {
                                                   // Group 3 is not optional in the pattern, so it is
                                                   // set whenever the match succeeds.
                                                   val icon = getShimmedIcon(faRegexMatcher.groups[3]!!.value)
-                                                  if (style != null) {
-                                                            // The icon is the object held in icons or the shared
-                                                            // fallbackIcon. Whatever setStyle changes carries
-                                                            // over to later lookups of the same icon.
-                                                            icon.style = style
-                                                  }
+                                                  // The icon is the object held in icons or the shared
+                                                  // fallbackIcon, so its style is set on every lookup.
+                                                  icon.style = style ?: icon.styles.firstOrNull() ?: FAIconStyle.REGULAR
 
                                                   return icon
                                         }
@@ -248,7 +245,7 @@ private constructor(context: Context) {
 
 
                     // Fallback icon
-                    return fallbackIcon
+                    return fallbackIcon.apply { style = styles.firstOrNull() ?: FAIconStyle.REGULAR }
           }
 
           private fun getDrawableIconName(iconName: String): String {
