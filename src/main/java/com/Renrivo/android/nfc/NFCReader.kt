@@ -70,7 +70,7 @@ class NFCReader {
                 x[0] = id[6]
                 x[1] = id[5]
                 x[2] = id[4]
-                //id[3] is not copied, so x[3] stays 0.
+                x[3] = id[3]
                 x[4] = id[2]
                 x[5] = id[1]
                 x[6] = id[0]
