@@ -361,8 +361,9 @@ public class SessionV2 {
         if (m_sessionStatus == SessionStatus.LOGGED_IN)
             m_shortTokenData = deserializeToken(m_shortToken);
 
+        m_deviceAccessToken = Preferences.getPreference(m_context, "DEVICE_ACCESS_TOKEN", null);
         if (m_sessionStatus == SessionStatus.DEVICE_LOGGED_IN)
-            m_deviceAccessTokenData = deserializeToken(m_deviceToken);
+            m_deviceAccessTokenData = deserializeToken(m_deviceAccessToken);
 
         m_alias = Preferences.getPreference(m_context, "ALIAS", null);
         m_password = Preferences.getPreference(m_context, "PASSWORD", null);
