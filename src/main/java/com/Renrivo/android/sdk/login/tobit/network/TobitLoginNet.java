@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -95,7 +96,7 @@ public class TobitLoginNet {
             c.setDoOutput(true); // let's POST out
             c.setDoInput(true); // let's process response
             c.setRequestMethod("POST");
-            // A gzip response is unwrapped below only when Content-Encoding says gzip.
+            // A compressed response is unwrapped below according to its Content-Encoding (gzip or deflate).
             c.setRequestProperty("Accept-Encoding", "gzip,deflate");
             c.setRequestProperty("Content-Type", "application/json");
             c.setRequestProperty("Connection", "Keep-Alive");
@@ -124,6 +125,8 @@ public class TobitLoginNet {
                 String contentEncoding = c.getHeaderField("Content-Encoding");
                 if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip"))
                     is = new GZIPInputStream(is);
+                else if (contentEncoding != null && contentEncoding.equalsIgnoreCase("deflate"))
+                    is = new InflaterInputStream(is);
                 // No charset is given, so the body is decoded with the platform default.
                 reader = new BufferedReader(new InputStreamReader(is));
             } else {
