@@ -212,7 +212,8 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
 
         // Bind to LocalService
         val intent = Intent(this, LocationTrackingService::class.java)
-        bindService(intent, locationTrackingServiceConnection, Context.BIND_AUTO_CREATE)
+        isLocationTrackingServiceBound =
+            bindService(intent, locationTrackingServiceConnection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onDestroy() {
@@ -315,6 +316,7 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                 TaskExecutor.executeAsynchronous {
                     var destinationPath: String? =
                         null
+                    var returnCursor: Cursor? = null
                     try {
                         val returnUri: Uri?
                         if (data != null && data.data != null) {
@@ -323,7 +325,7 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                                 MediaStore.Images.Media.DATA,
                                 OpenableColumns.DISPLAY_NAME
                             )
-                            val returnCursor =
+                            returnCursor =
                                 contentResolver.query(returnUri!!, filePathColumn, null, null, null)
                             var tempUri = returnUri
                             // The older gallery3d authority is rewritten to the Google one, so the
@@ -411,8 +413,9 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                                                 OnFileUploadResultEvent()
                                             )
                                         }
+                                        finalReturnCursor.close()
                                     }
-                                    returnCursor.close()
+                                    returnCursor = null
                                     return@executeAsynchronous
                                 }
                             } else if (tempUri != null) {
@@ -462,6 +465,8 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                         EventBus.getInstance().post(
                             OnFileUploadResultEvent()
                         )
+                    } finally {
+                        returnCursor?.close()
                     }
                 }
             } else {
@@ -535,18 +540,18 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
             )
         }
         return try {
-            val inputStream = SlitteApp.getAppContext()?.contentResolver?.openInputStream(
+            SlitteApp.getAppContext()?.contentResolver?.openInputStream(
                 uri
-            )
-            val outputStream = FileOutputStream(output)
-            val buffer =
-                ByteArray(1024) //Soll-Größe der copy-Intervallen festlegen wie viel kB welches Programm liest -> wenigere calls -> performanter
-            var read: Int
-            while (inputStream!!.read(buffer).also { read = it } != -1) {
-                outputStream.write(buffer, 0, read)
+            ).use { inputStream ->
+                FileOutputStream(output).use { outputStream ->
+                    val buffer =
+                        ByteArray(1024) //Soll-Größe der copy-Intervallen festlegen wie viel kB welches Programm liest -> wenigere calls -> performanter
+                    var read: Int
+                    while (inputStream!!.read(buffer).also { read = it } != -1) {
+                        outputStream.write(buffer, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            outputStream.close()
             output.path //return filePath String from the new internal ressource
         } catch (e: Exception) {
             Log.e(TAG, e, "Error copyFileToInternalStorage")
