@@ -74,8 +74,8 @@ class ForceLoginActivity : AppCompatActivity() {
         btnLogin.apply {
             text = TextStrings.General.login
             setOnClickListener {
-                // Requires a live SlitteActivity instance. If it is null, the !! throws.
-                LoginManager.getInstance().login(SlitteActivity.getInstance()!!, false)
+                // Uses this screen when no SlitteActivity instance is alive.
+                LoginManager.getInstance().login(SlitteActivity.getInstance() ?: this@ForceLoginActivity, false)
             }
         }
 
