@@ -108,12 +108,12 @@ class FullScreenVideoActivity : BaseActivity() {
             exoplayer.addListener(object : Player.Listener {
                 @Deprecated("Deprecated in Java")
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                    // STATE_READY can be reported again after buffering. The isPlaying check keeps
-                    // play() and the hide from repeating while the video runs.
+                    // STATE_READY can be reported again after buffering or a pause. The isPlaying
+                    // and spinner checks keep play() and the hide from repeating after the start.
                     if (playbackState == Player.STATE_READY) {
                         lifecycleScope.launchWhenCreated {
                             withContext(Dispatchers.Main) {
-                                if (!exoplayer.isPlaying) {
+                                if (!exoplayer.isPlaying && binding.pbLoading.visibility != View.GONE) {
                                     binding.pbLoading.visibility = View.GONE
                                     exoplayer.play()
                                     // Bars are hidden 2000 ms after playback starts.
@@ -132,6 +132,11 @@ class FullScreenVideoActivity : BaseActivity() {
             exoplayer.playWhenReady = false
             exoplayer.prepare()
         }
+    }
+
+    override fun onDestroy() {
+        binding.vvFullscreenVideo.player?.release()
+        super.onDestroy()
     }
 
     override fun onResume() {
