@@ -209,7 +209,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
         preferenceAdapter?.let {
             // Index 0 is the master row, which has no push type of its own, so saving starts at 1.
-            for (i in 1 until it.count -1) {
+            for (i in 1 until it.count) {
                 SettingsManager.getINSTANCE(this).savePushSetting(it.getItem(i)?.settings)
             }
         }
@@ -224,13 +224,20 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
 
             MyChaynsPushManager.getINSTANCE().sendMyChaynsPush()
 
-            EventBus.getInstance().unregister(this)
-
         } catch (ex: Exception) {
             ex.printStackTrace()
+        } finally {
+            EventBus.getInstance().unregister(this)
         }
 
 
+    }
+
+    override fun onDestroy() {
+        if (sInstance === this) {
+            sInstance = null
+        }
+        super.onDestroy()
     }
 
     /**
@@ -557,7 +564,7 @@ class NewPushPreferenceActivity : BaseActivity(), AdapterView.OnItemClickListene
                 xMark?.let{
                     val itemHeight = itemView.bottom - itemView.top
                     val intrinsicWidth = it.intrinsicWidth
-                    val intrinsicHeight = it.intrinsicWidth
+                    val intrinsicHeight = it.intrinsicHeight
 
                     // The icon is right-aligned inside the margin and centred vertically. For
                     // example, a row 100 px tall with a 40 px icon puts the icon's top 30 px below
