@@ -2,7 +2,11 @@ package com.Renrivo.android.slitte
 
 import androidx.core.content.ContextCompat
 import com.Renrivo.android.extensions.dpToPx
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
@@ -12,7 +16,11 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class ScannerConnectionCollector(private val activity: SlitteActivity) : FlowCollector<Boolean> {
 
+    private var offlineJob: Job? = null
+
     override suspend fun emit(isConnected: Boolean) {
+        offlineJob?.cancel()
+        offlineJob = null
         // Both views are set up lazily and may not exist yet
         val cameraPreview = try { activity.cameraPreview } catch (e: UninitializedPropertyAccessException) { null }
         val slidingUpPanelLayout = try { activity.slidingUpPanelLayout } catch (e: UninitializedPropertyAccessException) { null }
@@ -29,9 +37,11 @@ class ScannerConnectionCollector(private val activity: SlitteActivity) : FlowCol
         }
         slidingUpPanelLayout.cancelScaleLogoAnimation()
         slidingUpPanelLayout.setDragViewIcon(R.drawable.offline_icon, 28.dpToPx(), iconPadding = 0.dpToPx())
-        // The background task runs only after five seconds offline, and because emit suspends, the
-        // next state is not handled until both finish.
-        delay(5000L)
-        withContext(Dispatchers.IO) { activity.connectionChangedBackgroundTask() }
+        // The background task runs only after five seconds offline, and is cancelled when the
+        // next state arrives before then.
+        offlineJob = CoroutineScope(coroutineContext).launch {
+            delay(5000L)
+            withContext(Dispatchers.IO) { activity.connectionChangedBackgroundTask() }
+        }
     }
 }
