@@ -642,6 +642,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                         return
                     }
                     exit()
+                    return
                 }
             }
 
@@ -1613,7 +1614,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 // retain is false, so this answer is not remembered for the origin.
-                geoLocationCallback?.invoke(geoLocationString, true, false)
+                geoLocationCallback?.invoke(geoLocationString, false, false)
             } else {
                 // When permission is granted but no location web view exists, the callback is not
                 // invoked.
@@ -1907,7 +1908,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             cameraPreview.onColorModeChange(newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES)
         }
 
-        isLandscape = newConfig.orientation != 1 && newConfig.orientation != 9 && newConfig.orientation != 2
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
         handleScreenSizeChanged(false, newConfig.screenHeightDp)
 
         isNewConfig = true
@@ -2278,7 +2279,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         val authority: String? = data.getAuthority()
         if (authority != null) {
             // Locale.ROOT keeps the lowercasing independent of the device locale. Exact hosts are
-            // matched with ==, and subdomains through contains.
+            // matched with ==, and subdomains through endsWith.
             val link: String = authority.lowercase(Locale.ROOT)
             if (link == "short-links.example") {
                 setPreference(
@@ -2290,12 +2291,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
                     data.toString()
                 )
-            } else if (link.contains(".town-trivia.example")) {
+            } else if (link.endsWith(".town-trivia.example")) {
                 setPreference(
                     SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
                     data.toString()
                 )
-            } else if (link.contains("world-trivia.example")) {
+            } else if (link == "world-trivia.example" || link.endsWith(".world-trivia.example")) {
                 setPreference(
                     SlitteApp.Companion.appContext, "PREF_STADTQUIZ_LINK_PARAM",
                     data.toString()
@@ -2311,8 +2312,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         val restore: String = data.getQueryParameter("restore") ?: return
         val email: String = data.getQueryParameter("email") ?: return
 
-        // For example, code=1, restore=x and email=a@b give "&code=1&restore=x&email=a@b".
-        val queryParams: String = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
+        // For example, code=1, restore=x and email=a@b give "&code=1&restore=x&email=a%40b".
+        val queryParams: String = String.format("&code=%s&restore=%s&email=%s", Uri.encode(code), Uri.encode(restore), Uri.encode(email))
 
         setPreference(
             SlitteApp.Companion.appContext,
@@ -2677,7 +2678,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         // Subdomains of the quiz host reach the else branch above and are handled here. The bare
         // host does not contain the leading dot, so it is not handled twice.
-        if (authority.lowercase(Locale.ROOT).contains(".town-trivia.example")) {
+        if (authority.lowercase(Locale.ROOT).endsWith(".town-trivia.example")) {
             handleQuizIntent(data)
             setIntent(null)
         }
@@ -2729,7 +2730,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             setIntent(null)
             return
         }
-        if (host.lowercase(Locale.ROOT).contains(".town-trivia.example")) {
+        if (host.lowercase(Locale.ROOT).endsWith(".town-trivia.example")) {
             handleQuizIntent(data)
 
             setIntent(null)
@@ -4166,13 +4167,17 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
     /**
      * Runs either immediately or 5000 ms after an expired token. While the activity is alive it
      * passes the stored intercom bundle to the chat fragment and retries whichever load was
-     * flagged. The flags are cleared afterwards in every case, including when the activity is no
-     * longer alive.
+     * flagged. The flags are cleared before the retry in every case, including when the activity is
+     * no longer alive.
      */
     private val isAlive: Boolean
         get() = !isFinishing && !isDestroyed
 
     private var renewTokenRunnable = Runnable {
+        val intercomExpired = wasIntercomTokenExpired
+        val locationExpired = wasLocationTokenExpired
+        wasLocationTokenExpired = false
+        wasIntercomTokenExpired = false
         if (isAlive) {
             lastIntercomBundle?.let { (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_INTERCOM) as? IChatFragment)?.handleIntercomThread(
                 it,
@@ -4180,13 +4185,11 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             ) }
             // setLastIntercomBundle checks the token again and, if it is still expired, schedules
             // another delayed run.
-            if (wasIntercomTokenExpired) setLastIntercomBundle(lastIntercomBundle!!)
-            if (wasLocationTokenExpired && lastBundle != null) createChaynsSiteView(
+            if (intercomExpired) setLastIntercomBundle(lastIntercomBundle!!)
+            if (locationExpired && lastBundle != null) createChaynsSiteView(
                 lastBundle!!
             )
         }
-        wasLocationTokenExpired = false
-        wasIntercomTokenExpired = false
     }
 
     /**
@@ -4346,7 +4349,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 rest += "type=$type"
             }
         }
-        url += rest
+        if (rest.isNotEmpty()) url += "?$rest"
 
         val david3fragment =
             navigationManager.getFragmentById(smartClientTappId)
@@ -4562,7 +4565,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     currentFragment.isShown = true
                 }, 500)
             }
-            chaynsSiteColorMode = ColorManager.getINSTANCE().mode
+            if (currentFragment !is ChaynsLocationFragment) chaynsSiteColorMode = ColorManager.getINSTANCE().mode
             navigationManager.isShowLocation = true
             if (navigationManager.chaynsLocationFragment?.view != null &&
                 navigationManager.chaynsLocationFragment?.view?.visibility == View.VISIBLE &&
@@ -4663,12 +4666,23 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     this@SlitteActivity,
                     PermissionManager.PERMISSIONS.LOCATION
                 ) { granted ->
-                    geoLocationCallback!!.invoke(geoLocationString, true, granted!!)
+                    geoLocationCallback!!.invoke(geoLocationString, granted!!, granted)
                 }
             }
 
             override fun onPermissionRequest(request: PermissionRequest) {
-                runOnUiThread { request.grant(request.resources) }
+                val allowed = request.resources.filter {
+                    it == PermissionRequest.RESOURCE_VIDEO_CAPTURE || (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE
+                            && ContextCompat.checkSelfPermission(this@SlitteActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+                }.toTypedArray()
+                if (!allowed.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+                        || ContextCompat.checkSelfPermission(this@SlitteActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    runOnUiThread { if (allowed.isEmpty()) request.deny() else request.grant(allowed) }
+                    return
+                }
+                PermissionManager.checkPermission(this@SlitteActivity, PermissionManager.PERMISSIONS.CAMERA) { granted ->
+                    runOnUiThread { if (granted == true) request.grant(allowed) else request.deny() }
+                }
             }
         }
         navigationManager.chaynsLocationFragment?.webView?.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
@@ -5306,10 +5320,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
           val item: MenuItem? = bottomNavigationView.getMenu()
               .add(Menu.NONE, tab.getTappID(), i, tab.getText())
           item?.setIcon(drawable)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT)
+          // the item just added is the last one in the menu
+          val menuPos: Int = bottomNavigationView.getMenu().size() - 1
           val itemView: MenuItem? = bottomNavigationView.getMenu().findItem(tab.getTappID())
           val bottomNavigationMenuView = bottomNavigationView.getChildAt(0) as? BottomNavigationMenuView
           val bottomNavigationItemView =
-            bottomNavigationMenuView?.getChildAt(i) as? BottomNavigationItemView
+            bottomNavigationMenuView?.getChildAt(menuPos) as? BottomNavigationItemView
           if (bottomNavigationItemView != null) {
             if (!TextUtils.isEmpty(tab.getSuffix()?.getText()?.getValue())) {
               // Only suffix type 1 shows a badge; any other type, or empty suffix text, removes an
@@ -5347,14 +5363,14 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
           // building the menu.
           if (StaticMethods.isBase64(iconBase64)) {
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
-              setBottomMenuItemBase64(iconBase64, i)
+              setBottomMenuItemBase64(iconBase64, menuPos)
             }, 100)
           } else if (URLUtil.isValidUrl(iconUrl)) {
             Handler(Looper.getMainLooper()).postDelayed(Runnable {
-              setBottomMenuItemUrl(iconUrl, i)
+              setBottomMenuItemUrl(iconUrl, menuPos)
             }, 100)
           } else {
-            Handler(Looper.getMainLooper()).postDelayed(Runnable { resetBottomMenuItemIcon(i) },
+            Handler(Looper.getMainLooper()).postDelayed(Runnable { resetBottomMenuItemIcon(menuPos) },
                 100)
           }
         }
@@ -7500,6 +7516,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // If UIHandler is null, nothing is scheduled and the flag stays set. After 2000 ms the
         // flag is written only while it is still true.
         UIHandler?.postDelayed({
+            isFirstStart = false
+            // a redirect held back during the first start runs now
+            chaynsDeRedirectAction?.let { UIHandler?.post(it) }
             val first_start = Preferences.getPreference(SlitteApp.getAppContext(), "first_start", true)
             if (!first_start) {
                 return@postDelayed
@@ -8730,6 +8749,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                         val context = view.context
                         val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME )
                         if (intent != null) {
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE)
+                            intent.component = null
+                            intent.selector = null
                             val packageManager = context.packageManager
                             val info = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                             if ("https" == Objects.requireNonNull(intent.scheme) || "http" == intent.scheme) {
@@ -8917,12 +8939,12 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             try {
                 val cName = error.certificate.issuedTo.cName
-                val iterator: MutableIterator<MutableMap.MutableEntry<String, String>> = LoginManager.serversMap.entries.iterator()
+                val iterator: MutableIterator<MutableMap.MutableEntry<String, String>> = LoginManager.serversMap.entries.toMutableList().iterator()
                 while (iterator.hasNext()) {
                     val (_, value) = iterator.next()
                     val serverUrl = URL(value)
                     if (cName.equals(serverUrl.authority, ignoreCase = true) || cName.equals(serverUrl.host, ignoreCase = true)) {
-                        handler.proceed()
+                        handler.cancel()
                         return
                     }
                     iterator.remove()
