@@ -11,11 +11,14 @@ class SlitteActivityHandleWebViewFileChooserCallback(
 ) :
     Function1<Boolean, Unit> {
     /**
-     * Content selection starts only when permission is granted. On denial this returns without
-     * doing anything.
+     * Content selection starts only when permission is granted. On denial the pending file-path
+     * callback is answered with no selection.
      */
     override fun invoke(isGranted: Boolean) {
-        if (!isGranted) return
+        if (!isGranted) {
+            filePathCallback?.onReceiveValue(null)
+            return
+        }
         activity.startSelectContentActivity(filePathCallback, fileChooserParams)
     }
 }
