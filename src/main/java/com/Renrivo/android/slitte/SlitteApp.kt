@@ -531,14 +531,14 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
             val viewHandlers = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
             val packageName = appContext?.packageName
             // Only the first handler decides the result. If it belongs to another package that
-            // package is returned, otherwise the first handler of the same query is.
+            // package is returned, otherwise the first handler of another package is.
             for (resolveInfo in viewHandlers) {
                 if (!resolveInfo.activityInfo.packageName.equals(packageName)) {
                     return resolveInfo.activityInfo.packageName
                 } else {
                     pkgAppsWithBrowser = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_DEFAULT_ONLY)
                     for (info3 in pkgAppsWithBrowser) {
-                        return info3.activityInfo.packageName
+                        if (!info3.activityInfo.packageName.equals(packageName)) return info3.activityInfo.packageName
                     }
                     return null
                 }
@@ -764,11 +764,11 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 WindowCompat.getInsetsController(activity.window, decorView).isAppearanceLightNavigationBars = useDarkSystemIcons
                 WindowCompat.getInsetsController(activity.window, decorView).isAppearanceLightStatusBars = useDarkSystemIcons
             } else {
-                // When dark icons are used, this assigns exactly these two flags and drops any
-                // other visibility flags. The light branch clears only these two bits.
+                // When dark icons are used, these two flags are added to the existing visibility
+                // flags. The light branch clears only these two bits.
                 @Suppress("DEPRECATION")
                 decorView.systemUiVisibility = if (useDarkSystemIcons) {
-                    View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                 } else {
                     decorView.systemUiVisibility and (View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR).inv()
                 }
@@ -902,7 +902,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
                 var deletedCount = 0                              // initialize counter of deleted files
                 if (dir.isDirectory) {
                     try {
-                        return@withContext dir.walkBottomUp().onEnter { it.listFiles().isNullOrEmpty() }.filter { it.isFile }.map {
+                        return@withContext dir.walkBottomUp().filter { it.isFile }.map {
                             it.delete()
                             deletedCount++
                         }.count()
