@@ -175,7 +175,10 @@ class SlitteSplashScreenActivity : Activity() {
                         }
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        e.printStackTrace()
+                        startSlitteActivity(true, null)
+                    }
                     override fun onComplete() {}
                 })
 
@@ -435,7 +438,7 @@ class SlitteSplashScreenActivity : Activity() {
 
     /**
      * Host is compared in lowercase: exact chayns.cc and stadtquiz.de, subdomains of stadtquiz.de,
-     * and any host containing wmw-quiz.de. Other hosts or a null authority store nothing.
+     * and wmw-quiz.de with its subdomains. Other hosts or a null authority store nothing.
      */
     private fun setAuthorityPreference(data: Uri) {
         val authority = data.authority
@@ -448,9 +451,9 @@ class SlitteSplashScreenActivity : Activity() {
                     Preferences.setPreference(SlitteApp.appContext, "PREF_STADTQUIZ_LINK_PARAM", data.toString())
                 }
                 else -> {
-                    if (host.contains(".stadtquiz.de")) {
+                    if (host.endsWith(".stadtquiz.de")) {
                         Preferences.setPreference(SlitteApp.appContext, "PREF_STADTQUIZ_LINK_PARAM", data.toString())
-                    } else if (host.contains("wmw-quiz.de")) {
+                    } else if (host == "wmw-quiz.de" || host.endsWith(".wmw-quiz.de")) {
                         Preferences.setPreference(SlitteApp.appContext, "PREF_STADTQUIZ_LINK_PARAM", data.toString())
                     }
                 }
@@ -460,12 +463,12 @@ class SlitteSplashScreenActivity : Activity() {
 
     private fun checkQueryParams(data: Uri) {
         // Stored only when all three are present, e.g. "?code=1&restore=x&email=a@b" becomes
-        // "&code=1&restore=x&email=a@b". getQueryParameter decodes the values and they are not
-        // re-encoded.
+        // "&code=1&restore=x&email=a%40b". getQueryParameter decodes the values, so they are
+        // encoded again.
         data.getQueryParameter("code")?.let { code ->
             data.getQueryParameter("restore")?.let { restore ->
                 data.getQueryParameter("email")?.let { email ->
-                    val queryParams = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
+                    val queryParams = String.format("&code=%s&restore=%s&email=%s", Uri.encode(code), Uri.encode(restore), Uri.encode(email))
                     Preferences.setPreference(SlitteApp.appContext, "PREF_RESET_PASSWORD_PARAM", queryParams)
                 }
             }
