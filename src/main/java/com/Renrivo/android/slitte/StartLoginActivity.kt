@@ -133,7 +133,6 @@ class StartLoginActivity : AppCompatActivity() {
 
         shareExtensionManager = ShareExtensionManager(this)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
         binding = ActivityStartloginBinding.inflate(layoutInflater)
         setContentView(binding.root)
@@ -236,7 +235,9 @@ class StartLoginActivity : AppCompatActivity() {
     override fun onDestroy() {
         TobitLoginActivity.getInstance()?.finish()
         loginActivityCreated = false
-        instance = null
+        if (instance === this) {
+            instance = null
+        }
         try {
             EventBus.getInstance().unregister(this)
         } catch (ex: Exception) {
@@ -557,7 +558,7 @@ class StartLoginActivity : AppCompatActivity() {
             val intent = Intent(this@StartLoginActivity, TobitLoginActivity::class.java)
             intent.putExtra("INTENT_EXTRA_SHOW_DIALOG", true)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         }, 200)
     }
