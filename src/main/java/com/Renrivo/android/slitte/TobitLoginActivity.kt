@@ -51,6 +51,7 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     var doubleBackToExitPressedOnce = false
     private var resetDialogShown = false
     private var loginDialogShown = false
+    private var duplicateLaunch = false
     private var lastViewLayoutParams: RelativeLayout.LayoutParams? = null
     var isReConfrirmDialog: Boolean = false
 
@@ -60,20 +61,19 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        instance = this
 
         isReConfrirmDialog = intent.getBooleanExtra(INTENT_EXTRA_RECONFIRM_DIALOG, false)
         m_Permissions = intent.getStringArrayListExtra(INTENT_EXTRA_PERMISSIONS)
         // A second launch finishes while another login screen is marked open; onDestroy clears
         // this mark.
         if (LoginManager.getInstance().loginActivityStarted) {
+            duplicateLaunch = true
             finish()
+            return
         }
+        instance = this
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-        // LOCKED keeps whatever orientation is current, so portrait is requested first and then
-        // locked.
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
 
 
         LoginManager.getInstance().loginActivityStarted = true
@@ -273,6 +273,10 @@ class TobitLoginActivity : BaseFragmentWebActivity() {
     override fun onDestroy() {
 
         Log.i(TAG, "onDestroy TobitLoginActivity", logstashData)
+        if (duplicateLaunch) {
+            super.onDestroy()
+            return
+        }
         try {
             // In reconfirm mode, every close of this screen reports CANCEL to subscribers.
             if (isReConfrirmDialog){
