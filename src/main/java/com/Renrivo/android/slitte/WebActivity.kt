@@ -288,6 +288,9 @@ open class WebActivity : BaseFragmentWebActivity() {
         // activity goes away.
         SlitteActivity.instance?.setToolbarBackgroundColor(false, true, SlitteActivity.instance)
         WebDialogWrapper.getInstance()?.resetWebDialogs()
+        if (instance === this) {
+            instance = null
+        }
         super.onDestroy()
     }
 
@@ -494,7 +497,7 @@ open class WebActivity : BaseFragmentWebActivity() {
         val TAG = WebActivity::class.java.name
 
         /**
-         * Points to the most recently created WebActivity; only this class can assign it.
+         * Points to the most recently created WebActivity until it is destroyed; only this class can assign it.
          */
         var instance: WebActivity? = null
             private set
