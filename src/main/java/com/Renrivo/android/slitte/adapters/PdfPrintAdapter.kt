@@ -24,7 +24,7 @@ class PdfPrintAdapter(private val pathName : String) : PrintDocumentAdapter() {
                 .setContentType(PrintDocumentInfo.CONTENT_TYPE_DOCUMENT)
                 .setPageCount(PrintDocumentInfo.PAGE_COUNT_UNKNOWN)
                 .build()
-        callback.onLayoutFinished(pdi, newAttributes ==  oldAttributes)
+        callback.onLayoutFinished(pdi, newAttributes !=  oldAttributes)
     }
 
     override fun onWrite(pageRanges: Array<out PageRange>, destination: ParcelFileDescriptor, cancellationSignal: CancellationSignal?, callback: WriteResultCallback) {
