@@ -90,6 +90,7 @@ class PreferenceAdapter(
             if (this.key == 998) {
                 holder.cbCheckBox.visibility = View.GONE
             } else {
+                holder.cbCheckBox.visibility = View.VISIBLE
                 holder.cbCheckBox.foreground = this.drawable
             }
 
@@ -100,6 +101,7 @@ class PreferenceAdapter(
 
             holder.tvTitle.text = this.title
             if (!this.summary.isNullOrBlank()) {
+                holder.tvSummary.visibility = View.VISIBLE
                 holder.tvSummary.text = this.summary
             } else {
                 holder.tvSummary.visibility = View.GONE
