@@ -126,7 +126,7 @@ class SitesPushPreferenceAdapter(val pushData: MyChaynsPushDatas) :
             )
 
             checkbox.isChecked = true
-            this.isRenderedDark = false
+            this.isRenderedDark = isDarkModeOn()
         }
     }
 
@@ -153,6 +153,7 @@ class SitesPushPreferenceAdapter(val pushData: MyChaynsPushDatas) :
     fun checkForColorModeChange() {
         // Rebinds everything only when the recorded mode differs from the current one.
         if (isRenderedDark != isDarkModeOn()) {
+            isRenderedDark = isDarkModeOn()
             notifyDataSetChanged()
         }
     }
