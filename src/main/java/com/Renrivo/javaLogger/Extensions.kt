@@ -18,6 +18,7 @@ fun String.safeJson(): String {
             .replace("\n", "\\n")
             .replace("\r", "\\r")
             .replace("\t", "    ")
+            .replace(Regex("[\\u0000-\\u001F]")) { String.format("\\u%04x", it.value.codePointAt(0)) }
 }
 
 fun Throwable.getStackTraceString() : String {

@@ -45,14 +45,18 @@ fun getThumbnail(context: Context, uri: Uri): Bitmap? {
     val bMMR = MediaMetadataRetriever().apply {
         setDataSource(context, uri)
     }
-    return bMMR.frameAtTime
+    return try { bMMR.frameAtTime } finally { bMMR.release() }
 }
 
 fun getThumbnail(context: Context, uri: Uri, size: Int): Bitmap? {
     val bMMR = MediaMetadataRetriever().apply {
         setDataSource(context, uri)
     }
-    return bMMR.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, size, size)
+    return try {
+        bMMR.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_CLOSEST_SYNC, size, size)
+    } finally {
+        bMMR.release()
+    }
 }
 
 fun Uri.getFileName(): String {
