@@ -48,8 +48,8 @@ class GalleryActivity : AppCompatActivity() {
         }
 
         // On an empty list this returns before galleryView is assigned. Anything that reads it
-        // later, such as the delete or share menu actions, then throws
-        // UninitializedPropertyAccessException.
+        // later, such as the delete or share menu actions, must first check that it is
+        // initialized.
         if (mediaInfoList.size == 0) {
             return
         }
@@ -106,7 +106,7 @@ class GalleryActivity : AppCompatActivity() {
      */
     private fun getExportedFile(uriString: String):String {
         return if (uriString.startsWith("file")) {
-            val file = File(uriString)
+            val file = File(uriString.toUri().path ?: uriString)
             val fileUri = Uri.fromFile(file)
             fileUri.toString()
         }
@@ -120,6 +120,7 @@ class GalleryActivity : AppCompatActivity() {
     private fun getCurrentFile(): File? = mediaList?.get(galleryView.currentItem)?.toUri()?.toFile()
 
     private fun deleteCurrentMediaFile() {
+        if (!::galleryView.isInitialized) return
         val currentFile = getCurrentFile()
         if (currentFile != null) {
             val stateExists = currentFile.exists()
@@ -135,6 +136,7 @@ class GalleryActivity : AppCompatActivity() {
             }
         }
         // The entry is removed whether the file was missing, null or failed to delete.
+        mediaList?.removeAt(galleryView.currentItem)
         mediaInfoList.removeAt(galleryView.currentItem)
         // Removing the last entry closes the activity instead of leaving an empty gallery.
         if (mediaInfoList.size == 0) {
@@ -145,6 +147,7 @@ class GalleryActivity : AppCompatActivity() {
     }
 
     private fun shareCurrentMediaFile() {
+        if (!::galleryView.isInitialized) return
         // MIME type to find a share intent for any compatible app out there
         val file = getCurrentFile() ?: return
         val loader = mediaInfoList[galleryView.currentItem].loader
