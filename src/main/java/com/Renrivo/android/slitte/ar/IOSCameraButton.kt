@@ -59,6 +59,16 @@ class IOSCameraButton : AppCompatButton {
             }
 
 
+            MotionEvent.ACTION_CANCEL -> {
+                touched = false
+                removeCallbacks(switchToVideoModeRunnable)
+                if (isVideoMode) {
+                    onVideoEndListener?.invoke()
+                }
+                isVideoMode = false
+                doUpdate()
+            }
+
             MotionEvent.ACTION_UP -> {
                 touched = false
                 removeCallbacks(switchToVideoModeRunnable)
