@@ -114,7 +114,7 @@ internal class VideoFragment : Fragment() {
             // A tap toggles the controller when the finger lifts. Returning true consumes every
             // touch on the video.
             videoView.setOnTouchListener { _, event ->
-                if (event.action == MotionEvent.ACTION_UP) {
+                if (event.action == MotionEvent.ACTION_UP && ::mediaController.isInitialized) {
                     if (mediaController.isShowing) {
                         mediaController.hide()
                     } else {
