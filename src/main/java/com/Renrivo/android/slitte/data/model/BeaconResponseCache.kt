@@ -141,8 +141,8 @@ class BeaconResponseCache {
 
     fun getCachedBeacons() : List<BeaconLocationResponse>{
         synchronized(syncResponseList) {
-            // This is the backing list itself, so later cache changes show through it.
-            return cachedBeacons
+            // This is a snapshot taken under the lock, so later cache changes do not show through it.
+            return ArrayList(cachedBeacons)
         }
     }
 
