@@ -62,11 +62,19 @@ class SubTapp : Tab, Parcelable {
     }
 
     /**
-     * Reads the Tab fields through super first, then buttonText, matching the order in
+     * Reads the Tab fields through super first, then the sub tapp fields, matching the order in
      * writeToParcel.
      */
     constructor(`in`: Parcel) : super(`in`) {
         buttonText = `in`.readString()
+        parentTappID = ArrayList()
+        `in`.readList(parentTappID!!, Int::class.java.classLoader)
+        callbackURL = `in`.readString()
+        color = `in`.readString()
+        colorText = `in`.readString()
+        isBoldText = `in`.readByte().toInt() != 0
+        isReplaceParent = `in`.readByte().toInt() != 0
+        isIndependent = `in`.readByte().toInt() != 0
     }
 
     /**
@@ -157,6 +165,8 @@ class SubTapp : Tab, Parcelable {
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                } finally {
+                    c?.disconnect()
                 }
             }
             // This is reached for a malformed URL, a failed connection, or any status other than
@@ -168,6 +178,13 @@ class SubTapp : Tab, Parcelable {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeString(buttonText)
+        dest.writeList(parentTappID)
+        dest.writeString(callbackURL)
+        dest.writeString(color)
+        dest.writeString(colorText)
+        dest.writeByte(if (isBoldText) 1 else 0)
+        dest.writeByte(if (isReplaceParent) 1 else 0)
+        dest.writeByte(if (isIndependent) 1 else 0)
     }
 
     override fun describeContents(): Int {
