@@ -170,7 +170,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 		// carry null.
 		iconStyle = (Integer) in.readSerializable();
 		// A null children list written by writeList comes back as null here, not as an empty list.
-		m_children = in.readArrayList(null);
+		m_children = in.readArrayList(Tab.class.getClassLoader());
 		m_hideFromMenu = in.readByte() != 0;
 	}
 
@@ -529,7 +529,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 			{
 				return true;
 			}
-			else if ((TextUtils.isEmpty(this.m_strHintText) ^ TextUtils.isEmpty(compareTab.getHintText())))
+			if ((TextUtils.isEmpty(this.m_strHintText) ^ TextUtils.isEmpty(compareTab.getHintText())))
 			{
 				return true;
 			}
@@ -850,7 +850,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 				{
 					if (tab.getChilds() != null && tab.getChilds().size() > 0)
 					{
-						showGroup = !tab.isTabGroupNotVisible();
+						showGroup = showGroup || !tab.isTabGroupNotVisible();
 					}
 					else
 					{
