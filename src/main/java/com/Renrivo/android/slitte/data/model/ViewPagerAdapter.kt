@@ -57,10 +57,12 @@ class ViewPagerAdapter(val context: Activity, private var sliderImageArrayList: 
 
     /**
      * One main-thread handler is shared by every page. Each delayed wait-cursor callback is posted
-     * with its page position as the token, so one page can cancel its own callbacks without
+     * with a token object kept per page position, so one page can cancel its own callbacks without
      * touching the others.
      */
     private val waitCursorHandler by lazy { Handler(Looper.getMainLooper()) }
+
+    private val positionTokens = HashMap<Int, Any>()
 
     override fun getCount(): Int {
         return sliderImageArrayList.size
@@ -414,9 +416,9 @@ class ViewPagerAdapter(val context: Activity, private var sliderImageArrayList: 
     }
 
     private fun postDelayedForPosition (handler: Handler, r : Runnable, pos : Int, postDelay : Long): Boolean {
-        // Uses the token overload of postDelayed with the position as the token, so hideWaitCursor
-        // can remove these callbacks through removeCallbacksAndMessages(position).
-        return handler.postDelayed (r, pos, postDelay)
+        // Uses the token overload of postDelayed with the position's token object, so hideWaitCursor
+        // can remove these callbacks through removeCallbacksAndMessages with the same object.
+        return handler.postDelayed (r, positionTokens.getOrPut(pos) { Any() }, postDelay)
     }
 
     @Suppress("NAME_SHADOWING")
@@ -580,7 +582,7 @@ class ViewPagerAdapter(val context: Activity, private var sliderImageArrayList: 
         rlWaitCursor.post {
             // Cancels this page's pending text, progress and card callbacks. Without this, a load
             // that finishes within 3 s would still show the card afterwards.
-            waitCursorHandler.removeCallbacksAndMessages(position)
+            waitCursorHandler.removeCallbacksAndMessages(positionTokens.getOrPut(position) { Any() })
 
             // Hiding waits decelerateTime, 200 ms by default.
             waitCursorHandler.postDelayed({
