@@ -52,7 +52,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
             Calendar minimumCal = Calendar.getInstance();
             minimumCal.setTimeInMillis(minDate);
 
-            minimumCal.set(Calendar.HOUR, 0);
+            minimumCal.set(Calendar.HOUR_OF_DAY, 0);
             minimumCal.set(Calendar.MINUTE, 0);
             minimumCal.set(Calendar.SECOND, 0);
             minimumCal.set(Calendar.MILLISECOND, 0);
@@ -66,7 +66,7 @@ public class SlitteDatePicker implements DatePickerDialog.OnDateSetListener {
             Calendar maximumCal = Calendar.getInstance();
             maximumCal.setTimeInMillis(maxDate);
 
-            maximumCal.set(Calendar.HOUR, 0);
+            maximumCal.set(Calendar.HOUR_OF_DAY, 0);
             maximumCal.set(Calendar.MINUTE, 0);
             maximumCal.set(Calendar.SECOND, 0);
             maximumCal.set(Calendar.MILLISECOND, 0);
