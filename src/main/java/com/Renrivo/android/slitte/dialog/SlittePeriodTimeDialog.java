@@ -3,6 +3,8 @@ package com.Renrivo.android.slitte.dialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
@@ -88,7 +90,7 @@ public class SlittePeriodTimeDialog extends TimePickerDialog {
 
         try {
             // The picker and its minute spinner are found through internal ids by reflection. On
-            // any failure the stack trace is printed and the spinner is left as it was.
+            // any failure the stack trace is printed and the picker falls back to plain minutes.
             Class<?> classForName = Class.forName("com.android.internal.R$id");
             Field timePickerField = classForName.getField("timePicker");
             mTimePicker = (TimePicker) findViewById(timePickerField.getInt(null));
@@ -106,6 +108,29 @@ public class SlittePeriodTimeDialog extends TimePickerDialog {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mTimePicker == null) {
+                mTimePicker = findTimePicker(getWindow().getDecorView());
+            }
+            if (mTimePicker != null) {
+                mTimePicker.setCurrentMinute(mTimePicker.getCurrentMinute() * TIME_PICKER_INTERVAL);
+            }
+            TIME_PICKER_INTERVAL = 1;
         }
+    }
+
+    private static TimePicker findTimePicker(View view) {
+        if (view instanceof TimePicker) {
+            return (TimePicker) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TimePicker found = findTimePicker(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
