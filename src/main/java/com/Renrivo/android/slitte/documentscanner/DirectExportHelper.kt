@@ -28,13 +28,15 @@ class DirectExportHelper {
 				}
 				// export on a background thread
 				1 -> {
-					// Without a callback the image is not exported, yet type 1 still reports
-					// success.
+					// Without a callback the image is not exported, and type 1 reports
+					// failure.
 					if (callback != null) {
 						val result = withContext(Dispatchers.Default) { exportImage(image) }
 						callback(result)
+						result != null
+					} else {
+						false
 					}
-					true
 				}
 				else -> false
 			}
