@@ -94,6 +94,7 @@ class ImageServiceV2Helper
                     }
                 } else {
                     Log.w(TAG, "Invalid status code from image service v2", LogData().add("code", response?.code))
+                    response?.close()
 
                     return@withContext null
                 }
