@@ -70,6 +70,8 @@ class IntercomThreadFragment : Fragment() {
     private var initialLoading = true
     var isOnViewChangeState: Boolean? = null
         private set
+    private var keyboardLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var keyboardContentView: View? = null
 
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -156,6 +158,13 @@ class IntercomThreadFragment : Fragment() {
         setupKeyboardListener()
     }
 
+    override fun onDestroy() {
+        keyboardLayoutListener?.let { keyboardContentView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardLayoutListener = null
+        keyboardContentView = null
+        super.onDestroy()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -182,7 +191,7 @@ class IntercomThreadFragment : Fragment() {
         val content = decorView.findViewById<View>(androidx.appcompat.R.id.content)
         if (content != null) {
             val vto = content.viewTreeObserver
-            vto?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
                 var lastHeight = -1
                 override fun onGlobalLayout() {
                     val currentHeight = content.height
@@ -222,7 +231,10 @@ class IntercomThreadFragment : Fragment() {
                         handleActionbarVisibility(heightDp)
                     }
                 }
-            })
+            }
+            keyboardLayoutListener = listener
+            keyboardContentView = content
+            vto?.addOnGlobalLayoutListener(listener)
         }
     }
 
