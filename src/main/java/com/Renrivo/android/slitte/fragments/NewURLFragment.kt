@@ -284,8 +284,10 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
             )
             refreshableView!!.refreshView.setOnScrollListener(this)
 
-            val lp2 = pbURLTabLoading!!.layoutParams as RelativeLayout.LayoutParams
-            pbURLTabLoading!!.layoutParams = lp2
+            pbURLTabLoading?.let {
+                val lp2 = it.layoutParams as RelativeLayout.LayoutParams
+                it.layoutParams = lp2
+            }
         }
 
         // The pull-to-refresh marker in the URL is matched case-insensitively.
@@ -425,20 +427,20 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
      */
     fun forceReRenderWebview() {
         try {
-            val lp = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-            )
+            val lp = refreshableView?.layoutParams as? ViewGroup.MarginLayoutParams ?: return
             val bottomMargin = lp.bottomMargin
-            // The default bottom margin is 0. It becomes 10 for 100 ms and is then set back, which
+            // The current bottom margin becomes 10 for 100 ms and is then set back, which
             // forces a new layout pass.
             lp.bottomMargin = 10
             refreshableView?.layoutParams = lp
 
             Handler(Looper.getMainLooper()).postDelayed(
                 {
-                    val lp2 = refreshableView?.layoutParams as? LinearLayout.LayoutParams
-                    lp2?.bottomMargin = bottomMargin
+                    val lp2 = refreshableView?.layoutParams as? ViewGroup.MarginLayoutParams
+                    if (lp2 != null) {
+                        lp2.bottomMargin = bottomMargin
+                        refreshableView?.layoutParams = lp2
+                    }
                 }, 100
             )
         } catch (e: Exception) {
@@ -559,13 +561,18 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         }
 
         try {
-            // Visible non-kiosk fragments resume the web view's timers. Hidden or kiosk fragments
-            // register the web view on EventBus instead.
+            // Visible non-kiosk fragments resume the web view's timers. Every fragment registers
+            // its web view on EventBus again, since onPause unregisters it.
             if (!iamKioskMode) {
                 if (this.isVisible) {
                     if (webView != null) {
                         webView!!.resumeTimers()
                         webView!!.onResume()
+                        try {
+                            EventBus.getInstance().register(webView!!)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
                 } else {
                     try {
@@ -622,6 +629,11 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
                     }, 1000)
                     // Kiosk mode skips onPause and only unregisters the web view from EventBus.
                     webView!!.onPause()
+                    try {
+                        EventBus.getInstance().unregister(webView!!)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 } else {
                     try {
                         EventBus.getInstance().unregister(webView!!)
