@@ -223,6 +223,8 @@ public class CustomCheckBoxPreference extends CheckBoxPreference {
 			if (grayedOut) {
 				if (ALPHA_DISABLED < 1.0f)
 					mViCheckBox.setAlpha(ALPHA_DISABLED);
+			} else {
+				mViCheckBox.setAlpha(1.0f);
 			}
 			mViCheckBox.requestLayout();
 		}
