@@ -534,6 +534,8 @@ public class SlittePreferenceFragment extends PreferenceFragment {
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                        } finally {
+                            response.close();
                         }
                     }
                 });
@@ -588,6 +590,7 @@ public class SlittePreferenceFragment extends PreferenceFragment {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
+                        response.close();
 
                         // Any status below 300 that has a body counts as success. Everything else
                         // shows the save-error toast and reports false.
