@@ -166,7 +166,7 @@ class UserManager {
      */
     private suspend fun updateLanguage(lang: String?) {
         // An invalid language reaches setUserLanguage as null instead of the raw value.
-        withContext(Dispatchers.Default) {
+        withContext(Dispatchers.Main) {
             val isoLang: String? = getISOLanguage(lang, languageSourceAppRequest)
             setUserLanguage(isoLang, source = languageSourceAppRequest)
         }
@@ -189,6 +189,7 @@ class UserManager {
         try {
             val request = ImageRequest.Builder(myContext)
                 .data(url)
+                .allowHardware(false)
                 .fallback(
                     ContextCompat.getDrawable(
                         myContext, R.drawable.unknown_user
@@ -212,7 +213,9 @@ class UserManager {
 
                         val image = result.toBitmap()
                         // The stored hash defaults to -1 when none has been saved yet.
-                        val newHashCode = image.hashCode()
+                        val pixels = IntArray(image.width * image.height)
+                        image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+                        val newHashCode = pixels.contentHashCode()
 
                         val oldHashCode = Preferences.getPreference(
                             myContext,
