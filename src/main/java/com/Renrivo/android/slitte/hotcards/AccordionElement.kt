@@ -255,9 +255,9 @@ class AccordionElement : ExpandableView {
         ) {
             Log.v(TAG, "onReceivedHttpError", LogData().add("statusCode", errorResponse.statusCode))
 
-            // On a 5xx response the card collapses, loading stops, a Tab tag is marked as not
-            // loaded, and listeners are told the load failed.
-            if (errorResponse.statusCode >= 500) {
+            // On a 5xx response for the main page the card collapses, loading stops, a Tab tag is
+            // marked as not loaded, and listeners are told the load failed.
+            if (errorResponse.statusCode >= 500 && request.isForMainFrame) {
                 CoroutineScope(Dispatchers.IO).launch {
                     NetworkUtils.ping(2)
                 }
@@ -408,7 +408,7 @@ class AccordionElement : ExpandableView {
                     val wv: WebView? = expandableView.findViewById(R.id.wbContent)
 
                     wv?.evaluateJavascript(
-                        "(function () { return typeof chayns.env.isAndroid })()"
+                        "(function () { try { return typeof chayns.env.isAndroid } catch (e) { return 'undefined' } })()"
                     ) { value: String -> onLoaded(value) }
                 }, 1000)
             }
