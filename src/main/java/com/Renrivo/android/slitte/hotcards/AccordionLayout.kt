@@ -37,6 +37,7 @@ import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogData
 
 import java.io.IOException
+import java.net.URLEncoder
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -536,6 +537,7 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                     toggleOverlay(true)
                 }, localTransitionTime)
             } else {
+                expandableView.forceExpand = false
                 expandableView.collapse(false)
                 toggleOverlay(false)
             }
@@ -645,11 +647,15 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
                             checkHotCardsHandler?.removeCallbacksAndMessages(null)
 
                             val gson = Gson()
-                            // Runs on the OkHttp callback thread. An empty body parses to null,
-                            // which createCards treats like an empty list.
-                            cardsArray = gson.fromJson(responseBody, Array<HotCard>::class.java)
+                            // Parsed on the OkHttp callback thread and applied on the main thread.
+                            // An empty body parses to null, which createCards treats like an empty
+                            // list.
+                            val parsedCards = gson.fromJson(responseBody, Array<HotCard>::class.java)
 
-                            createCards(mContext)
+                            CoroutineScope(Dispatchers.Main).launch {
+                                cardsArray = parsedCards
+                                createCards(mContext)
+                            }
 
                             Handler(Looper.getMainLooper()).postDelayed({
                                 SlitteActivity.instance?.getHotCardsHeight()
@@ -811,14 +817,14 @@ class AccordionLayout : RelativeLayout, OnExpandableViewClickListener {
             val cardColor = if (!card.color.isNullOrBlank()) card.color else String.format("%06X", 0xFFFFFF and color)
             val webUrl = ServerURL.rest(mContext.resources.getString(R.string.hotcards_wrapper_url)) +
                     "?lang=##lang##" +
-                    "&bundleUrl=" + card.url +
+                    "&bundleUrl=" + card.url?.let { URLEncoder.encode(it, "UTF-8") } +
                     "&reservationId=" + card.reservationId +
                     "&systemId=" + card.systemId +
                     "&locationId=" + card.locationId +
                     "&hotCardColor=" + cardColor +
                     "&hotCardColorMode=" + card.colorMode +
                     "&scope=" + (card.scope ?: "") +
-                    "&remoteEntryUrl=" + (card.remoteEntryUrl ?: "") +
+                    "&remoteEntryUrl=" + (card.remoteEntryUrl?.let { URLEncoder.encode(it, "UTF-8") } ?: "") +
                     "&AppVersion=7214" +
                     "&OS=" + "Android"
             cardsArray?.let { if (!it.contains(card)) { cardsArray = append(card) } }
