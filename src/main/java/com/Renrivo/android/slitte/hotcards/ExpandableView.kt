@@ -105,9 +105,9 @@ abstract class ExpandableView : ConstraintLayout {
                 layoutParams = view!!.layoutParams
             }
             if (layoutParams != null) {
-                // Forced collapse keeps the full endValue height and only hides the view. The next
-                // expand() then measures endValue rather than 0.
-                layoutParams.height = endValue
+                // Forced collapse resets the height to 0 and hides the view, so the next expand()
+                // animates up from 0 to the cached endValue.
+                layoutParams.height = beginValue
             }
             if (view != null) {
                 view!!.requestLayout()
@@ -214,9 +214,8 @@ abstract class ExpandableView : ConstraintLayout {
                 }, 5000L)
             } else {
                 checkCardLoaded(webView)
-                // Clearing the flag first keeps this expand from being blocked by itself at the
-                // start check below.
-                animationExpandStarted = false
+                // The flag is left as is, so an expand animation already running blocks this one at
+                // the start check below.
                 println("expand from $beginValue to $endValue")
                 val animator = ValueAnimator.ofInt(beginValue, endValue)
                 animator.duration = animationDuration
