@@ -32,6 +32,11 @@ class HotCardsWebSocketManager private constructor() {
                 SlitteActivity.getInstance()?.runOnUiThread { SlitteActivity.getInstance()?.checkHotCards() }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
+                closed(webSocket)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = closed(webSocket)
 
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = closed(webSocket)
