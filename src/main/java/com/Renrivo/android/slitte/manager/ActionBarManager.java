@@ -148,6 +148,7 @@ public class ActionBarManager implements OnTappScrollInterface {
                     if (scrollY == lastScrollY) {
                         return;
                     }
+                    int previousScrollY = lastScrollY;
                     lastScrollY = scrollY;
 
                     // The offset is still tracked while the menu is closed; it is only forwarded
@@ -155,7 +156,7 @@ public class ActionBarManager implements OnTappScrollInterface {
                     if (!menuOpened) {
                         return;
                     }
-                    onTappScroll(-(scrollY - lastScrollY), scrollY);
+                    onTappScroll(-(scrollY - previousScrollY), scrollY);
                 }
             });
         }
@@ -532,9 +533,11 @@ public class ActionBarManager implements OnTappScrollInterface {
         titleImageToggled = bHide;
 
         if (titleImageToggled) {
-            // Hiding requires the video view to be set; it is dereferenced without a null check.
-            m_vtvVideo.setVisibility(View.GONE);
-            m_vtvVideo.stop();
+            // The video view is only hidden and stopped when it has been set.
+            if (m_vtvVideo != null) {
+                m_vtvVideo.setVisibility(View.GONE);
+                m_vtvVideo.stop();
+            }
             if (vChaynsId != null) {
                 vChaynsId.setVisibility(View.GONE);
                 chaynsIDVisible = false;
