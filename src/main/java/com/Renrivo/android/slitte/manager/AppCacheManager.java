@@ -60,7 +60,7 @@ public class AppCacheManager {
 	 * type, or when nothing matches. The loop never stops early, so when several entries match,
 	 * the last one in list order wins.
 	 */
-	public AppCacheValue getValue(String key, int tappID, AppCacheType type){
+	public synchronized AppCacheValue getValue(String key, int tappID, AppCacheType type){
 		AppCacheValue value = null;
 		if(key != null && type != null){
 			for(int i = 0; i < m_appCache.size(); i++){
@@ -99,7 +99,7 @@ public class AppCacheManager {
 	 * Replaces the matching entry. A value whose object is null only deletes. The cache is saved
 	 * on every call, even when nothing changed.
 	 */
-	public void setValue(AppCacheValue value){
+	public synchronized void setValue(AppCacheValue value){
 		if(value != null){
 			AppCacheValue oldValue = getValue(value.getKey(), value.getTappID(), value.getType());
 			if(oldValue != null){
@@ -142,6 +142,7 @@ public class AppCacheManager {
 			
 			// Entries are collected first and removed after the loop, so indexes do not shift
 			// during iteration.
+			synchronized(AppCacheManager.this){
 			ArrayList<AppCacheValue> removeCache = null;
 			// iterate through app cache
 			for(int i = 0; i < m_appCache.size(); i++){
@@ -182,6 +183,7 @@ public class AppCacheManager {
 					m_appCache.remove(removeCache.get(i));
 				}
 				saveAppCache();
+			}
 			}
 			
 			return null;
