@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.manager.Beacon
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.AvailableBeacon
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.RequestFuture
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -23,12 +24,13 @@ object BeaconAdministrationApi {
         // called on that thread, not the main thread.
         Thread {
 
+            var queue: RequestQueue? = null
             try {
                 if (delayedMs > 0) {
                     Thread.sleep(delayedMs.toLong())
                 }
 
-                val queue = Volley.newRequestQueue(SlitteApp.appContext)
+                queue = Volley.newRequestQueue(SlitteApp.appContext)
                 val future = RequestFuture.newFuture<String>()
                 val urlEndPart = "/Sites/$siteId/Beacons"
                 val request = object : StringRequest(Request.Method.GET, backendUrlPrefix + urlEndPart, future, future) {}
@@ -56,6 +58,8 @@ object BeaconAdministrationApi {
             } catch (e: Exception) {
                 Log.w(TAG, e, "getAvailableBeacons failed")
                 callback.onError(e)
+            } finally {
+                queue?.stop()
             }
 
         }.start()
