@@ -186,6 +186,12 @@ class BeaconLocationManager {
                         beaconRangeUpdateHandler!!.removeCallbacksAndMessages(null)
                         beaconRangeUpdateHandler = null
                     }
+                    synchronized(syncCollectProcess) {
+                        currentCollectProcessId++
+                    }
+                    if (beaconCollectorHandler != null) {
+                        beaconCollectorHandler!!.removeCallbacksAndMessages(null)
+                    }
                     // Clearing this lets the next init start the scan again.
                     isScanning = false
                 } catch (e: Exception) {
