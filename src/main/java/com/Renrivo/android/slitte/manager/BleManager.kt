@@ -64,6 +64,7 @@ class BleManager(private val activity: Activity) {
         }
     }
     private var bleServiceBounded = false
+    private var bleServiceBindRequested = false
     private var mBluetoothLeService: BleServerService? = null
     private var bleServerCallback: Callback<Any>? = null
     private val deviceConnectionReceiver: DeviceConnectionReceiver = object : DeviceConnectionReceiver {
@@ -262,14 +263,16 @@ class BleManager(private val activity: Activity) {
                 // answered.
                 mBluetoothLeService?.sendConnectedDevices(callback)
             } else if (!bleServiceBounded) {
-                activity.bindService(gattServiceIntent, mBleServiceConnection, Context.BIND_AUTO_CREATE)
+                bleServiceBindRequested =
+                    activity.bindService(gattServiceIntent, mBleServiceConnection, Context.BIND_AUTO_CREATE)
             }
         } else {
             // State is cleared here because onServiceDisconnected is not called for a normal
             // unbindService, only when the service is lost.
-            if (bleServiceBounded) {
+            if (bleServiceBounded || bleServiceBindRequested) {
                 mBluetoothLeService = null
                 bleServiceBounded = false
+                bleServiceBindRequested = false
                 activity.unbindService(mBleServiceConnection)
             }
             // STOPPED is reported even when nothing was bound.
