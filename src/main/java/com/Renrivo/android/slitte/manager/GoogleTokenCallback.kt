@@ -27,6 +27,8 @@ internal class GoogleTokenCallback(private val loginManager: LoginManager) : Cal
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e(LoginManager.TAG, e, "Error during Google OAuth2 login")
+        } finally {
+            response.body?.close()
         }
     }
 }
