@@ -34,10 +34,11 @@ internal class GuardedPersonTokenCallback(
         val logData = LogData()
             .add("code", response.code)
         logData.add("requestId", response.getRequestId())
-        loginManager.logData?.add("message", response.message)
+        logData.add("message", response.message)
         // Any status of 300 or more counts as failure, including redirects.
         if (response.code >= 300) {
             Log.e(LoginManager.TAG, "RequestGuardedPersonToken. OnResponse code failed", logData)
+            response.close()
             callback?.onReceiveValue(false)
             return
         }
