@@ -166,7 +166,7 @@ class PushManager {
                                         // and leaves the icon key unset.
                                         val `is` = URL(myChaynsPushData.iconUrl).content as InputStream
 
-                                        extras.putByteArray("icon", readBytes(`is`))
+                                        extras.putByteArray("icon", `is`.use { readBytes(it) })
                                     } catch (e: Exception) {
                                         Log.w(
                                             SlitteSplashScreenActivity.TAG,
