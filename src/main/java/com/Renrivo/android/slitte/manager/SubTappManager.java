@@ -38,7 +38,7 @@ public class SubTappManager {
             return;
         }
 
-        ArrayList<SubTapp> tapps = getSubTapps();
+        ArrayList<SubTapp> tapps = getSubTapps(false);
 
         boolean existing = false;
 
@@ -75,7 +75,7 @@ public class SubTappManager {
     }
 
     public void removeSubTapp(int id) {
-        ArrayList<SubTapp> tapps = getSubTapps();
+        ArrayList<SubTapp> tapps = getSubTapps(false);
 
         for (int i = 0; i < tapps.size(); i++) {
             if (tapps.get(i).getTappID() == id) {
@@ -97,7 +97,7 @@ public class SubTappManager {
     }
 
     public void checkSubTapps(boolean force) {
-        ArrayList<SubTapp> tapps = getSubTapps();
+        ArrayList<SubTapp> tapps = getSubTapps(false);
 
         ArrayList<SubTapp> toBeRemoved = new ArrayList<>();
 
@@ -137,9 +137,10 @@ public class SubTappManager {
 
             if (tapps != null) {
                 for (int i = 0; i < tapps.size(); i++) {
-                    // With forceUpdate every name is overwritten with "SubTapp" plus the ID, so ID
-                    // 42 becomes "SubTapp42". getSubTapps() passes true, and add, remove and check
-                    // save the renamed list back.
+                    // With forceUpdate every name is shown as "SubTapp" plus the ID, so ID 42
+                    // becomes "SubTapp42"; without it only entries that do not replace their parent
+                    // are renamed. Add, remove and check read without it, so the names they save
+                    // back are kept.
                     if (forceUpdate || !tapps.get(i).isReplaceParent()) {
                         tapps.get(i).setName("SubTapp" + tapps.get(i).getTappID());
                     }
