@@ -654,6 +654,7 @@ class TabManager private constructor() {
             for (faves in 0..2) {
                 var highest = Int.MIN_VALUE
                 var tappId = -1
+                var tappKey = -1
                 for (i in 0 until tempSparseArray.size()) {
                     val currentTapCount = tempSparseArray.valueAt(i)
                     if (highest <= currentTapCount) {
@@ -674,6 +675,7 @@ class TabManager private constructor() {
                         if (getTapp(currentTappId) != null) {
                             highest = currentTapCount
                             tappId = currentTappId
+                            tappKey = tempSparseArray.keyAt(i)
                         }
                     }
                 }
@@ -681,7 +683,7 @@ class TabManager private constructor() {
                     val tab = getTapp(tappId)
                     favorites.add(tab!!)
                     try {
-                        tempSparseArray.delete(tappId)
+                        tempSparseArray.delete(tappKey)
                     } catch (e: Exception) {
                         Log.w(TAG, "Remove key failed in TabManager")
                     }
@@ -699,9 +701,11 @@ class TabManager private constructor() {
             var tappsResponse: TappsResponse? = null
 
             try {
-                val input = context.resources.openRawResource(R.raw.tapps)
-                val buffer = ByteArray(input.available())
-                input.read(buffer)
+                val buffer = context.resources.openRawResource(R.raw.tapps).use { input ->
+                    val bytes = ByteArray(input.available())
+                    input.read(bytes)
+                    bytes
+                }
                 val json = String(buffer)
                 tappsResponse = Gson().fromJson(json, TappsResponse::class.java)
             } catch (ex: Exception) {
@@ -821,10 +825,11 @@ class TabManager private constructor() {
     }
 
     /**
-     * retFirstTap is not reset here. When no top-level child has groupId, the result of an earlier
-     * call is returned. The break only leaves the inner loop, so later sections are still scanned.
+     * retFirstTap is reset first, so null is returned when no top-level child has groupId. The
+     * break only leaves the inner loop, so later sections are still scanned.
      */
     fun findFirstTappInGroup(groupId: Int): Tab? {
+        retFirstTap = null
         val processQueue: Queue<Tab> = LinkedList()
         allTabs?.let { selectedTabs ->
             for (selectedTab in selectedTabs) {
@@ -846,8 +851,8 @@ class TabManager private constructor() {
     /**
      * Breadth-first search over queued groups. Each leaf reached is stored in retFirstTap, and the
      * search stops at the first leaf that is logged in, not the imprint tapp, not EXCLUSIVE and
-     * not a subTapp. With no imprint it never stops early, and retFirstTap ends as the last leaf
-     * visited.
+     * not a subTapp. With no imprint only the imprint check is skipped. When no leaf qualifies,
+     * retFirstTap ends as the last leaf visited.
      */
     private fun getFirstTapp(processQueue: Queue<Tab>) {
         var temp: ArrayList<Tab>? = null
@@ -869,7 +874,7 @@ class TabManager private constructor() {
                 tmpTappQueue.offer(temp[i])
             } else {
                 retFirstTap = temp[i]
-                if (SettingsManager.getINSTANCE(context).imprint != null && SettingsManager.getINSTANCE(context).imprint.imprintTappId != retFirstTap!!.tappID && isTappLoggedIn(retFirstTap) && retFirstTap!!.layoutOptions.viewMode != LayoutOptions.ViewModes.EXCLUSIVE && !retFirstTap!!.isSubTapp) {
+                if ((SettingsManager.getINSTANCE(context).imprint == null || SettingsManager.getINSTANCE(context).imprint.imprintTappId != retFirstTap!!.tappID) && isTappLoggedIn(retFirstTap) && retFirstTap!!.layoutOptions.viewMode != LayoutOptions.ViewModes.EXCLUSIVE && !retFirstTap!!.isSubTapp) {
                     return
                 }
             }
@@ -1798,7 +1803,11 @@ class TabManager private constructor() {
      * content changes can still resize it. Example: a target of 96 gives 48 at halfway.
      */
     private fun expand(v: View) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, context.resources.getDimensionPixelSize(R.dimen.menu_item_height_normal))
+        val listWidth = tabListView?.width ?: 0
+        v.measure(
+                if (listWidth > 0) View.MeasureSpec.makeMeasureSpec(listWidth, View.MeasureSpec.EXACTLY) else View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+        )
 
         val targetHeight = v.measuredHeight
         if (v.layoutParams != null) {
