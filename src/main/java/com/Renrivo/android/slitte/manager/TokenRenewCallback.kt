@@ -45,13 +45,14 @@ internal class TokenRenewCallback(
             .add("checkAgain", checkAgain)
         logData.setPersonId(loginManager.personID ?: "null")
         val requestId = response.getRequestId()
-        loginManager.logData?.add("requestId", requestId)
-        loginManager.logData?.add("message", response.message)
+        logData.add("requestId", requestId)
+        logData.add("message", response.message)
 
         // -1 means there is no usable server time. A parse failure or a non-positive result keeps
         // this value.
         var serverTime = -1L
         val serverDate = response.header("date")
+        response.close()
         logData.add("serverDate", serverDate)
         if (serverDate != null && !TextUtils.isEmpty(serverDate)) {
             try {
@@ -92,8 +93,8 @@ internal class TokenRenewCallback(
             // system time is not validated -> follow the server time instead
             loginManager.stopRenewLoop(true)
             loginManager.startServerTimeLoop(serverTime)
+        } else {
+            loginManager.startRenewLoop()
         }
-
-        loginManager.startRenewLoop()
     }
 }
