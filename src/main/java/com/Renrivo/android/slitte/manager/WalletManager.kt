@@ -124,6 +124,7 @@ class WalletManager {
             //not authorized
             if (response.code == 401) {
                Log.w(TAG, "RequestGreenPassInfo. OnResponse 401", logData)
+               response.close()
                walletCallback.callback(null)
                walletGreenPass = null
                return
@@ -132,6 +133,7 @@ class WalletManager {
             // Every code from 300 up counts as failure and clears the held pass.
             if (response.code >= 300) {
                Log.e(TAG, "RequestGreenPassInfo. OnResponse request not successful", logData)
+               response.close()
                walletGreenPass = null
                walletCallback.callback(null)
                return
