@@ -266,7 +266,7 @@ abstract class BaseNavigationManager {
         this.lastSelectedTappId = tappId
         var currentFragment: Fragment? = chaynsLocationFragment
         if (currentFragment == null) currentFragment = getFragmentNew(tappId)
-        val lastFragment: Fragment? = chaynsLocationFragment
+        val lastFragment: Fragment? = getFragmentNew(lastSelectedTappId)
         if (currentFragment != null && onPageChanged != null) onPageChanged!!.onPageChanged(currentFragment, lastFragment, this.lastSelectedTappId, lastSelectedTappId)
     }
 
