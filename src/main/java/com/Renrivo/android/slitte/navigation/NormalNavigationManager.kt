@@ -143,7 +143,7 @@ class NormalNavigationManager : BaseNavigationManager() {
                 // if not added into fragmentManager
                 if (!fragmentManager.getFragments().contains(fragment)) {
                     val oldFragment = fragmentsList[tapp.getTappID()]
-                    if (oldFragment != null && fragment.isAdded) {
+                    if (oldFragment != null && fragment.isDetached) {
                         fragmentTransaction.attach(oldFragment)
                     } else {
                         fragmentTransaction.add(
@@ -578,7 +578,9 @@ class NormalNavigationManager : BaseNavigationManager() {
 
         // After switching, an open location overlay is hidden.
         if (isShowLocation) {
-            this.showHideChaynsLocationFragment(fragment.id, false)
+            val index = fragmentsList.indexOfValue(fragment)
+            val tappId = if (index >= 0) fragmentsList.keyAt(index) else fragment.tag?.toIntOrNull() ?: -1
+            this.showHideChaynsLocationFragment(tappId, false)
         }
     }
 
