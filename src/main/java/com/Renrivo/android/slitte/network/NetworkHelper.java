@@ -38,6 +38,7 @@ public class NetworkHelper {
             return 0;
         }
 
+        HttpURLConnection conn = null;
         try {
             LogData logData = new LogData().add("url", url);
 
@@ -59,7 +60,7 @@ public class NetworkHelper {
             }
 
             URL url_obj = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url_obj.openConnection();
+            conn = (HttpURLConnection) url_obj.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setRequestMethod("POST");
@@ -95,6 +96,10 @@ public class NetworkHelper {
         } catch (Throwable thr) {
             thr.printStackTrace();
             return 0;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }
