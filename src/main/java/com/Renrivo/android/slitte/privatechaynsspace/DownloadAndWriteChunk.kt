@@ -20,6 +20,7 @@ internal suspend fun PrivateChaynsSpaceHelper.Companion.downloadAndWriteChunk(
     val downloadResponse = call.execute()
     if (!downloadResponse.isSuccessful) {
         Log.w(PrivateChaynsSpaceHelper.TAG, "Download file chunk failed (${downloadResponse.code})")
+        downloadResponse.close()
         return false
     }
     val value: ByteArray
