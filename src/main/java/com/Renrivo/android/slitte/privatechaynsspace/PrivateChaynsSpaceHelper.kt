@@ -119,7 +119,7 @@ class PrivateChaynsSpaceHelper(
             val fileKey = TweetCipherHelper(privateKey = privateKey).sealedDecryption(info.encryptedSymmetricKey.toByteArray().fromBase64())
             val cipher = TweetCipherHelper(fileKey)
             val mimeType = info.metadata.firstOrNull { it.key == "contentType" }?.value ?: "application/octet-stream"
-            val fileName = info.metadata.firstOrNull { it.key == "fileName" }?.value ?: fileId
+            val fileName = File(info.metadata.firstOrNull { it.key == "fileName" }?.value ?: fileId).name
             val fileInfo = DownloadFileInfo(fileName, MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType) ?: File(fileName).extension, mimeType)
 
             val file = File(context.externalCacheDir ?: context.cacheDir, fileInfo.fileName)
