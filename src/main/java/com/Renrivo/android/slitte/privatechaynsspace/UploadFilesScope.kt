@@ -7,8 +7,10 @@ import com.Renrivo.android.slitte.privatechaynsspace.models.WaitCursorProgressHa
 import com.renrivo.javaLogger.Log
 import java.io.File
 import kotlin.properties.Delegates
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.supervisorScope
 
 internal suspend fun PrivateChaynsSpaceHelper.uploadFilesScope(files: List<File>, showUploadProgress: Boolean, relativeRootPath: List<String>?, users: ArrayList<User>) = supervisorScope {
@@ -48,7 +50,12 @@ internal suspend fun PrivateChaynsSpaceHelper.uploadFilesScope(files: List<File>
                     currentUpload = async { uploadFile(file, showUploadProgress, relativeRootPath, progressHandler, users) }
                     // Each upload is awaited before the next starts, so at most one is active for
                     // the flag to cancel.
-                    val uploadResult = currentUpload!!.await()
+                    val uploadResult = try {
+                        currentUpload!!.await()
+                    } catch (e: CancellationException) {
+                        ensureActive()
+                        Pair(StatusTypes.CANCELLED, null)
+                    }
                     // After a cancelled upload, the remaining files are recorded as CANCELLED, so
                     // the result still has one entry per file.
                     if (uploadResult.first == StatusTypes.CANCELLED) cancelled = true
@@ -57,6 +64,8 @@ internal suspend fun PrivateChaynsSpaceHelper.uploadFilesScope(files: List<File>
                 result
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e(PrivateChaynsSpaceHelper.TAG, e, "upload files failed")
         // Files that were not uploaded are reported as errors
