@@ -18,13 +18,14 @@ class ProgressRequestBody(data: ByteArray, private val contentType: String, priv
     /**
      * For example, 1000 bytes give 100-byte reads, so about ten progress callbacks.
      */
-    private val segmentSize = this.size / 10
+    private val segmentSize = (this.size / 10).coerceAtLeast(1L)
     override fun contentLength(): Long = size
     override fun contentType(): MediaType? = contentType.toMediaTypeOrNull()
 
     override fun writeTo(sink: BufferedSink) {
         var source: Source? = null
         try {
+            data.reset()
             source = data.source()
             var read: Long
             // Writes the body in segments of a tenth of its size and reports each one
