@@ -47,7 +47,9 @@ class QRGeneratorHelper {
                 val input: InputStream = response.body?.byteStream() ?: return
                 val bis = BufferedInputStream(input);
 
-                if (FileManager.saveFile(this.mDestinationURL, bis)) {
+                if (!response.isSuccessful) {
+                    response.close()
+                } else if (FileManager.saveFile(this.mDestinationURL, bis)) {
 
                     // A failed save leaves the old name in place, so the next call downloads
                     // again.
