@@ -96,17 +96,18 @@ class LocationAutoLoginHelper {
                 val response = withContext(Dispatchers.IO) { httpClient.newCall(request).execute() }
                 // Any other status, including 304 Not Modified after If-None-Match, returns null
                 // and leaves the stored ids and ETag untouched.
-                if (response.code != 200)
+                if (response.code != 200) {
+                    response.close()
                     return null
-
-                // A response without an ETag header stores null here, so the next request is sent
-                // without If-None-Match.
-                saveETAG(context, response.headers["etag"])
+                }
 
                 return withContext(Dispatchers.Default) {
                     val jsonString = response.body?.string() ?: return@withContext null
                     saveAutoLoginSiteIds(context, jsonString)
                     autoLoginSiteIds = deserializeSiteIdArray(jsonString)
+                    // A response without an ETag header stores null here, so the next request is sent
+                    // without If-None-Match.
+                    saveETAG(context, response.headers["etag"])
                     return@withContext autoLoginSiteIds
                 }
             } catch (e: Exception) {
