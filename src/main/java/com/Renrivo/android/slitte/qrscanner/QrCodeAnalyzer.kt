@@ -93,6 +93,7 @@ class QrCodeAnalyzer(
 
             val barcodeScannerOptions = optionsBuilder.build()
             val scanner = BarcodeScanning.getClient(barcodeScannerOptions)
+            this.scanner.close()
             this.scanner = scanner
         }
     }
