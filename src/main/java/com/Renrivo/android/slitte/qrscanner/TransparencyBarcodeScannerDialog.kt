@@ -379,6 +379,7 @@ class TransparencyBarcodeScannerDialog {
         if (cameraProviderFuture != null) {
             cameraProviderFuture.addListener(
                 Runnable {
+                    if (!isCameraStarted) return@Runnable
                     cameraProvider = cameraProviderFuture.get()
 
                     previewView =
@@ -408,22 +409,26 @@ class TransparencyBarcodeScannerDialog {
                         }, codeType, codeFormats, cameraExecutor)
                     )
 
-                    // Select back camera as a default
-                    val cameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+                    // Back camera unless the front one was requested
+                    val cameraSelector =
+                        if (usingFrontCamera) CameraSelector.DEFAULT_FRONT_CAMERA else CameraSelector.DEFAULT_BACK_CAMERA
 
                     try {
-                        // Unbind use cases before rebinding
-                        cameraProvider?.unbindAll()
+                        synchronized(syncStartStop) {
+                            if (!isCameraStarted) return@Runnable
+                            // Unbind use cases before rebinding
+                            cameraProvider?.unbindAll()
 
-                        // Bound to the activity's lifecycle, so CameraX pauses and resumes the
-                        // camera with it.
-                        cameraX =
-                            cameraProvider?.bindToLifecycle(
-                                mActivity!! as LifecycleOwner,
-                                cameraSelector,
-                                preview,
-                                imageAnalysis
-                            )
+                            // Bound to the activity's lifecycle, so CameraX pauses and resumes the
+                            // camera with it.
+                            cameraX =
+                                cameraProvider?.bindToLifecycle(
+                                    mActivity!! as LifecycleOwner,
+                                    cameraSelector,
+                                    preview,
+                                    imageAnalysis
+                                )
+                        }
                         cameraControl = cameraX?.cameraControl
 
                         // SlidingUpPanel schießt nieder
