@@ -167,19 +167,29 @@ class QRCodeManager(private val activity: SlitteActivity) {
                                     }
                                 }
                                 codeDetected(qrCodeUrl)
-                                it(
-                                    resultIntent,
-                                    newChaynsCode,
-                                    codeOpensDialog(newChaynsCode)
-                                )
+                                activity.runOnUiThread {
+                                    it(
+                                        resultIntent,
+                                        newChaynsCode,
+                                        codeOpensDialog(newChaynsCode)
+                                    )
+                                }
                                 handled = true
                             }
                             if (!handled) {
-                                handleChaynsCode(resultIntent, newChaynsCode)
+                                activity.runOnUiThread {
+                                    try {
+                                        handleChaynsCode(resultIntent, newChaynsCode)
+                                    } catch (e: Exception) {
+                                        Log.w(TAG, e, "Unhandled error while processing code response")
+                                        handleScanResult(resultIntent, chaynsCodeStr)
+                                    }
+                                }
                             }
                             return
                         }
                     } else {
+                        response.close()
                         handleScanResult(resultIntent, chaynsCodeStr)
                     }
                 } catch (e: Exception) {
@@ -482,15 +492,16 @@ class QRCodeManager(private val activity: SlitteActivity) {
                             e.printStackTrace()
                         }
                     }
-                    handlePostResponse(responseBody, chaynsCode, resultIntent)
+                    activity.runOnUiThread { handlePostResponse(responseBody, chaynsCode, resultIntent) }
                 } else {
+                    response.close()
                     // todo keep data
                     Log.i(
                         "ExecuteQrEvent",
                         "Execute in app.",
                         LogData().add("message", "Type Request. Response code failed")
                     )
-                    showConfirmWebDialog(chaynsCode)
+                    activity.runOnUiThread { showConfirmWebDialog(chaynsCode) }
                 }
             }
         })
