@@ -17,8 +17,8 @@ suspend fun CameraPreview.addToggleIcon(iconView: ImageView, iconDrawable: Drawa
     )
     // restore the last saved toggle option after a short delay
     if(!lastSavedToggleId.isNullOrEmpty()) {
-        // The restore runs on the IO dispatcher, and the caller suspends until it finishes.
-        withContext(Dispatchers.IO){
+        // The restore runs on the main dispatcher, and the caller suspends until it finishes.
+        withContext(Dispatchers.Main){
             delay(50)
             setToggleOptionActive(lastSavedToggleId)
             selectLastSavedTogglePosition()
