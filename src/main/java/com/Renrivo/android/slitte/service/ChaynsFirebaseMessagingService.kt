@@ -975,9 +975,9 @@ class ChaynsFirebaseMessagingService : FirebaseMessagingService() {
         //endregion
 
         //region Push /OpenTapp 'single push!'
-        if (tpDataModel != null && !TextUtils.isEmpty(tpDataModel.tappId)) {
+        if (tpDataModel != null && apsModel != null && !TextUtils.isEmpty(tpDataModel.tappId)) {
 
-            val category = apsModel!!.category
+            val category = apsModel.category
             val jsonPushCategory =
                 SettingsManager.getINSTANCE(SlitteApp.appContext).getJsonPushCategory(category)
             val jsonPushEventModel = JsonPushEventModel()
@@ -1434,10 +1434,13 @@ class ChaynsFirebaseMessagingService : FirebaseMessagingService() {
             try {
                 val url = URL(strURL)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                val input = connection.inputStream
-                return BitmapFactory.decodeStream(input)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    return connection.inputStream.use { input -> BitmapFactory.decodeStream(input) }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 return null
