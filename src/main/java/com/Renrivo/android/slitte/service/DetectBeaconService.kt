@@ -61,7 +61,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
         super.onCreate()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.d(TAG, "onStartCommand()")
 
         // Without any required permission, the service stops and returns START_NOT_STICKY so the
