@@ -103,7 +103,6 @@ class DetectBeaconServiceHandler private constructor() {
 
         if (NearbyForegroundScanManager.getNeccessaryPermissions().hasAnyPermissionGranted()) {
             start(SlitteApp.getAppContext()!!, activity)
-            SingletonServiceManager.detectBeaconService = true
         } else if (activity != null) {
             PermissionManager.checkPermission(activity, NearbyForegroundScanManager.getNeccessaryPermissions(), false, fun(granted: Boolean) {
                 try {
@@ -112,7 +111,6 @@ class DetectBeaconServiceHandler private constructor() {
                     val lastSavedSearch = this.loadSavedBeaconSearch()
                     if (granted && mustStartService(lastSavedSearch)) {
                         start(SlitteApp.getAppContext()!!, activity)
-                        SingletonServiceManager.detectBeaconService = true
                     } else {
                         stop(SlitteApp.getAppContext()!!)
                         SingletonServiceManager.detectBeaconService = false
