@@ -74,6 +74,12 @@ class NFCRecognitionCheckService : IntentService("NFCRecognitionCheckService") {
       } catch (e: Exception) {
         e.printStackTrace()
         EventBus.getInstance().post(OnNFCCardRecognitionEvent(id!!, false))
+      } finally {
+        try {
+          ndefFormatable.close()
+        } catch (e: Exception) {
+          e.printStackTrace()
+        }
       }
 
     } else {
@@ -89,7 +95,7 @@ class NFCRecognitionCheckService : IntentService("NFCRecognitionCheckService") {
           while (ndef.isConnected) {
 
             try {
-              Thread.sleep(200)
+              Thread.sleep(timeInterval.toLong())
             } catch (e: InterruptedException) {
               e.printStackTrace()
             }
@@ -100,6 +106,12 @@ class NFCRecognitionCheckService : IntentService("NFCRecognitionCheckService") {
         } catch (e: Exception) {
           e.printStackTrace()
           EventBus.getInstance().post(OnNFCCardRecognitionEvent(id!!, false))
+        } finally {
+          try {
+            ndef.close()
+          } catch (e: Exception) {
+            e.printStackTrace()
+          }
         }
 
       }
