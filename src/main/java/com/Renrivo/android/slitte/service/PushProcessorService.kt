@@ -226,7 +226,7 @@ class PushProcessorService : IntentService("PushProcessorService") {
                         // logs, which leaves no "icon" entry in the bundle.
                         try {
                             val url = URL(urlMyChains)
-                            bundle.putByteArray("icon", readBytes(url.content as InputStream))
+                            (url.content as InputStream).use { bundle.putByteArray("icon", readBytes(it)) }
                         } catch (ex: Exception) {
                             Log.w(TAG, ex, "Failed to read push icon stream")
                         }
@@ -428,6 +428,7 @@ class PushProcessorService : IntentService("PushProcessorService") {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 val logData =
                     LogstashData()
                         .add("code", response.code)
@@ -462,6 +463,7 @@ class PushProcessorService : IntentService("PushProcessorService") {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 val logData =
                     LogstashData()
                         .add("code", response.code)
@@ -498,6 +500,7 @@ class PushProcessorService : IntentService("PushProcessorService") {
             }
 
             override fun onResponse(call: Call, response: Response) {
+                response.close()
                 val logData =
                     LogstashData()
                         .add("code", response.code)
