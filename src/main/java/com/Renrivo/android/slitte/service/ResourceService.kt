@@ -40,12 +40,17 @@ class ResourceService : IntentService("ResourceService") {
                 val resource = element.asJsonObject
                 val id = resource.get("id")?.asString ?: continue
                 val url = resource.get("url")?.asString ?: continue
-                val saved = client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
-                    val body = resp.body
-                    if (resp.isSuccessful && body != null) {
-                        File(dir, id).outputStream().use { body.byteStream().copyTo(it) }
-                        true
-                    } else false
+                val saved = try {
+                    client.newCall(Request.Builder().url(url).build()).execute().use { resp ->
+                        val body = resp.body
+                        if (resp.isSuccessful && body != null) {
+                            File(dir, id).outputStream().use { body.byteStream().copyTo(it) }
+                            true
+                        } else false
+                    }
+                } catch (ex: Exception) {
+                    Log.w(TAG, ex, "Failed to load the web resource $id")
+                    false
                 }
                 if (saved) {
                     stored.add(resource)
