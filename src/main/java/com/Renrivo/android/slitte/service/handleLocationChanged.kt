@@ -1,6 +1,7 @@
 package com.Renrivo.android.slitte.service
 
 import android.location.Location
+import kotlin.coroutines.cancellation.CancellationException
 
 import com.google.gson.Gson
 import com.renrivo.javaLogger.Log
@@ -11,6 +12,8 @@ suspend fun LocationTrackingService.handleLocationChanged(location: Location) {
     // failure is only logged.
     try {
         onNewLocation(location)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: IllegalStateException) {
         Log.e(
             LocationTrackingService.TAG,
