@@ -59,24 +59,31 @@ class InvalidateChaynsTokenJob(context: Context, private val onlyFB: Boolean) {
         try {
             val url = URL(ServerURL.rest("https://auth.service.example/v2/invalidtoken"))
             val connection = url.openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.doOutput = true
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
+            try {
+                connection.requestMethod = "POST"
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
 
-            val os = BufferedOutputStream(connection.outputStream)
-            val writer = BufferedWriter(OutputStreamWriter(os, StandardCharsets.UTF_8))
-            writer.write(jsonData)
+                val os = BufferedOutputStream(connection.outputStream)
+                val writer = BufferedWriter(OutputStreamWriter(os, StandardCharsets.UTF_8))
+                try {
+                    writer.write(jsonData)
 
-            writer.flush()
-            writer.close()
-            os.close()
+                    writer.flush()
+                } finally {
+                    writer.close()
+                }
+                os.close()
 
-            connection.connect()
+                connection.connect()
 
-            // Any status code is only logged, never treated as a failure.
-            val code = connection.responseCode
+                // Any status code is only logged, never treated as a failure.
+                val code = connection.responseCode
 
-            Log.v(TAG, "Token invalidated", LogData().add("custom_number", code))
+                Log.v(TAG, "Token invalidated", LogData().add("custom_number", code))
+            } finally {
+                connection.disconnect()
+            }
         } catch (e: Exception) {
             val logData = LogData().add("token_data", StaticMethods.getTokenData(token))
             // A host lookup failure is logged as a warning; other errors as errors.
