@@ -12,9 +12,15 @@ class RemoveCookiesThread(private val mCallback: ValueCallback<Boolean>?) : Thre
     override fun run() {
         try {
             // removeAllCookies delivers its callback on the calling thread's Looper, so this
-            // thread prepares one and keeps looping.
+            // thread prepares one and loops until the callback arrives.
             Looper.prepare()
-            CookieManager.getInstance().removeAllCookies(mCallback)
+            CookieManager.getInstance().removeAllCookies(ValueCallback<Boolean> { value ->
+                try {
+                    mCallback?.onReceiveValue(value)
+                } finally {
+                    Looper.myLooper()?.quit()
+                }
+            })
             Looper.loop()
         } catch (e: Exception) {
             e.printStackTrace()
