@@ -644,6 +644,7 @@ object PushView {
                             return@let
                         }
 
+                        var buttonIndex = 0
                         for (button in pushCategoryButtons) {
                             val dataButtonId = button.id
 
@@ -670,7 +671,7 @@ object PushView {
 
                             val pendingIntent = PendingIntent.getService(
                                 context,
-                                System.currentTimeMillis().toInt(),
+                                System.currentTimeMillis().toInt() + buttonIndex++,
                                 pushIntent,
                                 getPendingIntentFlag(0, false)
                             )
