@@ -44,9 +44,9 @@ public abstract class BaseJSONModel
 		{
 			baseClass = this.getClass();
 		}
-		// An empty JSON object makes names() return null, so the loop needs at least one key.
+		// An empty JSON object makes names() return null, so the loop then does not run.
 		JSONArray keys = json.names();
-		for(int i = 0; i < keys.length(); i++)
+		for(int i = 0; keys != null && i < keys.length(); i++)
 		{
 			String key = keys.getString(i);
 			// Matches without regard to case, ignores an "m_" prefix and searches superclasses up
@@ -58,10 +58,13 @@ public abstract class BaseJSONModel
 				field.setAccessible(true);
 				Object value = json.get(key);
 
-				// JSON null clears the field. On a primitive field, Field.set throws instead.
+				// JSON null clears the field. A primitive field keeps its value.
 				if(value == JSONObject.NULL)
 				{
-					field.set(this, null);
+					if(!field.getType().isPrimitive())
+					{
+						field.set(this, null);
+					}
 				}
 				else
 				{
@@ -96,10 +99,27 @@ public abstract class BaseJSONModel
 							String s = (String) value;
 							// Keeps the milliseconds between '(' and '+' and drops the offset. For
 							// example, "/Date(1400000000000+0200)/" gives new Date(1400000000000).
-							// A string without '+' throws.
+							// A negative offset or a string without offset ends at '-' or ')'.
 							s = s.substring(s.indexOf('(') + 1);
-							s = s.substring(0, s.indexOf('+'));
+							int end = s.indexOf('+');
+							if(end < 0)
+							{
+								end = s.indexOf('-', 1);
+							}
+							if(end < 0)
+							{
+								end = s.indexOf(')');
+							}
+							s = s.substring(0, end);
 							value = new Date(Long.parseLong(s));
+						}
+						else if(value instanceof Number && Long.class.equals(field.getType()))
+						{
+							value = ((Number) value).longValue();
+						}
+						else if(value instanceof Number && Double.class.equals(field.getType()))
+						{
+							value = ((Number) value).doubleValue();
 						}
 					}
 
@@ -290,14 +310,21 @@ public abstract class BaseJSONModel
 
 		try
 		{
-			// Only fields declared on the runtime class are written, including static ones.
-			// Inherited fields are not, although the constructor reads them.
-			Field[] fields = clazz.getDeclaredFields();
-			for(int i = 0; i < fields.length; i++)
+			// Fields declared on the runtime class and its superclasses below BaseJSONModel are
+			// written, including static ones. A field hides an inherited one of the same name.
+			for(Class<?> c = clazz; c != null && c != BaseJSONModel.class; c = c.getSuperclass())
 			{
-				String name = getProperFieldName(fields[i].getName());
-				fields[i].setAccessible(true);
-				putJsonValue(json, name, fields[i].get(this));
+				Field[] fields = c.getDeclaredFields();
+				for(int i = 0; i < fields.length; i++)
+				{
+					String name = getProperFieldName(fields[i].getName());
+					if(c != clazz && json.has(name))
+					{
+						continue;
+					}
+					fields[i].setAccessible(true);
+					putJsonValue(json, name, fields[i].get(this));
+				}
 			}
 		}
 		catch(Exception ex)
