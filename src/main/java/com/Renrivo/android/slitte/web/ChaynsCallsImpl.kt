@@ -220,7 +220,7 @@ class ChaynsCallsImpl(
     override fun showFabButton(btnColor: String?, textColor: Int, btnText: String?, btnUrl: String?, icon: String?, progress: UpdateFloatingActionButtonCall.Progress?, position: UpdateFloatingActionButtonCall.FAB_POSITION?, margin: Int, iCallback: ICallback?, dialogContent: String?) {
         val fab = fabButton ?: return
         mActivity.runOnUiThread {
-            btnColor?.let { fab.backgroundTintList = ColorStateList.valueOf(Color.parseColor(it)) }
+            btnColor?.let { runCatching { Color.parseColor(it) }.getOrNull() }?.let { fab.backgroundTintList = ColorStateList.valueOf(it) }
             fab.translationY = -(margin + (callBridge?.getFABMargin() ?: 0)).toFloat()
             fab.setOnClickListener { iCallback?.callback() }
             fab.visibility = View.VISIBLE
@@ -258,13 +258,15 @@ class ChaynsCallsImpl(
 
     // BLE devices around the phone, found with the system's BLE scanner
     override fun getBleDevices(value: Callback<GetBleDevicesCall.GetBleDevicesRetValue>?, timeout: Int?) {
+        stopBleScan()
         val found = LinkedHashMap<String, ScanResult>()
         if (!scanBle(found)) {
             value?.callback(GetBleDevicesCall.GetBleDevicesRetValue(null, null, true, null, "Bluetooth is off"))
             return
         }
+        val scan = bleScan
         handler.postDelayed({
-            stopBleScan()
+            if (bleScan === scan) stopBleScan()
             value?.callback(GetBleDevicesCall.GetBleDevicesRetValue(ArrayList(found.values.map {
                 GetBleDevicesCall.AirdentifyDevice(it.device.address, 1, it.rssi, it.rssi, it.rssi, 0, null, 0, null)
             })))
