@@ -101,7 +101,7 @@ internal class ChaynsCodesHelper {
 
         // Script we need inject every time, since nothing will wait for resource being injected
         private val CHAYNS_CODES_PREPARE_SCRIPT = """
-            const injectCodesAPI = (async () => {
+            var injectCodesAPI = (async () => {
                 $CHAYNS_API_INJECTION_FUNCTION
             
                 $CHAYNS_CODES_INJECTION_FUNCTION
