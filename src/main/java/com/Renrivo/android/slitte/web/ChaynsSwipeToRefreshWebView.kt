@@ -69,8 +69,8 @@ class ChaynsSwipeToRefreshWebView : BaseSwipeToRefresh<ChaynsWebView, RelativeLa
 
         rlTappPlaceholderContainer?.visibility = View.VISIBLE //TODO why VISIBLE?
 
-        // A reload happens only when the tag holds a Tab. Otherwise just the refreshing state is
-        // set.
+        // A reload happens only when the tag holds a Tab. Otherwise the refreshing state is
+        // cleared.
         if (refreshView.tag is Tab && refreshView.tag != null) {
             val tab = refreshView.tag as Tab
             refreshView.reset()
@@ -93,9 +93,12 @@ class ChaynsSwipeToRefreshWebView : BaseSwipeToRefresh<ChaynsWebView, RelativeLa
             refreshView.loadUrl(url) {
                 SlitteApp.removeTappURLParam(tab.tappID)
             }
+            // Only callback() clears it.
+            isRefreshing = true
+        } else {
+            // Nothing loads, so no callback() follows to clear the refreshing state.
+            isRefreshing = false
         }
-        // Set even when no Tab is tagged; only callback() clears it.
-        isRefreshing = true
     }
 
     override fun callback() {
