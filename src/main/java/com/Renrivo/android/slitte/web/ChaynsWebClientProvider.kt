@@ -18,8 +18,9 @@ internal object ChaynsWebClientProvider : () -> OkHttpClient {
                 override fun intercept(chain: Interceptor.Chain): Response {
                     try {
                         val response = chain.proceed(chain.request())
-                        // The rebuilt response is discarded; the request is proceeded again below
+                        // The rebuilt response is discarded; the original response is returned
                         response.newBuilder().body(response.toString().toResponseBody(response.body?.contentType())).build()
+                        return response
                     } catch (e: IOException) {
                         // An IOException here is only printed, and the request still goes out
                         // again below.
