@@ -366,13 +366,17 @@ open class ChaynsWebView : BaseChaynsWebView {
 
         override fun onPermissionRequest(request: PermissionRequest) {
             val activity = chaynsWebView.activity
-            if (!request.resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+            val allowed = request.resources.filter {
+                it == PermissionRequest.RESOURCE_VIDEO_CAPTURE || (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE
+                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+            }.toTypedArray()
+            if (!allowed.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
                     || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
-                activity.runOnUiThread { request.grant(request.resources) }
+                activity.runOnUiThread { if (allowed.isEmpty()) request.deny() else request.grant(allowed) }
                 return
             }
             PermissionManager.checkPermission(activity, PermissionManager.PERMISSIONS.CAMERA) { granted ->
-                activity.runOnUiThread { if (granted == true) request.grant(request.resources) else request.deny() }
+                activity.runOnUiThread { if (granted == true) request.grant(allowed) else request.deny() }
             }
         }
     }
