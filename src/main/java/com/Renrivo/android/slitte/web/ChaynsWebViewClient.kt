@@ -445,8 +445,8 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                     val packageManager = context.packageManager
                     val info: ResolveInfo? = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
                     if (Objects.requireNonNull(intent.scheme) == "https" || intent.scheme == "http") {
-                        val fallbackUrl = intent.getStringExtra("browser_fallback_url")
-                        _webView.loadUrl(fallbackUrl!!)
+                        val fallbackUrl = intent.getStringExtra("browser_fallback_url") ?: intent.dataString
+                        if (fallbackUrl != null) _webView.loadUrl(fallbackUrl)
                         return true
                     }
                     if (info != null) {
@@ -756,8 +756,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
         if (!TextUtils.isEmpty(request.url.query)) {
             url += "?" + request.url.query
         }
-        // Only main-frame errors are logged. Subresource errors still set the flag and cancel the
-        // timeout below.
+        // Only main-frame errors are logged. Subresource errors still cancel the timeout below.
         if (request.isForMainFrame) {
             if (error.errorCode == -8 || error.errorCode == -6 || error.errorCode == -2) {
                 Log.w("WebViewClient", "onReceivedError", data.add("errorCode", error.errorCode)
@@ -769,9 +768,8 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                         .add("failingUrl", url))
             }
         }
-        // Set for subresource failures too, so one failing asset keeps the placeholder up in
-        // onPageFinished.
-        errorWhileLoading = true
+        // Set for main-frame failures only, so the placeholder stays up in onPageFinished.
+        if (request.isForMainFrame) errorWhileLoading = true
         if (url.contains("login.chayns")) {
             if (error.errorCode == -8 || error.errorCode == -6 || error.errorCode == -2) {
                 Log.w(TAG, "error while Loading LoginDialog Url: " + error.errorCode + ", " + error.description, data)
