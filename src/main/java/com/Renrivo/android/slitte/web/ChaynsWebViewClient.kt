@@ -69,6 +69,7 @@ import java.util.Objects
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import kotlin.math.roundToInt
@@ -85,6 +86,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
     var serverError = false
     var errorWhileLoading = false
         private set
+    internal var errorPageJob: Job? = null
     private var serverErrorCounter: CountDownTimer? = null
     var rlServerErrorContainer: RelativeLayout? = null
     private var errorScreenAnimationSet: AnimatorSet? = null

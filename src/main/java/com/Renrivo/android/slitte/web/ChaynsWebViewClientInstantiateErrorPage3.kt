@@ -13,11 +13,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Each call starts a new collector on the main thread that is not tied to any lifecycle, so
- * repeated calls add further collectors.
+ * Each call starts a new collector on the main thread that is not tied to any lifecycle; a
+ * repeated call replaces the previous collector of the same client.
  */
 fun ChaynsWebViewClient.instantiateErrorPage(_webView: WebView?) {
-    CoroutineScope(Dispatchers.Main).launch {
+    errorPageJob?.cancel()
+    errorPageJob = CoroutineScope(Dispatchers.Main).launch {
 
 
         // Every emitted ping result decides between the error screen, a reload, or the server
