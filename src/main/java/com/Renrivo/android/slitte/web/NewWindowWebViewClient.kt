@@ -12,8 +12,8 @@ import com.renrivo.javaLogger.Log
 import com.renrivo.loggerInterface.LogData
 
 /**
- * Only network URLs are handed to an outside app; the WebView's default handling still runs for
- * every request.
+ * Only network URLs are handed to an outside app; the WebView's default handling runs for
+ * every other request.
  */
 class NewWindowWebViewClient(
     private val chaynsWebView: ChaynsWebView
@@ -25,7 +25,7 @@ class NewWindowWebViewClient(
         // isNetworkUrl is false for null, so a missing request or URL falls to the else branch.
         return if (URLUtil.isNetworkUrl(request?.url?.toString())) {
             openBrowser(SlitteURLHelper.checkAndCorrectUrl(request?.url?.toString()))
-            super.shouldOverrideUrlLoading(view, request)
+            true
         } else {
             super.shouldOverrideUrlLoading(view, request)
         }
