@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte.web
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -84,7 +85,6 @@ class SimpleWebActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.simple_webview)
         onBackPressedDispatcher.addCallback(this, onBackPressedCallback)
-        EventBus.getInstance().register(this)
 
         mainLayout = findViewById<View>(R.id.mainLayout) as FitsSystemWindowLayout?
         rlRoot = findViewById<View>(R.id.rlRoot) as RelativeLayout?
@@ -232,6 +232,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        try {
+            EventBus.getNotificationInstance().unregister(this)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     /**
@@ -294,7 +299,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
 
             if (url.startsWith("tel:")) {
                 val callIntent = Intent(Intent.ACTION_DIAL, url.toUri())
-                view.context.startActivity(callIntent)
+                try {
+                    view.context.startActivity(callIntent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
 
@@ -313,7 +322,11 @@ class SimpleWebActivity : BaseFragmentActivity() {
 
                 mailIntent.putExtra(Intent.EXTRA_SUBJECT, if (mailTo.subject == null) "" else mailTo.subject)
                 mailIntent.putExtra(Intent.EXTRA_TEXT, if (mailTo.body == null) "" else mailTo.body)
-                view.context.startActivity(mailIntent)
+                try {
+                    view.context.startActivity(mailIntent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
 
