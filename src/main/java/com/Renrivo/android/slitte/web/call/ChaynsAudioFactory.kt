@@ -77,7 +77,7 @@ class ChaynsAudioFactory(private val webView: IChaynsWebView) : ChaynsCallFactor
             RecognizerIntent.LANGUAGE_MODEL_FREE_FORM
         )
         // Without a code, the device default locale is sent.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, (languageCode ?: Locale.getDefault()) as Serializable)
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageCode ?: Locale.getDefault().toLanguageTag())
 
         if (title != null) {
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, title)
