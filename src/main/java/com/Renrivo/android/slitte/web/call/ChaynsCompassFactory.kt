@@ -190,6 +190,7 @@ class ChaynsCompassFactory(val webView: IChaynsWebView) : LifecycleObserver, Sen
         registerSensors()
 
         // Send the first data right away when interval is set to more than 0 (only repat the data in the batchcallback, that tell the getCompassData Function to provide new values)
+        handler.removeCallbacks(batchCallback)
         if (delay > 0) handler.post(batchCallback)
     }
 
