@@ -237,7 +237,12 @@ class ChaynsDataFactory(internal val webView: IChaynsWebView) : ChaynsCallFactor
             getShareImagePath(imageUrl) { path ->
                 path?.let {
                     val shareFile = File(it)
-                    sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(shareFile.absolutePath))
+                    val shareUri = FileProvider.getUriForFile(
+                        webView.activity,
+                        "${webView.activity.packageName}.provider",
+                        shareFile
+                    )
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, shareUri)
                     shareContent(sendIntent, useSystemShare)
                 }
             }
@@ -437,7 +442,7 @@ class ChaynsDataFactory(internal val webView: IChaynsWebView) : ChaynsCallFactor
 
         activity?.let {
             val fileViewHelper = FileViewHelper(
-                webView.activity,
+                it,
                 layout
             )
 
