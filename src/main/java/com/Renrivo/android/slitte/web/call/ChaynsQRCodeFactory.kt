@@ -127,9 +127,10 @@ class ChaynsQRCodeFactory(private val webView: IChaynsWebView) : ChaynsCallFacto
                         false
                     )
                 } catch (e: Exception) {
-                    // Failures are only logged, so the callback is never invoked for a scan that
-                    // failed to start.
+                    // Failures are logged and the callback receives the failed status for a scan
+                    // that failed to start.
                     e.printStackTrace()
+                    callback(TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse(null, null, QRScanCall.ResultStatus.FAILED.ordinal))
                 }
             }
         }
