@@ -82,8 +82,11 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
                         val moduleType = ModuleType.ViansLock
 
                         // Without a DeviceControlApp instance this returns before LOCK_CREATED.
-                        // The callback is not invoked at all in that case.
-                        val deviceControlApp : DeviceControlApp = chaynsBleDevicesFactory.deviceControlAppInstance ?: return
+                        // The callback then receives an error result.
+                        val deviceControlApp : DeviceControlApp = chaynsBleDevicesFactory.deviceControlAppInstance ?: run {
+                            returnErrorCallback(callback, ProgressErrorType.UNHANDLED_EXCEPTION, "device control app is not available")
+                            return
+                        }
                         deviceControlApp.getModule(moduleType).settings.validateBookingUrl = ""
 
                         // step 2a: create device command
@@ -299,9 +302,10 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
         // execute request
         val startTime = System.currentTimeMillis()
         val logData = LogData()
+        var queue: RequestQueue? = null
         try {
             // A new RequestQueue is built for every request.
-            val queue: RequestQueue = Volley.newRequestQueue(SlitteApp.appContext)
+            queue = Volley.newRequestQueue(SlitteApp.appContext)
             val future: RequestFuture<JSONObject> = RequestFuture.newFuture()
             val url = this.authUrl + endpoint
             val request = JsonObjectRequest(method, url, jsonBody, future, future)
@@ -390,14 +394,18 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
             Log.w(TAG, rEx, "authenticateUser error", logData)
             callback.onError(BleLockException(ProgressErrorType.AUTHENTICATE_ERROR.numVal, ""))
         }
+        finally {
+            queue?.stop()
+        }
     }
 
     private fun doRemoteLockBackendPatchRequest(endpoint: String, jsonBody: JSONObject?, callback: PatchLockCallback) {
         // execute request
         val startTime = System.currentTimeMillis()
         val logData = LogData()
+        var queue: RequestQueue? = null
         try {
-            val queue: RequestQueue = Volley.newRequestQueue(SlitteApp.appContext)
+            queue = Volley.newRequestQueue(SlitteApp.appContext)
             val future : RequestFuture<JSONObject> = RequestFuture.newFuture()
             val url = this.authUrl + endpoint
             val request = JsonObjectRequest(Request.Method.PATCH, url, jsonBody, future, future)
@@ -464,6 +472,9 @@ class ChaynsViansLockAssembleFactory(chaynsBleDevicesFactory: ChaynsBleDevicesFa
             //Exception
             Log.w(TAG, rEx, "authenticateUser error", logData)
             callback.onError(BleLockException(ProgressErrorType.AUTHENTICATE_ERROR.numVal, ""))
+        }
+        finally {
+            queue?.stop()
         }
     }
 
