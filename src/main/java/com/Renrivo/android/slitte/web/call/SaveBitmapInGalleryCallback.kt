@@ -81,7 +81,7 @@ internal class SaveBitmapInGalleryCallback(
             }
             // A null stream counts as not saved.
             imageSaved = fos?.let {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)
             } ?: false
 
             if (!imageSaved) {
