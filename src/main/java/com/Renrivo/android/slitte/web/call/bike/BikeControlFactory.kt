@@ -104,9 +104,12 @@ class BikeControlFactory(
                                     returnErrorCallback(callback, BikeControlCallResult.BikeException(ProgressErrorType.INVALID_PARAMETER.numVal, "invalid device type."))
                                     return
                                 }
-                                // Without a device control app instance this returns with no
-                                // callback at all.
-                                val deviceControlApp = bleDevicesFactory.deviceControlAppInstance ?: return
+                                // Without a device control app instance this returns an error
+                                // result.
+                                val deviceControlApp = bleDevicesFactory.deviceControlAppInstance ?: run {
+                                    returnErrorCallback(callback, BikeControlCallResult.BikeException(ProgressErrorType.UNHANDLED_EXCEPTION.numVal, "device control app not available."))
+                                    return
+                                }
                                 deviceControlApp.getModule(moduleType).settings.validateBookingUrl = ""
                                 val bikeBooking = getBikeModuleBooking(call.bikeId, null)
 
@@ -203,7 +206,7 @@ class BikeControlFactory(
 
                                         // Both CONNECTED and CONNECTION_READY count as connected;
                                         // a null state counts as not connected.
-                                        val bleConnected = progress.device.connectionState != null && (progress.device.connectionState == DeviceConnectionState.CONNECTED || progress.device.connectionState == DeviceConnectionState.CONNECTION_READY)
+                                        val bleConnected = progress.device?.connectionState != null && (progress.device?.connectionState == DeviceConnectionState.CONNECTED || progress.device?.connectionState == DeviceConnectionState.CONNECTION_READY)
 
                                         var bikeException: BikeException? = null
                                         // Only ERROR updates carry an exception; without a
@@ -377,7 +380,7 @@ class BikeControlFactory(
 
         when (moduleType) {
             ModuleType.VanMoof -> {
-                val vanMoofData: VanMoofData? = device.data as VanMoofData
+                val vanMoofData: VanMoofData? = device.data as? VanMoofData
                 vanMoofData?.let {
                     uiInfo.bleAuthOk = it.bleAuthOk
                     uiInfo.unlocked = it.unlocked
