@@ -6,6 +6,7 @@ import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.BikeActionBundle
 import com.Renrivo.android.slitte.data.model.BikeControlAuthResponse
 import com.Renrivo.android.slitte.manager.LoginManager
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.RequestFuture
@@ -102,6 +103,7 @@ class BikeOnlineAuthFactory {
 
         val thread = Thread {
             val start = System.currentTimeMillis()
+            var requestQueue: RequestQueue? = null
 
             try {
                 val token = LoginManager.getInstance().currentToken
@@ -118,6 +120,7 @@ class BikeOnlineAuthFactory {
                 Looper.prepare()
 
                 val queue = Volley.newRequestQueue(SlitteApp.appContext)
+                requestQueue = queue
                 val future = RequestFuture.newFuture<JSONObject>()
 
                 // A missing body is sent as an empty JSON object, so the POST always carries a
@@ -241,6 +244,8 @@ class BikeOnlineAuthFactory {
                 Log.w(TAG, ex, "authenticateUser error", log)
                 callback.onError(BikeControlCall.BikeControlCallResult.BikeException(ProgressErrorType.AUTHENTICATE_ERROR.numVal,
                     ""))
+            } finally {
+                requestQueue?.stop()
             }
         }
         thread.start()
