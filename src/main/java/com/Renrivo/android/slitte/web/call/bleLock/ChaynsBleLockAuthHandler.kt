@@ -9,6 +9,7 @@ import com.Renrivo.android.slitte.data.model.BleLockCachedEntry
 import com.Renrivo.android.slitte.data.model.RemoteLockAuthResponse
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.RequestFuture
@@ -102,11 +103,12 @@ class ChaynsBleLockAuthHandler {
             var httpStatusCode = -1
             var errorMsg: String? = null
             val future = RequestFuture.newFuture<JSONObject>()
+            var queue: RequestQueue? = null
             try {
                 // Each request gets a fresh thread, so prepare() runs only once per thread; a
                 // second call on the same thread would throw.
                 Looper.prepare()
-                val queue = Volley.newRequestQueue(SlitteApp.getAppContext())
+                queue = Volley.newRequestQueue(SlitteApp.getAppContext())
                 val json = lockAction.requestBody
                 // A null request body is sent as an empty JSON object. A malformed body throws
                 // JSONException here and is reported as INVALID_PARAMETER.
@@ -178,6 +180,9 @@ class ChaynsBleLockAuthHandler {
                 val logData = LogData().add("info", "execTime:  " + (System.currentTimeMillis() - startTime) + " ms")
                 Log.w(TAG, e, "authenticateUser error", logData)
                 callback.onError(BleLockException(AUTHENTICATE_ERROR.numVal, ""))
+            } finally {
+                queue?.cancelAll(RequestQueue.RequestFilter { true })
+                queue?.stop()
             }
         }.start()
     }
