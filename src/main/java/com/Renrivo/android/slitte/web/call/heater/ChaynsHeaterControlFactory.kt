@@ -69,7 +69,14 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
                             ) {
                                 try {
                                     val elHeaterModuleType = ModuleType.ExtremeLineHeater
-                                    val deviceControlAppInstance = bleDevicesFactory.deviceControlAppInstance ?: return
+                                    val deviceControlAppInstance = bleDevicesFactory.deviceControlAppInstance ?: run {
+                                        returnErrorCallback(
+                                            callback,
+                                            ProgressErrorType.UNHANDLED_EXCEPTION.numVal,
+                                            "device control not initialized"
+                                        )
+                                        return
+                                    }
 
                                     val moduleSettings = deviceControlAppInstance.getModule(elHeaterModuleType).settings
                                     moduleSettings.validateBookingUrl = ""
@@ -184,7 +191,7 @@ class ChaynsHeaterControlFactory(val bleDevicesFactory: ChaynsBleDevicesFactory)
 
                                             // Both CONNECTED and CONNECTION_READY count as
                                             // connected. A null state counts as not connected.
-                                            val deviceConnected = deviceProgress.device.connectionState != null
+                                            val deviceConnected = deviceProgress.device?.connectionState != null
                                                     && (deviceProgress.device.connectionState == DeviceConnectionState.CONNECTED
                                                     || deviceProgress.device.connectionState == DeviceConnectionState.CONNECTION_READY)
 
