@@ -48,7 +48,7 @@ class ChaynsHeaterOnlineAuthFactory {
     private fun getJsonBody(call: HeaterControlCall): JSONObject? {
         call.requestBody?.run {
             try {
-                return JSONObject(gson.toJson(call))
+                return JSONObject(gson.toJson(this))
             } catch (ex: Exception) {
                 Log.w(
                     TAG,
@@ -119,9 +119,13 @@ class ChaynsHeaterOnlineAuthFactory {
                         }
                     }
                 mRequestQueue.add(request)
-                val jsonObjectResponse: JSONObject = future.get(
-                    15000,
-                    TimeUnit.MILLISECONDS)
+                val jsonObjectResponse: JSONObject = try {
+                    future.get(
+                        15000,
+                        TimeUnit.MILLISECONDS)
+                } finally {
+                    mRequestQueue.stop()
+                }
 
                 val json: JsonElement = BaseUtil.gson.fromJson(jsonObjectResponse.toString(), JsonElement::class.java)
                 val result: HeaterControlAuthResponse? = BaseUtil.gson.fromJson(json, HeaterControlAuthResponse::class.java)
