@@ -3,6 +3,7 @@ package com.Renrivo.android.slitte.widgets.appwidget
 import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -36,6 +37,11 @@ import java.io.File
  * no state of its own.
  */
 open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
+
+    /** Ids of the placed widgets of every provider that keeps entries in SlitteApp.appWidgetArray. */
+    protected fun storedWidgetIds(context: Context, appWidgetManager: AppWidgetManager): List<Int> =
+        listOf(Widget1x1CertificateSquare::class.java, Widget2x1CertificateSquare::class.java, Widget3x1Certificate::class.java, Widget4x2Certificate::class.java)
+            .flatMap { appWidgetManager.getAppWidgetIds(ComponentName(context, it)).asList() }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         Log.i("GreenPass", "onUpdate ${appWidgetIds.size}")

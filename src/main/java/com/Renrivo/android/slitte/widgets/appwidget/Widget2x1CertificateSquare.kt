@@ -61,16 +61,17 @@ class Widget2x1CertificateSquare : GreenPassWidgetBaseProvider()
         }
 
         // Drop entries whose widget no longer exists and save the list
+        val allAppWidgetIds = storedWidgetIds(context, appWidgetManager)
         val iterator = SlitteApp.appWidgetArray!!.iterator()
         // Removal must go through the iterator to avoid ConcurrentModificationException.
         for (currWidget in iterator) {
             var found: Int? = null
-            for (id in appWidgetIds) {
+            for (id in allAppWidgetIds) {
                 if (id == currWidget.id) {
                     found = id
                 }
             }
-            // Dropped when no current id of this provider matches.
+            // Dropped when no current id of this app's providers matches.
             if (found == null) {
                 iterator.remove()
             }
