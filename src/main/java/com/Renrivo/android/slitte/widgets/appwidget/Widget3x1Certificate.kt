@@ -63,16 +63,17 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider()
         }
 
         // Drop entries whose widget no longer exists and save the list
+        val allWidgetIds = storedWidgetIds(context, appWidgetManager)
         val iterator = SlitteApp.appWidgetArray!!.iterator()
         // iterator.remove avoids ConcurrentModificationException while pruning.
         for (currWidget in iterator) {
             var found: Int? = null
-            for (id in appWidgetIds) {
+            for (id in allWidgetIds) {
                 if (id == currWidget.id) {
                     found = id
                 }
             }
-            // Removed when none of this provider's current ids matches.
+            // Removed when none of the app's current widget ids matches.
             if (found == null) {
                 iterator.remove()
             }
