@@ -74,11 +74,12 @@ class Widget4x2Certificate : GreenPassWidgetBaseProvider() {
                 }
 
                 // drop stored widgets that no longer exist
+                val packageWidgetIds = storedWidgetIds(context, appWidgetManager)
                 val iterator = SlitteApp.appWidgetArray?.iterator()
                 while (iterator?.hasNext()!!) {
                     val item = iterator.next()
                     var isEqual = false
-                    appWidgetIds.forEach {
+                    packageWidgetIds.forEach {
                         if (it == item.id)
                             isEqual = true
                     }
