@@ -32,9 +32,9 @@ open class Airdentify(val id: String,
 
     override fun toString(): String {
         val sb = StringBuilder()
-        sb.append("Airdentify(id='").append(id).append("', ").append("signal=").append(signal).append(", avgSignal=").append(avgSignal).append(",")
+        sb.append("Airdentify(id='").append(id).append("', ").append("rssi=").append(rssi).append(", avgRssi=").append(avgRssi).append(", txPower=").append(txPower)
         sb.append(", signal=").append(signal).append(", avgSignal=").append(avgSignal)
-        sb.append(", distance=").append(distance)
+        sb.append(", distance=").append(distance).append(", avgDistance=").append(avgDistance)
         sb.append(", battery=").append(battery)
         sb.append(", type=").append(type)
         sb.append(", os='").append(os).append("'")
