@@ -130,6 +130,7 @@ class FindPaperSheetContours : UseCase<Pair<Bitmap, Corners?>, FindPaperSheetCon
             )
 
             sourceMat.release()
+            contours.forEach { it.release() }
 
             // fallback detection
             val cornersChain2 = fallback(params)
@@ -225,6 +226,7 @@ class FindPaperSheetContours : UseCase<Pair<Bitmap, Corners?>, FindPaperSheetCon
             )
 
             sourceMat.release()
+            contours.forEach { it.release() }
 
             corners
         } catch (e: Throwable) {
@@ -253,9 +255,13 @@ class FindPaperSheetContours : UseCase<Pair<Bitmap, Corners?>, FindPaperSheetCon
             // isContourConvex takes integer points, so the float approximation is converted to
             // CV_32S.
             approx.convertTo(convex, CvType.CV_32S)
+            val isConvexQuad = points.size == 4 && Imgproc.isContourConvex(convex)
+            c2f.release()
+            approx.release()
+            convex.release()
 
             // select biggest 4 angles polygon
-            if (points.size == 4 && Imgproc.isContourConvex(convex)) {
+            if (isConvexQuad) {
                 // If one point is extreme in two of the tests, the set shrinks below four.
                 val result = points.sortPoints().toSet().toList()
                 if (result.size != 4) {
