@@ -42,14 +42,14 @@ class PerspectiveTransform : UseCase<Bitmap, PerspectiveTransform.Params>() {
             val bottomLeft = sortedPoints[3]
 
             val bottomWidth = sqrt(
-                (bottomRight.x - bottomLeft.x).pow(2.0) + (bottomRight.x - bottomLeft.x).pow(2.0)
+                (bottomRight.x - bottomLeft.x).pow(2.0) + (bottomRight.y - bottomLeft.y).pow(2.0)
             )
             val topWidth =
-                sqrt((topLeft.x - topRight.x).pow(2.0) + (topLeft.x - topRight.x).pow(2.0))
+                sqrt((topLeft.x - topRight.x).pow(2.0) + (topLeft.y - topRight.y).pow(2.0))
             val rightHeight =
-                sqrt((topRight.y - bottomLeft.y).pow(2.0) + (topRight.y - bottomLeft.y).pow(2.0))
+                sqrt((topRight.x - bottomRight.x).pow(2.0) + (topRight.y - bottomRight.y).pow(2.0))
             val leftHeight = sqrt(
-                (topLeft.y - bottomRight.y).pow(2.0) + (topLeft.y - bottomRight.y).pow(2.0)
+                (topLeft.x - bottomLeft.x).pow(2.0) + (topLeft.y - bottomLeft.y).pow(2.0)
             )
 
             // The output takes the smaller of the two widths and the smaller of the two heights.
@@ -102,6 +102,7 @@ class PerspectiveTransform : UseCase<Bitmap, PerspectiveTransform.Params>() {
             source.release()
             transform.release()
             result.release()
+            bitmap.release()
 
             Right(transformedBitmap)
         } catch (e: Throwable) {
