@@ -19,7 +19,7 @@ fun AppCompatActivity.triggerFullscreen() {
 
         // Lay out the content behind the navigation bar.
         @Suppress("deprecation")
-        this.window.decorView.systemUiVisibility = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS or
-                View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        this.window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        this.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     }
 }
