@@ -54,6 +54,11 @@ class CameraButton : AppCompatButton {
                 }
                 doUpdate()
             }
+
+            MotionEvent.ACTION_CANCEL -> {
+                touched = false
+                doUpdate()
+            }
         }
         return super.onTouchEvent(event)
     }
