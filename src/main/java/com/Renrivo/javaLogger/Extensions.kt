@@ -64,7 +64,7 @@ fun Map<String, Any?>.toJson(pretty: Boolean = false): String {
             sb.append(value.toString())
         } else if (value is String || value is UUID) {
             if (pretty) sb.append(" ")
-            sb.append("\"$value\"")
+            sb.append("\"${value.toString().safeJson()}\"")
         } else {
             val valueString = tryConvert(value, pretty)
             if (pretty) {
