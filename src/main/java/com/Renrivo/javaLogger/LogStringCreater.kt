@@ -68,8 +68,8 @@ class LogStringCreater(
                 // Results other than -1, 1 or 2 drop the entry.
                 when (LogstashLog.isSpecialKey(key, value)) {
                     -1 -> data[key] = value
-                    1 -> sb.append(",\"" + key + "\":" + value + "")
-                    2 -> sb.append(",\"" + key + "\":\"" + value + "\"")
+                    1 -> sb.append(",\"" + key.safeJson() + "\":" + value.toString().safeJson() + "")
+                    2 -> sb.append(",\"" + key.safeJson() + "\":\"" + value.toString().safeJson() + "\"")
                 }
             }
 
@@ -82,7 +82,7 @@ class LogStringCreater(
             // Set identifier if is not empty
             if(!settings.identifier.isNullOrEmpty())
                 // Without data these are written directly as top-level fields.
-                sb.append(",\"identifier\":\"" + settings.identifier + "\"")
+                sb.append(",\"identifier\":\"" + settings.identifier?.safeJson() + "\"")
 
             if (settings.locationId != null) sb.append(",\"location_id\":\"" + settings.locationId + "\"")
         }
