@@ -31,6 +31,7 @@ class LogstashSendManager(private val instance: LogstashLog, private val setting
             instance.debugPrint("SendTask start")
             val compressed = if (isCompressed) compressData(data) else Pair(false, data)
             val fileBuffer = if (saveBeforeSend) saveFile(compressed) else null
+            val cachedBeforeSend = saveBeforeSend && fileBuffer == null && offlineLogCache.contains(compressed)
             try {
                 val conn = URL(settings.serverUri.toString()).openConnection() as HttpURLConnection
                 conn.doOutput = true
@@ -41,7 +42,7 @@ class LogstashSendManager(private val instance: LogstashLog, private val setting
                 conn.setRequestProperty("User-Agent", settings.userAgent)
                 conn.setRequestProperty("Authorization", settings.authorizationHeader)
                 conn.setRequestProperty("Content-Type", "application/json")
-                if (compressed.first || isCompressed)
+                if (compressed.first)
                     conn.setRequestProperty("Content-Encoding", "gzip")
                 conn.connectTimeout = 15000
                 // For example, 30 s gives a 30000 ms read timeout, and 0 means no read timeout.
@@ -59,7 +60,7 @@ class LogstashSendManager(private val instance: LogstashLog, private val setting
                         )
                         // A file written before sending already holds this payload, so only
                         // unsaved payloads are stored here.
-                        if (saveOnFail && fileBuffer == null) {
+                        if (saveOnFail && fileBuffer == null && !cachedBeforeSend) {
                             saveFile(compressed)
                         }
                     } else {
@@ -78,16 +79,23 @@ class LogstashSendManager(private val instance: LogstashLog, private val setting
                                 System.err.println("Deleting file buffer failed:\n " + ex.printStackTrace())
                             }
                         }
+                        if (cachedBeforeSend && offlineLogCache.remove(compressed)) {
+                            removeOfflineLogCacheSize(compressed.second)
+                        }
                         instance.debugPrint("SendTask finished (true) - time: " + (System.currentTimeMillis() - sendTaskStartTime) + ") ms")
                         return true
                     }
                 } finally {
-                    conn.inputStream.close()
+                    try {
+                        conn.inputStream.close()
+                    } catch (ex: Exception) {
+                        conn.errorStream?.close()
+                    }
                     conn.disconnect()
                 }
             } catch (ex: Exception) {
                 System.err.println("LogstashLog send log failed with exception: \"" + ex.message + "\"")
-                if (saveOnFail && fileBuffer == null) {
+                if (saveOnFail && fileBuffer == null && !cachedBeforeSend) {
                     saveFile(compressed)
                 }
             }
@@ -143,7 +151,11 @@ class LogstashSendManager(private val instance: LogstashLog, private val setting
             // "gz" is used only when compression actually succeeded, since a failed compression
             // returns the raw bytes.
             val fileExt = if (data.first) "gz" else "log"
-            val fname = File(settings.fileBufferLocation, "tmp_" + ts+ "-" + Random(ts).nextInt(1024) + "." + fileExt)
+            val rnd = Random()
+            var fname: File
+            do {
+                fname = File(settings.fileBufferLocation, "tmp_" + ts+ "-" + rnd.nextInt(1024) + "." + fileExt)
+            } while (!fname.createNewFile())
             fname.writeBytes(data.second)
             instance.offlineLogDir?.increaseDirSize(fname.length())
             return fname
