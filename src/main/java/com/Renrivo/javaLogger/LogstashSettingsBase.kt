@@ -105,8 +105,11 @@ class LogstashSettingsBase(
 
                 // Writing content, not only creating the file, shows the directory accepts data. A
                 // null appVersion is written as "null".
-                testFile.writeText("$appName - $appVersion\n")
-                testFile.delete()
+                try {
+                    testFile.writeText("$appName - $appVersion\n")
+                } finally {
+                    testFile.delete()
+                }
 
                 // Reached only when fileBuffer is true and every step above succeeded.
                 this.fileBufferWritable = true
@@ -392,10 +395,10 @@ class LogstashSettingsBase(
             val userAgentLogger = "JavaLogger/$sdkVersion"
             // The logger token always comes first. Example: sdkVersion "1.2" with userAgent
             // "MyApp" gives "JavaLogger/1.2; MyApp".
-            if (userAgent.isNullOrEmpty()) {
-                userAgent = userAgentLogger
+            val fullUserAgent = if (userAgent.isNullOrEmpty()) {
+                userAgentLogger
             } else {
-                userAgent = "$userAgentLogger; $userAgent"
+                "$userAgentLogger; $userAgent"
             }
 
             // Computed at build time, so later setUser or setPassword calls don't affect settings
@@ -409,7 +412,7 @@ class LogstashSettingsBase(
                     maxOfflineLogCacheSize, maxQueueSize, compression,
                     syncLogDirSizeInterval, chatty, disableInitLog, fileBuffer,
                     fileBufferLocation, contextUid,
-                    logApiVersionName, logApiVersionCode, logApiUid, userAgent, appendUserAgentField)
+                    logApiVersionName, logApiVersionCode, logApiUid, fullUserAgent, appendUserAgentField)
         }
 
         /**
