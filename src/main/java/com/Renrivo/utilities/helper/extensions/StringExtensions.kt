@@ -120,3 +120,4 @@ fun String.escapeJson(): String =
             .replace("\n", "\\n")
             .replace("\r", "\\r")
             .replace("\t", "\\t")
+            .replace(Regex("[\\u0000-\\u001F]")) { String.format("\\u%04x", it.value.codePointAt(0)) }
