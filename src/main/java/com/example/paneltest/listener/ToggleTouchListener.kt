@@ -95,12 +95,13 @@ class ToggleTouchListener(
     }
 
     private fun setDownClickedPosition() {
-        // Example: initPos 240 with 100 px slots gives 2.4, which rounds to 2, then drops to 1.
-        var pos = (initPos / getItemWidth()).roundToInt()
+        // Example: a press 240 px past the background's left edge with 100 px slots gives 2.4,
+        // which rounds to 2, then drops to 1.
+        var pos = ((initPos - getStartX()) / getItemWidth()).roundToInt()
         pos -= 1
         if (pos < 0) {
             pos = 0
-        } else if (pos > toggleItemSize) {
+        } else if (pos >= toggleItemSize) {
             pos = toggleItemSize - 1
 
         }
