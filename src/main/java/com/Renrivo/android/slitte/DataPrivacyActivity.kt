@@ -64,9 +64,6 @@ class DataPrivacyActivity : AppCompatActivity() {
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        // lock the orientation to the portrait orientation set above
-        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
-
         val scale = resources.displayMetrics.density
         // Converts 400 dp to pixels. For example, at density 2.0 this gives 800 px.
         scrollOnClickSize = (400 * scale).toInt()
@@ -192,12 +189,11 @@ class DataPrivacyActivity : AppCompatActivity() {
                 }
                 // Matches any subdomain of citygame.example. The exact host is handled by the
                 // branch above.
-                this.contains(".citygame.example") -> {
+                this.endsWith(".citygame.example") -> {
                     Preferences.setPreference(SlitteApp.appContext, "PREF_STADTQUIZ_LINK_PARAM", intentData.toString())
                 }
-                // This is a substring test, so any authority containing contest.example also
-                // matches.
-                this.contains("contest.example") -> {
+                // contest.example and its subdomains.
+                this.equals("contest.example") || this.endsWith(".contest.example") -> {
                     Preferences.setPreference(SlitteApp.appContext, "PREF_STADTQUIZ_LINK_PARAM", intentData.toString())
                 }
             }
@@ -213,8 +209,8 @@ class DataPrivacyActivity : AppCompatActivity() {
         val email = intentData.getQueryParameter("email") ?: return
 
         // For example, code=1, restore=2, email=a gives "&code=1&restore=2&email=a". The values
-        // are inserted exactly as getQueryParameter returns them, already decoded.
-        val resetpaswordParam = String.format("&code=%s&restore=%s&email=%s", code, restore, email)
+        // getQueryParameter returns are decoded, so they are encoded again.
+        val resetpaswordParam = String.format("&code=%s&restore=%s&email=%s", Uri.encode(code), Uri.encode(restore), Uri.encode(email))
         Preferences.setPreference(SlitteApp.appContext, "PREF_RESET_PASSWORD_PARAM", resetpaswordParam)
     }
 }
