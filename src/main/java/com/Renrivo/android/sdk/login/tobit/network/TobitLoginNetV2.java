@@ -30,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -310,6 +311,8 @@ public class TobitLoginNetV2 {
         if (contentEncoding != null) {
           if (contentEncoding.equalsIgnoreCase("gzip")) {
             inputStream = new GZIPInputStream(inputStream);
+          } else if (contentEncoding.equalsIgnoreCase("deflate")) {
+            inputStream = new InflaterInputStream(inputStream);
           }
         }
 
