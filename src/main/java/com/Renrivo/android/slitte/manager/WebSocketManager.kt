@@ -28,6 +28,11 @@ class WebSocketManager private constructor() {
             SlitteActivity.instance?.updateSmartClientBadges(text)
         }
 
+        override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+            webSocket.close(NORMAL_CLOSURE, null)
+            forget(webSocket)
+        }
+
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             forget(webSocket)
         }
