@@ -2,6 +2,7 @@ package com.Renrivo.android.slitte.web
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -585,7 +586,11 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
 
                 url.startsWith("tel:") -> {
                     val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-                    view.context.startActivity(intent)
+                    try {
+                        view.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
 
@@ -600,7 +605,11 @@ class WebDialog(val id: Int, val xmlLayout: Int) {
                     emailIntent.putExtra(Intent.EXTRA_CC, if (mailTo.cc == null) arrayOf<String>() else mailTo.cc.split(",").toTypedArray())
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailTo.subject ?: "")
                     emailIntent.putExtra(Intent.EXTRA_TEXT, mailTo.body ?: "")
-                    view.context.startActivity(emailIntent)
+                    try {
+                        view.context.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
+                    }
                     return true
                 }
 
