@@ -65,6 +65,14 @@ class PushTest : StandInServerTest() {
     }
 
     @Test
+    fun tappPushWithoutApsIsStillTaken() {
+        val id = push("""{"T":"ShowTapp;News","title":"Hi","tp1":{"uid":"p9","t":"3002"}}""", "p9")
+
+        // without aps there is no alert to show, but the push is handled and kept for the app
+        assertEquals("Hi", C2DMMessageManager.instance.allNotifications.single { it.pushId == id }.title)
+    }
+
+    @Test
     fun summaryCountsThePushesButNotItself() {
         push("""{"T":"ShowTapp;News","aps":{"alert":"One"},"tp1":{"uid":"p5"}}""", "p5")
         push("""{"T":"ShowTapp;News","aps":{"alert":"Two"},"tp1":{"uid":"p6"}}""", "p6")
