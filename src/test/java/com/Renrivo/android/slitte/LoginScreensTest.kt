@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte
 
+import android.content.Intent
 import android.widget.Button
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.utils.Preferences
@@ -36,6 +37,17 @@ class LoginScreensTest {
 
         val next = shadowOf(app).nextStartedActivity
         assertEquals(TobitLoginActivity::class.java.name, next.component?.className)
+        controller.destroy()
+    }
+
+    @Test
+    fun theForcedLoginButtonOpensTheLoginWithNoMainScreenAlive() {
+        LoginManager.getInstance(app)
+        // started as the main screen starts it, but that screen is gone
+        val controller = Robolectric.buildActivity(ForceLoginActivity::class.java, Intent(app, ForceLoginActivity::class.java)).setup()
+        controller.get().findViewById<Button>(R.id.btnForceLogin).performClick()
+
+        assertEquals(TobitLoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
         controller.destroy()
     }
 }

@@ -42,9 +42,8 @@ class NfcTest {
         bridge = shadowOf(webView).getJavascriptInterface(ChaynsCallInterface.JS_INTERFACE_CHAYNS_APP_LOCATION) as ChaynsCallInterface
     }
 
-    /** What the system hands on for a tag (NDEF formatable) with the id 04 3A 7F. */
-    private fun tag(intent: Intent): Intent {
-        val id = byteArrayOf(0x04, 0x3A, 0x7F)
+    /** What the system hands on for a tag (NDEF formatable) with the id (by default 04 3A 7F). */
+    private fun tag(intent: Intent, id: ByteArray = byteArrayOf(0x04, 0x3A, 0x7F)): Intent {
         val tag = ReflectionHelpers.callStaticMethod<Tag>(Tag::class.java, "createMockTag",
             ClassParameter.from(ByteArray::class.java, id), ClassParameter.from(IntArray::class.java, intArrayOf(7)),
             ClassParameter.from(Array<Bundle>::class.java, arrayOf(Bundle())), ClassParameter.from(Long::class.javaPrimitiveType, 0L))
@@ -81,5 +80,14 @@ class NfcTest {
         // the call turned on the foreground dispatch: the system hands the tag to the shown main screen
         shadowOf(NfcAdapter.getDefaultAdapter(main)).intent.send(main, 0, tag(Intent()))
         assertEquals("043A7F", answer(shadowOf(main.application).nextStartedActivity)["nfcRFID"].asString)
+    }
+
+    @Test
+    fun eightByteIdEndingInE0ReachesThePageReversedWithoutItsLastByte() {
+        bridge.jsonCall("""{"action":38,"value":{"callback":"window.cb"}}""")
+        ShadowLooper.idleMainLooper()
+        val id = byteArrayOf(0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0x77, 0xE0.toByte())
+        shadowOf(NfcAdapter.getDefaultAdapter(main)).intent.send(main, 0, tag(Intent(), id))
+        assertEquals("77665544332211", answer(shadowOf(main.application).nextStartedActivity)["nfcRFID"].asString)
     }
 }
