@@ -312,7 +312,7 @@ class ChaynsUIActionFactory(internal val webView: IChaynsWebView) : ChaynsCallFa
      * Maps the external link (9) and the site link (142); the other calls here have no number.
      */
     override fun initFactory(): Map<Int, KFunction<*>> = mapOf(
-        9 to ChaynsUIActionFactoryInitFactory3(this),
-        142 to ChaynsUIActionFactoryInitFactory11(this)
+        9 to ChaynsUIActionFactoryOpenExternalUrlReference(this),
+        142 to ChaynsUIActionFactoryOpenChaynsWebTappReference(this)
     )
 }
