@@ -830,7 +830,7 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
         // again when it hides the server error container.
         serverError = true
         CoroutineScope(Dispatchers.IO).launch {
-            onReceivedHttpError()
+            startBackgroundPing()
         }
         _webView.stopLoading()
         (_webView.tag as? Tab)?.isUrlLoaded = false

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-fun ChaynsWebViewClient.onReceivedHttpError() {
+fun ChaynsWebViewClient.startBackgroundPing() {
     //Start boolean based repeating ping call in background
     CoroutineScope(Dispatchers.IO).launch {
         // Runs on IO so the calling thread does not wait for the ping.
