@@ -115,16 +115,15 @@ fun Activity.getScreenHeight(): Int {
 }
 
 fun Activity.getScreenWidth(): Int {
-    // Despite its name, height holds the width here.
-    var height = 0
+    var width = 0
     val displayMetrics = DisplayMetrics()
     if (Build.VERSION.SDK_INT >= 30) {
-        height = windowManager.currentWindowMetrics.bounds.width()
+        width = windowManager.currentWindowMetrics.bounds.width()
     } else {
         windowManager.defaultDisplay.getMetrics(displayMetrics)
-        height = displayMetrics.widthPixels
+        width = displayMetrics.widthPixels
     }
-    return height
+    return width
 }
 
 /**

@@ -2270,8 +2270,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         if (SettingsManager.getINSTANCE(this).isForceLogin() && !LoginManager.getInstance()
                 .isLoggedIn()
         ) {
-            val i3 = Intent(this, ForceLoginActivity::class.java)
-            startActivity(i3)
+            val forceLoginIntent = Intent(this, ForceLoginActivity::class.java)
+            startActivity(forceLoginIntent)
         }
     }
 

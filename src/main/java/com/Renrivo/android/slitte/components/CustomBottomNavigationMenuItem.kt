@@ -136,8 +136,8 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
             val iconName: String = tab.icon ?: "fa-plus"
             val iconStyle = if (tab.iconStyle != null) Iconify.FAIconStyle.fromInt(tab.iconStyle!!) else null
             // Priority is hidden text first, then non-main menus, then names starting with "fa" in
-            // any case. getDimensionPixelSize returns pixels despite the variable's name.
-            val iconSizeInDp =
+            // any case.
+            val iconSizePx =
                 when {
                     hideText -> context.resources.getDimensionPixelSize(R.dimen.bottom_navigation_icon_font_size_big)
                     !isMainMenu -> context.resources.getDimensionPixelSize(R.dimen.bottom_navigation_icon_small_size)
@@ -149,8 +149,8 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
                     context,
                     iconName,
                     iconStyle,
-                    iconSizeInDp,
-                    iconSizeInDp,
+                    iconSizePx,
+                    iconSizePx,
                     -1,
                     false,
                     0,

@@ -230,8 +230,8 @@ class NormalNavigationManager : BaseNavigationManager() {
         // Both location flags are reset whether or not a location fragment existed.
         isShowLocation = false
         isChaynsLocationFragmentCreated = false
-        val fragment1 = getFragmentById(SlitteApp.getFirstTappId())
-        if (fragment1 != null && selectFirstTab) this.showFragment(fragment1)
+        val firstTappFragment = getFragmentById(SlitteApp.getFirstTappId())
+        if (firstTappFragment != null && selectFirstTab) this.showFragment(firstTappFragment)
         val instance = TransparencyBarcodeScannerDialog.instance
         instance?.stashCameraPreview(false)
         return switchFragmentAfterClosing
@@ -346,10 +346,10 @@ class NormalNavigationManager : BaseNavigationManager() {
         ) setChaynsStickyLocationFragment(locationBundle, show) else {
             // The first tapp fragment is reattached and shown before the location fragment is
             // added.
-            val area51 = getFragmentById(SlitteApp.getFirstTappId())
-            if (area51 != null) {
-                this.reattachFragment(area51)
-                this.showFragment(area51)
+            val firstTappFragment = getFragmentById(SlitteApp.getFirstTappId())
+            if (firstTappFragment != null) {
+                this.reattachFragment(firstTappFragment)
+                this.showFragment(firstTappFragment)
             }
             val areaFragment: Fragment = createChaynsLocation(locationBundle)
             try {

@@ -628,8 +628,8 @@ class ChaynsWebViewClient(private val activity: Activity, _webView: ChaynsWebVie
                 view.chaynsWebView.tappVisibilityChanged("onLoad", "onFocus")
             }
             if (view.isSendDocumentReady) {
-                val tmp = GlobalInformation.getGlobalInformation(tab)
-                _webView.evaluateJavascript("ChaynsDocumentReady($tmp)", null)
+                val globalInformation = GlobalInformation.getGlobalInformation(tab)
+                _webView.evaluateJavascript("ChaynsDocumentReady($globalInformation)", null)
             }
             if (view.isClearHistory) {
                 _webView.clearHistory()

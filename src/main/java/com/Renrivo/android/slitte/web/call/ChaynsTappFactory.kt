@@ -90,12 +90,12 @@ class ChaynsTappFactory(private val webView: IChaynsWebView) : ChaynsCallFactory
 
     /**
      * [webViewBackgroundColor] setzt die Hintergrundfarbe des Tapps
-     * [webViewNoBounce] steuert den OverScrollMode des WebViews
+     * [webViewBounces] steuert den OverScrollMode des WebViews
      */
-    fun handleSetWebViewOptionsCall(webViewBackgroundColor: String?, webViewNoBounce: Boolean) {
+    fun handleSetWebViewOptionsCall(webViewBackgroundColor: String?, webViewBounces: Boolean) {
         // The scroll mode is posted before the color is parsed, so it still applies when the color
         // string is invalid.
-        setWebViewOverScrollMode(if (webViewNoBounce) View.OVER_SCROLL_IF_CONTENT_SCROLLS else View.OVER_SCROLL_NEVER)
+        setWebViewOverScrollMode(if (webViewBounces) View.OVER_SCROLL_IF_CONTENT_SCROLLS else View.OVER_SCROLL_NEVER)
 
         webViewBackgroundColor?.let { color ->
             val parsedColor = try {
@@ -119,11 +119,11 @@ class ChaynsTappFactory(private val webView: IChaynsWebView) : ChaynsCallFactory
      */
     fun handleGetWebViewOptionsCall(): Pair<Int, Int> {
         val webViewBackgroundColor = getWebViewBackgroundColor()
-        val webViewBounces = getWebViewScrollMode()
+        val webViewOverScrollMode = getWebViewScrollMode()
 
         // The first value is the ARGB background color and the second is a View.OVER_SCROLL_*
         // constant.
-        return Pair(webViewBackgroundColor, webViewBounces)
+        return Pair(webViewBackgroundColor, webViewOverScrollMode)
     }
 
     /**
