@@ -5,7 +5,6 @@ package com.google.android.gms.nearby
 
 import android.content.Context
 import com.google.android.gms.nearby.messages.Message
-import com.google.android.gms.nearby.messages.MessageListener
 import com.google.android.gms.nearby.messages.MessagesClient
 import com.google.android.gms.nearby.messages.MessagesOptions
 

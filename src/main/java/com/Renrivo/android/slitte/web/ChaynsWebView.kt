@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
@@ -368,10 +369,10 @@ open class ChaynsWebView : BaseChaynsWebView {
             val activity = chaynsWebView.activity
             val allowed = request.resources.filter {
                 it == PermissionRequest.RESOURCE_VIDEO_CAPTURE || (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE
-                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == android.content.pm.PackageManager.PERMISSION_GRANTED)
+                        && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
             }.toTypedArray()
             if (!allowed.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+                    || ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 activity.runOnUiThread { if (allowed.isEmpty()) request.deny() else request.grant(allowed) }
                 return
             }

@@ -17,7 +17,6 @@ import com.Renrivo.android.slitte.service.SingletonServiceManager
 import com.Renrivo.android.slitte.utils.Preferences
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback
 import com.Renrivo.android.slitte.web.IChaynsWebView
-import java.io.Serializable
 import java.util.Locale
 import kotlin.reflect.KFunction
 
