@@ -19,8 +19,8 @@ class DeviceSetupUtil {
         fun executeSwitchToSetupNewDevicePage(activity: Activity, urlParams: String?=null) {
             // The page switch runs inside the callback passed to requestBluetoothPermissions.
             PermissionManager.requestBluetoothPermissions(activity) {
-                // If tapp 412464 is not found, nothing happens and the user gets no feedback.
-                val tab = TabManager.getINSTANCE().getTapp(412464) ?: return@requestBluetoothPermissions
+                // If the device setup tapp is not found, nothing happens and the user gets no feedback.
+                val tab = TabManager.getINSTANCE().getTapp(TabManager.tappIdDeviceSetup) ?: return@requestBluetoothPermissions
                 val url = if( urlParams != null){
                     SlitteURLHelper.checkAndCorrectUrl(tab.url, urlParams)
                 }else{

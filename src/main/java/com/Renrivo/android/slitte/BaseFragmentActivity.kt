@@ -50,6 +50,7 @@ import com.Renrivo.android.slitte.service.LocationTrackingService
 import com.Renrivo.android.slitte.util.TextStrings
 import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.widgets.CustomToast
+import com.Renrivo.android.slitte.web.call.ChaynsDataFactory
 import com.Renrivo.android.utils.thread.TaskExecutor
 import com.facebook.CallbackManager
 import com.google.gson.Gson
@@ -308,11 +309,11 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The login callback manager sees every result before the request-code routing. Codes
-        // other than 8249 and 8248 go to PermissionManager.
+        // other than the two file chooser codes go to PermissionManager.
         callbackManager.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             // pick an image file
-            8249 -> if (resultCode == RESULT_OK) {
+            ChaynsDataFactory.INTENT_FILE_CHOOSER_IMAGE -> if (resultCode == RESULT_OK) {
                 TaskExecutor.executeAsynchronous {
                     var destinationPath: String? =
                         null
@@ -476,7 +477,7 @@ open class BaseFragmentActivity : AppCompatActivity(), LocationTrackingService.L
                 ) }
             }
             // pick an image file via navigation
-            8248 -> if (resultCode == RESULT_OK) {
+            ChaynsDataFactory.INTENT_FILE_CHOOSER -> if (resultCode == RESULT_OK) {
                 TaskExecutor.executeAsynchronous {
                     val fileUri = data!!.data
                     try {

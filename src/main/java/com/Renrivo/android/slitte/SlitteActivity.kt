@@ -246,6 +246,8 @@ import com.Renrivo.android.slitte.manager.SnackbarManager
 import com.Renrivo.android.slitte.network.events.OnUserImageChanged
 import com.Renrivo.android.slitte.service.NFCRecognitionCheckService
 import com.Renrivo.android.slitte.web.call.ChaynsUIFactory
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory
+import com.Renrivo.android.slitte.web.call.ChaynsPaymentFactory
 import java.io.BufferedInputStream
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -1333,8 +1335,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             this.wasMultiWindow = true
             // Close keyboard
             val view: View = this.window.decorView.findViewById(android.R.id.content)
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-            val inputMethodManager = (view.context.getSystemService("input_method")) as? InputMethodManager
+            val inputMethodManager = (view.context.getSystemService(Context.INPUT_METHOD_SERVICE)) as? InputMethodManager
             inputMethodManager?.hideSoftInputFromWindow(view.windowToken, 0)
         }
 
@@ -1491,7 +1492,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         // Screen-recording results return before super.onActivityResult, so neither the base class
         // nor the later branches ever see request code 1002.
-        if (requestCode == 1002) {
+        if (requestCode == REQUEST_CODE_START_SCREEN_RECORD) {
             if (this.requestScreenRecordingStartCallback != null) {
                 try {
                     try {
@@ -1534,8 +1535,8 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
             val valueCallback = this.uploadMessage ?: return
             // With no result intent, the stored uploadImageUri stands in as the result.
             val result = if (data == null) this.uploadImageUri else data.data
-            // -1 is Activity.RESULT_OK. Any other result code delivers null.
-            valueCallback.onReceiveValue(if (resultCode == -1) result else null)
+            // Any result code other than RESULT_OK delivers null.
+            valueCallback.onReceiveValue(if (resultCode == Activity.RESULT_OK) result else null)
             this.uploadMessage = null
             return
         } else {
@@ -1561,13 +1562,13 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                     }
                 }
             }
-            if (requestCode == 684) {
+            if (requestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) {
                 // the page that asked: the site view while it shows, else the tapp page
                 val locationWebView = navigationManager.chaynsLocationFragment?.webView
                 val currentFragment = navigationManager.currentFragment
                 val webView = if (locationWebView == null || !navigationManager.isShowLocation) (currentFragment as? NewURLFragment)?.webView else locationWebView
                 val matches: ArrayList<String>?
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
                     webView?.fireSpeechToTextCallback(matches)
                 } else {
@@ -1575,7 +1576,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 }
             }
 
-            if (requestCode == 31245) {
+            if (requestCode == ChaynsPaymentFactory.GOOGLE_PAYMENT_REQUEST_CODE) {
                 val locationWebView = navigationManager.chaynsLocationFragment?.webView
                 var webView: IChaynsWebView? = null
                 if (locationWebView == null || !navigationManager.isShowLocation) {
@@ -6847,7 +6848,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
         // The callback is stored before the intent is launched so the result for request code 1002
         // can reach it.
         requestScreenRecordingStartCallback = callback
-        startActivityForResult(permissionIntent, 1002)
+        startActivityForResult(permissionIntent, REQUEST_CODE_START_SCREEN_RECORD)
     }
 
     fun bleServer(enabled: Boolean, callback: Callback<Any>?) {
@@ -7418,8 +7419,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
      * callback, are ignored.
      */
     fun handleSelectFileActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // 16 is the file chooser request code
-        if (requestCode == 16
+        if (requestCode == INPUT_FILE_REQUEST_CODE
                 && mFilePathCallback != null) {
             var results: Array<Uri>? = null
             if (resultCode == Activity.RESULT_OK) {
@@ -8054,9 +8054,9 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
 
         // 16 is the request code of the file chooser result
         if (IntercomThreadActivity.getInstance() != null && IntercomThreadActivity.getInstance() !!.isShown) {
-            IntercomThreadActivity.getInstance()?.startActivityForResult(chooserIntent, 16)
+            IntercomThreadActivity.getInstance()?.startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE)
         } else {
-            startActivityForResult(chooserIntent, 16)
+            startActivityForResult(chooserIntent, INPUT_FILE_REQUEST_CODE)
         }
     }
 

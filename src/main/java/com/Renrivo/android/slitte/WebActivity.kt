@@ -40,6 +40,8 @@ import com.Renrivo.android.slitte.utils.events.EventBus
 import com.Renrivo.android.slitte.web.ChaynsWebViewCallback
 import com.Renrivo.android.slitte.web.WebDialogWrapper
 import com.Renrivo.android.slitte.web.call.ChaynsUIActionFactory
+import com.Renrivo.android.slitte.web.call.ChaynsAudioFactory
+import com.Renrivo.android.slitte.web.call.ChaynsPaymentFactory
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
 import com.renrivo.javaLogger.Log
@@ -216,7 +218,7 @@ open class WebActivity : BaseFragmentWebActivity() {
             }
             val result: String? = data.extras?.getString("BUNDLE_RESULT_OBJECT")
             urlFragment?.webView?.closeInternalFired(result)
-        } else if (requestCode == 684) {
+        } else if (requestCode == ChaynsAudioFactory.INTENT_ACTIVITY_RESULT_SPEECH2TEXT) {
             // speech recognition result
             if (resultCode == Activity.RESULT_OK && data != null) {
                 val results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
@@ -238,7 +240,7 @@ open class WebActivity : BaseFragmentWebActivity() {
             } else {
                 urlFragment!!.webView!!.fireQRCodeResult(null, null)
             }
-        } else if (requestCode == 31245) {
+        } else if (requestCode == ChaynsPaymentFactory.GOOGLE_PAYMENT_REQUEST_CODE) {
             // Google Pay payment data result
             val wv = urlFragment?.webView?.chaynsWebView
             // The result is passed on only while a Google Pay callback is registered; result codes
