@@ -7,7 +7,7 @@ import android.view.TextureView
 
 /**
  * A TextureView for the action bar's video background; its player follows the action bar's
- * lifecycle calls (the first commit gives it no video source).
+ * lifecycle calls (nothing gives it a video source).
  */
 class VideoTextureView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     TextureView(context, attrs) {
