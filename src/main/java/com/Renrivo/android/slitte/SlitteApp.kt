@@ -1152,8 +1152,7 @@ class SlitteApp : Application(), GoogleApiClient.ConnectionCallbacks, GoogleApiC
 
             // A navigation bar is assumed when the real display height exceeds the usable height
             // by more than the status bar height.
-            val hasNavBar = realSize.y - size.y > statusBarHeight
-            return hasNavBar
+            return realSize.y - size.y > statusBarHeight
         }
 
         fun getScreenWidth(): Int {

@@ -20,7 +20,6 @@ import com.Renrivo.android.chayns.calls.processing.deserializers.CallAnnotationD
 import com.Renrivo.android.chayns.calls.processing.serializers.CallAnnotationSerializer
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import java.lang.reflect.Type
 
 class ChaynsCallInterface constructor(private val webView: ICallsWebview,
                                       val chaynsCalls: ChaynsCalls,
@@ -28,8 +27,8 @@ class ChaynsCallInterface constructor(private val webView: ICallsWebview,
                                       callEnvironment: Environment = Environment.ChaynsApp) {
     var errorListener: ((RegisterErrorListenerCallResponse) -> Unit)? = null
     private val gson: Gson = GsonBuilder()
-            .registerTypeAdapter(RootChaynsCall::class.java as Type, CallAnnotationDeserializer<RootChaynsCall<*>>())
-            .registerTypeAdapter(ChaynsCallReturn::class.java as Type, CallAnnotationSerializer<ChaynsCallReturn>())
+            .registerTypeAdapter(RootChaynsCall::class.java, CallAnnotationDeserializer<RootChaynsCall<*>>())
+            .registerTypeAdapter(ChaynsCallReturn::class.java, CallAnnotationSerializer<ChaynsCallReturn>())
             .create()
     
     companion object {

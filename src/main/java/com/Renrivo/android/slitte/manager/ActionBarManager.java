@@ -108,7 +108,7 @@ public class ActionBarManager implements OnTappScrollInterface {
         final Context context = SlitteApp.Companion.getAppContext();
         // The 160f factors cancel, so this is the plain display density, stored statically for the
         // static height getters.
-        densityFactor = Resources.getSystem().getDisplayMetrics().density * 160f / 160f;
+        densityFactor = Resources.getSystem().getDisplayMetrics().density;
         screenWidth = displayHelper.getSize().x;
 
         vChaynsId = mActivity.findViewById(R.id.vChaynsId);

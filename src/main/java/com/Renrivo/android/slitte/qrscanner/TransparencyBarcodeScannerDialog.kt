@@ -19,7 +19,6 @@ import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.core.os.HandlerCompat
-import androidx.lifecycle.LifecycleOwner
 import com.Renrivo.android.chayns.calls.action.general.QRScanCall
 import com.Renrivo.android.chayns.calls.action.general.RequestGeoLocationCall.GeoLocation
 import com.Renrivo.android.chayns.calls.action.general.TransparencyBarcodeScanCall.TransparencyBarcodeScanResponse
@@ -423,7 +422,7 @@ class TransparencyBarcodeScannerDialog {
                             // camera with it.
                             cameraX =
                                 cameraProvider?.bindToLifecycle(
-                                    mActivity!! as LifecycleOwner,
+                                    mActivity!!,
                                     cameraSelector,
                                     preview,
                                     imageAnalysis

@@ -9,8 +9,7 @@ class Util {
          */
         fun dp2px(context: Context, dp: Float): Float {
             val metrics = context.resources.displayMetrics
-            val px = dp * (metrics.densityDpi / 160f)
-            return px
+            return dp * (metrics.densityDpi / 160f)
         }
     }
 }

@@ -406,8 +406,7 @@ public class Tab implements Comparable<Tab>, Parcelable
 		}
 		else
 		{
-			String strMenuName = this.m_strMenuName;
-			return strMenuName;
+			return this.m_strMenuName;
 		}
 	}
 	

@@ -331,14 +331,12 @@ open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
     private fun getColumns(size: Float, widgetId: Int): Int{
         val widget = findWidget(widgetId)
         // Math.rint rounds halves to even, e.g. 250 / 100 = 2.5 gives 2.
-        val columns = if(widget != null) Math.rint((size/(findWidget(widgetId)?.width!!)).toDouble()).toFloat().toInt() else 1
-        return columns
+        return if(widget != null) Math.rint((size/(findWidget(widgetId)?.width!!)).toDouble()).toFloat().toInt() else 1
     }
 
     private fun getRows(size: Float, widgetId: Int) : Int{
         val widget = findWidget(widgetId)
-        val rows = if (widget != null) Math.rint((size/(findWidget(widgetId)?.height!!)).toDouble()).toFloat().toInt() else 1
-        return rows
+        return if (widget != null) Math.rint((size/(findWidget(widgetId)?.height!!)).toDouble()).toFloat().toInt() else 1
     }
 
     /**

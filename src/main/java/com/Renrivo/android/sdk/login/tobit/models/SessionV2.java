@@ -801,9 +801,7 @@ public class SessionV2 {
                     h = "0" + h;
                 hexString.append(h);
             }
-            String result = hexString.toString();
-
-            return result;
+            return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
