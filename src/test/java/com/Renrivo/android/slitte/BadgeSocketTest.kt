@@ -17,7 +17,7 @@ import java.security.MessageDigest
 import java.time.Instant
 import kotlin.concurrent.thread
 
-/** Job 19: the badge socket connects with the user's token and its message becomes the smart client's badge. */
+/** The badge socket connects with the user's token and its message becomes the smart client's badge. */
 @RunWith(StartupTestRunner::class)
 class BadgeSocketTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 18 and 31 on the main screen of a logged-in user: the header picture's account menu, an outside app's tab broadcast. */
+/** On the main screen of a logged-in user: the header picture's account menu, an outside app's tab broadcast. */
 @RunWith(StartupTestRunner::class)
 class MainScreenEntriesTest : StandInServerTest() {
     private val app = RuntimeEnvironment.getApplication()

@@ -48,9 +48,9 @@ import java.time.Duration
 import java.time.Instant
 
 /**
- * From the app's start on a site of 7 tabs: tabs selected by links (job 5), the bottom bar with its
- * "more" list and the side menu (18), tapp pages without a site view (16), the mail (19), a
- * logged-out user (14), the scanner widget (10), the app's web dialog (32) and the radio (30).
+ * From the app's start on a site of 7 tabs: tabs selected by links, the bottom bar with its
+ * "more" list and the side menu, tapp pages without a site view, the mail, a
+ * logged-out user, the scanner widget, the app's web dialog and the radio.
  */
 @RunWith(StartupTestRunner::class)
 class MainScreenTabsTest : StandInServerTest() {

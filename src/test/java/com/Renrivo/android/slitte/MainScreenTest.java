@@ -19,7 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs 3-5 and 18: the launcher opens the main screen, the login link logs the user in and the
+ * The launcher opens the main screen, the login link logs the user in and the
  * bottom bar shows the site's tabs; an app-scheme link selects a tapp.
  */
 @RunWith(StartupTestRunner.class)

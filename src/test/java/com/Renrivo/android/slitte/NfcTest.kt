@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
- * Jobs 7 and 45: a tag reaches the page of the main screen's site view that waits for it with
+ * A tag reaches the page of the main screen's site view that waits for it with
  * call 93 (card recognition) or 38 (a card's RFID).
  */
 @RunWith(StartupTestRunner::class)

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
- * Jobs 22, 10, 33, 37 (calls 9 and 142), 17, 6 and 32 (call 184) reach their services through the server setting,
+ * The jobs that reach their services through the server setting (among them calls 9, 142 and 184) run
  * on the stand-in, which answers from stubs/com/Renrivo/stubserver/sites.json.
  */
 @RunWith(StartupTestRunner::class)

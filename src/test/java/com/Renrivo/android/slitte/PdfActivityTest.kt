@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 26: a downloaded PDF opens in the PDF viewer under its name, with share and print buttons. */
+/** A downloaded PDF opens in the PDF viewer under its name, with share and print buttons. */
 @RunWith(StartupTestRunner::class)
 class PdfActivityTest {
 

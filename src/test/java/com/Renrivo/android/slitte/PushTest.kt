@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Jobs 11, 12 and the push settings of 25: push messages, taps and button actions, the push settings screen. */
+/** Push messages, taps and button actions, the push settings screen. */
 @RunWith(StartupTestRunner::class)
 class PushTest : StandInServerTest() {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 25: the settings screen lists its entries; the developer options store a switch. */
+/** The settings screen lists its entries; the developer options store a switch. */
 @RunWith(StartupTestRunner::class)
 class SettingsScreenTest {
 

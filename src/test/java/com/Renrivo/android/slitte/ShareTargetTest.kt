@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Job 8: a file and text shared to the app reach the page of the tapp that asks for shared attachments (call 279). */
+/** A file and text shared to the app reach the page of the tapp that asks for shared attachments (call 279). */
 @RunWith(StartupTestRunner::class)
 class ShareTargetTest {
 

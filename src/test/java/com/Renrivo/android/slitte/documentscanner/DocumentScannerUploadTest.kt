@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 24: the document scanner started with upload; the accepted scan lands, end-to-end encrypted, in the
+ * The document scanner started with upload; the accepted scan lands, end-to-end encrypted, in the
  * "Scans" folder of the user's private space (the local stand-in), and downloads back as it was.
  */
 @RunWith(StartupTestRunner::class)

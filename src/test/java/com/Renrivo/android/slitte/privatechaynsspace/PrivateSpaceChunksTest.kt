@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 
 /**
- * Files of more than one 10 MiB chunk through the private space (job 51): split, encrypted chunk by chunk, joined
+ * Files of more than one 10 MiB chunk through the private space: split, encrypted chunk by chunk, joined
  * again at their positions.
  */
 @RunWith(StartupTestRunner::class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Beacon detection (job 28): the service searches for the beacons of a saved search with Nearby
+ * Beacon detection: the service searches for the beacons of a saved search with Nearby
  * (its stand-in here: the test plays the radio) and hands what it finds to the beacon-location
  * backend (a local server here), whose answers land in BeaconLocationManager's cache.
  */

@@ -31,7 +31,7 @@ import java.io.File
 import java.net.ServerSocket
 
 /**
- * Jobs 16, 17 and 32 from the start command: the main screen's site view, a tapp page (an exclusive
+ * From the start command: the main screen's site view, a tapp page (an exclusive
  * tapp, which the main screen opens in its own screen on NewURLFragment) and a web dialog.
  */
 @RunWith(StartupTestRunner::class)
