@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(StartupTestRunner::class)
@@ -43,7 +44,8 @@ class LoginScreensTest {
     @Test
     fun theForcedLoginButtonOpensTheLoginWithNoMainScreenAlive() {
         LoginManager.getInstance(app)
-        // started as the main screen starts it, but that screen is gone
+        // started as the main screen starts it, but that screen is gone (also one an earlier test left behind)
+        ReflectionHelpers.setStaticField(SlitteActivity::class.java, "instance", null)
         val controller = Robolectric.buildActivity(ForceLoginActivity::class.java, Intent(app, ForceLoginActivity::class.java)).setup()
         controller.get().findViewById<Button>(R.id.btnForceLogin).performClick()
 

@@ -9,18 +9,22 @@ import android.os.Looper
 import android.widget.TextView
 import com.Renrivo.android.chayns.api.network.ServerURL
 import com.Renrivo.android.chayns.calls.ChaynsCallInterface
+import com.Renrivo.android.helpers.NativeDialog
 import com.Renrivo.android.slitte.data.FileManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.web.WebDialog
 import com.Renrivo.android.slitte.web.WebDialogWrapper
+import com.Renrivo.android.slitte.widgets.appwidget.Widget1x1CertificateSquare
+import com.Renrivo.android.slitte.widgets.appwidget.Widget2x1CertificateSquare
 import com.Renrivo.android.slitte.widgets.appwidget.Widget3x1Certificate
+import com.Renrivo.android.slitte.widgets.appwidget.Widget4x2Certificate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -60,6 +64,14 @@ class OutsideServicesTest : StandInServerTest() {
     }
 
     @Test
+    fun scannedRequestCodeWithoutItsUrlShowsTheResolveError() {
+        val main = loggedIn()
+        main.cameraPreview.codeListener!!("https://chayns.cc/R6Q4N")
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as? NativeDialog }
+        assertEquals("The code could not be resolved.", dialog.findViewById<TextView>(R.id.tv_native_dialog_text)!!.text.toString())
+    }
+
+    @Test
     fun pageDialogOpensOnceItsScriptIsChecked() {
         val main = loggedIn()
         bridge(main).jsonCall("""{"action":184,"value":{"dialogContent":{"text":"Hello"},"callback":"window.cb"}}""")
@@ -78,6 +90,19 @@ class OutsideServicesTest : StandInServerTest() {
         assertEquals("17.05.1990", view.findViewById<TextView>(R.id.tvBirthday).text.toString())
         // the holder's picture comes from the stand-in
         assertTrue(File(FileManager.getImagePath(app, FileManager.eImageTypes.greenPassUserImage, "greenpass_userimage.jpg")).exists())
+    }
+
+    @Test
+    fun updateOfOneCertificateWidgetKeepsTheOthersStored() {
+        AppLauncher.start(AppLauncher.mainIntent())
+        val manager = AppWidgetManager.getInstance(app)
+        val providers = listOf(Widget1x1CertificateSquare(), Widget2x1CertificateSquare(), Widget3x1Certificate(), Widget4x2Certificate())
+        providers.forEachIndexed { index, provider -> shadowOf(manager).bindAppWidgetId(20 + index, ComponentName(app, provider.javaClass)) }
+        // Robolectric hands a broadcast to every provider with its action, whatever the component: each provider gets the update alone, as from the system
+        for ((index, provider) in (providers + providers.first()).withIndex()) {
+            provider.onReceive(app, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(app, provider.javaClass)))
+            assertEquals((20..20 + minOf(index, 3)).toSet(), SlitteApp.appWidgetArray!!.map { it.id }.toSet())
+        }
     }
 
     @Test
