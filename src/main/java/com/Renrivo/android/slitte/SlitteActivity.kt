@@ -4671,20 +4671,7 @@ class SlitteActivity : BaseFragmentActivity(), BaseNavigationManager.OnPageChang
                 }
             }
 
-            override fun onPermissionRequest(request: PermissionRequest) {
-                val allowed = request.resources.filter {
-                    it == PermissionRequest.RESOURCE_VIDEO_CAPTURE || (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE
-                            && ContextCompat.checkSelfPermission(this@SlitteActivity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
-                }.toTypedArray()
-                if (!allowed.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
-                        || ContextCompat.checkSelfPermission(this@SlitteActivity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    runOnUiThread { if (allowed.isEmpty()) request.deny() else request.grant(allowed) }
-                    return
-                }
-                PermissionManager.checkPermission(this@SlitteActivity, PermissionManager.PERMISSIONS.CAMERA) { granted ->
-                    runOnUiThread { if (granted == true) request.grant(allowed) else request.deny() }
-                }
-            }
+            override fun onPermissionRequest(request: PermissionRequest) = ChaynsWebView.answerPermissionRequest(this@SlitteActivity, request)
         }
         navigationManager.chaynsLocationFragment?.webView?.setDownloadListener(DownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
             if (url!!.startsWith("blob:")){

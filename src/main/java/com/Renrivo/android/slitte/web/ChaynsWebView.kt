@@ -365,8 +365,24 @@ open class ChaynsWebView : BaseChaynsWebView {
             }
         }
 
-        override fun onPermissionRequest(request: PermissionRequest) {
-            val activity = chaynsWebView.activity
+        override fun onPermissionRequest(request: PermissionRequest) = answerPermissionRequest(chaynsWebView.activity, request)
+    }
+
+    companion object {
+        @JvmField
+        val TAG: String = ChaynsWebView::class.java.name
+
+        /** Set once the first tapp's page reported its DOM ready; site views wait for it. */
+        @JvmStatic
+        var infocenterDomWasOnceReady = false
+
+        /**
+         * Grants a page the camera (asking for the permission when the app lacks it) and the
+         * microphone only when the app already holds that permission; every other resource is
+         * denied.
+         */
+        @JvmStatic
+        fun answerPermissionRequest(activity: Activity, request: PermissionRequest) {
             val allowed = request.resources.filter {
                 it == PermissionRequest.RESOURCE_VIDEO_CAPTURE || (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE
                         && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
@@ -380,15 +396,6 @@ open class ChaynsWebView : BaseChaynsWebView {
                 activity.runOnUiThread { if (granted == true) request.grant(allowed) else request.deny() }
             }
         }
-    }
-
-    companion object {
-        @JvmField
-        val TAG: String = ChaynsWebView::class.java.name
-
-        /** Set once the first tapp's page reported its DOM ready; site views wait for it. */
-        @JvmStatic
-        var infocenterDomWasOnceReady = false
 
         private fun findActivity(context: Context): Activity {
             var current: Context? = context
