@@ -38,10 +38,16 @@ import java.io.File
  */
 open class GreenPassWidgetBaseProvider : AppWidgetProvider() {
 
-    /** Ids of the placed widgets of every provider that keeps entries in SlitteApp.appWidgetArray. */
-    protected fun storedWidgetIds(context: Context, appWidgetManager: AppWidgetManager): List<Int> =
-        listOf(Widget1x1CertificateSquare::class.java, Widget2x1CertificateSquare::class.java, Widget3x1Certificate::class.java, Widget4x2Certificate::class.java)
+    /**
+     * Drops the stored entries whose widget no longer exists, checked against the placed widgets of
+     * every provider that keeps entries in SlitteApp.appWidgetArray, and saves the list.
+     */
+    protected fun pruneStoredWidgets(context: Context, appWidgetManager: AppWidgetManager) {
+        val placedIds = listOf(Widget1x1CertificateSquare::class.java, Widget2x1CertificateSquare::class.java, Widget3x1Certificate::class.java, Widget4x2Certificate::class.java)
             .flatMap { appWidgetManager.getAppWidgetIds(ComponentName(context, it)).asList() }
+        SlitteApp.appWidgetArray!!.removeAll { it.id !in placedIds }
+        SlitteApp.saveAppWidgetListPref()
+    }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         Log.i("GreenPass", "onUpdate ${appWidgetIds.size}")

@@ -61,23 +61,6 @@ class Widget1x1CertificateSquare : GreenPassWidgetBaseProvider()
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
         }
 
-        // Drop entries whose widget no longer exists and save the list
-        val allAppWidgetIds = storedWidgetIds(context, appWidgetManager)
-        val iterator = SlitteApp.appWidgetArray!!.iterator()
-        // iterator.remove is required here; removing from the list inside this loop would throw
-        // ConcurrentModificationException.
-        for (currWidget in iterator) {
-            var found: Int? = null
-            for (id in allAppWidgetIds) {
-                if (id == currWidget.id) {
-                    found = id
-                }
-            }
-            // An entry is dropped when no id of the app's providers matches it.
-            if (found == null) {
-                iterator.remove()
-            }
-        }
-        SlitteApp.saveAppWidgetListPref()
+        pruneStoredWidgets(context, appWidgetManager)
     }
 }

@@ -60,22 +60,6 @@ class Widget2x1CertificateSquare : GreenPassWidgetBaseProvider()
             appWidgetManager.updateAppWidget(appWidgetId, remoteView)
         }
 
-        // Drop entries whose widget no longer exists and save the list
-        val allAppWidgetIds = storedWidgetIds(context, appWidgetManager)
-        val iterator = SlitteApp.appWidgetArray!!.iterator()
-        // Removal must go through the iterator to avoid ConcurrentModificationException.
-        for (currWidget in iterator) {
-            var found: Int? = null
-            for (id in allAppWidgetIds) {
-                if (id == currWidget.id) {
-                    found = id
-                }
-            }
-            // Dropped when no current id of this app's providers matches.
-            if (found == null) {
-                iterator.remove()
-            }
-        }
-        SlitteApp.saveAppWidgetListPref()
+        pruneStoredWidgets(context, appWidgetManager)
     }
 }

@@ -62,22 +62,6 @@ class Widget3x1Certificate : GreenPassWidgetBaseProvider()
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews)
         }
 
-        // Drop entries whose widget no longer exists and save the list
-        val allWidgetIds = storedWidgetIds(context, appWidgetManager)
-        val iterator = SlitteApp.appWidgetArray!!.iterator()
-        // iterator.remove avoids ConcurrentModificationException while pruning.
-        for (currWidget in iterator) {
-            var found: Int? = null
-            for (id in allWidgetIds) {
-                if (id == currWidget.id) {
-                    found = id
-                }
-            }
-            // Removed when none of the app's current widget ids matches.
-            if (found == null) {
-                iterator.remove()
-            }
-        }
-        SlitteApp.saveAppWidgetListPref()
+        pruneStoredWidgets(context, appWidgetManager)
     }
 }

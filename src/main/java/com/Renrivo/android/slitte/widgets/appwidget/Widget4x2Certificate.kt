@@ -73,21 +73,8 @@ class Widget4x2Certificate : GreenPassWidgetBaseProvider() {
                     appWidgetManager.updateAppWidget(appWidgetId, views)
                 }
 
-                // drop stored widgets that no longer exist
-                val packageWidgetIds = storedWidgetIds(context, appWidgetManager)
-                val iterator = SlitteApp.appWidgetArray?.iterator()
-                while (iterator?.hasNext()!!) {
-                    val item = iterator.next()
-                    var isEqual = false
-                    packageWidgetIds.forEach {
-                        if (it == item.id)
-                            isEqual = true
-                    }
-                    if (!isEqual)
-                        iterator.remove()
-                }
-                // Saves again so removed ids do not come back on the next reload.
-                SlitteApp.saveAppWidgetListPref()
+                // drop stored widgets that no longer exist and save again, so removed ids do not come back on the next reload
+                pruneStoredWidgets(context, appWidgetManager)
             }
         }
     }
