@@ -563,30 +563,14 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
         try {
             // Visible non-kiosk fragments resume the web view's timers. Every fragment registers
             // its web view on EventBus again, since onPause unregisters it.
-            if (!iamKioskMode) {
-                if (this.isVisible) {
-                    if (webView != null) {
-                        webView!!.resumeTimers()
-                        webView!!.onResume()
-                        try {
-                            EventBus.getInstance().register(webView!!)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-                    }
-                } else {
-                    try {
-                        EventBus.getInstance().register(webView)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-            } else {
-                try {
-                    EventBus.getInstance().register(webView)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+            if (!iamKioskMode && this.isVisible && webView != null) {
+                webView!!.resumeTimers()
+                webView!!.onResume()
+            }
+            try {
+                EventBus.getInstance().register(webView)
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -629,17 +613,11 @@ class NewURLFragment : BaseFragment(), ChaynsWebView.OnScrollWebViewCallback, Ac
                     }, 1000)
                     // Kiosk mode skips onPause and only unregisters the web view from EventBus.
                     webView!!.onPause()
-                    try {
-                        EventBus.getInstance().unregister(webView!!)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                } else {
-                    try {
-                        EventBus.getInstance().unregister(webView!!)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                }
+                try {
+                    EventBus.getInstance().unregister(webView!!)
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
         } catch (e: Exception) {
