@@ -81,10 +81,6 @@ class ChaynsHeaterOnlineAuthFactory {
                 TAG,
                 "HeaterControl, QA-URL for authentication is used", logData
             )
-
-            val response = HeaterControlAuthResponse("T2Kd", null)
-            callback.onResponseReceived(response)
-            return
         }
 
         val authUrl = getAuthUrlByHeaterId(call.deviceId, call.authType, call.qa)
