@@ -37,8 +37,10 @@ open class IntercomHeader : Parcelable {
         showBorder: Boolean?
     ) {
         this.options = ArrayList<IntercomOption?>()
+        this.title = IntercomTitle()
         this.title!!.text = title
         this.title!!.subText = subTitle
+        this.image = IntercomImage()
         this.image!!.url = image
         this.options = options
         this.isShowBorder = showBorder

@@ -9,11 +9,13 @@ import android.os.Parcelable.Creator
  * then hide-border flag.
  */
 open class IntercomImage : Parcelable {
-    var url: String?
+    var url: String? = null
     var isImageRound: Boolean = false
-    var onClickAction: String?
-    var imageBorderColor: String?
+    var onClickAction: String? = null
+    var imageBorderColor: String? = null
     var isHideImageBorder: Boolean = false
+
+    internal constructor()
 
     private constructor(`in`: Parcel) {
         url = `in`.readString()

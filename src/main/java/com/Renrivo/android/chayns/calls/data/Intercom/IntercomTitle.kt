@@ -8,9 +8,11 @@ import android.os.Parcelable.Creator
  * Its parcel layout is three strings in a fixed order: text, subText, onClickAction.
  */
 open class IntercomTitle : Parcelable {
-    var text: String?
-    var subText: String?
-    var onClickAction: String?
+    var text: String? = null
+    var subText: String? = null
+    var onClickAction: String? = null
+
+    internal constructor()
 
     protected constructor(input: Parcel) {
         // Must read in the write order. Null strings written by writeString come back as null.
