@@ -62,7 +62,7 @@ class NativeDialog private constructor(_context: Context, private val binding: N
     private var mContext: Context
     private var isUpdatingProgress = false
 
-    private val progressQueue = arrayListOf<Int>()
+    private val progressQueue = arrayListOf<Pair<Int, (() -> Unit)?>>()
 
     init {
         this.mContext = _context
@@ -98,7 +98,7 @@ class NativeDialog private constructor(_context: Context, private val binding: N
         // Calls that arrive during an animation are queued. Replays from onFinish pass fromQueue =
         // true so the same entry is not added twice.
         if(!fromQueue) {
-            progressQueue.add(percentage)
+            progressQueue.add(percentage to onFinish)
         }
 
         // Acts as a lock so that only one timer animates the bar at once.
@@ -109,7 +109,9 @@ class NativeDialog private constructor(_context: Context, private val binding: N
         isUpdatingProgress = true
         // The queue is never empty here: it was either just added to or refilled before the replay
         // call.
-        val finalPercentage = progressQueue.first()
+        // A step without its own callback keeps the one handed on from the step before.
+        val (finalPercentage, queuedOnFinish) = progressQueue.first()
+        val finishCallback = queuedOnFinish ?: onFinish
 
         try {
             progressQueue.removeAt(0)
@@ -144,12 +146,12 @@ class NativeDialog private constructor(_context: Context, private val binding: N
                     // Once the bar reaches max, the callback runs and any steps still in the queue
                     // are not animated.
                     if(progressBar.progress >= progressBar.max) {
-                        onFinish?.invoke()
+                        finishCallback?.invoke()
                         return
                     }
 
                     if(progressQueue.size >= 1) {
-                        updateProgressBar(activity, progressQueue.first(), onFinish, true)
+                        updateProgressBar(activity, progressQueue.first().first, finishCallback, true)
                     }
                 }
 
