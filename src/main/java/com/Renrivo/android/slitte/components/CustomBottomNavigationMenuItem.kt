@@ -619,6 +619,17 @@ class CustomBottomNavigationMenuItem : FrameLayout, View.OnClickListener, View.O
         private fun readState(parcel: Parcel) {
             selected = parcel.readInt()
         }
+
+        companion object {
+            @JvmField
+            val CREATOR: Parcelable.ClassLoaderCreator<SavedState> = object : Parcelable.ClassLoaderCreator<SavedState> {
+                override fun createFromParcel(parcel: Parcel, loader: ClassLoader?) = SavedState(parcel, loader)
+
+                override fun createFromParcel(parcel: Parcel) = SavedState(parcel)
+
+                override fun newArray(size: Int) = arrayOfNulls<SavedState>(size)
+            }
+        }
     }
 
     fun setTextVisibility(visibility: Int) {
