@@ -398,7 +398,7 @@ class PageManager {
     fun getPageFromId(pageId: Int): Page? {
         pageList?.apply {
             forEach {
-                val page = getPage(it.childrenList, pageId)
+                val page = if (it.id == pageId) it else getPage(it.childrenList, pageId)
                 if (page != null) {
                     return page
                 }
@@ -412,7 +412,7 @@ class PageManager {
         if (pageList!!.isNotEmpty()) {
             pageList.forEach {
                 if (it.childrenList!!.isNotEmpty()) {
-                    return getPage(it.childrenList, pageId)
+                    getPage(it.childrenList, pageId)?.let { page -> return page }
                 }
                 if (it.id == pageId) {
                     return it
