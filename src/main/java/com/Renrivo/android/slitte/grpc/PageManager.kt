@@ -309,8 +309,9 @@ class PageManager {
             tempNavigationPageList.add(tab)
         }
 
-        // Check if there is a delta in the number of navigation items
-        val modeChanged = navigationPageList.size != tempNavigationPageList.size
+        // Check if there is a delta in the number of navigation items or in their ids
+        val modeChanged = navigationPageList.size != tempNavigationPageList.size ||
+            tempNavigationPageList.any { new -> navigationPageList.none { it.tappID == new.tappID } }
 
         if (modeChanged) {
             // This walks the old list before it is replaced, so fragments whose tappID is missing
