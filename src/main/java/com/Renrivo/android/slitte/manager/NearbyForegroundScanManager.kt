@@ -92,7 +92,7 @@ class NearbyForegroundScanManager(
     }
 
     @Synchronized
-    private fun unsubscribe() {
+    fun unsubscribe() {
         handler.removeCallbacksAndMessages(null)
         val running = subscription ?: return
         subscription = null

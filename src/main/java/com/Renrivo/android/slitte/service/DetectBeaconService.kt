@@ -161,6 +161,7 @@ class DetectBeaconService : Service(), NearbyForegroundScanManager.NearbyCallbac
     override fun onDestroy() {
         try {
             refreshServiceHandler.removeCallbacksAndMessages(null)
+            foregroundScanManager.unsubscribe()
         } catch (e: Exception) {
             Log.w(TAG, e, "onDestroy exception")
         }
