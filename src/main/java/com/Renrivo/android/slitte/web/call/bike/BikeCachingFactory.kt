@@ -9,6 +9,12 @@ import com.Renrivo.android.slitte.data.model.BikeBookingCacheEntry
 class BikeCachingFactory private constructor() {
     private val entries = mutableListOf<BikeBookingCacheEntry>()
 
+    /** A new answer for a bike replaces the one kept for it. */
+    @Synchronized
+    fun addOrUpdateEntry(entry: BikeBookingCacheEntry) {
+        getValidCachedEntry(entry.bikeAction)?.updateProps(entry) ?: entries.add(entry)
+    }
+
     @Synchronized
     fun getValidCachedEntry(bikeAction: BikeActionBundle): BikeBookingCacheEntry? = entries.firstOrNull {
         !it.isExpired() && it.bikeAction.bikeId == bikeAction.bikeId && it.bikeAction.authType == bikeAction.authType &&

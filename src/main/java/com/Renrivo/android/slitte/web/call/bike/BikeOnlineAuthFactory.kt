@@ -4,6 +4,7 @@ import android.os.Looper
 import com.Renrivo.android.chayns.calls.action.general.BikeControlCall
 import com.Renrivo.android.slitte.SlitteApp
 import com.Renrivo.android.slitte.data.model.BikeActionBundle
+import com.Renrivo.android.slitte.data.model.BikeBookingCacheEntry
 import com.Renrivo.android.slitte.data.model.BikeControlAuthResponse
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.android.volley.RequestQueue
@@ -52,10 +53,17 @@ class BikeOnlineAuthFactory {
     fun executeAuth(bikeAction: BikeActionBundle, callback: BikeControlAuthResponse.Callback){
         executeAuthInner(bikeAction, object : BikeControlAuthResponse.Callback {
             override fun onResponseReceived(response: BikeControlAuthResponse?) {
+                if (response != null) {
+                    BikeCachingFactory.getInstance().addOrUpdateEntry(BikeBookingCacheEntry(bikeAction, response))
+                }
                 callback.onResponseReceived(response)
             }
 
             override fun onError(exception: BikeControlCall.BikeControlCallResult.BikeException) {
+                // Without the backend, an earlier answer for the bike is used; a refusal stands.
+                if (exception.type != ProgressErrorType.UNAUTHORIZED.numVal && useCachedEntryIfPossible(bikeAction, callback)) {
+                    return
+                }
                 callback.onError(exception)
             }
         })
