@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -39,6 +40,8 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
     }
 
     companion object {
+        private const val POSITION = "position"
+
         fun from(view: ScrollGalleryView) = Builder(view)
     }
 
@@ -74,6 +77,18 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         this.settings = settings
         mediaInfos.addAll(media)
         mediaInfos.forEach { addThumbnail(it) }
+        // pages that the fragment manager restores after a recreation are not made by getItem
+        settings.fragmentManager!!.fragments.forEach { page ->
+            val mediaInfo = page.arguments?.let { mediaInfos.getOrNull(it.getInt(POSITION)) } ?: return@forEach
+            if (page is ImageFragment) {
+                page.mediaInfo = mediaInfo
+                page.isZoomEnabled = settings.isZoomEnabled
+            }
+            if (page is VideoFragment) {
+                page.setMediaInfo(mediaInfo)
+                page.setVideoClickListener(videoClickListener)
+            }
+        }
         viewPager.adapter = MediaPagerAdapter(settings.fragmentManager!!)
     }
 
@@ -105,11 +120,13 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
                 ImageFragment().also {
                     it.mediaInfo = mediaInfo
                     it.isZoomEnabled = settings.isZoomEnabled
+                    it.arguments = bundleOf(POSITION to position)
                 }
             } else {
                 VideoFragment().also {
                     it.setMediaInfo(mediaInfo)
                     it.setVideoClickListener(videoClickListener)
+                    it.arguments = bundleOf(POSITION to position)
                 }
             }
         }
