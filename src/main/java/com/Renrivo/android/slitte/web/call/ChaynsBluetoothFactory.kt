@@ -27,8 +27,8 @@ class ChaynsBluetoothFactory(private val webView: IChaynsWebView) : ChaynsCallFa
     }
 
     /**
-     * Reports true at once if Bluetooth is already on. Otherwise the result reflects only the
-     * permission answer, and the adapter state is not checked again.
+     * Reports true at once if Bluetooth is already on. Otherwise the permission request also asks
+     * the user to switch Bluetooth on, and reports true only when both succeeded.
      */
     fun enabledBluetooth(callback: (Boolean) -> Unit) {
         if (isBluetoothEnabledInner()) {
