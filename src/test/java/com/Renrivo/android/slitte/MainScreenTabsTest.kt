@@ -4,6 +4,10 @@ import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.Parcel
+import android.os.Parcelable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +21,7 @@ import com.Renrivo.android.chayns.calls.ChaynsCallInterface
 import com.Renrivo.android.slitte.components.MoreBottomTabs
 import com.Renrivo.android.slitte.events.OnSelectTapEvent
 import com.Renrivo.android.slitte.fragments.NewURLFragment
+import com.Renrivo.android.slitte.grpc.PageManager
 import com.Renrivo.android.slitte.manager.LoginManager
 import com.Renrivo.android.slitte.manager.SettingsManager
 import com.Renrivo.android.slitte.manager.TabManager
@@ -31,6 +36,7 @@ import com.Renrivo.stubserver.StubServer
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -43,6 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import java.net.ServerSocket
 import java.time.Duration
 import java.time.Instant
@@ -196,6 +204,44 @@ class MainScreenTabsTest : StandInServerTest() {
 
         val main = AppLauncher.start(shadowOf(app).nextStartedActivity) as SlitteActivity
         waitFor { main.slidingUpPanelLayout.currentSlidingState.takeIf { it == SlidingUpPanelLayout.SlidingState.EXPANDED } }
+    }
+
+    @Test
+    fun navigationItemThatTheServerReplacesIsReplacedInTheBar() {
+        val main = loggedIn()
+        val saved = runBlocking { PageManager.savedPagesFlow!!.first() }
+        val replaced = saved.dataList.map { if (it.id == 2002) it.toBuilder().setId(2099).putShowNames("en", "Blog").build() else it }
+        PageManager.getInstance().fillNavigationItems(replaced, saved.defaultPageQueryParametersMap)
+        looper.idle()
+        assertEquals(listOf("Home", "Blog", "Shop", "More"), main.customBottomNavigationView!!.menuItems.map { it!!.tab!!.text })
+    }
+
+    @Test
+    fun dragThatBeginsOnThePulsingScannerLogoMovesThePanelAndIsNoLogoTap() {
+        val panel = loggedIn().slidingUpPanelLayout
+        var logoTapped = false
+        panel.startScaleLogoAnimation { logoTapped = true }
+        val logo = panel.binding.roundImageContainer
+        val start = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 1000f, MotionEvent.ACTION_MOVE to 700f, MotionEvent.ACTION_UP to 700f)) {
+            logo.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, 50f, y, 0))
+        }
+        looper.idleFor(Duration.ofSeconds(1))
+        assertFalse(logoTapped)
+        assertNotEquals(SlidingUpPanelLayout.SlidingState.DRAGGING, panel.currentSlidingState)
+    }
+
+    @Test
+    fun bottomBarItemStateIsRestoredFromAParcel() {
+        val item = loggedIn().customBottomNavigationView!!.menuItems[1]!!
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(ReflectionHelpers.callInstanceMethod<Parcelable>(item, "onSaveInstanceState"), 0)
+        parcel.setDataPosition(0)
+        val state = parcel.readParcelable<Parcelable>(item.javaClass.classLoader)
+        val selected = ReflectionHelpers.getField<Boolean>(item, "selected")
+        ReflectionHelpers.setField(item, "selected", !selected)
+        ReflectionHelpers.callInstanceMethod<Unit>(item, "onRestoreInstanceState", ReflectionHelpers.ClassParameter.from(Parcelable::class.java, state))
+        assertEquals(selected, ReflectionHelpers.getField<Boolean>(item, "selected"))
     }
 
     @Test

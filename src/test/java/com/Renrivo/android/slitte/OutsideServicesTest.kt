@@ -1,5 +1,6 @@
 package com.Renrivo.android.slitte
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Intent
@@ -22,11 +23,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.time.Duration
 
 /**
  * The jobs that reach their services through the server setting (among them calls 9, 142 and 184) run
@@ -69,6 +72,17 @@ class OutsideServicesTest : StandInServerTest() {
         main.cameraPreview.codeListener!!("https://chayns.cc/R6Q4N")
         val dialog = waitFor { ShadowDialog.getLatestDialog() as? NativeDialog }
         assertEquals("The code could not be resolved.", dialog.findViewById<TextView>(R.id.tv_native_dialog_text)!!.text.toString())
+    }
+
+    @Test
+    fun progressStepQueuedDuringAnAnimationCallsItsCallerBackWhenTheBarIsFull() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val dialog = NativeDialog.Builder(host).showProgressBar().build()
+        var finished = false
+        dialog.updateProgressBar(host, 40)
+        dialog.updateProgressBar(host, 60, onFinish = { finished = true })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(finished)
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.Renrivo.android.slitte.data.model.BeaconLocationRequest
 import com.Renrivo.android.slitte.manager.Beacon.BeaconLocationManager
 import com.google.android.gms.nearby.Nearby
 import com.google.android.gms.nearby.messages.Message
+import com.google.android.gms.nearby.messages.MessagesClient
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.time.Duration
@@ -88,6 +89,18 @@ class BeaconDetectionTest {
             Thread.sleep(20)
         }
         assertEquals(1, BeaconLocationManager.responseCache.hasCachedBeacon("beacon-7", enter).size)
+    }
+
+    @Test
+    fun destroyedServiceEndsItsSearch() {
+        // an earlier test's service may still be subscribed
+        val earlier = MessagesClient.listeners().size
+        val service = startService(DetectBeaconsCall(arrayOf("beacon-7"), 600, false, null, null))
+        val deadline = System.currentTimeMillis() + 5000
+        while (MessagesClient.listeners().size == earlier && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals(earlier + 1, MessagesClient.listeners().size)
+        service.onDestroy()
+        assertEquals(earlier, MessagesClient.listeners().size)
     }
 
     @Test

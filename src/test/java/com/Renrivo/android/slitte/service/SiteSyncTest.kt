@@ -87,6 +87,9 @@ class SiteSyncTest : StandInServerTest() {
         assertEquals("https://first.example/news?page=1&color=blue&lang=en", news.url)
         assertEquals(listOf(2004), PageManager.getInstance().getNavigationItemById(2003)!!.childs.map { it.tappID })
         await("pages") { PageManager.pageList?.map { it.id } == listOf(2001, 2003) }
+        // pages are found by id at the top level, below it, and as a page that has children
+        assertEquals(listOf(2001, 2003, 2004), listOf(2001, 2003, 2004).map { PageManager.getInstance().getPageFromId(it)?.id })
+        assertEquals(2003, PageManager.getInstance().getPage(PageManager.pageList, 2003)?.id)
     }
 
     @Test
