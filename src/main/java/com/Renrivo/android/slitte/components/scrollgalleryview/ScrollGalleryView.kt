@@ -79,17 +79,21 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
         mediaInfos.forEach { addThumbnail(it) }
         // pages that the fragment manager restores after a recreation are not made by getItem
         settings.fragmentManager!!.fragments.forEach { page ->
-            val mediaInfo = page.arguments?.let { mediaInfos.getOrNull(it.getInt(POSITION)) } ?: return@forEach
-            if (page is ImageFragment) {
-                page.mediaInfo = mediaInfo
-                page.isZoomEnabled = settings.isZoomEnabled
-            }
-            if (page is VideoFragment) {
-                page.setMediaInfo(mediaInfo)
-                page.setVideoClickListener(videoClickListener)
-            }
+            page.arguments?.let { mediaInfos.getOrNull(it.getInt(POSITION)) }?.let { bind(page, it) }
         }
         viewPager.adapter = MediaPagerAdapter(settings.fragmentManager!!)
+    }
+
+    /** Hands a page its media and what the settings give it. */
+    private fun bind(page: Fragment, mediaInfo: MediaInfo) {
+        if (page is ImageFragment) {
+            page.mediaInfo = mediaInfo
+            page.isZoomEnabled = settings.isZoomEnabled
+        }
+        if (page is VideoFragment) {
+            page.setMediaInfo(mediaInfo)
+            page.setVideoClickListener(videoClickListener)
+        }
     }
 
     fun removeMedia(position: Int) {
@@ -116,19 +120,10 @@ class ScrollGalleryView(context: Context, attrs: AttributeSet?) : LinearLayout(c
 
         override fun getItem(position: Int): Fragment {
             val mediaInfo = mediaInfos[position]
-            return if (mediaInfo.loader?.isImage == true) {
-                ImageFragment().also {
-                    it.mediaInfo = mediaInfo
-                    it.isZoomEnabled = settings.isZoomEnabled
-                    it.arguments = bundleOf(POSITION to position)
-                }
-            } else {
-                VideoFragment().also {
-                    it.setMediaInfo(mediaInfo)
-                    it.setVideoClickListener(videoClickListener)
-                    it.arguments = bundleOf(POSITION to position)
-                }
-            }
+            val page = if (mediaInfo.loader?.isImage == true) ImageFragment() else VideoFragment()
+            page.arguments = bundleOf(POSITION to position)
+            bind(page, mediaInfo)
+            return page
         }
 
         // pages are made anew after a removal, so no page keeps a removed entry
